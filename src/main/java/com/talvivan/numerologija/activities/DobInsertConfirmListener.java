@@ -1,0 +1,47 @@
+package com.talvivan.numerologija.activities;
+
+import android.view.View;
+import android.widget.DatePicker;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.data.AppPreferences;
+import data.AppUtils;
+
+/**
+ * Copies the picked date into the edit dialog's BirthDate and shows it as formatted text, then
+ * closes the picker.
+ */
+class DobInsertConfirmListener implements View.OnClickListener {
+
+    final DobInsertClickListener outer;
+    final DatePicker picker;
+    final AlertDialog dialog;
+
+    DobInsertConfirmListener(DobInsertClickListener outer, DatePicker picker, AlertDialog dialog) {
+        this.outer = outer;
+        this.picker = picker;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        outer.birthDate.setDay(picker.getDayOfMonth());
+        // Stored 0-based as DatePicker returns it. The edit handler adds 1 when it updates the
+        // record.
+        outer.birthDate.setMonth(picker.getMonth());
+        outer.birthDate.setYear(picker.getYear());
+
+        // Focus moves from the name field to the date text, so the name field no longer holds
+        // focus.
+        outer.nameInput.clearFocus();
+        outer.dateText.setText(AppUtils.formatDate(AppPreferences.getDateFormat(outer.activity), picker.getDayOfMonth(), picker.getMonth() + 1, picker.getYear()));
+
+        outer.dateText.setFocusableInTouchMode(true);
+        outer.dateText.setFocusable(true);
+        outer.dateText.requestFocus();
+        outer.confirmIcon.setFocusable(true);
+
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,647 @@
+package com.talvivan.numerologija.activities;
+
+import android.animation.ObjectAnimator;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.InsetDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.f_2;
+import com.talvivan.numerologija.R;
+import com.talvivan.numerologija.purchases.PurchaseHelper;
+
+import f3.d_2;
+
+import calendar.AdsConsentFragment;
+import app.calendar.SubscriptionFragment;
+import app.data.AppPreferences;
+import app.data.BirthDate;
+import app.data.ConsentManager;
+import app.data.EventRecord;
+import app.data.LanguageRepository;
+import app.data.NumerologyHelper;
+import app.data.NumerologyUtils;
+import app.data.ProfileDatabase;
+import app.data.ProfileManager;
+
+import base.BaseActivity;
+
+import app.profile.CurrentNameFragment;
+import app.profile.DobFragment;
+import profile.NameDateFragment;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+import jp.wasabeef.blurry.Blurry;
+
+import t4.j_2;
+
+/**
+ * First-run screen. On first start it plays the splash animation and then shows either the
+ * fragment flow or the inline name/date form. On later starts it goes straight to MainActivity.
+ * The listener callbacks below move the user from one step to the next.
+ */
+public class SplashActivity extends BaseActivity implements DobFragment.DobListener, NameDateFragment.NameDateListener, CurrentNameFragment.CurrentNameListener, SubscriptionFragment.OfferListener, AdsConsentFragment.AdsConsentListener, ConsentManager.ConsentListener {
+
+    private PurchaseHelper purchaseHelper;
+
+    private Spinner languageSpinner;
+
+    private NumerologyHelper profileSync;
+    private TextView whatIsNumView;
+    private TextView faqView;
+    private TextView howCanHelpView;
+    private View languageLayout;
+    private ConsentManager consentHelper;
+    /**
+     * Set by the first onAdsBannerToggled call, so the first toggle opens the privacy form and
+     * every later toggle opens the privacy options.
+     */
+    private boolean remoteConfigFetched;
+
+    private FirebaseAnalytics analytics;
+    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+
+    private DobFragment splashFragment;
+    private SubscriptionFragment offerFragment;
+    private AdsConsentFragment adsConsentFragment;
+    private NameDateFragment dobFragment;
+    private CurrentNameFragment fullNameFragment;
+
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
+
+    /**
+     * Values collected by the onboarding fragments and written as one record in
+     * saveDefaultProfile. A step never reached leaves its fields at null or 0.
+     */
+    private String dobName;
+    private int dobDay;
+    private int dobMonth;
+    private int dobYear;
+    private int dobExtra;
+    private String fullName;
+    private int fullNameDay;
+    private int fullNameMonth;
+    private String secondName;
+    private int secondDay;
+    private int secondMonth;
+    /**
+     * Last status received in onConsentStatusChanged. It stays 0 until a callback arrives, and
+     * proceedAfterConsent shows the ads-consent screen only when it is 2.
+     */
+    private int startupState;
+
+    private boolean profileExists;
+
+    private FrameLayout fragmentContainer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        com.google.firebase.crashlytics.a_2.a();
+
+        f_2.q(this);
+        analytics = FirebaseAnalytics.getInstance(this);
+        setupRemoteConfig();
+        purchaseHelper = PurchaseHelper.getInstance(this);
+
+        // Store the device class if none is saved yet
+        if (AppPreferences.getDeviceClass(this) == -1) {
+            AppPreferences.setDeviceClass(this, NumerologyUtils.getPerformanceTier(this));
+        }
+
+        // Analytics consent is switched on every launch, before the first-start check.
+        NumerologyUtils.setAnalyticsConsent(analytics, true);
+
+        // The flag stays set until a profile is saved. The confirm button and openMainScreen are
+        // what clear it.
+        if (AppPreferences.isAppFirstStart(this)) {
+
+            setContentView(R.layout.activity_splash);
+            View splashBackgrCardFront = findViewById(R.id.splash_gradient);
+            View splashLogo = findViewById(R.id.splash_logo);
+            FrameLayout splashBackgr = findViewById(R.id.splash_root);
+            fragmentContainer = findViewById(R.id.fragment_container);
+            consentHelper = new ConsentManager(this);
+            consentHelper.checkConsentStatus();
+
+            FrameLayout nameAndDate = findViewById(R.id.insert_name_and_date);
+            ImageView confirmNewProfile = findViewById(R.id.confirm_profile);
+            languageLayout = findViewById(R.id.language_layout);
+            languageSpinner = findViewById(R.id.spinner);
+            howCanHelpView = findViewById(R.id.how_can_num_help);
+            whatIsNumView = findViewById(R.id.what_is_num);
+            faqView = findViewById(R.id.faq);
+
+            LanguageRepository.getInstance(this);
+            profileSync = new NumerologyHelper(this);
+
+
+            Animation enterAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.enter_splash);
+            // The same Animation instance is started on both the logo and the gradient, so they
+            // move in step after the 300 ms offset.
+            enterAnim.setStartOffset(300);
+            enterAnim.setFillAfter(true);
+            enterAnim.setInterpolator(new AnticipateOvershootInterpolator());
+
+            splashLogo.startAnimation(enterAnim);
+            splashBackgrCardFront.startAnimation(enterAnim);
+
+            // Show the onboarding UI after the splash animation has played
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Extended languages get the fragment flow. All other languages get the inline
+                    // form with the language picker and the info dialogs.
+                    if (NumerologyUtils.isExtendedLanguage(SplashActivity.this)) {
+                        Blurry.with(SplashActivity.this).radius(10).sampling(4).async().animate(500).onto(splashBackgr);
+                        Animation enterAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.enter_splash);
+                        enterAnim.setFillAfter(true);
+                        enterAnim.setInterpolator(new AnticipateOvershootInterpolator());
+                        ObjectAnimator fadeInFrag1 = ObjectAnimator.ofFloat(fragmentContainer, "alpha", 0f, 1f);
+                        fadeInFrag1.setDuration(1600);
+                        fadeInFrag1.setStartDelay(200);
+                        fadeInFrag1.start();
+                        // Adds DobFragment only once. commitAllowingStateLoss is used because this
+                        // runnable fires 2.3 s later and may run after the state is saved, where
+                        // commit() would throw IllegalStateException.
+                        if (splashFragment == null) {
+                            // fragmentManager is assigned only here. Every later show/replace
+                            // method uses it, so the fragment flow depends on this branch having
+                            // run.
+                            fragmentManager = getSupportFragmentManager();
+                            splashFragment = DobFragment.newInstance(true, null);
+                            fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.setCustomAnimations(R.anim.enter_y_animation_splash, R.anim.exit_y_animation, R.anim.pop_enter, R.anim.pop_exit)
+                                    .replace(R.id.fragment_container, splashFragment)
+                                    .commitAllowingStateLoss();
+                        }
+                    } else {
+                        Blurry.with(SplashActivity.this).radius(10).sampling(4).async().animate(500).onto(splashBackgr);
+                        Animation enterAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.enter_splash);
+                        enterAnim.setStartOffset(300);
+                        enterAnim.setFillAfter(true);
+                        enterAnim.setInterpolator(new AnticipateOvershootInterpolator());
+                        nameAndDate.startAnimation(enterAnim);
+                        setupProfileForm();
+                        languageLayout.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                languageSpinner.performClick();
+                            }
+                        });
+
+                        languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                // Position 0 is ignored. Only the later entries write a locale.
+                                if (i == 0) return;
+                                AppPreferences.setAppLocale(SplashActivity.this, NumerologyUtils.languageCodeFromName(languageSpinner.getItemAtPosition(i).toString()));
+                            }
+
+                            public void onNothingSelected(AdapterView<?> adapterView) {
+                            }
+                        });
+                        whatIsNumView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                LayoutInflater factory = LayoutInflater.from(SplashActivity.this);
+                                final View numInfoView = factory.inflate(R.layout.what_is_num_info, null);
+                                final Dialog numInfoDialog = new AlertDialog.Builder(SplashActivity.this, R.style.AppCompatAlertDialogStyle)
+                                        .setView(numInfoView)
+                                        .setPositiveButton(getString(R.string.ok), null)
+                                        .create();
+                                numInfoDialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
+                                // A colour of 0 is fully transparent, so the dialog's default
+                                // frame is hidden and the inflated layout draws its own
+                                // background. A dim of 0.95 darkens almost everything behind it.
+                                ColorDrawable backgr = new ColorDrawable(0);
+                                InsetDrawable inset = new InsetDrawable(backgr, 0);
+                                numInfoDialog.getWindow().setBackgroundDrawable(inset);
+                                numInfoDialog.getWindow().setDimAmount(0.95f);
+                                numInfoDialog.show();
+                            }
+                        });
+
+                        howCanHelpView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                LayoutInflater factory = LayoutInflater.from(SplashActivity.this);
+                                final View numInfoView = factory.inflate(R.layout.how_can_num_help, null);
+                                final Dialog numInfoDialog = new AlertDialog.Builder(SplashActivity.this, R.style.AppCompatAlertDialogStyle)
+                                        .setView(numInfoView)
+                                        .setPositiveButton(getString(R.string.ok), null)
+                                        .create();
+                                numInfoDialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
+                                ColorDrawable backgr = new ColorDrawable(0);
+                                InsetDrawable inset = new InsetDrawable(backgr, 0);
+                                numInfoDialog.getWindow().setBackgroundDrawable(inset);
+                                numInfoDialog.getWindow().setDimAmount(0.95f);
+                                numInfoDialog.show();
+                            }
+                        });
+                    }
+
+                    // The FAQ link is wired in both branches.
+                    faqView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Intent intent = new Intent(SplashActivity.this, FAQActivity.class);
+                            startActivity(intent);
+                        }
+                    });
+                }
+            }, 2300);
+        } else {
+            openMainScreen();
+        }
+    }
+
+    /**
+     * When the first-start flag is still set, the profile gathered by the fragments is saved and
+     * the flag is cleared. The inline form clears the flag itself beforehand, so it never gets a
+     * second record from here.
+     */
+    private void openMainScreen() {
+        if (AppPreferences.isAppFirstStart(SplashActivity.this)) {
+            saveDefaultProfile();
+            AppPreferences.setAppFirstStart(SplashActivity.this, false);
+        }
+
+        Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+        // NEW_TASK | CLEAR_TASK removes this activity from the task, so Back from MainActivity
+        // does not return to onboarding.
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(mainIntent);
+    }
+
+    /**
+     * Wires the inline form. It is prefilled from the first stored record if one exists. Confirm
+     * inserts a new record or updates that one, then marks it as the main profile.
+     */
+    private void setupProfileForm() {
+        FrameLayout insertProfile = findViewById(R.id.insert_date);
+        TextView dateOfBirth = findViewById(R.id.date_of_birth_text);
+        ImageView confirmNewProfile = findViewById(R.id.confirm_profile);
+        EditText profileName = findViewById(R.id.insert_profile_edittext);
+
+        // Filled by the date picker with the picker's 0-based month, which is why 289 adds 1. For
+        // example, picking March leaves getMonth() = 2 and the record gets 3.
+        BirthDate b = new BirthDate();
+
+        FrameLayout rootLayout = findViewById(R.id.activity_splash);
+
+        ArrayList<EventRecord> profiles = new ProfileDatabase(SplashActivity.this).getAllRecords();
+        // With any stored record, the first one prefills the form and confirm updates it instead
+        // of inserting.
+        if (profiles.size() > 0) {
+            profileExists = true;
+            profileName.setText(profiles.get(0).getName());
+            dateOfBirth.setText(NumerologyUtils.formatDate(AppPreferences.getDateFormat(SplashActivity.this), profiles.get(0).getDay(), profiles.get(0).getMonth() + 1, profiles.get(0).getYear()));
+        }
+
+        insertProfile.setOnClickListener(new DatePickerClickListener(SplashActivity.this, b, profileName, dateOfBirth, confirmNewProfile));
+
+        confirmNewProfile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                profileName.getText().toString();
+
+                // Each empty-field case shows its own toast and saves nothing. Only when both
+                // fields have text does the save path run.
+                if (profileName.getText().toString().equals("") && dateOfBirth.getText().equals("")) {
+                    Toast.makeText(SplashActivity.this, getString(R.string.unesi_ime_i_datum), Toast.LENGTH_SHORT).show();
+                } else if (profileName.getText().toString().equals("") && !dateOfBirth.getText().equals("")) {
+                    Toast.makeText(SplashActivity.this, getString(R.string.unesi_ime), Toast.LENGTH_SHORT).show();
+                } else if (!profileName.getText().toString().equals("") && dateOfBirth.getText().equals("")) {
+                    Toast.makeText(SplashActivity.this, getString(R.string.unesi_datum), Toast.LENGTH_SHORT).show();
+                } else {
+                    if (!profileExists) {
+                        EventRecord rec = new EventRecord(SplashActivity.this, profileName.getText().toString(), b.getDay(), b.getMonth() + 1, b.getYear());
+                        ProfileDatabase.getInstance(SplashActivity.this).insertRecord(rec);
+                        ProfileManager.saveMainProfileId(SplashActivity.this, rec.getId());
+                        new NumerologyHelper(SplashActivity.this).trackProfile(analytics, rec);
+                    } else {
+                        profiles.get(0).setMonth(profiles.get(0).getMonth() + 1);
+                        // The record is matched by name when updated, so it receives a fresh
+                        // random id, which then becomes the main profile id.
+                        profiles.get(0).setId(UUID.randomUUID().toString());
+                        ProfileDatabase.getInstance(SplashActivity.this).updateRecordByIme(profiles.get(0));
+                        ProfileManager.saveMainProfileId(SplashActivity.this, profiles.get(0).getId());
+                        new NumerologyHelper(SplashActivity.this).trackProfile(analytics, profiles.get(0));
+                    }
+
+                    // Cleared before openMainScreen so that saveDefaultProfile does not add a
+                    // second record.
+                    AppPreferences.setAppFirstStart(SplashActivity.this, false);
+
+                    openMainScreen();
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds the record from the fragment callbacks' fields. A name given without a date carries
+     * -1 for its day and month.
+     */
+    private void saveDefaultProfile() {
+        EventRecord rec = new EventRecord(this,
+                dobName, dobDay, dobMonth, dobYear,
+                fullName, fullNameDay,
+                secondName, secondDay);
+        rec.setFullNameMonth(fullNameMonth);
+        rec.setSecondMonth(secondMonth);
+        rec.setDobExtra(dobExtra);
+
+        ProfileDatabase.getInstance(this).insertRecord(rec);
+        ProfileManager.saveMainProfileId(this, rec.getId());
+    }
+
+    /**
+     * Non-paying users see the ads-consent screen only when the last consent status was 2. Every
+     * other case goes straight to the main screen.
+     */
+    private void proceedAfterConsent() {
+        if (!AppPreferences.isAdFreeOrPro(this)) {
+            if (startupState == 2) {
+                showAdsConsent();
+            } else {
+                openMainScreen();
+            }
+        } else {
+            openMainScreen();
+        }
+    }
+
+    @Override
+    public void onProfileUpdated() {
+
+    }
+
+    /**
+     * Added to the back stack so Back returns to the previous onboarding step.
+     */
+    private void showAdsConsent() {
+        adsConsentFragment = new AdsConsentFragment();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction
+                .setCustomAnimations(R.anim.enter_animation, R.anim.exit_animation, R.anim.pop_enter, R.anim.pop_exit)
+                .replace(R.id.fragment_container, adsConsentFragment)
+                .addToBackStack("ADS_CONSENT")
+                .commit();
+    }
+
+    private void showOffer() {
+        offerFragment = SubscriptionFragment.newInstance(2, null);
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction
+                .setCustomAnimations(R.anim.enter_animation, R.anim.exit_animation, R.anim.pop_enter, R.anim.pop_exit)
+                .replace(R.id.fragment_container, offerFragment)
+                .addToBackStack("OFFER")
+                .commit();
+    }
+
+    @Override
+    public void onOfferAccepted() {
+        openMainScreen();
+    }
+
+    @Override
+    public void onSkip() {
+        if (!AppPreferences.isAdFreeOrPro(this)) {
+            proceedAfterConsent();
+        } else {
+            openMainScreen();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        consentHelper.setListener(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        consentHelper.setListener(this);
+    }
+
+    @Override
+    public void onConsentAccepted() {
+        openMainScreen();
+    }
+
+    @Override
+    public void onAdsLoaded() {
+
+    }
+
+    @Override
+    public void onConsentSkipped() {
+    }
+
+    @Override
+    public void onConsentDeclined() {
+        if (adsConsentFragment != null) adsConsentFragment.setLoading(false);
+        NumerologyUtils.setAdConsent(analytics, false);
+    }
+
+    @Override
+    public void onConsentAccepted2() {
+        AppPreferences.setAdsStatus(this, 2);
+        NumerologyUtils.setAdConsent(analytics, false);
+        openMainScreen();
+    }
+
+    @Override
+    public void onConsentFailed() {
+        Toast.makeText(this, R.string.no_connection, Toast.LENGTH_SHORT).show();
+        if (adsConsentFragment != null) adsConsentFragment.setLoading(false);
+    }
+
+    @Override
+    public void onAdsBannerToggled() {
+        // The first toggle opens the full privacy form. Later toggles open the privacy options.
+        if (!remoteConfigFetched) {
+            consentHelper.showPrivacyForm();
+            remoteConfigFetched = true;
+        } else {
+            consentHelper.showPrivacyOptions();
+        }
+    }
+
+    @Override
+    public void onSkipped() {
+        // The same routing is used in onNameCreated and onRouteCheck. Pro users and non-basic
+        // languages go to the main screen. Otherwise the offer is shown if offers have loaded,
+        // else the consent path runs for users who are not ad-free.
+        if (!AppPreferences.isProSubscribed(this) && NumerologyUtils.isBasicLanguage(this)) {
+            if (purchaseHelper.getOffers() != null)
+                showOffer();
+            else if (!AppPreferences.isAdFreeOrPro(this))
+                proceedAfterConsent();
+            else
+                openMainScreen();
+        } else {
+            openMainScreen();
+        }
+    }
+
+    @Override
+    public boolean isNameTaken(String name, int day, int month) {
+        // Requires fullName to have been set by onNameEntered or onNameOnly first.
+        return fullName.equals(name) && (fullNameDay == day) && (fullNameMonth == month);
+    }
+
+    @Override
+    public void onNameUpdated() {
+
+    }
+
+    @Override
+    public void onNameOnly(String name) {
+        fullName = name;
+        // -1 marks a name entered without a date. The value is stored as-is by saveDefaultProfile.
+        fullNameDay = -1;
+        fullNameMonth = -1;
+        openMainScreen();
+    }
+
+    @Override
+    public void onNameEntered(String name, int day, int month) {
+        fullName = name;
+        fullNameDay = day;
+        fullNameMonth = month;
+        // Passes the year from onDobSubmitted to the next step.
+        fullNameFragment = CurrentNameFragment.newInstance(null, dobYear);
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction
+                .setCustomAnimations(R.anim.enter_animation, R.anim.exit_animation, R.anim.pop_enter, R.anim.pop_exit)
+                .replace(R.id.fragment_container, fullNameFragment)
+                .addToBackStack("FullName")
+                .commit();
+    }
+
+    @Override
+    public void onNameCreated(String name, int day, int month) {
+        secondName = name;
+        secondDay = day;
+        secondMonth = month;
+        if (!AppPreferences.isProSubscribed(this) && NumerologyUtils.isBasicLanguage(this)) {
+            if (purchaseHelper.getOffers() != null)
+                showOffer();
+            else if (!AppPreferences.isAdFreeOrPro(this))
+                proceedAfterConsent();
+            else
+                openMainScreen();
+        } else {
+            openMainScreen();
+        }
+    }
+
+    private void setupRemoteConfig() {
+        remoteConfig = com.google.firebase.remoteconfig.a_2.k();
+        // 12 * 60 * 60 = 43,200 seconds, which is 12 hours.
+        j_2 configSettings = new j_2.b_2()
+                .d(12 * 60 * 60)
+                .c();
+        remoteConfig.w(configSettings);
+        // The XML defaults apply until fetched values are available.
+        remoteConfig.y(R.xml.remote_config_defaults);
+        remoteConfig.i()
+                .b(this, new d_2() {
+                    @Override
+                    public void a(f3.h_2 task) {
+                        // The billing connection is started on both outcomes. Offer SKUs are
+                        // loaded only on this branch, before the connection starts.
+                        if (task.o()) {
+                            if (purchaseHelper != null) {
+                                purchaseHelper.loadOfferSkus();
+                                purchaseHelper.startConnection();
+                            }
+                        } else {
+                            purchaseHelper.startConnection();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onRouteCheck() {
+        if (!AppPreferences.isProSubscribed(this) && NumerologyUtils.isBasicLanguage(this)) {
+            if (purchaseHelper.getOffers() != null)
+                showOffer();
+            else if (!AppPreferences.isAdFreeOrPro(this))
+                proceedAfterConsent();
+            else
+                openMainScreen();
+        } else {
+            openMainScreen();
+        }
+    }
+
+    @Override
+    public void onConsentStatusChanged(int status) {
+        startupState = status;
+        // Status 1 always records ads status 1 and turns ad consent on.
+        if (status == 1) {
+            AppPreferences.setAdsStatus(this, 1);
+            NumerologyUtils.setAdConsent(analytics, true);
+        }
+        // Status 3 decides only when no ads status is stored yet (0). Personalized or ads consent
+        // gives 1, and anything else gives 2.
+        if (status == 3 && AppPreferences.getAdsStatus(this) == 0) {
+            ConsentManager manager = new ConsentManager(this);
+            if (manager.hasPersonalizedConsent() || manager.hasAdsConsent()) {
+                AppPreferences.setAdsStatus(this, 1);
+                NumerologyUtils.setAdConsent(analytics, true);
+            } else {
+                AppPreferences.setAdsStatus(this, 2);
+                NumerologyUtils.setAdConsent(analytics, false);
+            }
+        }
+    }
+
+    @Override
+    public void onDobSubmitted(String name, int day, int month, int year, int extra) {
+        dobName = name;
+        dobDay = day;
+        dobMonth = month;
+        dobYear = year;
+        dobExtra = extra;
+        dobFragment = NameDateFragment.newInstance(null, dobYear);
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction
+                .setCustomAnimations(R.anim.enter_animation, R.anim.exit_animation, R.anim.pop_enter, R.anim.pop_exit)
+                .replace(R.id.fragment_container, dobFragment)
+                .addToBackStack("DOB")
+                .commit();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+}

@@ -1,0 +1,35 @@
+package com.talvivan.numerologija.model.article;
+
+import java.util.List;
+
+/**
+ * Pairs an article element list with an int offset. The no-arg constructor leaves them null and 0.
+ */
+public class ArticlesItemsListPosition {
+    private List<ArticleElement> list;
+    private int offset;
+
+    public ArticlesItemsListPosition() {
+    }
+
+    public List<ArticleElement> getList() {
+        return this.list;
+    }
+
+    public int getOffset() {
+        return this.offset;
+    }
+
+    public void setList(List<ArticleElement> list) {
+        this.list = list;
+    }
+
+    public void setOffset(int i) {
+        this.offset = i;
+    }
+
+    public ArticlesItemsListPosition(List<ArticleElement> list, int i) {
+        this.list = list;
+        this.offset = i;
+    }
+}
