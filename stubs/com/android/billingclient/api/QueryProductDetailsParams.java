@@ -1,0 +1,95 @@
+// Stand-in for the Google Play Billing library (com.android.billingclient): no billing server,
+// written from the app's callers. Asks for the details of a list of products.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class QueryProductDetailsParams {
+
+    private final List<Product> productList;
+
+    private QueryProductDetailsParams(List<Product> productList) {
+        this.productList = productList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public List<Product> getProductList() {
+        return productList;
+    }
+
+    public static final class Builder {
+
+        private List<Product> productList;
+
+        private Builder() {
+        }
+
+        public Builder setProductList(List<Product> productList) {
+            this.productList = productList;
+            return this;
+        }
+
+        public QueryProductDetailsParams build() {
+            if (productList == null || productList.isEmpty()) {
+                throw new IllegalArgumentException("Product list must not be empty");
+            }
+            return new QueryProductDetailsParams(
+                    Collections.unmodifiableList(new ArrayList<>(productList)));
+        }
+    }
+
+    /** One product to look up: its id and its type. */
+    public static final class Product {
+
+        private final String productId;
+        private final String productType;
+
+        private Product(String productId, String productType) {
+            this.productId = productId;
+            this.productType = productType;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public String getProductId() {
+            return productId;
+        }
+
+        public String getProductType() {
+            return productType;
+        }
+
+        public static final class Builder {
+
+            private String productId;
+            private String productType;
+
+            private Builder() {
+            }
+
+            public Builder setProductId(String productId) {
+                this.productId = productId;
+                return this;
+            }
+
+            public Builder setProductType(String productType) {
+                this.productType = productType;
+                return this;
+            }
+
+            public Product build() {
+                if (productId == null || productType == null) {
+                    throw new IllegalArgumentException("Product id and type must be set");
+                }
+                return new Product(productId, productType);
+            }
+        }
+    }
+}
