@@ -21,14 +21,14 @@ import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.calendar.widget.CollapsibleCalendar;
 import com.talvivan.numerologija.model.CyclesHelper;
 
-import app.data.AppPreferences;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
+import app.data.Prefs;
 import app.data.ProfileManager;
 
 import app.model.SelectedDate;
 
-import j$.time.DayOfWeek;
-import j$.time.temporal.WeekFields;
+import java.time.DayOfWeek;
+import java.time.temporal.WeekFields;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -143,10 +143,10 @@ public class DailyCalendarFragment extends Fragment {
      */
     private boolean weekStartChanged() {
         WeekFields weekFields;
-        if (AppPreferences.getCalendarLocale(getContext()) == null) {
+        if (Prefs.getCalendarLocale(getContext()) == null) {
             weekFields = WeekFields.of(ProfileManager.getInstance(getContext()).getResolvedLocale());
         } else {
-            weekFields = WeekFields.of(NumerologyUtils.getLocaleFromTag(AppPreferences.getCalendarLocale(getContext())));
+            weekFields = WeekFields.of(AppUtils.getLocaleFromTag(Prefs.getCalendarLocale(getContext())));
         }
         DayOfWeek newFirstDayOfWeek = weekFields.getFirstDayOfWeek();
         if (firstDayOfWeek != newFirstDayOfWeek.getValue()){
@@ -163,12 +163,12 @@ public class DailyCalendarFragment extends Fragment {
         int d = day.getDay();
         int m = day.getMonth();
         int y = day.getYear();
-        NumerologyUtils.fillCycleNumbers(cyclesHelper, d, m, y, ProfileManager.getInstance(getContext()).getActiveProfile().getBirthDate());
+        AppUtils.fillCycleNumbers(cyclesHelper, d, m, y, ProfileManager.getInstance(getContext()).getActiveProfile().getCombinedCode());
 
         Calendar dayCalendar = toCalendar(day);
         cyclesHelper.setCurrentDay(dayCalendar.get(Calendar.DAY_OF_MONTH));
 
-        String selectedLanguage = AppPreferences.getAppLocale(getContext());
+        String selectedLanguage = Prefs.getAppLocale(getContext());
         if (selectedLanguage == null) {
             selectedLanguage = "en";
         }
@@ -177,8 +177,8 @@ public class DailyCalendarFragment extends Fragment {
         DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
         sheetTitle.setText(df.format(dayCalendar.getTime()));
 
-        NumerologyUtils.styleCalendarDay(getContext(),personalNum, null, cyclesHelper.getPersonalNum(), personalIcon, personalLayout);
-        NumerologyUtils.styleCalendarDay(getContext(),universalNum, null, cyclesHelper.getUniversalNum(), universalIcon, universalLayout);
+        AppUtils.styleCalendarDay(getContext(),personalNum, null, cyclesHelper.getPersonalNum(), personalIcon, personalLayout);
+        AppUtils.styleCalendarDay(getContext(),universalNum, null, cyclesHelper.getUniversalNum(), universalIcon, universalLayout);
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         updateDetails();
     }
@@ -219,8 +219,8 @@ public class DailyCalendarFragment extends Fragment {
         cyclesHelper.setCurrentDay(d);
 
         Locale locale;
-        if (AppPreferences.getAppLocale(getContext()) != null) {
-            locale = new Locale(AppPreferences.getAppLocale(getContext()));
+        if (Prefs.getAppLocale(getContext()) != null) {
+            locale = new Locale(Prefs.getAppLocale(getContext()));
         } else {
             locale = ProfileManager.getInstance(getContext()).getLocale();
         }
@@ -228,10 +228,10 @@ public class DailyCalendarFragment extends Fragment {
         DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
         sheetTitle.setText(df.format(dayCalendar.getTime()));
 
-        NumerologyUtils.fillCycleNumbers(cyclesHelper, d, m, y, ProfileManager.getInstance(getContext()).getActiveProfile().getBirthDate());
+        AppUtils.fillCycleNumbers(cyclesHelper, d, m, y, ProfileManager.getInstance(getContext()).getActiveProfile().getCombinedCode());
 
-        NumerologyUtils.styleCalendarDay(getContext(),personalNum, null, cyclesHelper.getPersonalNum(), personalIcon, personalLayout);
-        NumerologyUtils.styleCalendarDay(getContext(),universalNum, null, cyclesHelper.getUniversalNum(), universalIcon, universalLayout);
+        AppUtils.styleCalendarDay(getContext(),personalNum, null, cyclesHelper.getPersonalNum(), personalIcon, personalLayout);
+        AppUtils.styleCalendarDay(getContext(),universalNum, null, cyclesHelper.getUniversalNum(), universalIcon, universalLayout);
 
         updateDetails();
     }
@@ -272,7 +272,7 @@ public class DailyCalendarFragment extends Fragment {
         cyclesHelper.setColors(dayColorsText, colorsNumber1, colorsNumber2, colorsNumber3, colorsNumber4, colorsNumber5, colorsNumber6, colorsNumber7, colorsNumber8, colorsNumber9, true);
 
         cyclesHelper.setDailyText(dayDescription);
-        cyclesHelper.setDailyCrystals(rootView, NumerologyUtils.calculateDayOfWeekCode(calendarView.getSelectedDay().getDay(), calendarView.getSelectedDay().getMonth(), calendarView.getSelectedDay().getYear()));
+        cyclesHelper.setDailyCrystals(rootView, AppUtils.calculateDayOfWeekCode(calendarView.getSelectedDay().getDay(), calendarView.getSelectedDay().getMonth(), calendarView.getSelectedDay().getYear()));
 
     }
 
@@ -285,10 +285,10 @@ public class DailyCalendarFragment extends Fragment {
         todayMonth = zeCalendar.get(Calendar.MONTH);
         todayDay = zeCalendar.get(Calendar.DAY_OF_MONTH);
         WeekFields weekFields;
-        if (AppPreferences.getCalendarLocale(getContext()) == null) {
+        if (Prefs.getCalendarLocale(getContext()) == null) {
             weekFields = WeekFields.of(ProfileManager.getInstance(getContext()).getResolvedLocale());
         } else {
-            weekFields = WeekFields.of(NumerologyUtils.getLocaleFromTag(AppPreferences.getCalendarLocale(getContext())));
+            weekFields = WeekFields.of(AppUtils.getLocaleFromTag(Prefs.getCalendarLocale(getContext())));
         }
         firstDayOfWeek = weekFields.getFirstDayOfWeek().getValue();
     }

@@ -38,8 +38,9 @@ class DatePickerClickListener implements View.OnClickListener {
         View datePickerView = LayoutInflater.from(homeFragment.getContext()).inflate(R.layout.datepicker, null);
         DatePicker datePicker = (DatePicker) datePickerView.findViewById(R.id.timePicker);
 
-        // if the date is inserted already, restore it
-        if (birthDate.getDay() != 0 && birthDate.getMonth() != 0 && birthDate.getYear() != 0) {
+        // if the date is inserted already, restore it (month 0 is January, so only the day and
+        // year mark an empty date)
+        if (birthDate.getDay() != 0 && birthDate.getYear() != 0) {
             // BirthDate keeps the DatePicker's zero-based month, so it is passed back unchanged.
             datePicker.init(birthDate.getYear(), birthDate.getMonth(), birthDate.getDay(), null);
         } else {

@@ -5,8 +5,8 @@ import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.data.AppPreferences;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
+import app.data.Prefs;
 
 class DatePickerConfirmListener implements View.OnClickListener {
 
@@ -31,8 +31,8 @@ class DatePickerConfirmListener implements View.OnClickListener {
         // Focus moves off the name field and onto the now-filled date text; that non-empty text is
         // what the confirm check in HomeFragment requires.
         clickListener.nameInput.clearFocus();
-        clickListener.dateText.setText(NumerologyUtils.formatDate(
-                AppPreferences.getDateFormat(clickListener.homeFragment.getContext()),
+        clickListener.dateText.setText(AppUtils.formatDate(
+                Prefs.getDateFormat(clickListener.homeFragment.getContext()),
                 datePicker.getDayOfMonth(),
                 datePicker.getMonth() + 1,
                 datePicker.getYear()

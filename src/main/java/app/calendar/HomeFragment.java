@@ -45,12 +45,12 @@ import com.talvivan.numerologija.activities.PurchaseActivity;
 import com.talvivan.numerologija.activities.RelationshipAnalysisActivity;
 import com.talvivan.numerologija.activities.SettingsActivity;
 
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.BirthDate;
-import app.data.EventRecord;
+import app.data.Profile;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
-import app.data.ProfileDatabase;
+import app.data.AppUtils;
+import app.data.ProfileStore;
 import app.data.ProfileManager;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment  {
     private TextView relationshipSecondSolrotec;
     private FirebaseRemoteConfig remoteConfig;
     private boolean comparativeMode;
-    private EventRecord selectedProfile;
+    private Profile selectedProfile;
     private View karmicDebtLayout;
     private View karmicLessonsLayout;
     private View karmicNumbers;
@@ -206,10 +206,10 @@ public class HomeFragment extends Fragment  {
                             startActivity(new Intent(getContext(), CrystalsListActivity.class));
 
                         } else if (request.equals("karmic_debt_request")) {
-                            NumerologyUtils.openKarmicNumbersActivity(getContext(), "karmic_debt_request");
+                            AppUtils.openKarmicNumbersActivity(getContext(), "karmic_debt_request");
 
                         } else if (request.equals("karmic_lessons_request")) {
-                            NumerologyUtils.openKarmicNumbersActivity(getContext(), "karmic_lessons_request");
+                            AppUtils.openKarmicNumbersActivity(getContext(), "karmic_lessons_request");
                         }
                     }
                 }
@@ -339,13 +339,13 @@ public class HomeFragment extends Fragment  {
         karmicDebtNumber = (TextView) view.findViewById(R.id.karmic_debt_number);
 
         // set red dots
-        if (AppPreferences.isRedDotCalendarHomepageShown(getContext())) {
+        if (Prefs.isRedDotCalendarHomepageShown(getContext())) {
             redDotCalendar.setVisibility(View.VISIBLE);
         } else {
             redDotCalendar.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.isRedDotCrystalsHomepageShown(getContext())) {
+        if (Prefs.isRedDotCrystalsHomepageShown(getContext())) {
             redDotCrystals.setVisibility(View.VISIBLE);
         } else {
             redDotCrystals.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class HomeFragment extends Fragment  {
             @Override
             public void onClick(View view) {
                 Intent emailIntent;
-                if (AppPreferences.isProSubscribed(getContext()))
+                if (Prefs.isProSubscribed(getContext()))
                     emailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.parse("mailto:" + Uri.encode(getString(R.string.email)) + "?subject=" +
                                     Uri.encode(getString(R.string.posalji_naslov_pro))));
@@ -368,7 +368,7 @@ public class HomeFragment extends Fragment  {
 
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email)});
 
-                if (AppPreferences.isProSubscribed(getContext()))
+                if (Prefs.isProSubscribed(getContext()))
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.posalji_naslov_pro));
                 else
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.posalji_naslov));
@@ -523,12 +523,12 @@ public class HomeFragment extends Fragment  {
                 } else {
                     // BirthDate holds the DatePicker's zero-based month, so 1 is added here. A
                     // March birthday is stored as month 2 and passed on as 3.
-                    EventRecord newProfile = new EventRecord(getContext(), userName.getText().toString(), birthDate.getDay(), birthDate.getMonth() + 1, birthDate.getYear());
+                    Profile newProfile = new Profile(getContext(), userName.getText().toString(), birthDate.getDay(), birthDate.getMonth() + 1, birthDate.getYear());
                     // The group index is computed from the list before the new profile is added to
                     // it.
-                    newProfile.setGroupIndex(helper.nextOrder(profileList));
+                    newProfile.setGroupIndex(helper.getNextOrder(profileList));
                     profileList.add(newProfile);
-                    ProfileDatabase.getInstance(getContext()).insertRecord(newProfile);
+                    ProfileStore.getInstance(getContext()).insertRecord(newProfile);
                     dialog.dismiss();
                     new NumerologyHelper(getActivity());
                     // The active profile records the new profile's guid and is saved before
@@ -580,7 +580,7 @@ public class HomeFragment extends Fragment  {
                     // This local deliberately shadows the field; the field is reached through
                     // HomeFragment.this.
                     ArrayList profileList = helper.filterActive(HomeFragment.this.profileList);
-                    helper.sortProfiles(AppPreferences.getSortProfiles(getContext()), profileList);
+                    helper.sortProfiles(Prefs.getSortProfiles(getContext()), profileList);
 
                     class ProfileAdapter extends RecyclerView.Adapter {
                         private ArrayList profiles;
@@ -602,20 +602,20 @@ public class HomeFragment extends Fragment  {
                         }
 
                         private void bindProfile(final ProfileViewHolder holder, int position) {
-                            holder.nameText.setText(((EventRecord) profiles.get(position)).getBaseNameDisplay());
-                            holder.dateText.setText(((EventRecord) profiles.get(position)).buildLabel());
-                            holder.solrotecText.setText(String.valueOf(((EventRecord) profiles.get(position)).getStatusCode()));
+                            holder.nameText.setText(((Profile) profiles.get(position)).getBaseNameDisplay());
+                            holder.dateText.setText(((Profile) profiles.get(position)).getFormattedDate());
+                            holder.solrotecText.setText(String.valueOf(((Profile) profiles.get(position)).getStatusCode()));
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View newView) {
                                     new NumerologyHelper(getActivity());
                                     // getAdapterPosition is read at tap time because the holder
                                     // may have been rebound to another row since it was bound.
-                                    selectedProfile = ProfileManager.getInstance(getContext()).getProfileById(((EventRecord) profiles.get(holder.getAdapterPosition())).getGuid());
+                                    selectedProfile = ProfileManager.getInstance(getContext()).getProfileById(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
                                     // The chosen profile's guid is saved on the active profile
                                     // before the analysis opens; the dialog closes afterwards.
-                                    profileManager.getActiveProfile().setDisplayName(((EventRecord) profiles.get(holder.getAdapterPosition())).getGuid());
-                                    ProfileDatabase.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
+                                    profileManager.getActiveProfile().setLabelMessage(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
+                                    ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
                                     openRelationshipAnalysis();
                                     dialog.dismiss();
                                 }
@@ -686,7 +686,7 @@ public class HomeFragment extends Fragment  {
                     addOrSelectProfile.setVisibility(View.VISIBLE);
                     selectProfileRecyclerView.setHasFixedSize(true);
                     ArrayList profileList = helper.filterActive(HomeFragment.this.profileList);
-                    helper.sortProfiles(AppPreferences.getSortProfiles(getContext()), profileList);
+                    helper.sortProfiles(Prefs.getSortProfiles(getContext()), profileList);
 
                     class ProfileAdapter extends RecyclerView.Adapter {
                         private ArrayList profiles;
@@ -708,16 +708,16 @@ public class HomeFragment extends Fragment  {
                         }
 
                         private void bindProfile(final ProfileViewHolder holder, int position) {
-                            holder.nameText.setText(((EventRecord) profiles.get(position)).getBaseNameDisplay());
-                            holder.dateText.setText(((EventRecord) profiles.get(position)).buildLabel());
-                            holder.solrotecText.setText(String.valueOf(((EventRecord) profiles.get(position)).getStatusCode()));
+                            holder.nameText.setText(((Profile) profiles.get(position)).getBaseNameDisplay());
+                            holder.dateText.setText(((Profile) profiles.get(position)).getFormattedDate());
+                            holder.solrotecText.setText(String.valueOf(((Profile) profiles.get(position)).getStatusCode()));
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View newView) {
                                     new NumerologyHelper(getActivity());
-                                    selectedProfile = ProfileManager.getInstance(getContext()).getProfileById(((EventRecord) profiles.get(holder.getAdapterPosition())).getGuid());
-                                    profileManager.getActiveProfile().setDisplayName(((EventRecord) profiles.get(holder.getAdapterPosition())).getGuid());
-                                    ProfileDatabase.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
+                                    selectedProfile = ProfileManager.getInstance(getContext()).getProfileById(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
+                                    profileManager.getActiveProfile().setLabelMessage(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
+                                    ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
                                     openRelationshipAnalysis();
                                     dialog.dismiss();
                                 }
@@ -755,7 +755,7 @@ public class HomeFragment extends Fragment  {
      * even when the meta value would be shown. Maturity always uses the plain quaternary title.
      */
     private void bindNameNumbers() {
-        if (NumerologyUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && AppPreferences.isProSubscribed(getContext())) {
+        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
             if (profileManager.getActiveProfile().getPrimaryMeta() != null) {
                 destinyNumber.setText(profileManager.getActiveProfile().getPrimaryMeta());
             } else {
@@ -768,7 +768,7 @@ public class HomeFragment extends Fragment  {
         if (profileManager.getActiveProfile().getSecondaryTitle().equals("0")) {
             soulNumber.setText("-");
         } else {
-            if (NumerologyUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && AppPreferences.isProSubscribed(getContext())) {
+            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
                 if (profileManager.getActiveProfile().getSecondaryMeta() != null) {
                     soulNumber.setText(profileManager.getActiveProfile().getSecondaryMeta());
                 } else {
@@ -782,7 +782,7 @@ public class HomeFragment extends Fragment  {
         if (profileManager.getActiveProfile().getTertiaryTitle().equals("0")) {
             personalityNumber.setText("-");
         } else {
-            if (NumerologyUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && AppPreferences.isProSubscribed(getContext())) {
+            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
                 if (profileManager.getActiveProfile().getTertiaryMeta() != null) {
                     personalityNumber.setText(profileManager.getActiveProfile().getTertiaryMeta());
                 } else {
@@ -801,7 +801,7 @@ public class HomeFragment extends Fragment  {
      * bindNameNumbers. The current-name column (Alt titles) never uses meta values.
      */
     private void bindCurrentNameNumbers() {
-        if (NumerologyUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && AppPreferences.isProSubscribed(getContext())) {
+        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
             if (profileManager.getActiveProfile().getPrimaryMeta() != null) {
                 destinyNumberC.setText(profileManager.getActiveProfile().getPrimaryMeta());
             } else {
@@ -814,7 +814,7 @@ public class HomeFragment extends Fragment  {
         if (profileManager.getActiveProfile().getSecondaryTitle().equals("0")) {
             soulNumberC.setText("-");
         } else {
-            if (NumerologyUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && AppPreferences.isProSubscribed(getContext())) {
+            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
                 if (profileManager.getActiveProfile().getSecondaryMeta() != null) {
                     soulNumberC.setText(profileManager.getActiveProfile().getSecondaryMeta());
                 } else {
@@ -828,7 +828,7 @@ public class HomeFragment extends Fragment  {
         if (profileManager.getActiveProfile().getTertiaryTitle().equals("0")) {
             personalityNumberC.setText("-");
         } else {
-            if (NumerologyUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && AppPreferences.isProSubscribed(getContext())) {
+            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
                 if (profileManager.getActiveProfile().getTertiaryMeta() != null) {
                     personalityNumberC.setText(profileManager.getActiveProfile().getTertiaryMeta());
                 } else {
@@ -955,10 +955,10 @@ public class HomeFragment extends Fragment  {
      * Does not replace the active profile: it writes the given profile's guid into the active
      * profile through setDisplayName and persists the active profile.
      */
-    private void saveProfileAsMain(EventRecord profile) {
+    private void saveProfileAsMain(Profile profile) {
         profileManager = ProfileManager.getInstance(getContext());
-        profileManager.getActiveProfile().setDisplayName(profile.getGuid());
-        ProfileDatabase.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
+        profileManager.getActiveProfile().setLabelMessage(profile.getGuid());
+        ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
     }
 
     /**
@@ -966,9 +966,9 @@ public class HomeFragment extends Fragment  {
      * other status turns comparative (locked) mode on.
      */
     public void refreshLocks() {
-        if (AppPreferences.isAdFreeOrPro(getContext())) {
+        if (Prefs.isAdFreeOrPro(getContext())) {
             setComparativeMode(false);
-        } else if (AppPreferences.getAdsStatus(getContext()) == 1) {
+        } else if (Prefs.getAdsStatus(getContext()) == 1) {
             setComparativeMode(false);
         } else {
             setComparativeMode(true);
@@ -1019,7 +1019,7 @@ public class HomeFragment extends Fragment  {
             // Grid locking applies only in extended languages. With both birth and current names,
             // the current-name grid is locked; with only a birth name, the birth grid is locked.
             // Maturity's lock icons are toggled in both cases.
-            if (NumerologyUtils.isExtendedLanguage(getContext())) {
+            if (AppUtils.isExtendedLanguage(getContext())) {
                 if (profileManager.getActiveProfile().getPrimaryTitle() != null && profileManager.getActiveProfile().getAltPrimaryTitle() != null) {
 
                     destinyCLockIcon.setVisibility(View.VISIBLE);
@@ -1063,7 +1063,7 @@ public class HomeFragment extends Fragment  {
             }
 
         } else {
-            if (NumerologyUtils.isExtendedLanguage(getContext())) {
+            if (AppUtils.isExtendedLanguage(getContext())) {
                 if (profileManager.getActiveProfile().getPrimaryTitle() != null && profileManager.getActiveProfile().getAltPrimaryTitle() != null) {
 
                     destinyCLockIcon.setVisibility(View.GONE);
@@ -1113,8 +1113,8 @@ public class HomeFragment extends Fragment  {
      */
     public void applySelectedProfile() {
         profileManager = ProfileManager.getInstance(getContext());
-        profileManager.getActiveProfile().setDisplayName(selectedProfile.getGuid());
-        ProfileDatabase.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
+        profileManager.getActiveProfile().setLabelMessage(selectedProfile.getGuid());
+        ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
         openRelationshipAnalysis();
     }
 
@@ -1132,15 +1132,15 @@ public class HomeFragment extends Fragment  {
         // Meta values replace the plain numbers only when all three hold: promo language, a
         // profile with at least one detail, and a pro subscription. Each meta value falls back to
         // the plain one when it is null.
-        if (NumerologyUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && AppPreferences.isProSubscribed(getContext())) {
-            if (profileManager.getActiveProfile().getTitleDisplayOrMeta() != null) {
-                solrotecNumber.setText(profileManager.getActiveProfile().getTitleDisplayOrMeta());
+        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
+            if (profileManager.getActiveProfile().getPrefix() != null) {
+                solrotecNumber.setText(profileManager.getActiveProfile().getPrefix());
             } else {
                 solrotecNumber.setText(profileManager.getActiveProfile().getLabelText());
             }
 
-            if (profileManager.getActiveProfile().getSequence() != null) {
-                birthdayNumber.setText(String.valueOf(profileManager.getActiveProfile().getSequence()));
+            if (profileManager.getActiveProfile().getRawLabel() != null) {
+                birthdayNumber.setText(profileManager.getActiveProfile().getRawLabel());
             } else {
                 birthdayNumber.setText(String.valueOf(profileManager.getActiveProfile().getMajorScore()));
             }
@@ -1155,9 +1155,9 @@ public class HomeFragment extends Fragment  {
 
         updateTopName();
 
-        predictionDayNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getPersonalDayNumber()));
-        predictionMonthNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getPersonalMonthNumber()));
-        predictionYearNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getPersonalYearNumber()));
+        predictionDayNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getTodayPersonal()));
+        predictionMonthNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getMonthPersonal()));
+        predictionYearNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getYearPersonal()));
 
         // A profile that is not hidden gets the scratch prompt; a hidden one gets the view prompt.
         if (!profileManager.getActiveProfile().isHidden()) {
@@ -1213,7 +1213,7 @@ public class HomeFragment extends Fragment  {
         // Name sections in extended languages: both birth and current names show the current-name
         // grid; a birth name alone shows the birth grid; a file name with selection index -1 hides
         // everything; any other case shows the update prompt.
-        if (NumerologyUtils.isExtendedLanguage(getContext())) {
+        if (AppUtils.isExtendedLanguage(getContext())) {
             if (profileManager.getActiveProfile().getPrimaryTitle() != null && profileManager.getActiveProfile().getAltPrimaryTitle() != null) {
                 nameAnalysis.setVisibility(View.GONE);
                 nameAnalysisCurrentName.setVisibility(View.VISIBLE);
@@ -1485,11 +1485,11 @@ public class HomeFragment extends Fragment  {
 
         // In basic languages the calendar and crystals tiles replace the remove-ads card. Tapping
         // either tile clears its red dot whether or not it is locked.
-        if (NumerologyUtils.isBasicLanguage(getContext())) {
+        if (AppUtils.isBasicLanguage(getContext())) {
             calendarLayout.setVisibility(View.VISIBLE);
             crystalsLayout.setVisibility(View.VISIBLE);
             removeAdsLayout.setVisibility(View.GONE);
-            if (AppPreferences.isProSubscribed(getContext())) {
+            if (Prefs.isProSubscribed(getContext())) {
                 crystalsLockIcon.setVisibility(View.GONE);
                 calendarLockIcon.setVisibility(View.GONE);
                 proLayout.setVisibility(View.GONE);
@@ -1497,7 +1497,7 @@ public class HomeFragment extends Fragment  {
                 calendarLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppPreferences.setRedDotCalendarHomepageShown(getContext(), false);
+                        Prefs.setRedDotCalendarHomepageShown(getContext(), false);
                         redDotCalendar.setVisibility(View.GONE);
                         startActivity(new Intent(getContext(), CalendarActivity.class));
                     }
@@ -1506,7 +1506,7 @@ public class HomeFragment extends Fragment  {
                 crystalsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppPreferences.setRedDotCrystalsHomepageShown(getContext(), false);
+                        Prefs.setRedDotCrystalsHomepageShown(getContext(), false);
                         redDotCrystals.setVisibility(View.GONE);
                         startActivity(new Intent(getContext(), CrystalsListActivity.class));
                     }
@@ -1519,22 +1519,22 @@ public class HomeFragment extends Fragment  {
                 calendarLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppPreferences.setRedDotCalendarHomepageShown(getContext(), false);
+                        Prefs.setRedDotCalendarHomepageShown(getContext(), false);
                         redDotCalendar.setVisibility(View.GONE);
                         // Request code 101 and this string travel with the popup. On RESULT_OK,
                         // resultLauncher maps the string back to the calendar screen.
-                        NumerologyUtils.showPopup(getActivity(), 101, "calendar_homepage_request", resultLauncher);
+                        AppUtils.showPopup(getActivity(), 101, "calendar_homepage_request", resultLauncher);
                     }
                 });
 
                 crystalsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppPreferences.setRedDotCrystalsHomepageShown(getContext(), false);
+                        Prefs.setRedDotCrystalsHomepageShown(getContext(), false);
                         redDotCrystals.setVisibility(View.GONE);
                         // Request code 102 and this string are mapped back to the crystals list by
                         // resultLauncher.
-                        NumerologyUtils.showPopup(getActivity(), 102, "crystals_homepage_request", resultLauncher);
+                        AppUtils.showPopup(getActivity(), 102, "crystals_homepage_request", resultLauncher);
                     }
                 });
 
@@ -1553,7 +1553,7 @@ public class HomeFragment extends Fragment  {
             proLayout.setVisibility(View.GONE);
 
             // The remove-ads card is hidden only when the stored count is exactly 1.
-            if (AppPreferences.getAdsRemovedCount(getContext()) != 1) {
+            if (Prefs.getAdsRemovedCount(getContext()) != 1) {
                 removeAdsLayout.setVisibility(View.VISIBLE);
 
                 removeAdsLayout.setOnClickListener(new View.OnClickListener() {
@@ -1582,13 +1582,13 @@ public class HomeFragment extends Fragment  {
         if (profileManager.getActiveProfile().getTitleDisplay() != null) {
             topNameLayout.setVisibility(View.VISIBLE);
             topProfileName.setText(profileManager.getActiveProfile().getTitleDisplay());
-            topProfileDate.setText("    •    "+ profileManager.getActiveProfile().buildLabel());
+            topProfileDate.setText("    •    "+ profileManager.getActiveProfile().getFormattedDate());
             setTopNameClick();
             topProfileName.requestLayout();
         } else if (profileManager.getActiveProfile().getFileNameDisplay() != null) {
             topNameLayout.setVisibility(View.VISIBLE);
             topProfileName.setText(profileManager.getActiveProfile().getFileNameDisplay());
-            topProfileDate.setText("    •    "+ profileManager.getActiveProfile().buildLabel());
+            topProfileDate.setText("    •    "+ profileManager.getActiveProfile().getFormattedDate());
             setTopNameClick();
             topProfileName.requestLayout();
         } else {
@@ -1619,7 +1619,7 @@ public class HomeFragment extends Fragment  {
     }
 
     private void updateNewToNumCard() {
-        if (!AppPreferences.isNewToNumClosed(getContext())) {
+        if (!Prefs.isNewToNumClosed(getContext())) {
             newToNumLayout.setVisibility(View.VISIBLE);
 
             newToNum.setOnClickListener(new View.OnClickListener() {
@@ -1635,7 +1635,7 @@ public class HomeFragment extends Fragment  {
                     // Closing is persisted, so updateNewToNumCard keeps the card hidden from then
                     // on.
                     newToNumLayout.setVisibility(View.GONE);
-                    AppPreferences.setNewToNumClosed(getContext(), true);
+                    Prefs.setNewToNumClosed(getContext(), true);
                 }
             });
 
@@ -1650,10 +1650,10 @@ public class HomeFragment extends Fragment  {
      */
     private void updateExpectedMasterCard() {
         // check if we have a master number
-        if (NumerologyUtils.isMasterNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getStatusCode())) {
+        if (AppUtils.isMasterNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getStatusCode())) {
             expectedMasterLayout.setVisibility(View.GONE);
         } else {
-            if (!NumerologyUtils.isAdsFeatureEnabled(getContext()) || AppPreferences.isExpectedMasterNumberClosed(getContext())) {
+            if (!AppUtils.hasMasterNumberCycle(getContext()) || Prefs.isExpectedMasterNumberClosed(getContext())) {
                 expectedMasterLayout.setVisibility(View.GONE);
             } else {
                 expectedMasterLayout.setVisibility(View.VISIBLE);
@@ -1670,7 +1670,7 @@ public class HomeFragment extends Fragment  {
                     public void onClick(View v) {
                         // Closing is persisted, so the card stays hidden on every later refresh.
                         expectedMasterLayout.setVisibility(View.GONE);
-                        AppPreferences.setExpectedMasterNumberClosed(getContext(), true);
+                        Prefs.setExpectedMasterNumberClosed(getContext(), true);
                     }
                 });
             }
@@ -1740,7 +1740,7 @@ public class HomeFragment extends Fragment  {
      * DOBNameActivity form.
      */
     private void showInsertProfile() {
-        if (!NumerologyUtils.isExtendedLanguage(getContext())) {
+        if (!AppUtils.isExtendedLanguage(getContext())) {
             View insertProfileView = LayoutInflater.from(getContext()).inflate(R.layout.insert_profie, null);
             showInsertProfileDialog(insertProfileView, false);
         } else {
@@ -1751,7 +1751,7 @@ public class HomeFragment extends Fragment  {
     }
 
     private void showInsertOrSelectProfile() {
-        if (!NumerologyUtils.isExtendedLanguage(getContext())) {
+        if (!AppUtils.isExtendedLanguage(getContext())) {
             View insertProfileView = LayoutInflater.from(getContext()).inflate(R.layout.insert_or_select_profie, null);
             showInsertProfileDialog(insertProfileView, true);
         } else {
@@ -1791,7 +1791,7 @@ public class HomeFragment extends Fragment  {
         option2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NumerologyUtils.openProActivity(getActivity(), "crystals_homepage_request", resultLauncher);
+                AppUtils.openProActivity(getActivity(), "crystals_homepage_request", resultLauncher);
                 dialog.dismiss();
             }
         });
@@ -1804,11 +1804,11 @@ public class HomeFragment extends Fragment  {
      * resultLauncher receives.
      */
     private void karmicNumbersCheck() {
-        if (!NumerologyUtils.isPromoLanguage(getContext()) || profileManager.getActiveProfile().getPrimaryTitle() == null) {
+        if (!AppUtils.isPromoLanguage(getContext()) || profileManager.getActiveProfile().getPrimaryTitle() == null) {
             karmicNumbers.setVisibility(View.GONE);
         } else {
             karmicNumbers.setVisibility(View.VISIBLE);
-            if (AppPreferences.isProSubscribed(getContext())) {
+            if (Prefs.isProSubscribed(getContext())) {
                 karmicLessonsNumber.setVisibility(View.VISIBLE);
                 karmicDebtNumber.setVisibility(View.VISIBLE);
                 karmicLessonsLockIcon.setVisibility(View.GONE);
@@ -1852,14 +1852,14 @@ public class HomeFragment extends Fragment  {
                 karmicLessonsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NumerologyUtils.showPopup(getActivity(), 100, "karmic_lessons_request", resultLauncher);
+                        AppUtils.showPopup(getActivity(), 100, "karmic_lessons_request", resultLauncher);
                     }
                 });
 
                 karmicDebtLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NumerologyUtils.showPopup(getActivity(), 100, "karmic_debt_request", resultLauncher);
+                        AppUtils.showPopup(getActivity(), 100, "karmic_debt_request", resultLauncher);
                     }
                 });
             }

@@ -16,7 +16,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.MaturityActivity;
 
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
 import app.fragments.NumberInfoFragment;
@@ -125,7 +125,7 @@ public class MaturityFragment extends NumberInfoFragment {
 
         // An ad is requested only for users without ad-free or pro status and with ads status 1.
         // In every other case, including a failed load, the view is hidden.
-        if (!AppPreferences.isAdFreeOrPro(getContext()) && AppPreferences.getAdsStatus(getContext()) == 1) {
+        if (!Prefs.isAdFreeOrPro(getContext()) && Prefs.getAdsStatus(getContext()) == 1) {
             AdRequest adRequest = cyclesHelper.buildAdRequest();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
@@ -157,9 +157,9 @@ public class MaturityFragment extends NumberInfoFragment {
                         public void onGlobalLayout() {
                             // One-shot flag: the top section opens automatically once, and the
                             // flag is then cleared.
-                            if (AppPreferences.isMaturityDescriptionShown(getContext())) {
+                            if (Prefs.isMaturityDescriptionShown(getContext())) {
                                 scheduleTopExpand();
-                                AppPreferences.setMaturityDescriptionShown(getContext(), false);
+                                Prefs.setMaturityDescriptionShown(getContext(), false);
                             }
 
                             // Removed after the first call, because global layout fires on every

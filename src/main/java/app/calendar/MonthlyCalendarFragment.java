@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.model.CyclesHelper;
 
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
 import app.data.ProfileManager;
 
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public class MonthlyCalendarFragment extends Fragment {
         int resourceNum = getContext().getResources().getIdentifier(frameNum, "id", getContext().getPackageName());
         TextView numView = rootView.findViewById(resourceNum);
 
-        NumerologyUtils.styleCalendarDay(getContext(),numView, labelView, num, null, linearLayout);
+        AppUtils.styleCalendarDay(getContext(),numView, labelView, num, null, linearLayout);
     }
 
     /**
@@ -273,9 +273,9 @@ public class MonthlyCalendarFragment extends Fragment {
      * title also uses displayedYear, not selectedMonthYear.
      */
     private void updateDetails() {
-        sheetTitle.setText(NumerologyUtils.getMonthName(selectedMonth, getContext()) + " " + String.valueOf(displayedYear));
-        NumerologyUtils.styleCalendarDay(getContext(),personalNum, null, ((CyclesHelper) monthHelpers.get(selectedMonth)).getPersonalNum(), personalIcon, personalLayout);
-        NumerologyUtils.styleCalendarDay(getContext(),universalNum, null, ((CyclesHelper) monthHelpers.get(selectedMonth)).getUniversalNum(), universalIcon, universalLayout);
+        sheetTitle.setText(AppUtils.getMonthName(selectedMonth, getContext()) + " " + String.valueOf(displayedYear));
+        AppUtils.styleCalendarDay(getContext(),personalNum, null, ((CyclesHelper) monthHelpers.get(selectedMonth)).getPersonalNum(), personalIcon, personalLayout);
+        AppUtils.styleCalendarDay(getContext(),universalNum, null, ((CyclesHelper) monthHelpers.get(selectedMonth)).getUniversalNum(), universalIcon, universalLayout);
 
         ((CyclesHelper) monthHelpers.get(selectedMonth)).setIcons(monthlyIcon1, monthlyIcon2, monthlyIcon3, monthlyIcon4, true, redDot1, redDot2, redDot3, redDot4);
         ((CyclesHelper) monthHelpers.get(selectedMonth)).setMonthlyTexts(descriptionText, workText, loveText, healthText);
@@ -352,7 +352,7 @@ public class MonthlyCalendarFragment extends Fragment {
         yearTitle.setText(String.valueOf(displayedYear));
         for (int i = 0; i < 12; i++) {
             CyclesHelper cyclesHelper = new CyclesHelper(getContext());
-            NumerologyUtils.fillCycleNumbersWithOffset(cyclesHelper, i, displayedYear, ProfileManager.getInstance(getContext()).getActiveProfile().getBirthDate());
+            AppUtils.fillCycleNumbersWithOffset(cyclesHelper, i, displayedYear, ProfileManager.getInstance(getContext()).getActiveProfile().getCombinedCode());
             updateMonthLabel(i, cyclesHelper.getPersonalNum());
             updateIndicator(i);
             setupMonthFrame(i);

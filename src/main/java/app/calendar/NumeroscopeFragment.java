@@ -41,10 +41,10 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.data.AdManager;
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
 import app.data.ProfileManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -338,7 +338,7 @@ public class NumeroscopeFragment extends Fragment {
     private void setCalendarLink(boolean visible, View v, View v2) {
         if (visible) {
             v.setVisibility(View.VISIBLE);
-            if (AppPreferences.isSubscribed(getContext())) {
+            if (Prefs.isProSubscribed(getContext())) {
                 setVisibleOrGone(false, v2);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -353,7 +353,7 @@ public class NumeroscopeFragment extends Fragment {
                     public void onClick(View view) {
                         // The request tag is matched in the crystalsLauncher callback, which opens
                         // the calendar for it.
-                        NumerologyUtils.openProOffer(getActivity(), 101, "calendar_homepage_request", crystalsLauncher);
+                        AppUtils.showPopup(getActivity(), 101, "calendar_homepage_request", crystalsLauncher);
                     }
                 });
             }
@@ -368,17 +368,17 @@ public class NumeroscopeFragment extends Fragment {
      */
     private boolean isPredictionUnlocked(int periodIndex, int variantIndex) {
         //do not ask for watching ad if user has IAP
-        if (AppPreferences.isSubscribed(getContext())) return true;
+        if (Prefs.isProSubscribed(getContext())) return true;
         // Ad-free users get every slot, like subscribers. Both early returns leave the ad layout's
         // visibility untouched, while every later true path hides it, so callers that need it
         // hidden call hideAdLayout themselves, as refreshSelection does.
-        if (AppPreferences.isAdFree(getContext())) return true;
+        if (Prefs.getAdsRemovedCount(getContext()) == 1) return true;
         // Period 0 is the day selector. In every period, variant 0 is the current slot and is
         // never locked: it falls through to the final return. Variants 1 and 2 each have their own
         // unlock rule.
         if (periodIndex == 0) {//day layout
             // A day-forecast unlock flag opens both later day slots at once, with no stamp check.
-            if (AppPreferences.isDayForecastUnlocked(getContext())) {
+            if (Prefs.isDayForecastUnlocked(getContext())) {
                 adLayout.setVisibility(View.GONE);
                 return true;
             } else if (variantIndex == 1) {
@@ -397,7 +397,7 @@ public class NumeroscopeFragment extends Fragment {
                     // Either of the two stored day stamps may match, so it makes no difference
                     // which record an unlock was saved in. Both stamps are dereferenced, so the
                     // profile must hold non-null values here.
-                    if (forecastRepository.getProfile().getDayUnlockStamp1().equals(currentVariant1Timestamp) || forecastRepository.getProfile().getDayUnlockStamp2().equals(currentVariant1Timestamp)) {
+                    if (forecastRepository.getActiveProfile().getFallbackLabel().equals(currentVariant1Timestamp) || forecastRepository.getActiveProfile().getSubtitle().equals(currentVariant1Timestamp)) {
                         adLayout.setVisibility(View.GONE);
                         return true;
                     } else {
@@ -410,7 +410,7 @@ public class NumeroscopeFragment extends Fragment {
                 String currentVariant2Timestamp = nLogic.getDayVariant2Stamp();
                 // Slot 2 checks the same pair of records against its own stamp, so one record can
                 // hold the unlock of either day slot.
-                if (forecastRepository.getProfile().getDayUnlockStamp1().equals(currentVariant2Timestamp) || forecastRepository.getProfile().getDayUnlockStamp2().equals(currentVariant2Timestamp)) {
+                if (forecastRepository.getActiveProfile().getFallbackLabel().equals(currentVariant2Timestamp) || forecastRepository.getActiveProfile().getSubtitle().equals(currentVariant2Timestamp)) {
                     adLayout.setVisibility(View.GONE);
                     return true;
                 } else {
@@ -430,7 +430,7 @@ public class NumeroscopeFragment extends Fragment {
                     String currentVariant1Timestamp = nLogic.getDateStamp();
                     // Month and year slots each compare their own record against getDateStamp().
                     // Unlike the two shared day records, one record serves one slot only.
-                    if (forecastRepository.getProfile().getMonthUnlockStamp1().equals(currentVariant1Timestamp)) {
+                    if (forecastRepository.getActiveProfile().getSummaryText().equals(currentVariant1Timestamp)) {
                         adLayout.setVisibility(View.GONE);
                         return true;
                     } else {
@@ -441,7 +441,7 @@ public class NumeroscopeFragment extends Fragment {
                 //check if month2 prediction is unlocked
                 NumerologyHelper nLogic = new NumerologyHelper(getContext());
                 String currentVariant2Timestamp = nLogic.getDateStamp();
-                if (forecastRepository.getProfile().getMonthUnlockStamp2().equals(currentVariant2Timestamp)) {
+                if (forecastRepository.getActiveProfile().getNoteText().equals(currentVariant2Timestamp)) {
                     adLayout.setVisibility(View.GONE);
                     return true;
                 } else {
@@ -458,7 +458,7 @@ public class NumeroscopeFragment extends Fragment {
                 } else {
                     NumerologyHelper nLogic = new NumerologyHelper(getContext());
                     String currentVariant1Timestamp = nLogic.getDateStamp();
-                    if (forecastRepository.getProfile().getYearUnlockStamp1().equals(currentVariant1Timestamp)) {
+                    if (forecastRepository.getActiveProfile().getExtraText().equals(currentVariant1Timestamp)) {
                         adLayout.setVisibility(View.GONE);
                         return true;
                     } else {
@@ -469,7 +469,7 @@ public class NumeroscopeFragment extends Fragment {
                 //check if year2 prediction is unlocked
                 NumerologyHelper nLogic = new NumerologyHelper(getContext());
                 String currentVariant2Timestamp = nLogic.getDateStamp();
-                if (forecastRepository.getProfile().getYearUnlockStamp2().equals(currentVariant2Timestamp)) {
+                if (forecastRepository.getActiveProfile().getTailText().equals(currentVariant2Timestamp)) {
                     adLayout.setVisibility(View.GONE);
                     return true;
                 } else {
@@ -583,7 +583,7 @@ public class NumeroscopeFragment extends Fragment {
         selectedPeriod = 0;
         selectedVariant = 1;
         // Binds slot 1 directly. This path is reached only from 22:00, when day slot 1 is free.
-        bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber1(), forecastRepository.getProfile().getForecast().getDayCycle1());
+        bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getTomorrowCycles());
     }
 
     private void showMonthPlusOneLayout() {
@@ -612,7 +612,7 @@ public class NumeroscopeFragment extends Fragment {
         dayLayout.setVisibility(View.GONE);
         monthLayout.setVisibility(View.VISIBLE);
         bindMonthForecast();
-        showMonthlyCycle(forecastRepository.getProfile().getForecast().getMonthCycle1());
+        showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextMonthCycles());
     }
 
     private void showYearPlusOneLayout() {
@@ -647,7 +647,7 @@ public class NumeroscopeFragment extends Fragment {
         dayLayout.setVisibility(View.GONE);
         yearLayout.setVisibility(View.VISIBLE);
         bindYearForecast();
-        showYearlyCycle(forecastRepository.getProfile().getForecast().getYearCycle1());
+        showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextYearCycles());
     }
 
     /**
@@ -882,85 +882,85 @@ public class NumeroscopeFragment extends Fragment {
      * forecast and universal numbers from the repository itself.
      */
     private void bindDayForecast() {
-        predictionLowerBox1Text.setText(NumerologyUtils.formatDayLabel(forecastRepository.getProfile().getForecast().getDayDate0(), getContext()));
-        predictionLowerBox2Text.setText(NumerologyUtils.formatDayLabel(forecastRepository.getProfile().getForecast().getDayDate1(), getContext()));
-        predictionLowerBox3Text.setText(NumerologyUtils.formatDayLabel(forecastRepository.getProfile().getForecast().getDayDate2(), getContext()));
+        predictionLowerBox1Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getWeekday(), getContext()));
+        predictionLowerBox2Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getTomorrowWeekday(), getContext()));
+        predictionLowerBox3Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowWeekday(), getContext()));
 
-        predictionLowerBox1TextWhite.setText(NumerologyUtils.formatDayLabel(forecastRepository.getProfile().getForecast().getDayDate0(), getContext()));
-        predictionLowerBox2TextWhite.setText(NumerologyUtils.formatDayLabel(forecastRepository.getProfile().getForecast().getDayDate1(), getContext()));
-        predictionLowerBox3TextWhite.setText(NumerologyUtils.formatDayLabel(forecastRepository.getProfile().getForecast().getDayDate2(), getContext()));
+        predictionLowerBox1TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getWeekday(), getContext()));
+        predictionLowerBox2TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getTomorrowWeekday(), getContext()));
+        predictionLowerBox3TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowWeekday(), getContext()));
 
-        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalDay0()));
-        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalDay1()));
-        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalDay2()));
+        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getTodayPersonal()));
+        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getTomorrowPersonal()));
+        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowPersonal()));
 
-        predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalDayNumber0()));
-        predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalDayNumber1()));
-        predictionLowerBox3NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalDayNumber2()));
+        predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getDayNumber()));
+        predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getTomorrowNumber()));
+        predictionLowerBox3NumberUniversal.setText(Integer.toString(forecastRepository.getDayAfterTomorrowNumber()));
 
-        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalDay0()));
-        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalDay1()));
-        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalDay2()));
+        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getTodayPersonal()));
+        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getTomorrowPersonal()));
+        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowPersonal()));
 
-        predictionLowerBox1NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalDayNumber0()));
-        predictionLowerBox2NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalDayNumber1()));
-        predictionLowerBox3NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalDayNumber2()));
+        predictionLowerBox1NumberUniversalWhite.setText(Integer.toString(forecastRepository.getDayNumber()));
+        predictionLowerBox2NumberUniversalWhite.setText(Integer.toString(forecastRepository.getTomorrowNumber()));
+        predictionLowerBox3NumberUniversalWhite.setText(Integer.toString(forecastRepository.getDayAfterTomorrowNumber()));
     }
 
     /**
      * Same pattern as bindDayForecast, using month labels and month numbers for slots 0 to 2.
      */
     private void bindMonthForecast() {
-        predictionLowerBox1Text.setText(NumerologyUtils.formatMonthLabel(forecastRepository.getProfile().getForecast().getMonthDate0(), getContext()));
-        predictionLowerBox2Text.setText(NumerologyUtils.formatMonthLabel(forecastRepository.getProfile().getForecast().getMonthDate1(), getContext()));
-        predictionLowerBox3Text.setText(NumerologyUtils.formatMonthLabel(forecastRepository.getProfile().getForecast().getMonthDate2(), getContext()));
+        predictionLowerBox1Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getMonthIndex(), getContext()));
+        predictionLowerBox2Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getNextMonthIndex(), getContext()));
+        predictionLowerBox3Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextIndex(), getContext()));
 
-        predictionLowerBox1TextWhite.setText(NumerologyUtils.formatMonthLabel(forecastRepository.getProfile().getForecast().getMonthDate0(), getContext()));
-        predictionLowerBox2TextWhite.setText(NumerologyUtils.formatMonthLabel(forecastRepository.getProfile().getForecast().getMonthDate1(), getContext()));
-        predictionLowerBox3TextWhite.setText(NumerologyUtils.formatMonthLabel(forecastRepository.getProfile().getForecast().getMonthDate2(), getContext()));
+        predictionLowerBox1TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getMonthIndex(), getContext()));
+        predictionLowerBox2TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getNextMonthIndex(), getContext()));
+        predictionLowerBox3TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextIndex(), getContext()));
 
-        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalMonth0()));
-        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalMonth1()));
-        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalMonth2()));
+        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getMonthPersonal()));
+        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextMonthPersonal()));
+        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextPersonal()));
 
-        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalMonth0()));
-        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalMonth1()));
-        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalMonth2()));
+        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getMonthPersonal()));
+        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextMonthPersonal()));
+        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextPersonal()));
 
-        predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalMonthNumber0()));
-        predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalMonthNumber1()));
-        predictionLowerBox3NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalMonthNumber2()));
+        predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getMonthNumber()));
+        predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getNextMonthNumber()));
+        predictionLowerBox3NumberUniversal.setText(Integer.toString(forecastRepository.getMonthAfterNextNumber()));
 
-        predictionLowerBox1NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalMonthNumber0()));
-        predictionLowerBox2NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalMonthNumber1()));
-        predictionLowerBox3NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalMonthNumber2()));
+        predictionLowerBox1NumberUniversalWhite.setText(Integer.toString(forecastRepository.getMonthNumber()));
+        predictionLowerBox2NumberUniversalWhite.setText(Integer.toString(forecastRepository.getNextMonthNumber()));
+        predictionLowerBox3NumberUniversalWhite.setText(Integer.toString(forecastRepository.getMonthAfterNextNumber()));
     }
 
     private void bindYearForecast() {
         // Year boxes are labelled with the plain year number rather than a formatted label.
-        predictionLowerBox1Text.setText(Integer.toString(forecastRepository.getProfile().getForecast().getYear0()));
-        predictionLowerBox2Text.setText(Integer.toString(forecastRepository.getProfile().getForecast().getYear1()));
-        predictionLowerBox3Text.setText(Integer.toString(forecastRepository.getProfile().getForecast().getYear2()));
+        predictionLowerBox1Text.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYear()));
+        predictionLowerBox2Text.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextYear()));
+        predictionLowerBox3Text.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNext()));
 
-        predictionLowerBox1TextWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getYear0()));
-        predictionLowerBox2TextWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getYear1()));
-        predictionLowerBox3TextWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getYear2()));
+        predictionLowerBox1TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYear()));
+        predictionLowerBox2TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextYear()));
+        predictionLowerBox3TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNext()));
 
-        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalYear0()));
-        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalYear1()));
-        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalYear2()));
+        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearPersonal()));
+        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextYearPersonal()));
+        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNextPersonal()));
 
-        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalYear0()));
-        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalYear1()));
-        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getProfile().getForecast().getPersonalYear2()));
+        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearPersonal()));
+        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextYearPersonal()));
+        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNextPersonal()));
 
-        predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalYearNumber0()));
-        predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalYearNumber1()));
-        predictionLowerBox3NumberUniversal.setText(Integer.toString(forecastRepository.getUniversalYearNumber2()));
+        predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getYearNumber()));
+        predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getNextYearNumber()));
+        predictionLowerBox3NumberUniversal.setText(Integer.toString(forecastRepository.getYearAfterNextNumber()));
 
-        predictionLowerBox1NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalYearNumber0()));
-        predictionLowerBox2NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalYearNumber1()));
-        predictionLowerBox3NumberUniversalWhite.setText(Integer.toString(forecastRepository.getUniversalYearNumber2()));
+        predictionLowerBox1NumberUniversalWhite.setText(Integer.toString(forecastRepository.getYearNumber()));
+        predictionLowerBox2NumberUniversalWhite.setText(Integer.toString(forecastRepository.getNextYearNumber()));
+        predictionLowerBox3NumberUniversalWhite.setText(Integer.toString(forecastRepository.getYearAfterNextNumber()));
     }
 
     /**
@@ -971,7 +971,7 @@ public class NumeroscopeFragment extends Fragment {
         if (getActivity() == null) return;
         cycle.setIcons(monthlyPredictionIcon1, monthlyPredictionIcon2, monthlyPredictionIcon3, monthlyPredictionIcon4, true, redDotMonthly1, redDotMonthly2, redDotMonthly3, redDotMonthly4);
         cycle.setMonthlyTexts(monthLayoutLongDescription, monthLayoutWork, monthLayoutLove, monthLayoutHealth);
-        if(NumerologyUtils.isSubscriptionModel(getContext())){
+        if(AppUtils.isBasicLanguage(getContext())){
             setCalendarLink(true,exploreDatesMonthly,calendarLockMonthly);
         }else {
             setCalendarLink(false,exploreDatesMonthly,calendarLockMonthly);
@@ -1134,14 +1134,14 @@ public class NumeroscopeFragment extends Fragment {
         notificationsRequestYearly = v.findViewById(R.id.notifications_request_yearly);
 
         //close the tooltip and never show it again
-        if (AppPreferences.isPersonalDayInfoEnabled(getContext()) && (AppPreferences.getLanguage(getContext()) == null || !AppPreferences.getLanguage(getContext()).equals("hi"))) {
+        if (Prefs.isPersonalDayInfoShown(getContext()) && (Prefs.getAppLocale(getContext()) == null || !Prefs.getAppLocale(getContext()).equals("hi"))) {
             // Shown until the user closes it, and never for the "hi" language setting. Closing
             // stores the choice, so the tooltip stays hidden on later visits.
             personalDayInfoLayout.setVisibility(View.VISIBLE);
             personalDayInfoClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppPreferences.setPersonalDayInfoEnabled(getContext(), false);
+                    Prefs.setPersonalDayInfoShown(getContext(), false);
                     personalDayInfoLayout.setVisibility(View.GONE);
                 }
             });
@@ -1156,7 +1156,7 @@ public class NumeroscopeFragment extends Fragment {
         Calendar cal = Calendar.getInstance();
         int currentDay = cal.get(Calendar.DAY_OF_MONTH);
         int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        if (AppPreferences.isSequenceInfoEnabled(getContext()) && (AppPreferences.getLanguage(getContext()) == null || !AppPreferences.getLanguage(getContext()).equals("hi"))) {
+        if (Prefs.isSequenceInfoShown(getContext()) && (Prefs.getAppLocale(getContext()) == null || !Prefs.getAppLocale(getContext()).equals("hi"))) {
             // Shown only on the last two days of the month. In a 30-day month, day 29 leaves 1 and
             // day 30 leaves 0, while day 28 leaves 2 and hides it. getActualMaximum handles months
             // of 28 to 31 days.
@@ -1166,7 +1166,7 @@ public class NumeroscopeFragment extends Fragment {
                 sequenceInfoClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppPreferences.setSequenceInfoEnabled(getContext(), false);
+                        Prefs.setSequenceInfoShown(getContext(), false);
                         sequenceInfoLayout.setVisibility(View.GONE);
                     }
                 });
@@ -1264,7 +1264,7 @@ public class NumeroscopeFragment extends Fragment {
         infoButton = v.findViewById(R.id.info_button);
         redInfoCircle = v.findViewById(R.id.red_info_circle);
         //hide the red info circle if user already opened the forecast information dialog
-        if (AppPreferences.isForecastInfoShown(getContext())) {
+        if (Prefs.isForecastInfoShown(getContext())) {
             // The red circle stays hidden once the forecast info dialog has been opened.
             redInfoCircle.setVisibility(View.GONE);
         }
@@ -1283,7 +1283,7 @@ public class NumeroscopeFragment extends Fragment {
                 dialog.getWindow().setDimAmount(0.95f);
                 dialog.show();
                 // Opening the dialog once is enough to hide the red circle for good.
-                AppPreferences.setForecastInfoShown(getContext(), true);
+                Prefs.setForecastInfoShown(getContext(), true);
                 redInfoCircle.setVisibility(View.GONE);
 
                 //set click listener for certain elements, to display explanations
@@ -1312,7 +1312,7 @@ public class NumeroscopeFragment extends Fragment {
                     rootLayout.buildDrawingCache();
 
                     ImageView footer = dialogView.findViewById(R.id.footer);
-                    footer.setImageResource(NumerologyUtils.getShareFooter(getContext()));
+                    footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
 
                     NumerologyHelper nLogic = new NumerologyHelper(getContext());
 
@@ -1339,7 +1339,7 @@ public class NumeroscopeFragment extends Fragment {
                                     try {
                                         // The view is saved only when the user confirms, and by
                                         // then the shown dialog has laid it out.
-                                        File background = NumerologyUtils.saveViewAsImage(rootLayout, "forecast_daily_share", getContext(), false);
+                                        File background = AppUtils.saveViewAsJpeg(rootLayout, "forecast_daily_share", getContext(), false);
                                         // The authority must equal the app's declared FileProvider
                                         // authority, which is the package name plus
                                         // ".fileprovider". getUriForFile throws
@@ -1394,20 +1394,20 @@ public class NumeroscopeFragment extends Fragment {
                     TextView dialogColorsText = (TextView)dialogView.findViewById(R.id.day_prediction_colors_text);
 
                     ImageView footer = dialogView.findViewById(R.id.footer);
-                    footer.setImageResource(NumerologyUtils.getShareFooter(getContext()));
+                    footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
 
                     NumerologyHelper nLogic = new NumerologyHelper(getContext());
                     shareLine.setText(getString(R.string.colors_day_share, nLogic.getPersonalDayNumber(selectedVariant)));
                     nLogic.setColorCells(dialogColorsNumber1, dialogColorsNumber2, dialogColorsNumber3, dialogColorsNumber4, dialogColorsNumber5, dialogColorsNumber6, dialogColorsNumber7, dialogColorsNumber8, dialogColorsNumber9, null, null, null, dialogColorsText, nLogic.getPersonalDayNumber(selectedVariant));
                     // Replaces the colors text with the localized description for the same day
                     // number.
-                    dialogColorsText.setText(textFormatter.localize(numerologyCalculator.getColorsDescription(nLogic.getPersonalDayNumber(selectedVariant))));
+                    dialogColorsText.setText(textFormatter.getString2(numerologyCalculator.getColorsDescription(nLogic.getPersonalDayNumber(selectedVariant))));
                     AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(dialogView)
                             .setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     try {
-                                        File background = NumerologyUtils.saveViewAsImage(rootLayout, "colors_daily_share", getContext(), false);
+                                        File background = AppUtils.saveViewAsJpeg(rootLayout, "colors_daily_share", getContext(), false);
                                         Uri backgroundUri = FileProvider.getUriForFile(getContext(),
                                                 getContext().getApplicationContext()
                                                         .getPackageName() + ".fileprovider", background);
@@ -1690,7 +1690,7 @@ public class NumeroscopeFragment extends Fragment {
         // Day slot 0 is bound as the default. applyInitialSetup may change the selection after the
         // first layout.
         bindDayForecast();
-        bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber0(), forecastRepository.getProfile().getForecast().getDayCycle0());
+        bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getBirthNumber(), forecastRepository.getActiveProfile().getDetailModel().getTodayCycles());
     }
 
     private void showYearlyCycle(CyclesHelper cycle) {
@@ -1703,7 +1703,7 @@ public class NumeroscopeFragment extends Fragment {
         cycle.setCrystals(cycle.getPersonalNum(), contentView, crystalsLauncher);
         cycle.setColors(yearPredictionColorsText, yearColorsNumber1, yearColorsNumber2, yearColorsNumber3, yearColorsNumber4, yearColorsNumber5, yearColorsNumber6, yearColorsNumber7, yearColorsNumber8, yearColorsNumber9, false);
         cycle.setYearlyText(yearLayoutLongDescription, yearLayoutWork, yearLayoutLove, yearLayoutHealth, yearLayoutGoals, yearGemstoneText);
-        if(NumerologyUtils.isSubscriptionModel(getContext())){
+        if(AppUtils.isBasicLanguage(getContext())){
             setCalendarLink(true,exploreDatesYearly,calendarLockYearly);
         }else {
             setCalendarLink(false,exploreDatesYearly,calendarLockYearly);
@@ -1720,7 +1720,7 @@ public class NumeroscopeFragment extends Fragment {
                 banner.setVisibility(View.GONE);
             } else {
                 //permissions denied - check how many times did user denied permission
-                int times = AppPreferences.getNotificationDenialCount(activity);
+                int times = Prefs.getNotificationsDeniedCount(activity);
                 // After two recorded denials the banner stays hidden. From the second denial on,
                 // Android no longer shows the permission dialog for the app.
                 if (times >= 2) {
@@ -1728,7 +1728,7 @@ public class NumeroscopeFragment extends Fragment {
                     banner.setVisibility(View.GONE);
                 } else {
                     //ask user
-                    if (AppPreferences.isNotificationBannerDismissed(getContext())) {
+                    if (Prefs.isLaterNotificationsRequest(getContext())) {
                         //dont show again
                         banner.setVisibility(View.GONE);
                     } else {
@@ -1758,10 +1758,10 @@ public class NumeroscopeFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 //remember choice and reset the denial counter
-                                AppPreferences.setNotificationBannerDismissed(getContext(), true);
+                                Prefs.setLaterNotificationsRequest(getContext(), true);
                                 // Dismissing also resets the denial count to 0, and the dismissed
                                 // flag on its own keeps the banner hidden from then on.
-                                AppPreferences.setNotificationDenialCount(getContext(), 0);
+                                Prefs.setNotificationsDeniedCount(getContext(), 0);
                                 banner.setVisibility(View.GONE);
                             }
                         });
@@ -1804,13 +1804,13 @@ public class NumeroscopeFragment extends Fragment {
 
         // Subscription builds offer the pro subscription; other builds offer the one-time ad-free
         // purchase screen.
-        if (NumerologyUtils.isSubscriptionModel(getContext())) {
+        if (AppUtils.isBasicLanguage(getContext())) {
             purchaseAdFree.setVisibility(View.GONE);
             purchaseAdFreeSubs.setVisibility(View.VISIBLE);
             purchaseAdFreeSubs.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NumerologyUtils.openProSubscription(getActivity(), null, null);
+                    AppUtils.openProActivity(getActivity(), null, null);
                 }
             });
         } else {
@@ -1827,7 +1827,7 @@ public class NumeroscopeFragment extends Fragment {
 
         // The play button is offered only in rewarded-ads mode 1 while AdManager holds an
         // interstitial. Otherwise an hourglass rotates and the bottom line is hidden.
-        if (AppPreferences.getRewardedAdsMode(getContext()) == 1 && AdManager.getInstance(getContext()).getInterstitialAd() != null) {
+        if (Prefs.getAdsStatus(getContext()) == 1 && AdManager.getInstance(getContext()).getInterstitialAd() != null) {
             rewardUnavailable = false;
             lastVariant = slotIndex;
             lastPeriod = sectionIndex;
@@ -1918,7 +1918,7 @@ public class NumeroscopeFragment extends Fragment {
         forecastRepository = ProfileManager.getInstance(getContext());
         // For non-subscription models and subscribed users the launcher is never registered, so
         // crystalsLauncher stays null in those cases.
-        if (!NumerologyUtils.isSubscriptionModel(getContext()) || AppPreferences.isSubscribed(getContext())) {
+        if (!AppUtils.isBasicLanguage(getContext()) || Prefs.isProSubscribed(getContext())) {
             return;
         }
         // registerForActivityResult must be called before the fragment reaches STARTED, so it is
@@ -1947,9 +1947,9 @@ public class NumeroscopeFragment extends Fragment {
         });
         // The three day cycles keep the launcher for their crystal links. Year cycles get it per
         // call through setCrystals in showYearlyCycle.
-        forecastRepository.getProfile().getForecast().getDayCycle0().setCrystalsActivityResult(crystalsLauncher);
-        forecastRepository.getProfile().getForecast().getDayCycle1().setCrystalsActivityResult(crystalsLauncher);
-        forecastRepository.getProfile().getForecast().getDayCycle2().setCrystalsActivityResult(crystalsLauncher);
+        forecastRepository.getActiveProfile().getDetailModel().getTodayCycles().setCrystalsActivityResult(crystalsLauncher);
+        forecastRepository.getActiveProfile().getDetailModel().getTomorrowCycles().setCrystalsActivityResult(crystalsLauncher);
+        forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowCycles().setCrystalsActivityResult(crystalsLauncher);
     }
 
     @Override
@@ -2043,7 +2043,7 @@ public class NumeroscopeFragment extends Fragment {
         cycle.setDailyText(dayLayoutLongDescription);
         cycle.setIcons(dailyPredictionIcon1, dailyPredictionIcon2, dailyPredictionIcon3, dailyPredictionIcon4, true, redInfoCircleIcon1, redInfoCircleIcon2, redInfoCircleIcon3, redInfoCircleIcon4);
         cycle.setColors(dayPredictionColorsText, colorsNumber1, colorsNumber2, colorsNumber3, colorsNumber4, colorsNumber5, colorsNumber6, colorsNumber7, colorsNumber8, colorsNumber9, true);
-        if (NumerologyUtils.isSubscriptionModel(getContext())) {
+        if (AppUtils.isBasicLanguage(getContext())) {
             setCrystalSectionVisible(true);
             cycle.setDailyCrystals(contentView, crystalNumber);
             setCalendarLink(true, exploreDatesDaily, calendarLockDaily);
@@ -2063,12 +2063,12 @@ public class NumeroscopeFragment extends Fragment {
             bindDayForecast();
             //day
             if (selectedVariant == 0) {
-                bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber0(), forecastRepository.getProfile().getForecast().getDayCycle0());
+                bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getBirthNumber(), forecastRepository.getActiveProfile().getDetailModel().getTodayCycles());
             } else if (selectedVariant == 1) {
                 if (isPredictionUnlocked(0, 1)) {
                     hideAdLayout();
                     dayLayout.setVisibility(View.VISIBLE);
-                    bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber1(), forecastRepository.getProfile().getForecast().getDayCycle1());
+                    bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getTomorrowCycles());
                 } else {
                     showUnlockPrompt(0, 1);
                 }
@@ -2076,7 +2076,7 @@ public class NumeroscopeFragment extends Fragment {
                 if (isPredictionUnlocked(0, 2)) {
                     hideAdLayout();
                     dayLayout.setVisibility(View.VISIBLE);
-                    bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber2(), forecastRepository.getProfile().getForecast().getDayCycle2());
+                    bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowCycles());
                 } else {
                     showUnlockPrompt(0, 2);
                 }
@@ -2085,12 +2085,12 @@ public class NumeroscopeFragment extends Fragment {
             //month
             bindMonthForecast();
             if (selectedVariant == 0) {
-                showMonthlyCycle(forecastRepository.getProfile().getForecast().getMonthCycle0());
+                showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthCycles());
             } else if (selectedVariant == 1) {
                 if (isPredictionUnlocked(1, 1)) {
                     hideAdLayout();
                     monthLayout.setVisibility(View.VISIBLE);
-                    showMonthlyCycle(forecastRepository.getProfile().getForecast().getMonthCycle1());
+                    showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextMonthCycles());
                 } else {
                     showUnlockPrompt(1, 1);
                 }
@@ -2098,7 +2098,7 @@ public class NumeroscopeFragment extends Fragment {
                 if (isPredictionUnlocked(1, 2)) {
                     hideAdLayout();
                     monthLayout.setVisibility(View.VISIBLE);
-                    showMonthlyCycle(forecastRepository.getProfile().getForecast().getMonthCycle2());
+                    showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextCycles());
                 } else {
                     showUnlockPrompt(1, 2);
                 }
@@ -2107,12 +2107,12 @@ public class NumeroscopeFragment extends Fragment {
             //year
             bindYearForecast();
             if (selectedVariant == 0) {
-                showYearlyCycle(forecastRepository.getProfile().getForecast().getYearCycle0());
+                showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearCycles());
             } else if (selectedVariant == 1) {
                 if (isPredictionUnlocked(2, 1)) {
                     hideAdLayout();
                     yearLayout.setVisibility(View.VISIBLE);
-                    showYearlyCycle(forecastRepository.getProfile().getForecast().getYearCycle1());
+                    showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextYearCycles());
                 } else {
                     showUnlockPrompt(2, 1);
                 }
@@ -2120,7 +2120,7 @@ public class NumeroscopeFragment extends Fragment {
                 if (isPredictionUnlocked(2, 2)) {
                     hideAdLayout();
                     yearLayout.setVisibility(View.VISIBLE);
-                    showYearlyCycle(forecastRepository.getProfile().getForecast().getYearCycle2());
+                    showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNextCycles());
                 } else {
                     showUnlockPrompt(2, 2);
                 }
@@ -2139,7 +2139,7 @@ public class NumeroscopeFragment extends Fragment {
             scrollView.scrollTo(0, 0);
             applyTransitionStates(selectedPeriod, selectedVariant, 0, 0);
             bindDayForecast();
-            bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber0(), forecastRepository.getProfile().getForecast().getDayCycle0());
+            bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getBirthNumber(), forecastRepository.getActiveProfile().getDetailModel().getTodayCycles());
             // Slot 0 is never locked, so any ad prompt left from the previous slot is hidden.
             hideAdLayout();
         } else {
@@ -2167,7 +2167,7 @@ public class NumeroscopeFragment extends Fragment {
             upperHorizontalLine.setAlpha(1);
             upperHorizontalLine.setLayoutParams(params);
             bindYearForecast();
-            showYearlyCycle(forecastRepository.getProfile().getForecast().getYearCycle0());
+            showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearCycles());
             hideAdLayout();
 
         } else {
@@ -2259,7 +2259,7 @@ public class NumeroscopeFragment extends Fragment {
             // alphas, so this order does not affect the position.
             applyTransitionStates(selectedPeriod, selectedVariant, 1, 0);
             bindMonthForecast();
-            showMonthlyCycle(forecastRepository.getProfile().getForecast().getMonthCycle0());
+            showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthCycles());
             hideAdLayout();
         } else {
             pendingMonthSelect = true;
@@ -3009,16 +3009,16 @@ public class NumeroscopeFragment extends Fragment {
                         // ad prompt directly. Otherwise a prompt left from a locked slot would
                         // stay on screen.
                         adLayout.setVisibility(View.GONE);
-                        bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber0(), forecastRepository.getProfile().getForecast().getDayCycle0());
+                        bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getBirthNumber(), forecastRepository.getActiveProfile().getDetailModel().getTodayCycles());
                     } else if (newVariant == 1) {
                         if (isPredictionUnlocked(0, 1)) {
-                            bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber1(), forecastRepository.getProfile().getForecast().getDayCycle1());
+                            bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getTomorrowCycles());
                         } else {
                             showUnlockPrompt(0, 1);
                         }
                     } else {
                         if (isPredictionUnlocked(0, 2)) {
-                            bindDailyCycle(forecastRepository.getProfile().getForecast().getDayCrystalNumber2(), forecastRepository.getProfile().getForecast().getDayCycle2());
+                            bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowCycles());
                         } else {
                             showUnlockPrompt(0, 2);
                         }
@@ -3026,16 +3026,16 @@ public class NumeroscopeFragment extends Fragment {
                 } else if (newPeriod == 1) {
                     if (newVariant == 0) {
                         adLayout.setVisibility(View.GONE);
-                        showMonthlyCycle(forecastRepository.getProfile().getForecast().getMonthCycle0());
+                        showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthCycles());
                     } else if (newVariant == 1) {
                         if (isPredictionUnlocked(1, 1)) {
-                            showMonthlyCycle(forecastRepository.getProfile().getForecast().getMonthCycle1());
+                            showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextMonthCycles());
                         } else {
                             showUnlockPrompt(1, 1);
                         }
                     } else {
                         if (isPredictionUnlocked(1, 2)) {
-                            showMonthlyCycle(forecastRepository.getProfile().getForecast().getMonthCycle2());
+                            showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextCycles());
                         } else {
                             showUnlockPrompt(1, 2);
                         }
@@ -3043,16 +3043,16 @@ public class NumeroscopeFragment extends Fragment {
                 } else {
                     if (newVariant == 0) {
                         adLayout.setVisibility(View.GONE);
-                        showYearlyCycle(forecastRepository.getProfile().getForecast().getYearCycle0());
+                        showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearCycles());
                     } else if (newVariant == 1) {
                         if (isPredictionUnlocked(2, 1)) {
-                            showYearlyCycle(forecastRepository.getProfile().getForecast().getYearCycle1());
+                            showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextYearCycles());
                         } else {
                             showUnlockPrompt(2, 1);
                         }
                     } else {
                         if (isPredictionUnlocked(2, 2)) {
-                            showYearlyCycle(forecastRepository.getProfile().getForecast().getYearCycle2());
+                            showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNextCycles());
                         } else {
                             showUnlockPrompt(2, 2);
                         }

@@ -9,19 +9,19 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.talvivan.numerologija.R;
 
 import app.data.LocalizedStrings;
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.Profile;
 import app.data.ProfileStore;
-import app.data.ProfileNotifier;
-import app.data.ProfileSync;
+import app.data.ProfileManager;
+import app.data.NumerologyHelper;
 import app.data.AppUtils;
-import j1.d_2;
-import j1.g;
-import j1.l_2;
 
 /**
  * Shows the relationship analysis between the main profile and a second profile.
@@ -199,17 +199,17 @@ public class RelationshipAnalysisFragment extends Fragment {
     private void loadAds(){
         // Banners load only when the user is neither ad-free nor pro and the ads status is exactly
         // 1. In every other case both banners are hidden.
-        if(!AppPreferences.isAdFreeOrPro(getContext()) && AppPreferences.getAdsStatus(getContext()) == 1) {
-            ProfileSync profileSync = new ProfileSync(getContext());
-            g adRequest = profileSync.buildAdRequest();
-            adView1.b(adRequest);
+        if(!Prefs.isAdFreeOrPro(getContext()) && Prefs.getAdsStatus(getContext()) == 1) {
+            NumerologyHelper profileSync = new NumerologyHelper(getContext());
+            AdRequest adRequest = profileSync.buildAdRequest();
+            adView1.loadAd(adRequest);
 
             // Each banner has its own listener, so a failed load hides only that banner.
-            adView1.setAdListener(new d_2(){
+            adView1.setAdListener(new AdListener(){
                 @Override
-                public void e(l_2 errorCode) {
+                public void onAdFailedToLoad(LoadAdError errorCode) {
                     // called when the ad fails to load
-                    super.e(errorCode);
+                    super.onAdFailedToLoad(errorCode);
 
                     adView1.setVisibility(View.GONE);
                 }
@@ -217,14 +217,14 @@ public class RelationshipAnalysisFragment extends Fragment {
             });
 
             // A separate request is built for the second banner instead of reusing the first one.
-            g adRequest2 = profileSync.buildAdRequest();
-            adView2.b(adRequest2);
+            AdRequest adRequest2 = profileSync.buildAdRequest();
+            adView2.loadAd(adRequest2);
 
-            adView2.setAdListener(new d_2(){
+            adView2.setAdListener(new AdListener(){
                 @Override
-                public void e(l_2 errorCode) {
+                public void onAdFailedToLoad(LoadAdError errorCode) {
                     // called when the ad fails to load
-                    super.e(errorCode);
+                    super.onAdFailedToLoad(errorCode);
 
                     adView2.setVisibility(View.GONE);
                 }
@@ -384,7 +384,7 @@ public class RelationshipAnalysisFragment extends Fragment {
 
         // language must be set before refresh runs, because every bind method calls
         // language.equals. Defaulting to "en" keeps a null locale from reaching those calls.
-        language = AppPreferences.getAppLocale(getContext());
+        language = Prefs.getAppLocale(getContext());
         if(language == null)
             language = "en";
 
@@ -394,8 +394,8 @@ public class RelationshipAnalysisFragment extends Fragment {
     public void refresh(){
         // The profiles are fetched again on each refresh, because the gendered lookup reads
         // getSequence from them rather than from the intent extras.
-        mainProfile = ProfileNotifier.getInstance(getContext()).getActiveProfile();
-        secondProfile = ProfileNotifier.getInstance(getContext()).getRelatedProfile();
+        mainProfile = ProfileManager.getInstance(getContext()).getActiveProfile();
+        secondProfile = ProfileManager.getInstance(getContext()).getRelatedProfile();
 
         //load the profile texts according to the language
         if(isSupportedLanguage()){
@@ -427,7 +427,7 @@ public class RelationshipAnalysisFragment extends Fragment {
      * @param profile the new second profile
      */
     public void updateSecondProfile(Profile profile){
-        ProfileSync profileSync = new ProfileSync(getContext());
+        NumerologyHelper profileSync = new NumerologyHelper(getContext());
         // The full display name is shown in the view, while secondName is cut to its first word
         // for the description texts.
         secondName = profile.getBaseNameDisplay();
@@ -440,8 +440,8 @@ public class RelationshipAnalysisFragment extends Fragment {
             secondName = secondName.substring(0, secondName.indexOf(" "));
 
         // The profiles must be fetched before the bind calls below, which read their sequence.
-        mainProfile = ProfileNotifier.getInstance(getContext()).getActiveProfile();
-        secondProfile = ProfileNotifier.getInstance(getContext()).getRelatedProfile();
+        mainProfile = ProfileManager.getInstance(getContext()).getActiveProfile();
+        secondProfile = ProfileManager.getInstance(getContext()).getRelatedProfile();
 
 
 
@@ -476,10 +476,10 @@ public class RelationshipAnalysisFragment extends Fragment {
         }
 
         //store the reference to the new profile on the active profile
-        ProfileNotifier.getInstance(getContext()).getActiveProfile().setDisplayName(profile.getGuid());
+        ProfileManager.getInstance(getContext()).getActiveProfile().setLabelMessage(profile.getGuid());
         // Writes the active profile back to the store, so the link set above outlasts this screen.
         ProfileStore store = new ProfileStore(getContext());
-        store.updateRecord(ProfileNotifier.getInstance(getContext()).getActiveProfile());
+        store.updateRecord(ProfileManager.getInstance(getContext()).getActiveProfile());
         //save the profile
         profileSync.storeProfileChange(profile);
     }

@@ -49,10 +49,10 @@ import com.talvivan.numerologija.ScratchImageView;
 import com.talvivan.numerologija.activities.CrystalActivity;
 import com.talvivan.numerologija.model.CyclesHelper;
 
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
 import app.data.ProfileManager;
 import app.data.ProfileStore;
 
@@ -167,20 +167,20 @@ public class SpiritualFragment extends Fragment {
       root.buildDrawingCache();
       final ImageView affirmationImage = (ImageView)shareDialogView.findViewById(R.id.affirmation_image);
       ImageView affirmationFooter = (ImageView)shareDialogView.findViewById(R.id.affirmation_footer);
-      affirmationFooter.setImageResource(NumerologyUtils.getShareFooterRes(getContext()));
+      affirmationFooter.setImageResource(AppUtils.getShareFooterRes(getContext()));
       final TextView affirmationText = (TextView)shareDialogView.findViewById(R.id.affirmation_text);
       NumerologyHelper numerologyCalculator = new NumerologyHelper(getContext());
       Resources resources = getResources();
       int imageResId = numerologyCalculator.numberIconId(ProfileManager.getInstance(getContext()).getActiveProfile());
       // cardSize comes from the last updateCardSize call, which setupScratchCard makes on both
       // branches before the share button gets its listener.
-      affirmationImage.setImageBitmap(NumerologyUtils.decodeSampledResourceRgb565(resources, imageResId, cardSize, cardSize));
+      affirmationImage.setImageBitmap(AppUtils.decodeSampledResourceRgb565(resources, imageResId, cardSize, cardSize));
       int textResId = numerologyCalculator.affirmationTextId(ProfileManager.getInstance(getContext()).getActiveProfile());
       affirmationText.setText(textResolver.getString2(textResId));
       AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
           try {
-            File file = NumerologyUtils.saveViewAsJpeg(root, "affirmation_share", getContext(), true);
+            File file = AppUtils.saveViewAsJpeg(root, "affirmation_share", getContext(), true);
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws IllegalArgumentException.
             Uri uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", file);
@@ -411,7 +411,7 @@ public class SpiritualFragment extends Fragment {
 
   private void setLuckyNumber() {
     // The lucky number shown is the active profile's solrotec number.
-    int luckyNumber = profile.getActiveProfile().getSolrotec();
+    int luckyNumber = profile.getActiveProfile().getStatusCode();
     luckyNumberText.setText(String.valueOf(luckyNumber));
   }
 
@@ -434,7 +434,7 @@ public class SpiritualFragment extends Fragment {
     NumerologyHelper numerologyCalculator = new NumerologyHelper(getContext());
     int imageResId = numerologyCalculator.numberIconId(ProfileManager.getInstance(getContext()).getActiveProfile());
     // Decoded at the card size, so the bitmap is no larger than it is shown.
-    affirmationImage.setImageBitmap(NumerologyUtils.decodeSampledResourceRgb565(getResources(), imageResId, cardSize, cardSize));
+    affirmationImage.setImageBitmap(AppUtils.decodeSampledResourceRgb565(getResources(), imageResId, cardSize, cardSize));
     int textResId = numerologyCalculator.affirmationTextId(ProfileManager.getInstance(getContext()).getActiveProfile());
     affirmationText.setText(textResolver.getString2(textResId));
 
@@ -454,7 +454,7 @@ public class SpiritualFragment extends Fragment {
     // on the active profile.
     numerologyCalculator.refreshDailyState();
     
-    if (!profile.getActiveProfile().isRevealed()) {
+    if (!profile.getActiveProfile().isHidden()) {
       shareAffirmationLayout.setVisibility(View.INVISIBLE);
 
       if (scrollView != null) {
@@ -501,7 +501,7 @@ public class SpiritualFragment extends Fragment {
             // arguments do not narrow the lookup. getIdentifier returns 0 when no such resource
             // exists.
             int resId = getContext().getResources().getIdentifier(imgName, "id", getContext().getPackageName());
-            scratchImage.setImageBitmap(NumerologyUtils.decodeSampledResource(getResources(), resId, cardSize, cardSize));
+            scratchImage.setImageBitmap(AppUtils.decodeSampledResource(getResources(), resId, cardSize, cardSize));
 
             scratchImage.setLayoutParams(new FrameLayout.LayoutParams(params));
             animationBackground.setLayoutParams(new FrameLayout.LayoutParams(params));
@@ -547,7 +547,7 @@ public class SpiritualFragment extends Fragment {
         listener.onScrollUnlock();
         // The revealed flag is persisted through ProfileStore, so later refreshes take the
         // revealed branch instead of showing a new card.
-        profile.getActiveProfile().setRevealed(true);
+        profile.getActiveProfile().setHidden(true);
         ProfileStore.getInstance(getContext()).updateRecord(profile.getActiveProfile());
         listener.onRevealDone();
         if (scratchShareLayout != null) {
@@ -573,7 +573,7 @@ public class SpiritualFragment extends Fragment {
         // The stored card percent is a whole number. The float cast keeps the division from
         // truncating, so a setting of 40 gives a 0.40 threshold instead of 0. Once progress
         // reaches it, the whole card is revealed at once.
-        if (percent >= (float) AppPreferences.getCardPercent(getContext()) / 100) {
+        if (percent >= (float) Prefs.getCardPercent(getContext()) / 100) {
           scratchImage.reveal();
         }
       }
@@ -633,7 +633,7 @@ public class SpiritualFragment extends Fragment {
         shareDialog.getWindow().setBackgroundDrawable(insetDrawable);
         shareDialog.getWindow().setDimAmount(0.95f);
         shareDialog.show();
-        AppPreferences.setRedDotAffirmationsShown(getContext(), false);
+        Prefs.setRedDotAffirmationsShown(getContext(), false);
         redInfoCircle.setVisibility(View.GONE);
 
       }
@@ -641,7 +641,7 @@ public class SpiritualFragment extends Fragment {
     redInfoCircle = rootView.findViewById(R.id.red_info_circle);
     // The dot is hidden unless the stored flag is true. Opening the info dialog clears the flag
     // and hides the dot.
-    if (getContext() != null && !AppPreferences.isRedDotAffirmationsShown(getContext())) {
+    if (getContext() != null && !Prefs.isRedDotAffirmationsShown(getContext())) {
       redInfoCircle.setVisibility(View.GONE);
     }
     luckyFrame = (ImageView)rootView.findViewById(R.id.lucky_number_frame);
@@ -656,17 +656,17 @@ public class SpiritualFragment extends Fragment {
           root.buildDrawingCache();
           TextView gemstonesText = (TextView)shareDialogView.findViewById(R.id.spiritual_gemstones_textview);
           TextView crystalsDescription = (TextView)shareDialogView.findViewById(R.id.crystals_share_line);
-          crystalsDescription.setText(getString(R.string.crystals_share_solrotec, profile.getActiveProfile().getSolrotec()));
-          gemstonesText.setText(textResolver.getString2(numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getSolrotec())));
+          crystalsDescription.setText(getString(R.string.crystals_share_solrotec, profile.getActiveProfile().getStatusCode()));
+          gemstonesText.setText(textResolver.getString2(numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getStatusCode())));
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
-          footer.setImageResource(NumerologyUtils.getShareFooterRes(getContext()));
+          footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
           CyclesHelper cyclesHelper = new CyclesHelper(getContext());
-          cyclesHelper.setCrystalsForShare(profile.getActiveProfile().getSolrotec(), shareDialogView);
+          cyclesHelper.setCrystalsForShare(profile.getActiveProfile().getStatusCode(), shareDialogView);
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               try {
-                File file = NumerologyUtils.saveViewAsJpeg(root, "crystals_solrotec_share", getContext(), false);
+                File file = AppUtils.saveViewAsJpeg(root, "crystals_solrotec_share", getContext(), false);
                 Uri uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", file);
                 shareImage(uri);
               }
@@ -717,18 +717,18 @@ public class SpiritualFragment extends Fragment {
           TextView colorsDescription = (TextView)shareDialogView.findViewById(R.id.spiritual_colors_textview);
           TextView shareText = (TextView)shareDialogView.findViewById(R.id.colors_share_line);
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
-          footer.setImageResource(NumerologyUtils.getShareFooterRes(getContext()));
-          shareText.setText(getString(R.string.colors_share_solrotec, profile.getActiveProfile().getSolrotec()));
+          footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
+          shareText.setText(getString(R.string.colors_share_solrotec, profile.getActiveProfile().getStatusCode()));
           NumerologyHelper colorsCalculator = new NumerologyHelper(getContext());
           colorsCalculator.setColorsForShare(spiritualColorsNumber1, spiritualColorsNumber2, spiritualColorsNumber3,
               spiritualColorsNumber4, spiritualColorsNumber5, spiritualColorsNumber6, spiritualColorsNumber7,
               spiritualColorsNumber8, spiritualColorsNumber9, spiritualColorsNumber11, spiritualColorsNumber22,
-              spiritualColorsNumber33, colorsDescription, profile.getActiveProfile().getSolrotec());
+              spiritualColorsNumber33, colorsDescription, profile.getActiveProfile().getStatusCode());
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               try {
-                File file = NumerologyUtils.saveViewAsJpeg(root, "colors_solrotec_share", getContext(), false);
+                File file = AppUtils.saveViewAsJpeg(root, "colors_solrotec_share", getContext(), false);
                 Uri uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", file);
                 shareImage(uri);
               }
@@ -764,14 +764,14 @@ public class SpiritualFragment extends Fragment {
           root.setDrawingCacheEnabled(true);
           root.buildDrawingCache();
           TextView luckyNumberText = (TextView)shareDialogView.findViewById(R.id.lucky_number_textview);
-          luckyNumberText.setText(String.valueOf(profile.getActiveProfile().getSolrotec()));
+          luckyNumberText.setText(String.valueOf(profile.getActiveProfile().getStatusCode()));
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
-          footer.setImageResource(NumerologyUtils.getShareFooterRes(getContext()));
+          footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               try {
-                File file = NumerologyUtils.saveViewAsJpeg(root, "lucky_number_share", getContext(), false);
+                File file = AppUtils.saveViewAsJpeg(root, "lucky_number_share", getContext(), false);
                 Uri uri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".fileprovider", file);
                 shareImage(uri);
               }
@@ -800,7 +800,7 @@ public class SpiritualFragment extends Fragment {
   private void startLuckyFrameSpin() {
     // The spin runs only in animation mode 2: one turn every 15 s about the frame's centre,
     // repeating without end.
-    if (AppPreferences.getAnimationMode(getContext()) == 2) {
+    if (Prefs.getDeviceClass(getContext()) == 2) {
       RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
       rotate.setDuration(15000);
       rotate.setInterpolator(new LinearInterpolator());
@@ -813,7 +813,7 @@ public class SpiritualFragment extends Fragment {
   public void playTapHint() {
     // Plays only while the stored counter is 5 or less, and each play adds one. Needs tapHand laid
     // out, because every offset is a multiple of its width.
-    if (AppPreferences.getAffirmationHandCounter(getContext()) <= 5 && tapHand != null && tapHand.getWidth() > 0) {
+    if (Prefs.getAffirmationHandCounter(getContext()) <= 5 && tapHand != null && tapHand.getWidth() > 0) {
 
       ObjectAnimator alphaHandAnimator = ObjectAnimator.ofFloat(tapHand, View.ALPHA, 0, 1);
       alphaHandAnimator.setStartDelay(300);
@@ -859,7 +859,7 @@ public class SpiritualFragment extends Fragment {
       alphaBackAnimator.setStartDelay(1500);
       alphaBackAnimator.setDuration(400);
       alphaBackAnimator.start();
-      AppPreferences.setAffirmationHandCounter(getContext(), AppPreferences.getAffirmationHandCounter(getContext()) + 1);
+      Prefs.setAffirmationHandCounter(getContext(), Prefs.getAffirmationHandCounter(getContext()) + 1);
     }
   }
 
@@ -877,9 +877,9 @@ public class SpiritualFragment extends Fragment {
     }
     setupScratchCard();
     // The solrotec number selects the colours, crystals, gemstones and lucky number shown below.
-    showNumberSection(profile.getActiveProfile().getSolrotec());
-    cyclesHelper.setCrystals(profile.getActiveProfile().getSolrotec(), contentView, crystalLauncher);
-    int solrotecId = numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getSolrotec());
+    showNumberSection(profile.getActiveProfile().getStatusCode());
+    cyclesHelper.setCrystals(profile.getActiveProfile().getStatusCode(), contentView, crystalLauncher);
+    int solrotecId = numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getStatusCode());
     gemstonesText.setText(textResolver.getString2(solrotecId));
     setLuckyNumber();
     startLuckyFrameSpin();
@@ -905,7 +905,7 @@ public class SpiritualFragment extends Fragment {
 
     profile = ProfileManager.getInstance(getContext());
     cyclesHelper = new CyclesHelper(getContext());
-    if (NumerologyUtils.isBasicLanguage(getContext())) {
+    if (AppUtils.isBasicLanguage(getContext())) {
       // Registered in onCreate because result launchers must be registered before the fragment is
       // started. For other languages the launcher stays null and is passed to setCrystals as null.
       crystalLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {

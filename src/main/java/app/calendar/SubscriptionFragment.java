@@ -21,9 +21,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.purchases.PurchaseHelper;
 
-import app.data.AppPreferences;
+import app.data.AppUtils;
+import app.data.Prefs;
 import app.data.ProfileManager;
-import app.data.NumerologyUtils;
 
 import java.text.NumberFormat;
 import java.util.Currency;
@@ -101,19 +101,18 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
 
     // Saving of the yearly plan against twelve monthly payments, and the yearly price per month
     private void updatePrices() {
-        // Prices are in micro-units (1,000,000 per currency unit). The monthly price must be
-        // non-zero, because the saving below divides by twelve times it; a zero throws
-        // ArithmeticException.
-        long oneMonthCost = purchaseHelper.getSubscriptionDetails().getMonthly().getPriceMicros();
-        long oneYearCost = purchaseHelper.getSubscriptionDetails().getYearly().getPriceMicros();
+        // Prices are in micro-units (1,000,000 per currency unit). A zero monthly price shows a
+        // saving of 0%, since the saving below divides by twelve times it.
+        long oneMonthCost = purchaseHelper.getOffers().getMonthly().getPriceMicros();
+        long oneYearCost = purchaseHelper.getOffers().getYearly().getPriceMicros();
         long monthlyPriceEscalated = oneMonthCost * 12;
         // Integer division truncates the ratio, so the saving is rounded up. Example: monthly
         // 4,990,000 gives 59,880,000 a year; yearly 29,990,000 gives 2,999,000,000 / 59,880,000 =
         // 50, so the saving shows as "50%" (exact value 49.92%).
-        long percentage = 100 - (oneYearCost * 100) / monthlyPriceEscalated;
+        long percentage = monthlyPriceEscalated > 0 ? 100 - (oneYearCost * 100) / monthlyPriceEscalated : 0;
         yearlySavingPercent = Integer.toString((int) percentage) + "%";
 
-        String currencyCode = purchaseHelper.getSubscriptionDetails().getYearly().getCurrencyCode();
+        String currencyCode = purchaseHelper.getOffers().getYearly().getCurrencyCode();
         // The yearly plan's currency code sets the symbol for the monthly figure.
         // Currency.getInstance throws IllegalArgumentException for a code it does not know.
         Currency currency = Currency.getInstance(currencyCode);
@@ -145,7 +144,7 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
         progressBar.setVisibility(View.GONE);
         doneAnimation.setVisibility(View.VISIBLE);
         doneAnimation.setProgress(0);
-        doneAnimation.s();
+        doneAnimation.playAnimation();
         // Handler() binds to the calling thread's Looper. This method is only reached through
         // runOnUiThread, so the delayed block runs on the main thread after 3000 ms, which leaves
         // time for the done animation.
@@ -194,7 +193,7 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
     private void updateOfferInfo() {
         yearlySaveLine.setText(getResources().getString(R.string.yearly_save_line, yearlySavingPercent));
         // Offer types 0 to 3 are handled. Any other value leaves the texts as they were.
-        int show = purchaseHelper.getOfferType();
+        int show = purchaseHelper.getSubscriptionMode();
         switch (show) {
             case 0:
                 loyaltyNote.setVisibility(View.GONE);
@@ -209,8 +208,8 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
                 loyaltyNote.setVisibility(View.VISIBLE);
                 loyaltyNote.setText(R.string.offer_loyalty_info_6m);
                 if (yearlySelected) {
-                    offerInfoText.setText(getResources().getString(R.string.offer_info_loyalty_y_6m, purchaseHelper.getSubscriptionDetails().getYearly().getFormattedPrice()));
-                    offerInfoTextInverted.setText(getResources().getString(R.string.offer_info_loyalty_y_6m, purchaseHelper.getSubscriptionDetails().getYearly().getFormattedPrice()));
+                    offerInfoText.setText(getResources().getString(R.string.offer_info_loyalty_y_6m, purchaseHelper.getOffers().getYearly().getFormattedPrice()));
+                    offerInfoTextInverted.setText(getResources().getString(R.string.offer_info_loyalty_y_6m, purchaseHelper.getOffers().getYearly().getFormattedPrice()));
                 } else {
                     offerInfoText.setText(R.string.offer_info_base_m);
                 }
@@ -219,8 +218,8 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
                 loyaltyNote.setVisibility(View.VISIBLE);
                 loyaltyNote.setText(R.string.offer_loyalty_info_1y);
                 if (yearlySelected) {
-                    offerInfoText.setText(getResources().getString(R.string.offer_info_loyalty_y_1y, purchaseHelper.getSubscriptionDetails().getYearly().getFormattedPrice()));
-                    offerInfoTextInverted.setText(getResources().getString(R.string.offer_info_loyalty_y_1y, purchaseHelper.getSubscriptionDetails().getYearly().getFormattedPrice()));
+                    offerInfoText.setText(getResources().getString(R.string.offer_info_loyalty_y_1y, purchaseHelper.getOffers().getYearly().getFormattedPrice()));
+                    offerInfoTextInverted.setText(getResources().getString(R.string.offer_info_loyalty_y_1y, purchaseHelper.getOffers().getYearly().getFormattedPrice()));
                 } else {
                     offerInfoText.setText(R.string.offer_info_base_m);
                 }
@@ -228,10 +227,10 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
             case 3:
                 loyaltyNote.setVisibility(View.GONE);
                 if (yearlySelected) {
-                    offerInfoText.setText(getResources().getString(R.string.offer_info_base_y_trial, yearlySavingPercent, yearlyPriceFormatted, purchaseHelper.getSubscriptionDetails().getYearly().getFormattedPrice()));
-                    offerInfoTextInverted.setText(getResources().getString(R.string.offer_info_base_y_trial, yearlySavingPercent, yearlyPriceFormatted, purchaseHelper.getSubscriptionDetails().getYearly().getFormattedPrice()));
+                    offerInfoText.setText(getResources().getString(R.string.offer_info_base_y_trial, yearlySavingPercent, yearlyPriceFormatted, purchaseHelper.getOffers().getYearly().getFormattedPrice()));
+                    offerInfoTextInverted.setText(getResources().getString(R.string.offer_info_base_y_trial, yearlySavingPercent, yearlyPriceFormatted, purchaseHelper.getOffers().getYearly().getFormattedPrice()));
                 } else {
-                    offerInfoText.setText(getResources().getString(R.string.offer_info_base_m_trial, purchaseHelper.getSubscriptionDetails().getMonthly().getFormattedPrice()));
+                    offerInfoText.setText(getResources().getString(R.string.offer_info_base_m_trial, purchaseHelper.getOffers().getMonthly().getFormattedPrice()));
                 }
                 break;
         }
@@ -272,18 +271,18 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
         // Without details for both plans, the no-connection text goes into the loyalty note. The
         // method returns before any click listener is set, so the plan and subscribe buttons do
         // nothing.
-        if (purchaseHelper.getSubscriptionDetails() == null || purchaseHelper.getSubscriptionDetails().getMonthly() == null || purchaseHelper.getSubscriptionDetails().getYearly() == null) {
+        if (purchaseHelper.getOffers() == null || purchaseHelper.getOffers().getMonthly() == null || purchaseHelper.getOffers().getYearly() == null) {
             loyaltyNote.setText(R.string.no_connection);
             return;
         }
-        if (NumerologyUtils.isKarmicNumbersVisible(getContext())) {
+        if (AppUtils.isPromoLanguage(getContext())) {
             karmicNumbersLayout.setVisibility(View.VISIBLE);
         } else {
             karmicNumbersLayout.setVisibility(View.GONE);
         }
-        String monthlyPrice = purchaseHelper.getSubscriptionDetails().getMonthly().getFormattedPrice();
+        String monthlyPrice = purchaseHelper.getOffers().getMonthly().getFormattedPrice();
         monthlyPriceText.setText(getResources().getString(R.string.monthly_sub_price, monthlyPrice));
-        String yearlyPrice = purchaseHelper.getSubscriptionDetails().getYearly().getFormattedPrice();
+        String yearlyPrice = purchaseHelper.getOffers().getYearly().getFormattedPrice();
         yearlyPriceText.setText(getResources().getString(R.string.yearly_sub_price, yearlyPrice));
         // Must run before updateOfferInfo, which reads yearlySavingPercent and
         // yearlyPriceFormatted.
@@ -438,7 +437,7 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
                     setLoadingVisible(true);
                     // The retry's outcome arrives later through the listener callbacks, which hide
                     // the loading overlay again.
-                    PurchaseHelper.getInstance(getActivity()).retryConnection();
+                    PurchaseHelper.getInstance(getActivity()).startConnection();
                 }
             });
             closeNoConnectionView.setOnClickListener(new View.OnClickListener() {
@@ -482,41 +481,41 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
     private void updateIcons() {
         boolean showProLayout = false;
 
-        if (AppPreferences.getRemoveAdsState(getContext()) == 1) {
+        if (Prefs.getAdsRemovedCount(getContext()) == 1) {
             removeAdsBoughtIconsLayout.setVisibility(View.VISIBLE);
             removeAdsPendingIconsLayout.setVisibility(View.GONE);
             showProLayout = true;
-        } else if (AppPreferences.getRemoveAdsState(getContext()) == 2) {
+        } else if (Prefs.getAdsRemovedCount(getContext()) == 2) {
             removeAdsBoughtIconsLayout.setVisibility(View.GONE);
             removeAdsPendingIconsLayout.setVisibility(View.VISIBLE);
         }
 
-        if (AppPreferences.getCoffeeState(getContext()) == 1) {
+        if (Prefs.getCoffeeBoughtCount(getContext()) == 1) {
             coffeeBoughtIcon.setVisibility(View.VISIBLE);
             coffeePendingIcon.setVisibility(View.GONE);
             showProLayout = true;
-        } else if (AppPreferences.getCoffeeState(getContext()) == 2) {
+        } else if (Prefs.getCoffeeBoughtCount(getContext()) == 2) {
             coffeeBoughtIcon.setVisibility(View.GONE);
             coffeePendingIcon.setVisibility(View.VISIBLE);
         }
 
-        if (AppPreferences.getBookState(getContext()) == 1) {
+        if (Prefs.getBookBoughtCount(getContext()) == 1) {
             bookBoughtIcon.setVisibility(View.VISIBLE);
             bookPendingIcon.setVisibility(View.GONE);
             showProLayout = true;
-        } else if (AppPreferences.getBookState(getContext()) == 2) {
+        } else if (Prefs.getBookBoughtCount(getContext()) == 2) {
             bookBoughtIcon.setVisibility(View.GONE);
             bookPendingIcon.setVisibility(View.VISIBLE);
         }
 
-        if (AppPreferences.getProState(getContext()) == 1) {
+        if (Prefs.getProSub(getContext()) == 1) {
             proBoughtIconsLayout.setVisibility(View.VISIBLE);
             proPendingIconsLayout.setVisibility(View.GONE);
             proStoreOffer.setVisibility(View.GONE);
             // Only a bought subscription offers the cancel link. Pending or unbought states never
             // show it from here.
             setCancelSubVisible(true);
-        } else if (AppPreferences.getProState(getContext()) == 2) {
+        } else if (Prefs.getProSub(getContext()) == 2) {
             proBoughtIconsLayout.setVisibility(View.GONE);
             proPendingIconsLayout.setVisibility(View.VISIBLE);
             proStoreOffer.setVisibility(View.GONE);
@@ -538,7 +537,7 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
 
     private void resumePendingPurchase() {
         if (retryPending) {
-            AppPreferences.updatePurchaseState(getContext());
+            purchaseHelper.refreshPurchases();
         }
     }
 
@@ -578,7 +577,7 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
         closeNoConnectionView = rootView.findViewById(R.id.close_no_connection_view);
 
         // Initial set up
-        if (purchaseHelper.getSubscriptionDetails() != null) {
+        if (purchaseHelper.getOffers() != null) {
             setLoadingVisible(false);
             setNoConnectionVisible(false);
         } else {
@@ -606,7 +605,7 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
     public void onStart() {
         super.onStart();
         // The listener is registered on every start and is not removed in onStop.
-        purchaseHelper.setListener(this);
+        purchaseHelper.setPurchaseListener(this);
     }
 
     @Override
@@ -627,8 +626,13 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
         });
     }
 
+    /**
+     * The subscription offers are the details this screen waits for, so their arrival counts as
+     * the details load.
+     */
     @Override
-    public void onInAppLoaded() {
+    public void onSubscriptionDetailsLoaded() {
+        onDetailsLoaded();
     }
 
     @Override

@@ -299,9 +299,9 @@ public class YearlyCalendarFragment extends Fragment {
 
         for (int i = 0; i < 12; i++) {
             CyclesHelper cyclesHelper = new CyclesHelper(getContext());
-            // The calculation method is read from the active profile on every rebuild, so paging
-            // picks up a changed method.
-            AppUtils.fillCycleNumbersSimple(cyclesHelper, firstYear - 3 + i, ProfileManager.getInstance(getContext()).getActiveProfile().getCalculationMethod());
+            // The birth code (reduced day + month) is read from the active profile on every
+            // rebuild, as Daily and Monthly do.
+            AppUtils.fillCycleNumbersSimple(cyclesHelper, firstYear - 3 + i, ProfileManager.getInstance(getContext()).getActiveProfile().getCombinedCode());
             bindYearRow(i, firstYear - 3 + i, cyclesHelper.getPersonalNum());
             updateIndicator(i, firstYear - 3 + i);
             bindYearClick(i, firstYear - 3 + i);

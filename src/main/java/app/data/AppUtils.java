@@ -24,6 +24,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.talvivan.numerologija.AlarmReceiver;
@@ -463,18 +464,18 @@ public abstract class AppUtils {
             case 1: {
                 // The first argument is the calculation method. The major, minor and patch codes
                 // are passed as the day, month and year codes.
-                if (isMasterNumber(calculateCycleCore(2, ProfileNotifier.getInstance(context).getActiveProfile().getMajorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getMinorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getPatchCode())))
+                if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
                     return true;
-                if (isMasterNumber(calculateCycleCore(3, ProfileNotifier.getInstance(context).getActiveProfile().getMajorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getMinorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getPatchCode())))
+                if (isMasterNumber(calculateCycleCore(3, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
                     return true;
             }
             break;
             case 2:
                 break;
             case 3: {
-                if (isMasterNumber(calculateCycleCore(1, ProfileNotifier.getInstance(context).getActiveProfile().getMajorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getMinorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getPatchCode())))
+                if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
                     return true;
-                if (isMasterNumber(calculateCycleCore(2, ProfileNotifier.getInstance(context).getActiveProfile().getMajorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getMinorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getPatchCode())))
+                if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
                     return true;
                 return false;
             }
@@ -482,14 +483,14 @@ public abstract class AppUtils {
                 return false;
 
         }
-        if (isMasterNumber(calculateCycleCore(1, ProfileNotifier.getInstance(context).getActiveProfile().getMajorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getMinorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getPatchCode())))
+        if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
             return true;
-        if (isMasterNumber(calculateCycleCore(3, ProfileNotifier.getInstance(context).getActiveProfile().getMajorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getMinorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getPatchCode())))
+        if (isMasterNumber(calculateCycleCore(3, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
             return true;
 
-        if (isMasterNumber(calculateCycleCore(1, ProfileNotifier.getInstance(context).getActiveProfile().getMajorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getMinorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getPatchCode())))
+        if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
             return true;
-        if (isMasterNumber(calculateCycleCore(2, ProfileNotifier.getInstance(context).getActiveProfile().getMajorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getMinorCode(), ProfileNotifier.getInstance(context).getActiveProfile().getPatchCode())))
+        if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
             return true;
 
         return false;
@@ -499,6 +500,22 @@ public abstract class AppUtils {
         return Prefs.getAppLocale(application) == null || (Prefs.getAppLocale(application) != null && (Prefs.getAppLocale(application).equals("en")
                 || Prefs.getAppLocale(application).equals("de") || Prefs.getAppLocale(application).equals("fr")
                 || Prefs.getAppLocale(application).equals("es") || Prefs.getAppLocale(application).equals("pt")));
+    }
+
+    /**
+     * False once the process has been restarted and the profiles are no longer loaded.
+     */
+    public static boolean isSessionValid(Context context) {
+        return ProfileManager.instance != null && ProfileManager.instance.getProfiles() != null
+                && !ProfileManager.instance.getProfiles().isEmpty();
+    }
+
+    /**
+     * An adaptive banner as wide as the screen.
+     */
+    public static AdSize getAdSize(Activity activity) {
+        Configuration configuration = activity.getResources().getConfiguration();
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, configuration.screenWidthDp);
     }
 
     /**
@@ -891,9 +908,9 @@ public abstract class AppUtils {
             dayCode = dayCode / 10;
         }
 
-        int universalNumber = ProfileNotifier.reduceNumber(ProfileNotifier.reduceNumber(((dayCode + dayDigitsSum + monthCode + 1)))
+        int universalNumber = ProfileManager.reduceToSingleDigit(ProfileManager.reduceToSingleDigit(((dayCode + dayDigitsSum + monthCode + 1)))
                 + yearDigitsCodeSum);
-        int personalNumber = ProfileNotifier.reduceNumber(universalNumber + yearCode);
+        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + yearCode);
         cyclesHelper.setUniversalNum(universalNumber);
         cyclesHelper.setPersonalNum(personalNumber);
 
@@ -1178,8 +1195,8 @@ public abstract class AppUtils {
             dayCode = dayCode / 10;
         }
 
-        int universalNumber = ProfileNotifier.reduceNumber((dayCode + dayDigitsSum + yearDigitsCodeSum + 1));
-        int personalNumber = ProfileNotifier.reduceNumber(universalNumber + yearCode);
+        int universalNumber = ProfileManager.reduceToSingleDigit((dayCode + dayDigitsSum + yearDigitsCodeSum + 1));
+        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + yearCode);
         cyclesHelper.setUniversalNum(universalNumber);
         cyclesHelper.setPersonalNum(personalNumber);
     }
@@ -1216,9 +1233,9 @@ public abstract class AppUtils {
             dayCode = dayCode / 10;
         }
 
-        return ProfileNotifier.reduceNumber(
-                ProfileNotifier.reduceNumber(
-                        ProfileNotifier.reduceNumber(dayCode + dayDigitsSum + yearCode) + monthCode + 1) + yearDigitsCodeSum);
+        return ProfileManager.reduceToSingleDigit(
+                ProfileManager.reduceToSingleDigit(
+                        ProfileManager.reduceToSingleDigit(dayCode + dayDigitsSum + yearCode) + monthCode + 1) + yearDigitsCodeSum);
     }
 
     /**
@@ -1324,8 +1341,8 @@ public abstract class AppUtils {
             dayCode = dayCode / 10;
         }
 
-        int universalNumber = ProfileNotifier.reduceNumber((dayCode + dayDigitsSum));
-        int personalNumber = ProfileNotifier.reduceNumber(universalNumber + yearCode);
+        int universalNumber = ProfileManager.reduceToSingleDigit((dayCode + dayDigitsSum));
+        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + yearCode);
         cyclesHelper.setUniversalNum(universalNumber);
         cyclesHelper.setPersonalNum(personalNumber);
     }
@@ -1441,7 +1458,6 @@ public abstract class AppUtils {
         } else {
             karmicNumbersActivityIntent.putExtra("selected_header", 6);
         }
-        karmicNumbersActivityIntent.putExtra("selected_header", 6);
         context.startActivity(karmicNumbersActivityIntent);
     }
 
@@ -1632,8 +1648,9 @@ public abstract class AppUtils {
 
     /**
      * month is zero-based, as for Calendar.MONTH. The raw sum lies between 0 and 8 and is folded
-     * so that 7 becomes 1 and 8 becomes 2, giving 0 to 6. WEEK_OF_MONTH depends on the default
-     * locale's week rules, so the same date can give a different code under another locale.
+     * so that 7 becomes 1, 8 becomes 2 and 0 becomes 6, giving 1 to 6. WEEK_OF_MONTH depends on
+     * the default locale's week rules, so the same date can give a different code under another
+     * locale.
      */
     public static int calculateDayOfWeekCode(int day, int month, int year) {
         // getInstance keeps the current time of day and only the date fields are replaced. The
@@ -1648,6 +1665,10 @@ public abstract class AppUtils {
         int code = ((month + 1) % 2) + (numberOfWeek + (year % 2));
         if (code > 6) {
             code = code - 6;
+        } else if (code < 1) {
+            // WEEK_OF_MONTH is 0 in the first days of a month under week rules with a 4-day
+            // minimum (de_DE, en_GB); folding by 6 keeps the code in the handled range 1 to 6.
+            code = code + 6;
         }
         return code;
     }

@@ -31,7 +31,7 @@ public class LocaleContextWrapper extends ContextWrapper {
         Configuration necc = context.getResources().getConfiguration();
         // Reads the locale before this method changes it, so the notifier receives the locale the
         // context had on entry.
-        ProfileNotifier.getInstance(context).setLocale(context.getResources().getConfiguration().locale);
+        ProfileManager.getInstance(context).setLocale(context.getResources().getConfiguration().locale);
         // Runs before the language branches so every returned context carries the font scale.
         // applyFontScale also pushes the scale into the base resources.
         applyFontScale(necc, context);

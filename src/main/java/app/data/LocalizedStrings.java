@@ -11,11 +11,11 @@ import android.text.Spanned;
 public class LocalizedStrings {
     private Decryptor formatter;
     private Context context;
-    private ProfileSync store;
+    private NumerologyHelper store;
 
     public LocalizedStrings(Context appContext) {
         context = appContext;
-        store = new ProfileSync(appContext);
+        store = new NumerologyHelper(appContext);
         formatter = new Decryptor();
         store.colorCode();
         // The key comes from the hex string returned by colorCode. A wrong key shows up as the

@@ -1111,4 +1111,40 @@ public abstract class Prefs {
         sharedPreferences.edit().putInt(BOOK_BOUGHT, count).apply();
     }
 
+    private final static String DAY_FORECAST_UNLOCKED = "day_forecast_unlocked";
+    /**
+     * Both later day forecasts unlocked at once. false when unset.
+     */
+    public static boolean isDayForecastUnlocked(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(DAY_FORECAST_UNLOCKED, false);
+    }
+    public static void setDayForecastUnlocked(Context context, boolean unlocked) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPreferences.edit().putBoolean(DAY_FORECAST_UNLOCKED, unlocked).apply();
+    }
+
+    private final static String PAST_SUBSCRIBER = "past_subscriber";
+    /**
+     * 1 when the user had a subscription before, 0 when unset.
+     */
+    public static int getPastSubscriberFlag(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(PAST_SUBSCRIBER, 0);
+    }
+    public static void setPastSubscriberFlag(Context context, int flag) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPreferences.edit().putInt(PAST_SUBSCRIBER, flag).apply();
+    }
+
+    private final static String LONG_LOYALTY = "long_loyalty";
+    /**
+     * 1 when that earlier subscription was a long one, 0 when unset.
+     */
+    public static int getLongLoyaltyFlag(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(LONG_LOYALTY, 0);
+    }
+    public static void setLongLoyaltyFlag(Context context, int flag) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPreferences.edit().putInt(LONG_LOYALTY, flag).apply();
+    }
+
 }

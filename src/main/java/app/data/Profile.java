@@ -607,12 +607,12 @@ public class Profile implements Comparable {
 
         // statusCode has to come first, because typeCode, idText, labelText and both quaternary
         // titles below are derived from it.
-        statusCode = AppUtils.calculateCycleCore(AppPreferences.getSolrotecMethod(appContext), majorCode, minorCode, patchCode);
+        statusCode = AppUtils.calculateCycleCore(Prefs.getSolrotecMethod(appContext), majorCode, minorCode, patchCode);
         // The cycle-number check runs only for these four statusCode values. primaryCode and
         // prefix change only when the result also passes isKarmicNumber.
         if ((statusCode == 1) || (statusCode == 4) || (statusCode == 5) || (statusCode == 7)) {
             int check;
-            check = AppUtils.calculateCycleNumber(AppPreferences.getSolrotecMethod(appContext), majorCode, minorCode, patchCode);
+            check = AppUtils.calculateCycleNumber(Prefs.getSolrotecMethod(appContext), majorCode, minorCode, patchCode);
             if (AppUtils.isKarmicNumber(check)) {
                 primaryCode = check;
                 prefix = AppUtils.getCycleDatesLabel(check);
@@ -643,7 +643,7 @@ public class Profile implements Comparable {
         // leaves fileName null, so a profile built with it skips this block until setFileName and
         // reload() run.
         if ((fileName != null) && (selectionIndex != -1)) {
-            ProfileSync profileSync = new ProfileSync(appContext);
+            NumerologyHelper profileSync = new NumerologyHelper(appContext);
             int numValue = profileSync.nameSum(fileName, profileSync.findAlphabet(selectionIndex));
             primaryTitle = profileSync.formatSolroTec(numValue);
             primaryRank = AppUtils.reduceToSingleDigit(numValue);
@@ -699,7 +699,7 @@ public class Profile implements Comparable {
         // Same steps for contentTitle with secondaryIndex, and -1 skips them. Only the formatted
         // titles are stored here, with no ranks, codes or meta labels.
         if ((contentTitle != null) && (secondaryIndex != -1)) {
-            ProfileSync profileSync = new ProfileSync(appContext);
+            NumerologyHelper profileSync = new NumerologyHelper(appContext);
             altPrimaryTitle = profileSync.formatSolroTec(profileSync.nameSum(contentTitle, profileSync.findAlphabet(secondaryIndex)));
             altSecondaryTitle2 = profileSync.formatSolroTec(profileSync.vowelSum(contentTitle, profileSync.findAlphabet(secondaryIndex)));
             altTertiaryTitle = profileSync.formatSolroTec(profileSync.consonantSum(contentTitle, profileSync.findAlphabet(secondaryIndex)));
@@ -722,11 +722,11 @@ public class Profile implements Comparable {
     }
 
     private String formatLabel(int major, int minor, int patch) {
-        return AppUtils.formatDate(AppPreferences.getDateFormat(appContext), major, minor, patch);
+        return AppUtils.formatDate(Prefs.getDateFormat(appContext), major, minor, patch);
     }
 
     public String getFormattedDate() {
-        return AppUtils.formatDate(AppPreferences.getDateFormat(appContext), majorCode, minorCode, patchCode);
+        return AppUtils.formatDate(Prefs.getDateFormat(appContext), majorCode, minorCode, patchCode);
     }
 
     public void setDateText(String dateText) {
@@ -981,6 +981,20 @@ public class Profile implements Comparable {
         if (tertiaryMeta != null) return true;
         if (rawLabel != null) return true;
         return false;
+    }
+
+    /**
+     * True when more than one of the five karmic debts (life path, birth name, soul, personality,
+     * birthday) is set, so each can be shown on its own.
+     */
+    public boolean hasSeparateKarmicDebts() {
+        int debts = 0;
+        for (String debt : new String[]{prefix, primaryMeta, secondaryMeta, tertiaryMeta, rawLabel}) {
+            if (debt != null) {
+                debts++;
+            }
+        }
+        return debts > 1;
     }
 
     public int getExtent() {

@@ -61,7 +61,7 @@ public class ProfileManager{
     private void refreshProfiles() {
 
         for(int i = 0; i < profiles.size(); i++) {
-            ((Profile) profiles.get(i)).getDetailModel().applyCode(((Profile) profiles.get(i)).getCombinedCode());
+            ((Profile) profiles.get(i)).getDetailModel().calculate(((Profile) profiles.get(i)).getCombinedCode());
         }
     }
 
@@ -97,7 +97,7 @@ public class ProfileManager{
      */
     public void setRelationshipsProfile(String relatedProfileName) {
         Profile a = getActiveProfile();
-        a.setDisplayName(relatedProfileName);
+        a.setLabelMessage(relatedProfileName);
     }
 
     public void setMainProfileId(String profileId) {
@@ -328,10 +328,10 @@ public class ProfileManager{
      * -1 means no such profile and yields null.
      */
     public Profile getRelatedProfile() {
-        if (AppUtils.indexOfItemByName(getActiveProfile().getDisplayName(), profiles) == -1) {
+        if (AppUtils.indexOfItemByName(getActiveProfile().getLabelMessage(), profiles) == -1) {
             return null;
         }
-        return (Profile) profiles.get(AppUtils.indexOfItemByName(getActiveProfile().getDisplayName(), profiles));
+        return (Profile) profiles.get(AppUtils.indexOfItemByName(getActiveProfile().getLabelMessage(), profiles));
 
     }
 

@@ -231,7 +231,7 @@ public class ProfileStore extends SQLiteOpenHelper {
                 // flows from the table into the Profile.
                 p.setGroupIndex(mCursor.getInt(mCursor.getColumnIndex("id")));
 
-                p.setDisplayName(mCursor.getString(mCursor.getColumnIndex("relationships_profile")));
+                p.setLabelMessage(mCursor.getString(mCursor.getColumnIndex("relationships_profile")));
 
                 p.setPriority(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_1")));
                 p.setRanking(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_2")));
@@ -339,8 +339,8 @@ public class ProfileStore extends SQLiteOpenHelper {
         values.put("dan", profile.getMajorCode());
         values.put("mesec", profile.getMinorCode());
         values.put("godina", profile.getPatchCode());
-        values.put("relationships_profile", profile.getDisplayName());
-        values.put("gender", profile.getGender());
+        values.put("relationships_profile", profile.getLabelMessage());
+        values.put("gender", profile.getSequence());
         values.put("birth_alphabet", profile.getSelectionIndexValue());
         values.put("birth_language", profile.getMajorIndex());
         values.put("current_alphabet", profile.getSecondaryIndex());

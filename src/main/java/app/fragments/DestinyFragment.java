@@ -16,8 +16,8 @@ import com.talvivan.numerologija.activities.CurrentNameNumbersActivity;
 import app.data.AppUtils;
 import app.data.LocalizedStrings;
 import app.data.Prefs;
-import app.data.ProfileNotifier;
-import app.data.ProfileSync;
+import app.data.ProfileManager;
+import app.data.NumerologyHelper;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -27,7 +27,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  */
 public class DestinyFragment extends NumberInfoFragment {
 
-    private ProfileSync numberRepository;
+    private NumerologyHelper numberRepository;
 
     private boolean isCurrentName;
     private int solroTecNumber;
@@ -86,7 +86,7 @@ public class DestinyFragment extends NumberInfoFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        numberRepository = new ProfileSync(getContext());
+        numberRepository = new NumerologyHelper(getContext());
         String expressionNumberItem = (String) getArguments().getSerializable("bundle_number");
         // solroTecNumber holds the parsed argument number. It picks the description and lessons
         // strings further down.
@@ -144,7 +144,7 @@ public class DestinyFragment extends NumberInfoFragment {
 
             // When the two numbers are equal, the description is hidden and the influence text
             // says they match. The matching check below then skips loading the description.
-            if (ProfileNotifier.getInstance(getContext()).getActiveProfile().getExpressionNumber().equals(ProfileNotifier.getInstance(getContext()).getActiveProfile().getMinorExpressionNumber())) {
+            if (ProfileManager.getInstance(getContext()).getActiveProfile().getPrimaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltPrimaryTitle())) {
                 influenceText.setText(R.string.minor_expression_same_numbers);
                 descriptionTopLayout.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.GONE);
@@ -161,10 +161,10 @@ public class DestinyFragment extends NumberInfoFragment {
             super.bindMiddleToggle();
         } else {
 
-            ProfileSync repository = new ProfileSync(getContext());
+            NumerologyHelper repository = new NumerologyHelper(getContext());
             // The note shows only when AppUtils treats the life path and expression numbers as
             // adjacent.
-            boolean areAdjacent = AppUtils.areAdjacentNumbers(ProfileNotifier.getInstance(getContext()).getActiveProfile().getSolroTecNumber(), repository.parseNumber(ProfileNotifier.getInstance(getContext()).getActiveProfile().getExpressionNumber()));
+            boolean areAdjacent = AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getTypeCode(), repository.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getPrimaryTitle()));
             if (areAdjacent) {
                 infoNote.setVisibility(View.VISIBLE);
             } else {
@@ -218,7 +218,7 @@ public class DestinyFragment extends NumberInfoFragment {
         }
         else {
             // Same equality test as above, so the description is filled only when it is visible.
-            if (!ProfileNotifier.getInstance(getContext()).getActiveProfile().getExpressionNumber().equals(ProfileNotifier.getInstance(getContext()).getActiveProfile().getMinorExpressionNumber())) {
+            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getPrimaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltPrimaryTitle())) {
 
                 String chakraTextName = getActivity().getPackageName() + ":string/minor_expression_description_" + solroTecNumber;
                 int chakraTextId = getActivity().getResources().getIdentifier(chakraTextName, "id", getActivity().getPackageName());
@@ -226,7 +226,7 @@ public class DestinyFragment extends NumberInfoFragment {
             }
         }
 
-        ProfileSync repository = new ProfileSync(getContext());
+        NumerologyHelper repository = new NumerologyHelper(getContext());
         repository.loadBannerAd(adContainer1);
         repository.loadBannerAd(adContainer2);
 
@@ -250,7 +250,7 @@ public class DestinyFragment extends NumberInfoFragment {
                         } else {
                             // With equal numbers the influence section opens on every first
                             // layout, with or without a flag.
-                            if (ProfileNotifier.getInstance(getContext()).getActiveProfile().getExpressionNumber().equals(ProfileNotifier.getInstance(getContext()).getActiveProfile().getMinorExpressionNumber()))
+                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getPrimaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltPrimaryTitle()))
                                 scheduleMiddleExpand();
                         }
                     }

@@ -141,8 +141,8 @@ public class NumberInfoFragment extends Fragment {
 
             } else {
 
-                // While the request count is 2 or more, the banner stays hidden.
-                if (Prefs.getNotificationsRequestCount(activity) >= 2)
+                // While the denial count is 2 or more, the banner stays hidden.
+                if (Prefs.getNotificationsDeniedCount(activity) >= 2)
                     notificationLayout.setVisibility(View.GONE);
                 else if (!Prefs.isLaterNotificationsRequest(getContext())) {
                     notificationLayout.setVisibility(View.VISIBLE);
@@ -153,7 +153,9 @@ public class NumberInfoFragment extends Fragment {
                     notificationLayoutTouch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.getPermissionLauncher().launch(Manifest.permission.POST_NOTIFICATIONS);
+                            // The host registers no launcher when it saw nothing to ask at its start
+                            if (activity.getPermissionLauncher() != null)
+                                activity.getPermissionLauncher().launch(Manifest.permission.POST_NOTIFICATIONS);
                             activity.setSelectedTab(tab);
                         }
                     });
@@ -186,7 +188,7 @@ public class NumberInfoFragment extends Fragment {
 
             } else {
 
-                if (Prefs.getNotificationsRequestCount(activity) >= 2)
+                if (Prefs.getNotificationsDeniedCount(activity) >= 2)
                     notificationLayout.setVisibility(View.GONE);
                 else if (!Prefs.isLaterNotificationsRequest(getContext())) {
                     notificationLayout.setVisibility(View.VISIBLE);
@@ -197,7 +199,9 @@ public class NumberInfoFragment extends Fragment {
                     notificationLayoutTouch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.getPermissionLauncher().launch(Manifest.permission.POST_NOTIFICATIONS);
+                            // The host registers no launcher when it saw nothing to ask at its start
+                            if (activity.getPermissionLauncher() != null)
+                                activity.getPermissionLauncher().launch(Manifest.permission.POST_NOTIFICATIONS);
                             activity.setCategory(category);
                         }
                     });
@@ -229,7 +233,7 @@ public class NumberInfoFragment extends Fragment {
 
             } else {
 
-                if (Prefs.getNotificationsRequestCount(activity) >= 2)
+                if (Prefs.getNotificationsDeniedCount(activity) >= 2)
                     notificationLayout.setVisibility(View.GONE);
                 else if (!Prefs.isLaterNotificationsRequest(getContext())) {
                     notificationLayout.setVisibility(View.VISIBLE);
@@ -240,7 +244,9 @@ public class NumberInfoFragment extends Fragment {
                     notificationLayoutTouch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.getPermissionLauncher().launch(Manifest.permission.POST_NOTIFICATIONS);
+                            // The host registers no launcher when it saw nothing to ask at its start
+                            if (activity.getPermissionLauncher() != null)
+                                activity.getPermissionLauncher().launch(Manifest.permission.POST_NOTIFICATIONS);
                         }
                     });
 

@@ -15,8 +15,8 @@ import com.talvivan.numerologija.activities.CurrentNameNumbersActivity;
 
 import app.data.LocalizedStrings;
 import app.data.Prefs;
-import app.data.ProfileNotifier;
-import app.data.ProfileSync;
+import app.data.ProfileManager;
+import app.data.NumerologyHelper;
 import app.data.AppUtils;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -34,7 +34,7 @@ public class PersonalityFragment extends NumberInfoFragment {
 	private int personalityNumber;
 	private TextView infoText, infoTextTitle, influenceText, descriptionText, 
 	infoTextNote, calculationText;
-	private ProfileSync calculator;
+	private NumerologyHelper calculator;
 	private ExpandableLayout infoExpand, influenceInfoExpand, calculationInfoExpand;
     private FrameLayout adContainer;
     private ImageView pathInfo;
@@ -71,7 +71,7 @@ public class PersonalityFragment extends NumberInfoFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		calculator = new ProfileSync(getContext());
+		calculator = new NumerologyHelper(getContext());
 		personalityNumber = calculator.parseNumber((String) getArguments().getSerializable("bundle_number"));
         // Unboxes the Boolean stored by newInstance. A missing value throws instead of defaulting
         // to false.
@@ -116,7 +116,7 @@ public class PersonalityFragment extends NumberInfoFragment {
             // When the personality and minor personality numbers are equal, the description block
             // is hidden and the influence text covers the match instead. The layout listener below
             // then opens the influence section.
-            if (ProfileNotifier.getInstance(getContext()).getProfile().getPersonalityNumber().equals(ProfileNotifier.getInstance(getContext()).getProfile().getMinorPersonalityNumber())) {
+            if (ProfileManager.getInstance(getContext()).getActiveProfile().getTertiaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltTertiaryTitle())) {
                 influenceText.setText(R.string.minor_personality_same_numbers);
                 descriptionTopLayout.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.GONE);
@@ -133,10 +133,10 @@ public class PersonalityFragment extends NumberInfoFragment {
 
         } else {
             // This local shadows the calculator field for the rest of the block.
-            ProfileSync calculator = new ProfileSync(getContext());
+            NumerologyHelper calculator = new NumerologyHelper(getContext());
             // The note under the info text appears only when the life path and personality numbers
             // are adjacent according to AppUtils.
-            if (AppUtils.areAdjacentNumbers(ProfileNotifier.getInstance(getContext()).getProfile().getSolroTecNumber(), calculator.parseNumber(ProfileNotifier.getInstance(getContext()).getProfile().getPersonalityNumber())))
+            if (AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getTypeCode(), calculator.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getTertiaryTitle())))
                 infoTextNote.setVisibility(View.VISIBLE);
             else
                 infoTextNote.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class PersonalityFragment extends NumberInfoFragment {
 
             // If the two numbers are equal, the description is hidden above, so no text is set for
             // it.
-            if (!ProfileNotifier.getInstance(getContext()).getProfile().getPersonalityNumber().equals(ProfileNotifier.getInstance(getContext()).getProfile().getMinorPersonalityNumber())) {
+            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getTertiaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltTertiaryTitle())) {
 
                 String personalityDescription = getActivity().getPackageName() + ":string/personality_description_" + personalityNumber;
                 int id = getActivity().getResources().getIdentifier(personalityDescription, "id", getActivity().getPackageName());
@@ -179,20 +179,20 @@ public class PersonalityFragment extends NumberInfoFragment {
                 // Serbian uses the description unchanged. The other languages swap the personality
                 // term for the minor one inside the same text. A null language falls through to
                 // the last branch.
-                if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("sr")) {
+                if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("sr")) {
                     descriptionText.setText(stringResolver.getString2(id));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("es")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("es")) {
                     descriptionText.setText(stringResolver.getStringReplaced(id, getString(R.string.personality_e), getString(R.string.minor_personality_e)));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("pt")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("pt")) {
                     // Both the search and replacement text begin after the term's first letter, so
                     // that letter stays as the description wrote it. The trailing space is part of
                     // the pattern.
                     descriptionText.setText(stringResolver.getStringReplaced(id, "ersonalidade ", "ersonalidade menor "));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("fr")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("fr")) {
                     descriptionText.setText(stringResolver.getStringReplaced(id, "ombre de personnalité ", "ombre de personnalité mineure "));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("de")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("de")) {
                     descriptionText.setText(stringResolver.getStringReplaced(id, "Persönlichkeitszahl ", "kleinen Persönlichkeitszahl "));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("nl")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("nl")) {
                     descriptionText.setText(stringResolver.getStringReplaced(id, "Persoonlijkheidsnummer ", "Secundair Persoonlijkheidsnummer "));
                 } else {
                     // The terms come from R.string resources, so they follow the locale the app
@@ -202,7 +202,7 @@ public class PersonalityFragment extends NumberInfoFragment {
             }
         }
 
-        new ProfileSync(getContext()).loadBannerAd(adContainer);
+        new NumerologyHelper(getContext()).loadBannerAd(adContainer);
 
         ViewTreeObserver vto = rootView.getViewTreeObserver();
         if (vto.isAlive()) {
@@ -214,25 +214,25 @@ public class PersonalityFragment extends NumberInfoFragment {
 
                         // Each expand flag is one-shot. It is cleared right after use, so the
                         // section opens automatically only once.
-                        if (Prefs.shouldExpandMinorPersonalityInfo(getContext())) {
+                        if (Prefs.isMinorPersonalityDescriptionShown(getContext())) {
                             PersonalityFragment.super.scheduleTopExpand();
-                            Prefs.setExpandMinorPersonalityInfo(getContext(), false);
+                            Prefs.setMinorPersonalityDescriptionShown(getContext(), false);
                         }
-                        if (Prefs.shouldExpandMinorPersonalityInfluence(getContext())) {
+                        if (Prefs.isMinorPersonalityInfluenceShown(getContext())) {
                             PersonalityFragment.super.scheduleMiddleExpand();
-                            Prefs.setExpandMinorPersonalityInfluence(getContext(), false);
+                            Prefs.setMinorPersonalityInfluenceShown(getContext(), false);
                         } else {
                             // Without a pending flag, the influence section still opens whenever
                             // the numbers are equal, since the description is hidden in that case.
-                            if (ProfileNotifier.getInstance(getContext()).getProfile().getPersonalityNumber().equals(ProfileNotifier.getInstance(getContext()).getProfile().getMinorPersonalityNumber()))
+                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getTertiaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltTertiaryTitle()))
                                 PersonalityFragment.super.scheduleMiddleExpand();
                         }
 
                     } else {
 
-                        if (Prefs.shouldExpandPersonalityInfo(getContext())) {
+                        if (Prefs.isPersonalityDescriptionShown(getContext())) {
                             PersonalityFragment.super.scheduleTopExpand();
-                            Prefs.setExpandPersonalityInfo(getContext(), false);
+                            Prefs.setPersonalityDescriptionShown(getContext(), false);
                         }
                     }
 

@@ -15,8 +15,8 @@ import com.talvivan.numerologija.activities.CurrentNameNumbersActivity;
 
 import app.data.LocalizedStrings;
 import app.data.Prefs;
-import app.data.ProfileNotifier;
-import app.data.ProfileSync;
+import app.data.ProfileManager;
+import app.data.NumerologyHelper;
 import app.data.AppUtils;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -34,7 +34,7 @@ public class SoulFragment extends NumberInfoFragment {
 	private int soulNumber;
 	private TextView infoText, infoTextTitle, influenceText, descriptionText,
     infoTextNote, calculationText, lessonsIntro, lessonsText;
-	private ProfileSync calculator;
+	private NumerologyHelper calculator;
 	private ExpandableLayout infoExpand, influenceInfoExpand, calculationInfoExpand;
 	private FrameLayout adContainer1, adContainer2;
     private ImageView pathInfo;
@@ -71,7 +71,7 @@ public class SoulFragment extends NumberInfoFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		calculator = new ProfileSync(getContext());
+		calculator = new NumerologyHelper(getContext());
 		soulNumber = calculator.parseNumber((String) getArguments().getSerializable("bundle_number"));
         // Unboxes the Boolean stored by newInstance. A missing value throws instead of defaulting
         // to false.
@@ -121,7 +121,7 @@ public class SoulFragment extends NumberInfoFragment {
             // When the soul and minor soul numbers are equal, the description block is hidden and
             // the influence text covers the match instead. The layout listener below then opens
             // the influence section.
-            if (ProfileNotifier.getInstance(getContext()).getProfile().getSoulNumber().equals(ProfileNotifier.getInstance(getContext()).getProfile().getMinorSoulNumber())) {
+            if (ProfileManager.getInstance(getContext()).getActiveProfile().getSecondaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltSecondaryTitle())) {
                 influenceText.setText(R.string.minor_soul_same_numbers);
                 descriptionTopLayout.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.GONE);
@@ -140,10 +140,10 @@ public class SoulFragment extends NumberInfoFragment {
 
             // This local shadows the calculator field for the rest of the block. The lessons intro
             // below reaches the field through this.calculator.
-            ProfileSync calculator = new ProfileSync(getContext());
+            NumerologyHelper calculator = new NumerologyHelper(getContext());
             // The note under the info text appears only when the life path and soul numbers are
             // adjacent according to AppUtils.
-            if (AppUtils.areAdjacentNumbers(ProfileNotifier.getInstance(getContext()).getProfile().getSolroTecNumber(), calculator.parseNumber(ProfileNotifier.getInstance(getContext()).getProfile().getSoulNumber())))
+            if (AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getTypeCode(), calculator.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getSecondaryTitle())))
                 infoTextNote.setVisibility(View.VISIBLE);
             else
                 infoTextNote.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class SoulFragment extends NumberInfoFragment {
 
             // If the two numbers are equal, the description is hidden above, so no text is set for
             // it.
-            if (!ProfileNotifier.getInstance(getContext()).getProfile().getSoulNumber().equals(ProfileNotifier.getInstance(getContext()).getProfile().getMinorSoulNumber())) {
+            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getSecondaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltSecondaryTitle())) {
 
                 String soulDescription = getActivity().getPackageName() + ":string/soul_description_" + soulNumber;
                 int id = getActivity().getResources().getIdentifier(soulDescription, "id", getActivity().getPackageName());
@@ -205,22 +205,22 @@ public class SoulFragment extends NumberInfoFragment {
                 // Serbian uses the description unchanged. The other languages swap the soul term
                 // for the minor one inside the same text. A null language falls through to the
                 // last branch.
-                if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("sr")) {
+                if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("sr")) {
                     descriptionText.setText(stringResolver.getString2(id));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("es")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("es")) {
                     descriptionText.setText(stringResolver.getStringReplaced(id, getString(R.string.soul_urge_e), getString(R.string.minor_soul_urge_e)));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("pt")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("pt")) {
                     // Both the search and replacement text begin after the term's first letter, so
                     // that letter stays as the description wrote it. This pattern has no trailing
                     // space, unlike the Dutch and German ones.
                     descriptionText.setText(stringResolver.getStringReplaced(id, "esejo da alma", "esejo da alma menor"));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("fr")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("fr")) {
                     // The apostrophe here is the typographic one (U+2019), not the ASCII quote, so
                     // text written with a straight apostrophe is a different string.
                     descriptionText.setText(stringResolver.getStringReplaced(id, "ombre de l’âme", "ombre de l’âme mineur"));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("nl")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("nl")) {
                     descriptionText.setText(stringResolver.getStringReplaced(id, "Innerlijk ", "Secundair Innerlijk "));
-                } else if (Prefs.getLanguage(getContext()) != null && Prefs.getLanguage(getContext()).equals("de")) {
+                } else if (Prefs.getAppLocale(getContext()) != null && Prefs.getAppLocale(getContext()).equals("de")) {
                     descriptionText.setText(stringResolver.getStringReplaced(id, "Herzzahl ", "kleinen Herzzahl "));
                 } else {
                     // The terms come from R.string resources, so they follow the locale the app
@@ -231,7 +231,7 @@ public class SoulFragment extends NumberInfoFragment {
         }
 
         // One loader fills both banner containers.
-        ProfileSync adLoader = new ProfileSync(getContext());
+        NumerologyHelper adLoader = new NumerologyHelper(getContext());
         adLoader.loadBannerAd(adContainer1);
         adLoader.loadBannerAd(adContainer2);
 
@@ -245,25 +245,25 @@ public class SoulFragment extends NumberInfoFragment {
 
                         // Each expand flag is one-shot. It is cleared right after use, so the
                         // section opens automatically only once.
-                        if (Prefs.shouldExpandMinorSoulInfo(getContext())) {
+                        if (Prefs.isMinorSoulDescriptionShown(getContext())) {
                             SoulFragment.super.scheduleTopExpand();
-                            Prefs.setExpandMinorSoulInfo(getContext(), false);
+                            Prefs.setMinorSoulDescriptionShown(getContext(), false);
                         }
-                        if (Prefs.shouldExpandMinorSoulInfluence(getContext())) {
+                        if (Prefs.isMinorSoulInfluenceShown(getContext())) {
                             SoulFragment.super.scheduleMiddleExpand();
-                            Prefs.setExpandMinorSoulInfluence(getContext(), false);
+                            Prefs.setMinorSoulInfluenceShown(getContext(), false);
                         } else {
                             // Without a pending flag, the influence section still opens whenever
                             // the numbers are equal, since the description is hidden in that case.
-                            if (ProfileNotifier.getInstance(getContext()).getProfile().getSoulNumber().equals(ProfileNotifier.getInstance(getContext()).getProfile().getMinorSoulNumber()))
+                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getSecondaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltSecondaryTitle()))
                                 SoulFragment.super.scheduleMiddleExpand();
                         }
 
                     } else {
 
-                        if (Prefs.shouldExpandSoulInfo(getContext())) {
+                        if (Prefs.isSoulDescriptionShown(getContext())) {
                             SoulFragment.super.scheduleTopExpand();
-                            Prefs.setExpandSoulInfo(getContext(), false);
+                            Prefs.setSoulDescriptionShown(getContext(), false);
                         }
                     }
 

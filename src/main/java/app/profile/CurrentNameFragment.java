@@ -27,10 +27,10 @@ import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.model.Alphabet;
 import com.talvivan.numerologija.model.api.Language;
 
-import app.data.AppPreferences;
-import app.data.EventRecord;
 import app.data.LanguageRepository;
-import app.data.ProfileDatabase;
+import app.data.Prefs;
+import app.data.Profile;
+import app.data.ProfileStore;
 import app.data.ProfileManager;
 import app.data.NumerologyHelper;
 
@@ -49,7 +49,7 @@ public class CurrentNameFragment extends Fragment{
 
     // The exact profile record, fetched by ID, if another user is being created
     // otherwise null
-    private EventRecord profile;
+    private Profile profile;
 
     private View guidelinesView;
     private Spinner languageSpinner;
@@ -137,8 +137,8 @@ public class CurrentNameFragment extends Fragment{
 
         // Read once per view. Closing a box sets its flag to false for the rest of this view's
         // life and also in preferences.
-        yBoxEnabled = AppPreferences.isYBoxShown(getContext());
-        wBoxEnabled = AppPreferences.isWBoxShown(getContext());
+        yBoxEnabled = Prefs.isYBoxShown(getContext());
+        wBoxEnabled = Prefs.isWBoxShown(getContext());
 
         scrollView = view.findViewById(R.id.scroll_view);
 
@@ -381,10 +381,10 @@ public class CurrentNameFragment extends Fragment{
                 listener.onNameCreated(title, -1, -1);
             else
             {
-                profile.setTitle(nameEditText.getText().toString());
+                profile.setTitle(title);
                 profile.setSecondaryIndex(-1);
                 profile.setItemCount(-1);
-                ProfileDatabase profileDatabase = ProfileDatabase.getInstance(getContext());
+                ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
                 profileDatabase.updateRecord(profile);
 
                 listener.onNameUpdated();
@@ -400,11 +400,11 @@ public class CurrentNameFragment extends Fragment{
             if (profile == null)
                 listener.onNameCreated(title, currentAlphabet.getId(), this.alphabetHelper.languageIdOf(selectedLanguage));
             else {
-                profile.setTitle(nameEditText.getText().toString());
+                profile.setTitle(title);
                 profile.setSecondaryIndex(currentAlphabet.getId());
                 profile.setItemCount(this.alphabetHelper.languageIdOf(selectedLanguage));
 
-                ProfileDatabase profileDatabase = ProfileDatabase.getInstance(getContext());
+                ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
                 profileDatabase.updateRecord(profile);
 
                 listener.onNameUpdated();
@@ -439,7 +439,7 @@ public class CurrentNameFragment extends Fragment{
             public void onClick(View view) {
                 wBoxEnabled = false;
                 wBoxLayout.setVisibility(View.GONE);
-                AppPreferences.setWBoxShown(getContext(), false);
+                Prefs.setWBoxShown(getContext(), false);
             }
         });
 
@@ -463,7 +463,7 @@ public class CurrentNameFragment extends Fragment{
             public void onClick(View view) {
                 yBoxEnabled = false;
                 yBoxLayout.setVisibility(View.GONE);
-                AppPreferences.setYBoxShown(getContext(), false);
+                Prefs.setYBoxShown(getContext(), false);
             }
         });
 

@@ -29,8 +29,8 @@ import com.talvivan.numerologija.activities.FAQActivity;
 import java.util.List;
 
 import app.data.BirthDate;
-import app.data.EventRecord;
-import app.data.ProfileDatabase;
+import app.data.Profile;
+import app.data.ProfileStore;
 import app.data.ProfileManager;
 import app.data.NumerologyHelper;
 
@@ -54,7 +54,7 @@ public class DobFragment extends Fragment {
     private View languageLabel;
 
     // A reference to exact profile, fetched by ID, if another user is being created
-    private EventRecord profile;
+    private Profile profile;
 
     // Contains profile ID if another user is being created
     private String profileId;
@@ -165,7 +165,7 @@ public class DobFragment extends Fragment {
                     profile.setMinorCode(datePicker.getMonth() + 1);
                     profile.setPatchCode(datePicker.getYear());
                     profile.setSequence(genderCode);
-                    ProfileDatabase profileDatabase = ProfileDatabase.getInstance(getContext());
+                    ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
                     profileDatabase.updateRecord(profile);
                     dobListener.onProfileUpdated();
                 }
@@ -281,8 +281,8 @@ public class DobFragment extends Fragment {
 
             });
 
-            // The first view shows the default date; later recreations restore the values captured
-            // at the last check press.
+            // The first view shows the default date; later recreations restore the date the last
+            // view showed (saved in onDestroyView).
             if (firstLaunch) {
                 datePicker.init(1981, 1, 12, null);
                 firstLaunch = false;
@@ -331,6 +331,15 @@ public class DobFragment extends Fragment {
             }
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Keeps the date shown, so a recreated view of this retained fragment reopens on it.
+        dayOfMonth = datePicker.getDayOfMonth();
+        monthOfYear = datePicker.getMonth();
+        yearOfBirth = datePicker.getYear();
     }
 
     @Override

@@ -13,10 +13,10 @@ import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.SolrotecActivity;
 
 import app.calendar.SolrotecInfoFragment;
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
 import app.data.ProfileManager;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -102,7 +102,7 @@ public class BiorhythmFragment extends SolrotecInfoFragment {
 
         // The calculation section is wired up only for extended languages. Otherwise its label and
         // expandable part are hidden.
-        if (NumerologyUtils.isExtendedLanguage(getContext())) {
+        if (AppUtils.isExtendedLanguage(getContext())) {
             setCalculationInfoExpand(calculationInfoExpand);
             setCalculationInfo(calculationInfo);
             setCalculationLabel(calculationLabel);
@@ -120,22 +120,22 @@ public class BiorhythmFragment extends SolrotecInfoFragment {
         // resource. For example, number 7 gives biorhythm_7_description_text. If no such entry
         // exists, the id is 0.
         int descriptionResId = getActivity().getResources().getIdentifier(descriptionResString, "id", getActivity().getPackageName());
-        descriptionText.setText(textLoader.getText(descriptionResId));
+        descriptionText.setText(textLoader.getString2(descriptionResId));
 
         harmonyText = view.findViewById(R.id.biorhythm_harmony);
         String harmonyResString = getActivity().getPackageName() + ":string/biorhythm_" + number + "_harmony_description";
         int harmonyResId = getActivity().getResources().getIdentifier(harmonyResString, "id", getActivity().getPackageName());
-        harmonyText.setText(textLoader.getText(harmonyResId));
+        harmonyText.setText(textLoader.getString2(harmonyResId));
 
         darkSideText = view.findViewById(R.id.biorhythm_dark_side);
         String darkSideResString = getActivity().getPackageName() + ":string/biorhythm_" + number + "_darkside_description";
         int darkSideResId = getActivity().getResources().getIdentifier(darkSideResString, "id", getActivity().getPackageName());
-        darkSideText.setText(textLoader.getText(darkSideResId));
+        darkSideText.setText(textLoader.getString2(darkSideResId));
 
         energyNote = view.findViewById(R.id.note_diff_energy);
 
         // The energy note is shown only when the active profile is a neighbour cycle.
-        if (NumerologyUtils.isNeighbourCycle(ProfileManager.getInstance(getContext()).getActiveProfile()))
+        if (AppUtils.isNeighbourCycle(ProfileManager.getInstance(getContext()).getActiveProfile()))
             energyNote.setVisibility(View.VISIBLE);
         else
             energyNote.setVisibility(View.GONE);
@@ -155,9 +155,9 @@ public class BiorhythmFragment extends SolrotecInfoFragment {
                 public void onGlobalLayout() {
                     // The preference is a one-shot request. The section expands once, and the flag
                     // is cleared so later visits open collapsed.
-                    if (AppPreferences.isAttitudeDescriptionShown(getContext())) {
+                    if (Prefs.isAttitudeDescriptionShown(getContext())) {
                         expandNumberInfo();
-                        AppPreferences.setAttitudeDescriptionShown(getContext(), false);
+                        Prefs.setAttitudeDescriptionShown(getContext(), false);
                     }
 
                     // The observer is fetched again rather than reusing the captured one, because

@@ -13,10 +13,10 @@ import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.SolrotecActivity;
 
 import app.calendar.SolrotecInfoFragment;
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -97,7 +97,7 @@ public class BirthdayFragment extends SolrotecInfoFragment {
 
         // Calculation views are set up only for extended languages. Otherwise the label and its
         // expandable part are hidden.
-        if (NumerologyUtils.isExtendedLanguage(getContext())) {
+        if (AppUtils.isExtendedLanguage(getContext())) {
             setCalculationInfoExpand(calculationInfoExpand);
             setCalculationInfo(calculationInfo);
             setCalculationLabel(calculationLabel);
@@ -115,7 +115,7 @@ public class BirthdayFragment extends SolrotecInfoFragment {
         // The fully qualified package:string/entry name resolves to a string resource. For
         // example, number 14 gives birthday_14_description_text. A missing entry yields 0.
         int descriptionResId = getActivity().getResources().getIdentifier(descriptionResString, "id", getActivity().getPackageName());
-        descriptionText.setText(textLoader.getText(descriptionResId));
+        descriptionText.setText(textLoader.getString2(descriptionResId));
 
         NumerologyHelper numerologyHelper = new NumerologyHelper(getContext());
         numerologyHelper.loadBannerAd(adContainer);
@@ -131,9 +131,9 @@ public class BirthdayFragment extends SolrotecInfoFragment {
                 public void onGlobalLayout() {
                     // This is a one-shot request: expand once, then clear the flag so later visits
                     // stay collapsed.
-                    if (AppPreferences.isDayOfBirthDescriptionShown(getContext())) {
+                    if (Prefs.isDayOfBirthDescriptionShown(getContext())) {
                         expandNumberInfo();
-                        AppPreferences.setDayOfBirthDescriptionShown(getContext(), false);
+                        Prefs.setDayOfBirthDescriptionShown(getContext(), false);
                     }
 
                     // A fresh observer is used because the captured one may no longer be alive.

@@ -13,10 +13,10 @@ import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.SolrotecActivity;
 
 import app.calendar.SolrotecInfoFragment;
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -98,7 +98,7 @@ public class GenerationFragment extends SolrotecInfoFragment {
 
         // Calculation details are wired only for extended languages. In other languages the label
         // and expandable section are hidden.
-        if (NumerologyUtils.isExtendedLanguage(getContext())) {
+        if (AppUtils.isExtendedLanguage(getContext())) {
             setCalculationInfoExpand(calculationInfoExpand);
             setCalculationInfo(calculationInfo);
             setCalculationLabel(calculationLabel);
@@ -115,7 +115,7 @@ public class GenerationFragment extends SolrotecInfoFragment {
         // The package:string/entry name is fully qualified, so a string resource is resolved. For
         // example, number 3 gives generation_3_description_text. An unknown name returns 0.
         int descriptionResId = getActivity().getResources().getIdentifier(descriptionResString, "id", getActivity().getPackageName());
-        descriptionText.setText(textLoader.getText(descriptionResId));
+        descriptionText.setText(textLoader.getString2(descriptionResId));
 
         NumerologyHelper numerologyHelper = new NumerologyHelper(getContext());
         numerologyHelper.loadBannerAd(adContainer);
@@ -131,9 +131,9 @@ public class GenerationFragment extends SolrotecInfoFragment {
                 public void onGlobalLayout() {
                     // The flag requests a single expansion and is cleared right away, so the
                     // section opens automatically only once.
-                    if (AppPreferences.isGenerationDescriptionShown(getContext())) {
+                    if (Prefs.isGenerationDescriptionShown(getContext())) {
                         expandNumberInfo();
-                        AppPreferences.setGenerationDescriptionShown(getContext(), false);
+                        Prefs.setGenerationDescriptionShown(getContext(), false);
                     }
 
                     // The observer is re-fetched because the captured instance can be replaced

@@ -13,10 +13,10 @@ import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.SolrotecActivity;
 
 import app.calendar.SolrotecInfoFragment;
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
 import app.data.ProfileManager;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -110,7 +110,7 @@ public class SolrotecFragment extends SolrotecInfoFragment {
 
         // Calculation views are wired only for extended languages. Otherwise the label and
         // expandable section are hidden.
-        if (NumerologyUtils.isExtendedLanguage(getContext())) {
+        if (AppUtils.isExtendedLanguage(getContext())) {
             setCalculationInfoExpand(calculationInfoExpand);
             setCalculationInfo(calculationInfo);
             setCalculationLabel(calculationLabel);
@@ -131,39 +131,39 @@ public class SolrotecFragment extends SolrotecInfoFragment {
         // example, number 11 gives solrotec_11_description_text, and the same pattern with other
         // suffixes covers every text below. A name with no entry yields id 0.
         int descriptionResId = getActivity().getResources().getIdentifier(descriptionResString, "id", getActivity().getPackageName());
-        descriptionText.setText(textLoader.getText(descriptionResId));
+        descriptionText.setText(textLoader.getString2(descriptionResId));
 
         darkSideText = view.findViewById(R.id.solrotec_dark_side);
         String darkSideResString = getActivity().getPackageName() + ":string/solrotec_" + number + "_dark_side_text";
         int darkSideResId = getActivity().getResources().getIdentifier(darkSideResString, "id", getActivity().getPackageName());
-        // This text alone goes through getHtml, while every other text here uses getText. Its
+        // This text alone goes through getHtml, while every other text here uses getString2. Its
         // resource may carry markup, which the other texts do not rely on.
         darkSideText.setText(textLoader.getHtml(darkSideResId));
 
         lessonsText = view.findViewById(R.id.solrotec_lessons);
         String lessonsResString = getActivity().getPackageName() + ":string/solrotec_" + number + "_lessons_text";
         int lessonsResId = getActivity().getResources().getIdentifier(lessonsResString, "id", getActivity().getPackageName());
-        lessonsText.setText(textLoader.getText(lessonsResId));
+        lessonsText.setText(textLoader.getString2(lessonsResId));
 
         workText = view.findViewById(R.id.solrotec_work);
         String workResString = getActivity().getPackageName() + ":string/solrotec_" + number + "_work_text";
         int workResId = getActivity().getResources().getIdentifier(workResString, "id", getActivity().getPackageName());
-        workText.setText(textLoader.getText(workResId));
+        workText.setText(textLoader.getString2(workResId));
 
         loveText = view.findViewById(R.id.solrotec_love);
         String loveResString = getActivity().getPackageName() + ":string/solrotec_" + number + "_love_text";
         int loveResId = getActivity().getResources().getIdentifier(loveResString, "id", getActivity().getPackageName());
-        loveText.setText(textLoader.getText(loveResId));
+        loveText.setText(textLoader.getString2(loveResId));
 
         healthText = view.findViewById(R.id.solrotec_health);
         String healthResString = getActivity().getPackageName() + ":string/solrotec_" + number + "_health_text";
         int healthResId = getActivity().getResources().getIdentifier(healthResString, "id", getActivity().getPackageName());
-        healthText.setText(textLoader.getText(healthResId));
+        healthText.setText(textLoader.getString2(healthResId));
 
         goalsText = view.findViewById(R.id.solrotec_goals);
         String goalsResString = getActivity().getPackageName() + ":string/solrotec_" + number + "_goals_text";
         int goalsResId = getActivity().getResources().getIdentifier(goalsResString, "id", getActivity().getPackageName());
-        goalsText.setText(textLoader.getText(goalsResId));
+        goalsText.setText(textLoader.getString2(goalsResId));
 
         // Load the banner ads.
         NumerologyHelper numerologyHelper = new NumerologyHelper(getContext());
@@ -174,7 +174,7 @@ public class SolrotecFragment extends SolrotecInfoFragment {
         energyNote = view.findViewById(R.id.note_diff_energy);
 
         // The energy note is visible only when the active profile is a neighbour cycle.
-        if (NumerologyUtils.isNeighbourCycle(ProfileManager.getInstance(getContext()).getActiveProfile()))
+        if (AppUtils.isNeighbourCycle(ProfileManager.getInstance(getContext()).getActiveProfile()))
             energyNote.setVisibility(View.VISIBLE);
         else
             energyNote.setVisibility(View.GONE);
@@ -190,9 +190,9 @@ public class SolrotecFragment extends SolrotecInfoFragment {
                 public void onGlobalLayout() {
                     // The preference is a one-shot request. The section expands once, and the flag
                     // is cleared so later visits open collapsed.
-                    if (AppPreferences.isSolrotecDescriptionShown(getContext())) {
+                    if (Prefs.isSolrotecDescriptionShown(getContext())) {
                         expandNumberInfo();
-                        AppPreferences.setSolrotecDescriptionShown(getContext(), false);
+                        Prefs.setSolrotecDescriptionShown(getContext(), false);
                     }
 
                     // The observer is fetched again because the captured one may have been

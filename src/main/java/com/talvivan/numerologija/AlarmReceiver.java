@@ -10,21 +10,18 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import androidx.browser.trusted.h_2;
 import androidx.core.app.NotificationCompat;
 
 import com.talvivan.numerologija.activities.MainActivity;
 
-import app.data.AppPreferences;
 import app.data.AppUtils;
 import app.data.LocaleContextWrapper;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
+import app.data.Prefs;
 import app.data.ProfileManager;
 
 import java.util.Calendar;
-
-import compat.NotificationChannelsInit;
 
 /**
  * Posts one notification chosen by the "notification_type" extra, then reschedules all alarms.
@@ -41,6 +38,17 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static int yearlyNotificationId = 4;
     public static int affirmationNotificationId = 5;
     public static int birthdayNotificationId  = 6;
+
+    /**
+     * Request codes of the alarm broadcasts AppUtils schedules, one per alarm type. Each alarm is
+     * replaced by the next one of its type, so the codes must stay distinct.
+     */
+    public static final int PREDICTION_DAY_REQUEST_CODE = 101;
+    public static final int PREDICTION_DAY_1_REQUEST_CODE = 102;
+    public static final int PREDICTION_MONTH_1_REQUEST_CODE = 103;
+    public static final int PREDICTION_YEAR_1_REQUEST_CODE = 104;
+    public static final int AFFIRMATION_REQUEST_CODE = 105;
+    public static final int BIRTHDAY_REQUEST_CODE = 106;
 
     /**
      * The today, tomorrow, monthly and yearly notifications all share this channel, so one user
@@ -77,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Every string, color and image below is read through this wrapped context.
         context = LocaleContextWrapper.createLocalizedContext(context);
 
-        if (!AppPreferences.isNotificationsAffirmation(context)) return;
+        if (!Prefs.isNotificationsAffirmation(context)) return;
 
         ProfileManager profileManager = ProfileManager.getInstance(context);
         // The profile is refreshed before getActiveProfile() is read below.
@@ -90,9 +98,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         NumerologyHelper numerologyHelper = new NumerologyHelper(context);
         // The helper state is refreshed before affirmationTextId and numberLabelId are queried.
         numerologyHelper.refreshDailyState();
-        // Without full access the notification only invites the user to scratch the card. The
-        // affirmation text and the number image are shown only with full access.
-        if (!profileManager.getActiveProfile().hasFullAccess()) {
+        // Until today's card is scratched, the notification only invites the user to scratch it.
+        // The affirmation text and the number image are shown once the card is revealed.
+        if (!profileManager.getActiveProfile().isHidden()) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             mBuilder = new NotificationCompat.Builder(context)
@@ -128,9 +136,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             CharSequence channel_name = context.getString(R.string.affirmation_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            // Called before h_2.a builds the channel object.
-            NotificationChannelsInit.ensure();
-            NotificationChannel notificationChannel = h_2.a(affirmationsChannelId, channel_name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(affirmationsChannelId, channel_name, importance);
             mBuilder.setChannelId(affirmationsChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -141,7 +147,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void showTomorrowPredictionNotification(Context context) {
         context = LocaleContextWrapper.createLocalizedContext(context);
 
-        if (!AppPreferences.isDailyDayBeforeNotifications(context)) return;
+        if (!Prefs.isDailyDayBeforeNotifications(context)) return;
 
         final Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -156,28 +162,27 @@ public class AlarmReceiver extends BroadcastReceiver {
         profileManager.refresh();
         PendingIntent pi = createPendingIntent(context, tomorrowNotificationId, "PREDICTION_DAY_PLUS_1");
 
-        if (profileManager.getActiveProfile().getCycles().getTomorrowNumber() < 1 && profileManager.getActiveProfile().getCycles().getTomorrowNumber() > 9) return;
+        if (profileManager.getActiveProfile().getDetailModel().getTomorrowPersonal() < 1 || profileManager.getActiveProfile().getDetailModel().getTomorrowPersonal() > 9) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getCycles().getTomorrowNumber()))
+                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getDetailModel().getTomorrowPersonal()))
                 .setColor(context.getResources().getColor(R.color.purple2_dark))
                 .setContentTitle(context.getResources().getString(R.string.numeroskop_za_sutra))
-                .setContentText(AppUtils.getDailyNotificationShortText(profileManager.getActiveProfile().getCycles().getTomorrowCycle()))
+                .setContentText(AppUtils.getDailyNotificationShortText(profileManager.getActiveProfile().getDetailModel().getTomorrowCycles()))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(AppUtils.getDailyNotificationShortText(profileManager.getActiveProfile().getCycles().getTomorrowCycle())))
+                        .bigText(AppUtils.getDailyNotificationShortText(profileManager.getActiveProfile().getDetailModel().getTomorrowCycles())))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getCycles().getTomorrowNumber())))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getDetailModel().getTomorrowPersonal())))
                 .setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence channel_name = context.getString(R.string.numeroscrope_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannelsInit.ensure();
-            NotificationChannel notificationChannel = h_2.a(numeroscopeChannelId, channel_name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channel_name, importance);
             mBuilder.setChannelId(numeroscopeChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -190,7 +195,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void showBirthdayNotification(Context context) {
         context = LocaleContextWrapper.createLocalizedContext(context);
         // Once the birthday dialog has been shown, the notification is not posted.
-        if (AppPreferences.isBirthdayDialogShown(context)) return;
+        if (Prefs.isBirthdayDialogShown(context)) return;
 
         // The profile is refreshed before the active profile's birth date is compared.
         ProfileManager.getInstance(context).refresh();
@@ -217,8 +222,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence channel_name = context.getString(R.string.birthday_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannelsInit.ensure();
-            NotificationChannel notificationChannel = h_2.a(birthdayChannelId, channel_name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(birthdayChannelId, channel_name, importance);
             mBuilder.setChannelId(birthdayChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -228,38 +232,37 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private void showMonthlyPredictionNotification(Context context) {
         context = LocaleContextWrapper.createLocalizedContext(context);
-        if (!AppPreferences.isMonthlyNotifications(context)) return;
+        if (!Prefs.isMonthlyNotifications(context)) return;
 
         ProfileManager profileManager = ProfileManager.getInstance(context);
         profileManager.refresh();
         PendingIntent pi = createPendingIntent(context, monthlyNotificationId, "PREDICTION_MONTH_PLUS_1");
 
-        if (profileManager.getActiveProfile().getCycles().getMonthNumber() < 1 && profileManager.getActiveProfile().getCycles().getMonthNumber() > 9) return;
+        if (profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal() < 1 || profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal() > 9) return;
 
         LocalizedStrings localizedStrings = new LocalizedStrings(context);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The title uses getMonthNumber(), while the small icon, text and large image use
-        // getNextMonthNumber().
+        // The title names next month, while the small icon, text and large image use next month's
+        // personal number.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getCycles().getNextMonthNumber()))
+                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal()))
                 .setColor(context.getResources().getColor(R.color.notification_monthly))
-                .setContentTitle(context.getResources().getString(R.string.numeroskop_za, AppUtils.getMonthName(profileManager.getActiveProfile().getCycles().getMonthNumber(), context)))
-                .setContentText(localizedStrings.getString2(AppUtils.getMonthShortPredictionText(profileManager.getActiveProfile().getCycles().getNextMonthNumber(), context)))
+                .setContentTitle(context.getResources().getString(R.string.numeroskop_za, AppUtils.getMonthName(profileManager.getActiveProfile().getDetailModel().getNextMonthIndex(), context)))
+                .setContentText(localizedStrings.getString2(AppUtils.getMonthShortPredictionText(profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal(), context)))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(localizedStrings.getString2(AppUtils.getMonthShortPredictionText(profileManager.getActiveProfile().getCycles().getNextMonthNumber(), context))))
+                        .bigText(localizedStrings.getString2(AppUtils.getMonthShortPredictionText(profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal(), context))))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthSelectedDrawableRes(profileManager.getActiveProfile().getCycles().getNextMonthNumber())))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthSelectedDrawableRes(profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal())))
                 .setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence channel_name = context.getString(R.string.numeroscrope_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannelsInit.ensure();
-            NotificationChannel notificationChannel = h_2.a(numeroscopeChannelId, channel_name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channel_name, importance);
             mBuilder.setChannelId(numeroscopeChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -271,7 +274,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         context = LocaleContextWrapper.createLocalizedContext(context);
 
 
-        if (!AppPreferences.isDailyThatDayNotifications(context)) return;
+        if (!Prefs.isDailyThatDayNotifications(context)) return;
 
         NumerologyHelper numerologyHelper = new NumerologyHelper(context);
         numerologyHelper.refreshDailyState();
@@ -280,26 +283,25 @@ public class AlarmReceiver extends BroadcastReceiver {
         profileManager.refresh();
         PendingIntent pi = createPendingIntent(context, todayNotificationId, "PREDICTION_TODAY");
 
-        if (profileManager.getActiveProfile().getCycles().getDayNumber() < 1 && profileManager.getActiveProfile().getCycles().getDayNumber() > 9) return;
+        if (profileManager.getActiveProfile().getDetailModel().getTodayPersonal() < 1 || profileManager.getActiveProfile().getDetailModel().getTodayPersonal() > 9) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getCycles().getDayNumber()))
+                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getDetailModel().getTodayPersonal()))
                 .setColor(context.getResources().getColor(R.color.purple2_dark))
                 .setContentTitle(context.getResources().getString(R.string.numeroskop_za_danas))
-                .setContentText(AppUtils.getDailyNotificationText(profileManager.getActiveProfile().getCycles().getDayCycle()))
+                .setContentText(AppUtils.getDailyNotificationText(profileManager.getActiveProfile().getDetailModel().getTodayCycles()))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(AppUtils.getDailyNotificationText(profileManager.getActiveProfile().getCycles().getDayCycle())))
+                        .bigText(AppUtils.getDailyNotificationText(profileManager.getActiveProfile().getDetailModel().getTodayCycles())))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getCycles().getDayNumber())))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getDetailModel().getTodayPersonal())))
                 .setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence channel_name = context.getString(R.string.numeroscrope_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannelsInit.ensure();
-            NotificationChannel notificationChannel = h_2.a(numeroscopeChannelId, channel_name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channel_name, importance);
             mBuilder.setChannelId(numeroscopeChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -309,37 +311,36 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private void showYearlyPredictionNotification(Context context) {
         context = LocaleContextWrapper.createLocalizedContext(context);
-        if (!AppPreferences.isYearlyNotifications(context)) return;
+        if (!Prefs.isYearlyNotifications(context)) return;
 
         ProfileManager profileManager = ProfileManager.getInstance(context);
         profileManager.refresh();
         PendingIntent pi = createPendingIntent(context, yearlyNotificationId, "PREDICTION_YEAR_PLUS_1");
 
-        if (profileManager.getActiveProfile().getCycles().getNextYearNumber() < 1 && profileManager.getActiveProfile().getCycles().getNextYearNumber() > 9) return;
+        if (profileManager.getActiveProfile().getDetailModel().getNextYearPersonal() < 1 || profileManager.getActiveProfile().getDetailModel().getNextYearPersonal() > 9) return;
 
         LocalizedStrings localizedStrings = new LocalizedStrings(context);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The title shows getYearNumber() as text, while the icon, text and image use
-        // getNextYearNumber().
+        // The title shows next year as text, while the icon, text and image use next year's
+        // personal number.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getCycles().getNextYearNumber()))
+                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getDetailModel().getNextYearPersonal()))
                 .setColor(context.getResources().getColor(R.color.notification_yearly))
-                .setContentTitle(context.getResources().getString(R.string.numeroskop_za, String.valueOf(profileManager.getActiveProfile().getCycles().getYearNumber())))
-                .setContentText(localizedStrings.getString2(AppUtils.getYearPredictionShortText(profileManager.getActiveProfile().getCycles().getNextYearNumber(), context)))
+                .setContentTitle(context.getResources().getString(R.string.numeroskop_za, String.valueOf(profileManager.getActiveProfile().getDetailModel().getNextYear())))
+                .setContentText(localizedStrings.getString2(AppUtils.getYearPredictionShortText(profileManager.getActiveProfile().getDetailModel().getNextYearPersonal(), context)))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(localizedStrings.getString2(AppUtils.getYearPredictionShortText(profileManager.getActiveProfile().getCycles().getNextYearNumber(), context))))
+                        .bigText(localizedStrings.getString2(AppUtils.getYearPredictionShortText(profileManager.getActiveProfile().getDetailModel().getNextYearPersonal(), context))))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getYearIconRes(profileManager.getActiveProfile().getCycles().getNextYearNumber())))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getYearIconRes(profileManager.getActiveProfile().getDetailModel().getNextYearPersonal())))
                 .setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence channel_name = context.getString(R.string.numeroscrope_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannelsInit.ensure();
-            NotificationChannel notificationChannel = h_2.a(numeroscopeChannelId, channel_name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channel_name, importance);
             mBuilder.setChannelId(numeroscopeChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }

@@ -26,18 +26,19 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.talvivan.numerologija.R;
 
 import app.data.AdManager;
-import data.AppUtils;
-import data.Prefs;
-import data.ProfileNotifier;
+import app.data.AppUtils;
+import app.data.Prefs;
+import app.data.ProfileManager;
 
 import app.fragments.DestinyFragment;
 import app.fragments.PersonalityFragment;
 import app.fragments.SoulFragment;
-
-import base.BaseActivity;
 
 /**
  * Shows the destiny, soul and personality numbers as three tabs (selectedIndex 1, 2 and 3) above
@@ -91,15 +92,15 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
                 try {
                     // Same ad condition as onStart: ads are used only when they are not removed
                     // and the ads mode is 1. Otherwise back behaves normally.
-                    if (Prefs.isAdsRemoved(BirthNameNumbersActivity.this) || Prefs.getAdsMode(BirthNameNumbersActivity.this) != 1) {
+                    if (Prefs.isAdFreeOrPro(BirthNameNumbersActivity.this) || Prefs.getAdsStatus(BirthNameNumbersActivity.this) != 1) {
                         BirthNameNumbersActivity.super.onBackPressed();
                     } else {
                         // Before the 10 s timer finishes, back exits without an ad. After it
                         // finishes, the interstitial is shown if one is loaded; otherwise the
                         // activity finishes directly.
                         if (timeExpired) {
-                            if (AdManager.getInstance(BirthNameNumbersActivity.this).getInterstitial() != null) {
-                                AdManager.getInstance(BirthNameNumbersActivity.this).showInterstitial("solrotec_exit", BirthNameNumbersActivity.this);
+                            if (AdManager.getInstance(BirthNameNumbersActivity.this).getInterstitialAd() != null) {
+                                AdManager.getInstance(BirthNameNumbersActivity.this).showAd("solrotec_exit", BirthNameNumbersActivity.this);
 
                             } else finish();
                         } else BirthNameNumbersActivity.super.onBackPressed();
@@ -118,8 +119,8 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
      * registering the launcher.
      */
     private void onPermissionResult(Boolean isGranted) {
-        if (isGranted) AppUtils.enableNotifications(this);
-        else Prefs.setNotificationDeniedCount(this, Prefs.getNotificationDeniedCount(this) + 1);
+        if (isGranted) AppUtils.scheduleAllAlarms(this);
+        else Prefs.setNotificationsDeniedCount(this, Prefs.getNotificationsDeniedCount(this) + 1);
         refreshCurrentFragment();
     }
 
@@ -155,8 +156,8 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
     private void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) return;
-        if (Prefs.getNotificationDeniedCount(this) >= 2) return;
-        if (Prefs.isNotificationPromptDisabled(this)) return;
+        if (Prefs.getNotificationsDeniedCount(this) >= 2) return;
+        if (Prefs.isLaterNotificationsRequest(this)) return;
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
     }
 
@@ -167,27 +168,27 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
      * which runs before onStart calls this.
      */
     private void updateNumbers() {
-        if (AppUtils.canUseAlternateNumbers(this) && ProfileNotifier.getInstance(this).getProfile().hasAlternateNumbers() && Prefs.isAlternateNumbersEnabled(this)) {
-            if (ProfileNotifier.getInstance(this).getProfile().getAlternateDestinyNumber() == null)
-                destinyNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getDestinyNumber());
-            else destinyNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getAlternateDestinyNumber());
+        if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(this)) {
+            if (ProfileManager.getInstance(this).getActiveProfile().getPrimaryMeta() == null)
+                destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPrimaryTitle());
+            else destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPrimaryMeta());
         } else
-            destinyNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getDestinyNumber());
+            destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPrimaryTitle());
         if (soulNumber.equals("0"))
             soulNumberText.setText("-");
-        else if (AppUtils.canUseAlternateNumbers(this) && ProfileNotifier.getInstance(this).getProfile().hasAlternateNumbers() && Prefs.isAlternateNumbersEnabled(this)) {
-            if (ProfileNotifier.getInstance(this).getProfile().getAlternateSoulNumber() == null)
-                soulNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getSoulNumber());
-            else soulNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getAlternateSoulNumber());
+        else if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(this)) {
+            if (ProfileManager.getInstance(this).getActiveProfile().getSecondaryMeta() == null)
+                soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSecondaryTitle());
+            else soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSecondaryMeta());
         } else
-            soulNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getSoulNumber());
+            soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSecondaryTitle());
         if (personalityNumber.equals("0"))
             personalityNumberText.setText("-");
-        else if (AppUtils.canUseAlternateNumbers(this) && ProfileNotifier.getInstance(this).getProfile().hasAlternateNumbers() && Prefs.isAlternateNumbersEnabled(this)) {
-            if (ProfileNotifier.getInstance(this).getProfile().getAlternatePersonalityNumber() == null)
-                personalityNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getPersonalityNumber());
-            else personalityNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getAlternatePersonalityNumber());
-        } else personalityNumberText.setText(ProfileNotifier.getInstance(this).getProfile().getPersonalityNumber());
+        else if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(this)) {
+            if (ProfileManager.getInstance(this).getActiveProfile().getTertiaryMeta() == null)
+                personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getTertiaryTitle());
+            else personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getTertiaryMeta());
+        } else personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getTertiaryTitle());
     }
 
     // -------------- Osnovni lifecycle ---------------
@@ -220,13 +221,13 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
         scrollView = findViewById(R.id.scroll_view);
         wallpaper = findViewById(R.id.wallpaper);
 
-        if (Prefs.getThemeMode(this) != 0) {
+        if (Prefs.getDeviceClass(this) != 0) {
             // The name is fully qualified, so it resolves to the drawable wallpaper_N whatever the
             // "id" type argument says. getIdentifier returns 0 when no such drawable exists.
-            int res = getResources().getIdentifier(getPackageName() + ":drawable/" + "wallpaper_" + Prefs.getWallpaperNumber(this), "id", getPackageName());
-            o0.a_2 requestOptions = new o0.f_2();
-            requestOptions.e();
-            com.bumptech.glide.b_2.u(this).r(res).b(requestOptions).y0(wallpaper);
+            int res = getResources().getIdentifier(getPackageName() + ":drawable/" + "wallpaper_" + Prefs.getBackgroundCounter(this), "id", getPackageName());
+            BaseRequestOptions requestOptions = new RequestOptions();
+            requestOptions.centerCrop();
+            Glide.with(this).load(res).apply(requestOptions).into(wallpaper);
         } else
             wallpaper.setVisibility(View.GONE);
 
@@ -397,9 +398,9 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
         updateNumbers();
         // Loads the interstitial and registers this activity as callback only in ads mode 1 with
         // ads not removed, matching the check in onBackPressed.
-        if (!(Prefs.isAdsRemoved(this) || Prefs.getAdsMode(this) != 1)) {
-            AdManager.getInstance(this).loadInterstitial();
-            AdManager.getInstance(this).setCallback(this);
+        if (!(Prefs.isAdFreeOrPro(this) || Prefs.getAdsStatus(this) != 1)) {
+            AdManager.getInstance(this).setupInterstitial();
+            AdManager.getInstance(this).setFallbackCallback(this);
         }
     }
 
@@ -533,7 +534,7 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
      * enter animation then the exit animation; any other value swaps them.
      */
     public void applyTabAnimation(int idx, FragmentTransaction t) {
-        if (Prefs.getThemeMode(this) != 0) {
+        if (Prefs.getDeviceClass(this) != 0) {
             t.setCustomAnimations(R.anim.enter_y_animation, R.anim.exit_y_animation);
             if (idx == -1)
                 t.setCustomAnimations(R.anim.enter_y_animation, R.anim.exit_y_animation);

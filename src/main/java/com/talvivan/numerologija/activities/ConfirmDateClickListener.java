@@ -5,11 +5,11 @@ import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import data.AppUtils;
-import data.Prefs;
+import app.data.AppUtils;
+import app.data.Prefs;
 
 /**
- * Copies the picked date into the shared DateHolder and shows it, formatted, in the form's date
+ * Copies the picked date into the shared BirthDate and shows it, formatted, in the form's date
  * field.
  */
 class ConfirmDateClickListener implements View.OnClickListener {

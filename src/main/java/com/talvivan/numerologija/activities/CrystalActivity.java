@@ -13,8 +13,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.talvivan.numerologija.R;
 
-import base.BaseActivity;
-
 import app.calendar.CrystalFragment;
 
 /**

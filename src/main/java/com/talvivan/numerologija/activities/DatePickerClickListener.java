@@ -38,9 +38,10 @@ class DatePickerClickListener implements View.OnClickListener {
 
         final DatePicker timePicker = datePickerView.findViewById(R.id.timePicker);
 
-        // A zero in any field is treated as no date chosen yet. The picker then starts at 12
-        // February 1981, because DatePicker months are 0-based and index 1 is February.
-        if (birthDate.getDay() == 0 || birthDate.getMonth() == 0 || birthDate.getYear() == 0)
+        // A zero day or year is treated as no date chosen yet (month 0 is January). The picker
+        // then starts at 12 February 1981, because DatePicker months are 0-based and index 1 is
+        // February.
+        if (birthDate.getDay() == 0 || birthDate.getYear() == 0)
             timePicker.init(1981, 1, 12, null);
         else
             timePicker.init(birthDate.getYear(), birthDate.getMonth(), birthDate.getDay(), null);

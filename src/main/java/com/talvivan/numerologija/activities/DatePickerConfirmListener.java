@@ -5,8 +5,8 @@ import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.data.AppPreferences;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
+import app.data.Prefs;
 
 /**
  * Copies the picked date into the shared BirthDate and keeps the picker's 0-based month. The text
@@ -29,7 +29,7 @@ class DatePickerConfirmListener implements View.OnClickListener {
         outer.birthDate.setYear(picker.getYear());
 
         outer.nameField.clearFocus();
-        outer.dateText.setText(NumerologyUtils.formatDate(AppPreferences.getDateFormat(outer.activity), picker.getDayOfMonth(), picker.getMonth() + 1, picker.getYear()));
+        outer.dateText.setText(AppUtils.formatDate(Prefs.getDateFormat(outer.activity), picker.getDayOfMonth(), picker.getMonth() + 1, picker.getYear()));
         // Focus moves from the name field to the date text.
         outer.dateText.setFocusableInTouchMode(true);
         outer.dateText.setFocusable(true);

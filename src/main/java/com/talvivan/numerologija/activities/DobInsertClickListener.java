@@ -40,9 +40,9 @@ class DobInsertClickListener implements View.OnClickListener {
 
         final DatePicker picker = (DatePicker) datepicker.findViewById(R.id.timePicker);
 
-        // A zero field means no date is set. BirthDate's month is already 0-based, matching
-        // DatePicker, so it is passed unchanged.
-        if (!(birthDate.getDay() == 0 || birthDate.getMonth() == 0 || birthDate.getYear() == 0)) {
+        // A zero day or year means no date is set (month 0 is January). BirthDate's month is
+        // already 0-based, matching DatePicker, so it is passed unchanged.
+        if (!(birthDate.getDay() == 0 || birthDate.getYear() == 0)) {
 
             picker.init(birthDate.getYear(), birthDate.getMonth(), birthDate.getDay(), null);
         } else {

@@ -41,9 +41,9 @@ class DobPickerClickListener implements View.OnClickListener {
 
         final DatePicker picker = (DatePicker) datepicker.findViewById(R.id.timePicker);
 
-        // A zero field means no date has been picked yet. BirthDate keeps DatePicker's 0-based
-        // month, so its values go to init unchanged.
-        if (!(birthDate.getDay() == 0 || birthDate.getMonth() == 0 || birthDate.getYear() == 0)) {
+        // A zero day or year means no date has been picked yet (month 0 is January). BirthDate
+        // keeps DatePicker's 0-based month, so its values go to init unchanged.
+        if (!(birthDate.getDay() == 0 || birthDate.getYear() == 0)) {
 
             picker.init(birthDate.getYear(), birthDate.getMonth(), birthDate.getDay(), null);
         } else {

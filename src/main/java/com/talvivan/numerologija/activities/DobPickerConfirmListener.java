@@ -5,8 +5,8 @@ import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.data.AppPreferences;
-import data.AppUtils;
+import app.data.AppUtils;
+import app.data.Prefs;
 
 /**
  * Copies the picked date into the dialog's BirthDate and shows it as formatted text, then closes
@@ -34,7 +34,7 @@ class DobPickerConfirmListener implements View.OnClickListener {
         // Focus moves from the name field to the date text, so the name field no longer holds
         // focus.
         outer.nameInput.clearFocus();
-        outer.dateText.setText(AppUtils.formatDate(AppPreferences.getDateFormat(outer.activity), picker.getDayOfMonth(), picker.getMonth() + 1, picker.getYear()));
+        outer.dateText.setText(AppUtils.formatDate(Prefs.getDateFormat(outer.activity), picker.getDayOfMonth(), picker.getMonth() + 1, picker.getYear()));
 
         outer.dateText.setFocusableInTouchMode(true);
         outer.dateText.setFocusable(true);

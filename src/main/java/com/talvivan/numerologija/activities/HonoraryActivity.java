@@ -20,18 +20,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.talvivan.numerologija.AdLoader;
-import com.talvivan.numerologija.AdsHelper;
-import com.talvivan.numerologija.AppUtils;
 import com.talvivan.numerologija.ItemDivider;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.TranslationData;
 import com.talvivan.numerologija.model.api.Translator;
 
 import java.util.List;
+
+import app.data.AppUtils;
+import app.data.Prefs;
 
 public class HonoraryActivity extends BaseActivity {
 
@@ -52,22 +54,23 @@ public class HonoraryActivity extends BaseActivity {
       adContainer = findViewById(R.id.ad_container);
 
       // Ad-free users get the container hidden and no AdView is created or loaded.
-      if (!AdsHelper.isAdFree(this)) {
+      if (!Prefs.isAdFreeOrPro(this)) {
          adContainer.setVisibility(View.VISIBLE);
          adView = new AdView(this);
          AdLoader adLoader = new AdLoader(this);
          adLoader.configureAdView(adView, "ca-app-pub-0000000000000000~0000000000", AppUtils.getAdSize(this));
+         adContainer.addView(adView);
          AdRequest adRequest = new AdRequest.Builder().build();
          adView.loadAd(adRequest);
          adView.setAdListener(new AdListener() {
             @Override
-            public void B() {
+            public void onAdClicked() {
 
             }
 
             // Hide the banner when it fails to load
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                // Guards against the listener running after adView is cleared. On failure only the
                // AdView is hidden, not its container.
                if (adView != null) {
@@ -76,17 +79,17 @@ public class HonoraryActivity extends BaseActivity {
             }
 
             @Override
-            public void N() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void S() {
+            public void onAdImpression() {
 
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
 
             }
          });
@@ -103,7 +106,7 @@ public class HonoraryActivity extends BaseActivity {
       remoteConfig = FirebaseRemoteConfig.getInstance();
       FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                               .build();
-      remoteConfig.n(configSettings);
+      remoteConfig.setConfigSettingsAsync(configSettings);
    }
 
    @Override

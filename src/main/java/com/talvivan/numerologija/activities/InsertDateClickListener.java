@@ -11,21 +11,21 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.talvivan.numerologija.R;
 
-import data.DateHolder;
+import app.data.BirthDate;
 
 /**
  * Opens the date picker dialog for the insert-profile form. The confirmed date is written into the
- * DateHolder shared with that form.
+ * BirthDate shared with that form.
  */
 class InsertDateClickListener implements View.OnClickListener {
 
     RelationshipAnalysisActivity activity;
-    DateHolder dateHolder;
+    BirthDate dateHolder;
     EditText nameEdit;
     TextView dateText;
     ImageView confirmButton;
 
-    public InsertDateClickListener(RelationshipAnalysisActivity activity,  DateHolder dateHolder, EditText nameEdit, TextView dateText, ImageView confirmButton) {
+    public InsertDateClickListener(RelationshipAnalysisActivity activity,  BirthDate dateHolder, EditText nameEdit, TextView dateText, ImageView confirmButton) {
         this.activity = activity;
         this.dateHolder = dateHolder;
         this.nameEdit = nameEdit;
@@ -40,9 +40,9 @@ class InsertDateClickListener implements View.OnClickListener {
         //inflate view
         View dateView = LayoutInflater.from(activity).inflate(R.layout.datepicker, null);
         DatePicker datePicker = (DatePicker) dateView.findViewById(R.id.timePicker);
-        // Reopens at the previously confirmed date only when all three stored values are nonzero.
-        // The month is passed 0-based, as DatePicker expects.
-        if (dateHolder.getDay() != 0 && dateHolder.getMonth() != 0 && dateHolder.getYear() != 0) {
+        // Reopens at the previously confirmed date once a day and a year are stored (month 0 is
+        // January). The month is passed 0-based, as DatePicker expects.
+        if (dateHolder.getDay() != 0 && dateHolder.getYear() != 0) {
             datePicker.init(dateHolder.getYear(), dateHolder.getMonth(), dateHolder.getDay(), null);
         } else {
             // Default when no date is stored. DatePicker months are 0-based, so month 1 here is

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.talvivan.numerologija.R;
 
-import data.AppUtils;
-import app.data.EventRecord;
-import app.data.ProfileDatabase;
+import app.data.AppUtils;
+import app.data.Profile;
+import app.data.ProfileStore;
 
 /**
  * Handles the menu-icon popup for one row. The row's adapter position is read at the moment the
@@ -30,7 +30,7 @@ class MenuButtonItemListener implements PopupMenu.OnMenuItemClickListener {
                 // Order matters here. The record is read for the database delete before it leaves
                 // the list. The removal is announced after it, so the item count and the list
                 // agree.
-                ProfileDatabase.get(outer.activity).deleteProfile((EventRecord) outer.activity.profileList.get((int) outer.holder.getAdapterPosition()));
+                ProfileStore.getInstance(outer.activity).deleteRecord((Profile) outer.activity.profileList.get((int) outer.holder.getAdapterPosition()));
                 outer.activity.profileList.remove((int) outer.holder.getAdapterPosition());
                 outer.activity.adapter.notifyItemRemoved((int) outer.holder.getAdapterPosition());
                 break;
@@ -38,12 +38,12 @@ class MenuButtonItemListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.edit_profile:
                 // In name mode, editing goes through DOBNameActivity, whose RESULT_OK reply
                 // reloads the list. Otherwise the in-place edit dialog is used.
-                if (AppUtils.isNameMode(outer.activity)) {
+                if (AppUtils.isExtendedLanguage(outer.activity)) {
                     Intent myIntent = new Intent(outer.activity, DOBNameActivity.class);
-                    myIntent.putExtra("intent_extra_profile_id", ((EventRecord) outer.activity.profileList.get((int) outer.holder.getAdapterPosition())).getId());
+                    myIntent.putExtra("intent_extra_profile_id", ((Profile) outer.activity.profileList.get((int) outer.holder.getAdapterPosition())).getGuid());
                     outer.activity.startActivityForResult(myIntent, ProfilesActivity.REQUEST_PROFILE);
                 } else {
-                    outer.activity.showEditProfileDialog((EventRecord) outer.activity.profileList.get((int) outer.holder.getAdapterPosition()));
+                    outer.activity.showEditProfileDialog((Profile) outer.activity.profileList.get((int) outer.holder.getAdapterPosition()));
                 }
                 break;
 

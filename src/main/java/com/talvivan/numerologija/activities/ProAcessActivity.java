@@ -7,8 +7,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.talvivan.numerologija.R;
 
-import h5.BaseActivity;
-
 import app.calendar.SubscriptionFragment;
 
 public class ProAcessActivity extends BaseActivity implements SubscriptionFragment.OfferListener{

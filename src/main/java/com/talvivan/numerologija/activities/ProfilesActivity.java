@@ -40,15 +40,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.talvivan.numerologija.R;
 
-import app.data.AppPreferences;
-import data.AppUtils;
+import app.data.AppUtils;
 import app.data.BirthDate;
-import app.data.EventRecord;
 import app.data.NumerologyHelper;
-import app.data.ProfileDatabase;
+import app.data.Prefs;
+import app.data.Profile;
 import app.data.ProfileManager;
-
-import base.BaseActivity;
+import app.data.ProfileStore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -129,13 +127,13 @@ public class ProfilesActivity extends BaseActivity {
      * Scrolls to every row whose id equals the record's id. A null record or null id throws inside
      * the loop; the exception is swallowed and the list stays where it is.
      */
-    private void scrollToProfile(EventRecord eventRecord){
-        EventRecord e = eventRecord;
+    private void scrollToProfile(Profile eventRecord){
+        Profile e = eventRecord;
 
         try {
             for (int i = 0; i < profileList.size(); i++) {
 
-                if (e.getId().equals(((EventRecord) profileList.get(i)).getId())) {
+                if (e.getGuid().equals(((Profile) profileList.get(i)).getGuid())) {
                     if (recyclerView != null) {
                         recyclerView.smoothScrollToPosition(i);
                     }
@@ -150,14 +148,14 @@ public class ProfilesActivity extends BaseActivity {
      * most one profile is main. The id is kept in memory and also persisted. A full refresh is
      * needed because both the old and the new main row change their highlight.
      */
-    private void setMainProfile(EventRecord eventRecord){
-        for (EventRecord profileRecord : (ArrayList<EventRecord>) profileManager.getProfiles()) {
-            profileRecord.setMain(false);
+    private void setMainProfile(Profile eventRecord){
+        for (Profile profileRecord : (ArrayList<Profile>) profileManager.getProfiles()) {
+            profileRecord.setActive(false);
         }
-        eventRecord.setMain(true);
-        profileManager.setMainProfileId(eventRecord.getId());
-        profileManager.saveMainProfileId(eventRecord.getId());
-        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + eventRecord.getName(),
+        eventRecord.setActive(true);
+        profileManager.setMainProfileId(eventRecord.getGuid());
+        profileManager.setActiveProfileId(eventRecord.getGuid());
+        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + eventRecord.getBaseNameDisplay(),
                 Toast.LENGTH_SHORT).show();
         adapter.notifyDataSetChanged();
     }
@@ -168,13 +166,13 @@ public class ProfilesActivity extends BaseActivity {
      * click handlers.
      */
     final void selectMainProfile(ProfileAdapter.ProfileViewHolder holder){
-        for (EventRecord profileRecord : (ArrayList<EventRecord>) profileManager.getProfiles()) {
-            profileRecord.setMain(false);
+        for (Profile profileRecord : (ArrayList<Profile>) profileManager.getProfiles()) {
+            profileRecord.setActive(false);
         }
-        ((EventRecord) profileList.get(holder.getAdapterPosition())).setMain(true);
-        profileManager.setMainProfileId(((EventRecord) profileList.get(holder.getAdapterPosition())).getId());
-        profileManager.saveMainProfileId(((EventRecord) profileList.get(holder.getAdapterPosition())).getId());
-        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + ((EventRecord) profileList.get(holder.getAdapterPosition())).getName(),
+        ((Profile) profileList.get(holder.getAdapterPosition())).setActive(true);
+        profileManager.setMainProfileId(((Profile) profileList.get(holder.getAdapterPosition())).getGuid());
+        profileManager.setActiveProfileId(((Profile) profileList.get(holder.getAdapterPosition())).getGuid());
+        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + ((Profile) profileList.get(holder.getAdapterPosition())).getBaseNameDisplay(),
                 Toast.LENGTH_SHORT).show();
         adapter.notifyDataSetChanged();
     }
@@ -281,23 +279,23 @@ public class ProfilesActivity extends BaseActivity {
                                 // else in this screen.
                                 if (byName.isChecked()) {
                                     numerologyHelper.sortProfiles(0, profileList);
-                                    AppPreferences.setSortOrder(ProfilesActivity.this, 0);
+                                    Prefs.setSortProfiles(ProfilesActivity.this, 0);
                                 }
                                 else if (byTime.isChecked()) {
                                     numerologyHelper.sortProfiles(1, profileList);
-                                    AppPreferences.setSortOrder(ProfilesActivity.this, 1);
+                                    Prefs.setSortProfiles(ProfilesActivity.this, 1);
                                 }
                                 else if (bySolrotec.isChecked()) {
                                     numerologyHelper.sortProfiles(2, profileList);
-                                    AppPreferences.setSortOrder(ProfilesActivity.this, 2);
+                                    Prefs.setSortProfiles(ProfilesActivity.this, 2);
                                 }
                                 else if (byAstrology.isChecked()) {
                                     numerologyHelper.sortProfiles(3, profileList);
-                                    AppPreferences.setSortOrder(ProfilesActivity.this, 3);
+                                    Prefs.setSortProfiles(ProfilesActivity.this, 3);
                                 }
                                 else if (byDob.isChecked()) {
                                     numerologyHelper.sortProfiles(4, profileList);
-                                    AppPreferences.setSortOrder(ProfilesActivity.this, 4);
+                                    Prefs.setSortProfiles(ProfilesActivity.this, 4);
                                 }
                                 else {
                                     sortDialog.dismiss();
@@ -393,22 +391,22 @@ public class ProfilesActivity extends BaseActivity {
 
                 else if (!nameEditText.getText().toString().equals("") && dateText.getText().equals(""))
                 {
-                    Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_ime),
+                    Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_datum),
                             Toast.LENGTH_SHORT).show();
                 }
 
                 else {
-                    EventRecord profileRecord = new EventRecord(ProfilesActivity.this,
+                    Profile profileRecord = new Profile(ProfilesActivity.this,
                             nameEditText.getText().toString(), insertDatePicked.getDay(), insertDatePicked.getMonth() + 1,
                             insertDatePicked.getYear());
 
                     // The order value is assigned before the record joins the list.
-                    profileRecord.setOrder(numerologyHelper.getNextOrder(profileList));
+                    profileRecord.setGroupIndex(numerologyHelper.getNextOrder(profileList));
 
                     profileList.add(profileRecord);
 
                     // Re-sorts with the saved order so the new profile lands in its sorted place.
-                    numerologyHelper.sortProfiles(AppPreferences.getSortOrder(ProfilesActivity.this), profileList);
+                    numerologyHelper.sortProfiles(Prefs.getSortProfiles(ProfilesActivity.this), profileList);
 
                     // setMainProfile also refreshes the adapter and shows its own message.
                     setMainProfile(profileRecord); // sets profile as main after it is inserted
@@ -421,7 +419,7 @@ public class ProfilesActivity extends BaseActivity {
 
                     // The database insert runs last, after the list, the main flag and the dialog
                     // have been handled.
-                    ProfileDatabase.get(ProfilesActivity.this).insertProfile(profileRecord);
+                    ProfileStore.getInstance(ProfilesActivity.this).insertRecord(profileRecord);
                 }
             }
         });
@@ -432,7 +430,7 @@ public class ProfilesActivity extends BaseActivity {
      * other value outside 0 to 4 leaves every button unchecked.
      */
     private void checkSortButton(RadioButton byName, RadioButton byTime, RadioButton bySolrotec, RadioButton byAstrology, RadioButton dob){
-        int sortPosition = AppPreferences.getSortOrder(this);
+        int sortPosition = Prefs.getSortProfiles(this);
 
         if (sortPosition == -1 || sortPosition == 1) {
             byTime.setChecked(true);
@@ -459,8 +457,8 @@ public class ProfilesActivity extends BaseActivity {
      */
     private void deleteAllProfiles(){
         // delete all profiles logic
-        AppPreferences.clear(this);
-        ProfileDatabase.get(this).deleteAll();
+        Prefs.resetAllPreferences(this);
+        ProfileStore.getInstance(this).deleteAllRecords();
         ProfileManager.instance = null;
 
         Intent intent = new Intent(ProfilesActivity.this, SplashActivity.class);
@@ -473,8 +471,8 @@ public class ProfilesActivity extends BaseActivity {
      * Edit dialog used outside name mode. It reuses the insert layout, prefilled from the record,
      * and writes changes into that same record.
      */
-    final void showEditProfileDialog(EventRecord eventRecord) {
-        final EventRecord profileRecord = eventRecord;
+    final void showEditProfileDialog(Profile eventRecord) {
+        final Profile profileRecord = eventRecord;
 
         LayoutInflater factory = LayoutInflater.from(ProfilesActivity.this);
         final View updateMain = factory.inflate(R.layout.insert_profie, null);
@@ -489,16 +487,16 @@ public class ProfilesActivity extends BaseActivity {
         dateTextUpdate.requestFocus();
         confirmProfileUpdate.setFocusable(true);
 
-        if (profileRecord.getName() != null && !profileRecord.getName().equals("")) {
-            EditTextUpdate.setText(profileRecord.getName());
+        if (profileRecord.getBaseNameDisplay() != null && !profileRecord.getBaseNameDisplay().equals("")) {
+            EditTextUpdate.setText(profileRecord.getBaseNameDisplay());
         }
 
         final BirthDate insertDatePicked;
         // A zero day, month or year means the record has no date. Records keep a 1-based month
         // while BirthDate is 0-based, hence the -1. For example, a stored 12 becomes 11.
-        if (!(profileRecord.getDay() == 0 || profileRecord.getMonth() == 0 || profileRecord.getYear() == 0)) {
-            dateTextUpdate.setText(profileRecord.getDateText());
-            insertDatePicked = new BirthDate(profileRecord.getDay(), profileRecord.getMonth()-1, profileRecord.getYear());
+        if (!(profileRecord.getMajorCode() == 0 || profileRecord.getMinorCode() == 0 || profileRecord.getPatchCode() == 0)) {
+            dateTextUpdate.setText(profileRecord.getFormattedDate());
+            insertDatePicked = new BirthDate(profileRecord.getMajorCode(), profileRecord.getMinorCode()-1, profileRecord.getPatchCode());
         } else {
             insertDatePicked = new BirthDate();
         }
@@ -532,15 +530,15 @@ public class ProfilesActivity extends BaseActivity {
                 // Only a changed date clears the up-to-date flag. A name-only edit leaves it as it
                 // was.
                 if (!numerologyHelper.isSameDate(profileRecord, insertDatePicked.getDay(), insertDatePicked.getMonth() + 1, insertDatePicked.getYear()))
-                    profileRecord.setUpToDate(false);
+                    profileRecord.setHidden(false);
                 profileRecord.update(EditTextUpdate.getText().toString(), insertDatePicked.getDay(), insertDatePicked.getMonth() + 1, insertDatePicked.getYear());
-                ProfilesActivity.this.numerologyHelper.sortProfiles(AppPreferences.getSortOrder(ProfilesActivity.this), profileList);
-                // Refreshes the row at the record's index after the re-sort.
-                adapter.notifyItemChanged(profileList.indexOf(profileRecord));
+                ProfilesActivity.this.numerologyHelper.sortProfiles(Prefs.getSortProfiles(ProfilesActivity.this), profileList);
+                // The re-sort may move rows, so every row is rebound.
+                adapter.notifyDataSetChanged();
                 insertProfileDialog.dismiss();
 
                 // Persisted and logged after the dialog is dismissed.
-                ProfileDatabase.get(ProfilesActivity.this).updateProfile(profileRecord);
+                ProfileStore.getInstance(ProfilesActivity.this).updateRecord(profileRecord);
                 numerologyHelper.logProfileUpdate(firebaseAnalytics, profileRecord);
             }
             }
@@ -566,7 +564,7 @@ public class ProfilesActivity extends BaseActivity {
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -576,7 +574,7 @@ public class ProfilesActivity extends BaseActivity {
     private void setupAds(){
         adContainer = (RelativeLayout) findViewById(R.id.ad_container);
 
-        if (!(AppPreferences.isPremium(this)) && (AppPreferences.getBannerMode(this) == 1)) {
+        if (!(Prefs.isAdFreeOrPro(this)) && (Prefs.getAdsStatus(this) == 1)) {
 
             // Setup custom ad container
             adContainer.setVisibility(View.VISIBLE);
@@ -601,7 +599,7 @@ public class ProfilesActivity extends BaseActivity {
                                 });
             } else {
                 NumerologyHelper helper = new NumerologyHelper(this);
-                helper.showBanner(adView, FirebaseRemoteConfig.getInstance().getString("banner_id_and"), AppUtils.getAdOptions(this));
+                helper.showBanner(adView, FirebaseRemoteConfig.getInstance().getString("banner_id_and"), AppUtils.getAdSize(this));
                 loadBanner();
             }
         } else {
@@ -619,14 +617,14 @@ public class ProfilesActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PROFILE &&
                 resultCode == RESULT_OK) {
-            ProfileManager.get(this).reload();
-            profileList = ProfileManager.get(this).getProfiles();
-            numerologyHelper.sortProfiles(AppPreferences.getSortOrder(this), profileList);
+            ProfileManager.getInstance(this).loadProfiles();
+            profileList = ProfileManager.getInstance(this).getProfiles();
+            numerologyHelper.sortProfiles(Prefs.getSortProfiles(this), profileList);
             adapter.profiles = profileList;
             adapter.notifyDataSetChanged();
 
             // Brings the current main profile into view after the reload.
-            scrollToProfile(ProfileManager.get(this).getMainProfile());
+            scrollToProfile(ProfileManager.getInstance(this).getActiveProfile());
         }
     }
 
@@ -640,24 +638,24 @@ public class ProfilesActivity extends BaseActivity {
         final float scale = this.getResources().getDisplayMetrics().density;
         density = scale;
 
-        alternativeValues = (AppPreferences.useAlternativeValues(this));
-        premium = (AppPreferences.isPremium(this));
-        profileManager = ProfileManager.get(this);
+        alternativeValues = (Prefs.isProSubscribed(this) && AppUtils.isPromoLanguage(this));
+        premium = (Prefs.isAdFreeOrPro(this));
+        profileManager = ProfileManager.getInstance(this);
         profileList = profileManager.getProfiles();
 
         // The expanded flag lives on the shared records, so it would survive from an earlier
         // visit. It is reset so each opening starts collapsed.
         for (int i = 0; i < profileList.size(); i++) {
-            ((EventRecord) profileList.get(i)).setExpanded(false);
+            ((Profile) profileList.get(i)).setVisible(false);
         }
 
-        nameMode = AppUtils.isNameMode(this);
+        nameMode = AppUtils.isExtendedLanguage(this);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         numerologyHelper = new NumerologyHelper(this);
 
         // Sorted before the adapter is attached so the first layout already shows the saved order.
-        numerologyHelper.sortProfiles(AppPreferences.getSortOrder(this), profileList);
+        numerologyHelper.sortProfiles(Prefs.getSortProfiles(this), profileList);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -668,7 +666,7 @@ public class ProfilesActivity extends BaseActivity {
 
         recyclerView.setAdapter(adapter);
 
-        scrollToProfile(ProfileManager.get(this).getMainProfile());
+        scrollToProfile(ProfileManager.getInstance(this).getActiveProfile());
 
 
         addProfileLayout = (LinearLayout) findViewById(R.id.add_profile);
@@ -679,7 +677,7 @@ public class ProfilesActivity extends BaseActivity {
             public void onClick(View v) {
                 // Name mode is read again at click time rather than from the nameMode field cached
                 // in onCreate.
-                if (!AppUtils.isNameMode(ProfilesActivity.this)) {
+                if (!AppUtils.isExtendedLanguage(ProfilesActivity.this)) {
                     showInsertProfileDialog();
                 }
                 else
@@ -784,30 +782,30 @@ public class ProfilesActivity extends BaseActivity {
          */
         public void bindProfile(final ProfileViewHolder holder, final int position) {
 
-            holder.nameText.setText(((EventRecord) profileList.get((int) position)).getName());
-            holder.dateText.setText(((EventRecord) profileList.get((int) position)).getDateText());
-            holder.solrotecNumber.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getSolroTecNumber()));
-            holder.solrotecNumberSelected.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getSolroTecNumber()));
+            holder.nameText.setText(((Profile) profileList.get((int) position)).getBaseNameDisplay());
+            holder.dateText.setText(((Profile) profileList.get((int) position)).getFormattedDate());
+            holder.solrotecNumber.setText(String.valueOf(((Profile) profileList.get((int) position)).getStatusCode()));
+            holder.solrotecNumberSelected.setText(String.valueOf(((Profile) profileList.get((int) position)).getStatusCode()));
 
-            holder.expandedBio.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getBioNumber()));
-            holder.expandedGen.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getGenNumber()));
+            holder.expandedBio.setText(String.valueOf(((Profile) profileList.get((int) position)).getCombinedCode()));
+            holder.expandedGen.setText(String.valueOf(((Profile) profileList.get((int) position)).getPatchScore()));
 
             // With alternative values on, the alternative number is used where the record has one,
             // and the standard number is the fallback.
             if(!alternativeValues) {
-                holder.expandedSolrotec.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getExpandedSolroTec()));
-                holder.expandedBirthday.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getBirthdayNumber()));
+                holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get((int) position)).getLabelText()));
+                holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get((int) position)).getMajorScore()));
             } else {
-                if(((EventRecord) profileList.get((int) position)).getAltSolroTec() != null) {
-                    holder.expandedSolrotec.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getAltSolroTec()));
+                if(((Profile) profileList.get((int) position)).getPrefix() != null) {
+                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get((int) position)).getPrefix()));
                 } else {
-                    holder.expandedSolrotec.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getExpandedSolroTec()));
+                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get((int) position)).getLabelText()));
                 }
 
-                if(((EventRecord) profileList.get((int) position)).getAltBirthdayNumber() != null) {
-                    holder.expandedBirthday.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getAltBirthdayNumber()));
+                if(((Profile) profileList.get((int) position)).getRawLabel() != null) {
+                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get((int) position)).getRawLabel()));
                 } else {
-                    holder.expandedBirthday.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getBirthdayNumber()));
+                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get((int) position)).getMajorScore()));
                 }
             }
 
@@ -816,32 +814,32 @@ public class ProfilesActivity extends BaseActivity {
             // real name number get the name-based values.
             if(nameMode) {
 
-                if (((EventRecord) profileList.get((int) position)).getFullName() != null &&
-                        ((EventRecord) profileList.get((int) position)).getNameNumber() != -1) {
-                    holder.nameText.setText(((EventRecord) profileList.get((int) position)).getFullName());
-                    holder.expandedMaturity.setText(((EventRecord) profileList.get((int) position)).getMaturityNumber());
+                if (((Profile) profileList.get((int) position)).getFileNameDisplay() != null &&
+                        ((Profile) profileList.get((int) position)).getSelectionIndexValue() != -1) {
+                    holder.nameText.setText(((Profile) profileList.get((int) position)).getFileNameDisplay());
+                    holder.expandedMaturity.setText(((Profile) profileList.get((int) position)).getQuaternaryTitle());
 
                     if(!alternativeValues) {
-                        holder.expandedDestiny.setText(((EventRecord) profileList.get((int) position)).getDestinyNumber());
-                        holder.expandedSoul.setText(((EventRecord) profileList.get((int) position)).getSoulNumber());
-                        holder.expandedPersonality.setText(((EventRecord) profileList.get((int) position)).getPersonalityNumber());
+                        holder.expandedDestiny.setText(((Profile) profileList.get((int) position)).getPrimaryTitle());
+                        holder.expandedSoul.setText(((Profile) profileList.get((int) position)).getSecondaryTitle());
+                        holder.expandedPersonality.setText(((Profile) profileList.get((int) position)).getTertiaryTitle());
                     } else {
-                        if(((EventRecord) profileList.get((int) position)).getAltDestinyNumber() != null) {
-                            holder.expandedDestiny.setText(((EventRecord) profileList.get((int) position)).getAltDestinyNumber());
+                        if(((Profile) profileList.get((int) position)).getPrimaryMeta() != null) {
+                            holder.expandedDestiny.setText(((Profile) profileList.get((int) position)).getPrimaryMeta());
                         } else {
-                            holder.expandedDestiny.setText(((EventRecord) profileList.get((int) position)).getDestinyNumber());
+                            holder.expandedDestiny.setText(((Profile) profileList.get((int) position)).getPrimaryTitle());
                         }
 
-                        if(((EventRecord) profileList.get((int) position)).getAltSoulNumber() != null) {
-                            holder.expandedSoul.setText(((EventRecord) profileList.get((int) position)).getAltSoulNumber());
+                        if(((Profile) profileList.get((int) position)).getSecondaryMeta() != null) {
+                            holder.expandedSoul.setText(((Profile) profileList.get((int) position)).getSecondaryMeta());
                         } else {
-                            holder.expandedSoul.setText(((EventRecord) profileList.get((int) position)).getSoulNumber());
+                            holder.expandedSoul.setText(((Profile) profileList.get((int) position)).getSecondaryTitle());
                         }
 
-                        if(((EventRecord) profileList.get((int) position)).getAltPersonalityNumber() != null) {
-                            holder.expandedPersonality.setText(((EventRecord) profileList.get((int) position)).getAltPersonalityNumber());
+                        if(((Profile) profileList.get((int) position)).getTertiaryMeta() != null) {
+                            holder.expandedPersonality.setText(((Profile) profileList.get((int) position)).getTertiaryMeta());
                         } else {
-                            holder.expandedPersonality.setText(((EventRecord) profileList.get((int) position)).getPersonalityNumber());
+                            holder.expandedPersonality.setText(((Profile) profileList.get((int) position)).getTertiaryTitle());
                         }
 
 
@@ -849,22 +847,22 @@ public class ProfilesActivity extends BaseActivity {
 
 
 
-                    if (AppUtils.hasText(((EventRecord) profileList.get((int) position)).getInputName())) {
+                    if (AppUtils.containsMarker(((Profile) profileList.get((int) position)).getFileName())) {
                         holder.inputNameLayout.setVisibility(View.VISIBLE);
-                        holder.inputName.setText(((EventRecord) profileList.get((int) position)).getInputName());
+                        holder.inputName.setText(((Profile) profileList.get((int) position)).getFileName());
                     }
                     else {
                         holder.inputNameLayout.setVisibility(View.GONE);
                     }
                 }
-                else if (((EventRecord) profileList.get((int) position)).getFullName() == null ||
-                        ((EventRecord) profileList.get((int) position)).getNameNumber() != -1) {
+                else if (((Profile) profileList.get((int) position)).getFileNameDisplay() == null ||
+                        ((Profile) profileList.get((int) position)).getSelectionIndexValue() != -1) {
                     holder.updateView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                             Intent myIntent = new Intent(ProfilesActivity.this, DOBNameActivity.class);
-                            myIntent.putExtra("intent_extra_profile_id", ((EventRecord) profileList.get((int) holder.getAdapterPosition())).getId());
+                            myIntent.putExtra("intent_extra_profile_id", ((Profile) profileList.get((int) holder.getAdapterPosition())).getGuid());
                             startActivityForResult(myIntent, REQUEST_PROFILE);
                         }
                     });
@@ -874,26 +872,26 @@ public class ProfilesActivity extends BaseActivity {
             // Same four conditions that give VIEW_TYPE_CURRENT_NAME, so only that layout's
             // current-name views are filled.
             if(nameMode) {
-                if (((EventRecord) profileList.get((int) position)).getFullName() != null &&
-                        ((EventRecord) profileList.get((int) position)).getCurrentName() != null &&
-                        ((EventRecord) profileList.get((int) position)).getNameNumber() != -1 &&
-                        ((EventRecord) profileList.get((int) position)).getCurrentNameNumber() != -1) {
-                    holder.currentName.setText(((EventRecord) profileList.get((int) position)).getCurrentName());
+                if (((Profile) profileList.get((int) position)).getFileNameDisplay() != null &&
+                        ((Profile) profileList.get((int) position)).getTitleDisplay() != null &&
+                        ((Profile) profileList.get((int) position)).getSelectionIndexValue() != -1 &&
+                        ((Profile) profileList.get((int) position)).getSecondaryIndex() != -1) {
+                    holder.currentName.setText(((Profile) profileList.get((int) position)).getTitleDisplay());
 
-                    holder.expandedDestinyC.setText(((EventRecord) profileList.get((int) position)).getCurrentDestinyNumber());
-                    holder.expandedSoulC.setText(((EventRecord) profileList.get((int) position)).getCurrentSoulNumber());
+                    holder.expandedDestinyC.setText(((Profile) profileList.get((int) position)).getAltPrimaryTitle());
+                    holder.expandedSoulC.setText(((Profile) profileList.get((int) position)).getAltSecondaryTitle());
 
-                    holder.expandedPersonalityC.setText(((EventRecord) profileList.get((int) position)).getCurrentPersonalityNumber());
+                    holder.expandedPersonalityC.setText(((Profile) profileList.get((int) position)).getAltTertiaryTitle());
 
                     // When the current name is shown, both names appear. When it is hidden, the
                     // current name replaces the title and the input-name line is hidden.
-                    if (AppPreferences.showCurrentName(ProfilesActivity.this)) {
+                    if (Prefs.isBirthNameShown(ProfilesActivity.this)) {
                         holder.currentName.setVisibility(View.VISIBLE);
-                        holder.currentName.setText(((EventRecord) profileList.get((int) position)).getCurrentName());
+                        holder.currentName.setText(((Profile) profileList.get((int) position)).getTitleDisplay());
 
-                        if (AppUtils.hasText(((EventRecord) profileList.get((int) position)).getInputName())) {
+                        if (AppUtils.containsMarker(((Profile) profileList.get((int) position)).getFileName())) {
                             holder.inputNameLayout.setVisibility(View.VISIBLE);
-                            holder.inputName.setText(((EventRecord) profileList.get((int) position)).getInputName());
+                            holder.inputName.setText(((Profile) profileList.get((int) position)).getFileName());
                         }
                         else {
                             holder.inputNameLayout.setVisibility(View.GONE);
@@ -901,14 +899,14 @@ public class ProfilesActivity extends BaseActivity {
                     }
                     else
                     {
-                        holder.nameText.setText(((EventRecord) profileList.get((int) position)).getCurrentName());
+                        holder.nameText.setText(((Profile) profileList.get((int) position)).getTitleDisplay());
                         holder.currentName.setVisibility(View.GONE);
                         holder.inputNameLayout.setVisibility(View.GONE);
                     }
 
-                    if (AppUtils.hasText(((EventRecord) profileList.get((int) position)).getInputCurrentName())) {
+                    if (AppUtils.containsMarker(((Profile) profileList.get((int) position)).getContentTitle())) {
                         holder.inputCnameLayout.setVisibility(View.VISIBLE);
-                        holder.inputCname.setText(((EventRecord) profileList.get((int) position)).getInputCurrentName());
+                        holder.inputCname.setText(((Profile) profileList.get((int) position)).getContentTitle());
                     }
                     else {
                         holder.inputCnameLayout.setVisibility(View.GONE);
@@ -930,15 +928,15 @@ public class ProfilesActivity extends BaseActivity {
             }
 
 
-            holder.expandedDay.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getDateNumbers().getDayNumber()));
-            holder.expandedMonth.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getDateNumbers().getMonthNumber()));
-            holder.expandedYear.setText(String.valueOf(((EventRecord) profileList.get((int) position)).getDateNumbers().getYearNumber()));
+            holder.expandedDay.setText(String.valueOf(((Profile) profileList.get((int) position)).getDetailModel().getTodayPersonal()));
+            holder.expandedMonth.setText(String.valueOf(((Profile) profileList.get((int) position)).getDetailModel().getMonthPersonal()));
+            holder.expandedYear.setText(String.valueOf(((Profile) profileList.get((int) position)).getDetailModel().getYearPersonal()));
 
-            holder.isMain = ((EventRecord) profileList.get((int) position)).isMain();
+            holder.isMain = ((Profile) profileList.get((int) position)).isActive();
 
             // A zero-duration animator sets the arrow rotation instantly to match the record's
             // stored expanded state.
-            if (((EventRecord) profileList.get((int) position)).isExpanded()) {
+            if (((Profile) profileList.get((int) position)).isVisible()) {
                 holder.expandLayout.expand(false);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(holder.expandIcon, "rotation", 0f, -180f);
                 animator.setDuration(0);
@@ -951,7 +949,7 @@ public class ProfilesActivity extends BaseActivity {
             }
 
             // The selected-number frame is fully visible only on the main profile.
-            if (((EventRecord) profileList.get((int) position)).isMain()) {
+            if (((Profile) profileList.get((int) position)).isActive()) {
                 holder.solrotecSelectedFrame.setAlpha(1f);
             } else {
                 holder.solrotecSelectedFrame.setAlpha(0f);
@@ -963,11 +961,11 @@ public class ProfilesActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (((EventRecord) profileList.get((int) holder.getAdapterPosition())).isMain()) {
+                        if (((Profile) profileList.get((int) holder.getAdapterPosition())).isActive()) {
                             holder.isExpanded = !holder.isExpanded;
                             holder.expandLayout.setExpanded(holder.isExpanded);
                             rotateExpandIcon(holder.expandIcon, holder.isExpanded);
-                            ((EventRecord) profileList.get((int) holder.getAdapterPosition())).setExpanded(!((EventRecord) profileList.get((int) holder.getAdapterPosition())).isExpanded());
+                            ((Profile) profileList.get((int) holder.getAdapterPosition())).setVisible(!((Profile) profileList.get((int) holder.getAdapterPosition())).isVisible());
                         } else {
                             onMainProfileClick();
                             selectMainProfile(holder);
@@ -987,8 +985,8 @@ public class ProfilesActivity extends BaseActivity {
                         holder.isExpanded = !holder.isExpanded;
                         holder.expandLayout.setExpanded(holder.isExpanded);
                         rotateExpandIcon(holder.expandIcon, holder.isExpanded);
-                        ((EventRecord) profileList.get((int) holder.getAdapterPosition())).setExpanded(
-                                !((EventRecord) profileList.get((int) holder.getAdapterPosition())).isExpanded());
+                        ((Profile) profileList.get((int) holder.getAdapterPosition())).setVisible(
+                                !((Profile) profileList.get((int) holder.getAdapterPosition())).isVisible());
                     } catch (Exception e) {
                      Toast.makeText(ProfilesActivity.this, R.string.oops_wrong, Toast.LENGTH_SHORT).show();
 
@@ -1012,17 +1010,17 @@ public class ProfilesActivity extends BaseActivity {
         public int getItemViewType(int position) {
 
             if (nameMode) {
-                if ((((EventRecord) profileList.get(position)).getFullName() != null &&
-                        ((EventRecord) profileList.get(position)).getCurrentName() != null &&
-                        ((EventRecord) profileList.get(position)).getNameNumber() != -1 &&
-                        ((EventRecord) profileList.get(position)).getCurrentNameNumber() != -1)) {
+                if ((((Profile) profileList.get(position)).getFileNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getTitleDisplay() != null &&
+                        ((Profile) profileList.get(position)).getSelectionIndexValue() != -1 &&
+                        ((Profile) profileList.get(position)).getSecondaryIndex() != -1)) {
                     return VIEW_TYPE_CURRENT_NAME;
                 } else if (
-                        ((EventRecord) profileList.get(position)).getFullName() != null &&
-                                ((EventRecord) profileList.get(position)).getNameNumber() != -1) {
+                        ((Profile) profileList.get(position)).getFileNameDisplay() != null &&
+                                ((Profile) profileList.get(position)).getSelectionIndexValue() != -1) {
                     return VIEW_TYPE_NAME;
-                } else if (((EventRecord) profileList.get(position)).getFullName() != null &&
-                        ((EventRecord) profileList.get(position)).getNameNumber() == -1) {
+                } else if (((Profile) profileList.get(position)).getFileNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getSelectionIndexValue() == -1) {
                     return VIEW_TYPE_BASIC;
                 } else {
                     return VIEW_TYPE_UPDATE;

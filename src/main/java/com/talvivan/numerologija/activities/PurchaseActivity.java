@@ -12,8 +12,6 @@ import com.talvivan.numerologija.purchases.PurchaseHelper;
 
 import app.data.Prefs;
 
-import h5.BaseActivity;
-
 public class PurchaseActivity extends BaseActivity implements PurchaseHelper.PurchaseListener {
 
     private View removeAdsLayout, removeAdsBoughtIcons,removeAdsPendingIcons, buyCoffeeLayout, coffeeBought,coffeePending,
@@ -262,7 +260,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseHelper.Pur
     public void onError() {}
 
     @Override
-    public void onInAppLoaded() {}
+    public void onSubscriptionDetailsLoaded() {}
 
     @Override
     public void onProRenewed() {}

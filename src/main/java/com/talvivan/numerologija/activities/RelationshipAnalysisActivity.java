@@ -23,27 +23,25 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.talvivan.numerologija.R;
 
 import app.data.AdManager;
-import data.AppUtils;
-import data.DateHolder;
-import data.Prefs;
-import data.Profile;
+import app.data.AppUtils;
+import app.data.BirthDate;
+import app.data.Prefs;
+import app.data.Profile;
 import app.data.ProfileManager;
-import data.ProfileStore;
-import data.ProfileSync;
-
-import base.BaseActivity;
+import app.data.ProfileStore;
+import app.data.NumerologyHelper;
 
 import app.calendar.RelationshipAnalysisFragment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-
-import imaging.BaseImageTransform;
-import imaging.ImageTransform;
 
 /**
  * Screen for the comparative (relationship) analysis. It hosts RelationshipAnalysisFragment and
@@ -79,7 +77,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
         EditText editText = (EditText) view.findViewById(R.id.insert_profile_edittext);
         // Shared with InsertDateClickListener and ConfirmDateClickListener. Its fields stay 0
         // until a date is confirmed.
-        DateHolder dateHolder = new DateHolder();
+        BirthDate dateHolder = new BirthDate();
 
         insertDate.setOnClickListener(new InsertDateClickListener(this, dateHolder, editText, dateOfBirthText, confirmProfile));
 
@@ -112,10 +110,10 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                             dateHolder.getDay(),
                             dateHolder.getMonth() + 1,
                             dateHolder.getYear());
-                    // The profile above gets month + 1 because DateHolder keeps DatePicker's
+                    // The profile above gets month + 1 because BirthDate keeps DatePicker's
                     // 0-based month (March is held as 2 and passed as 3). The group order is taken
                     // before the add, so it is computed from the existing profiles only.
-                    newProfile.setGroupIndex(new ProfileSync(RelationshipAnalysisActivity.this).nextOrder(profiles));
+                    newProfile.setGroupIndex(new NumerologyHelper(RelationshipAnalysisActivity.this).getNextOrder(profiles));
                     //save in memory
                     profiles.add(newProfile);
                     //add to db
@@ -145,7 +143,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                     addProfileLayout.setVisibility(View.GONE);
                     selectProfileLayout.setVisibility(View.VISIBLE);
                     recyclerView.setHasFixedSize(true);
-                    ProfileSync ps = new ProfileSync(RelationshipAnalysisActivity.this);
+                    NumerologyHelper ps = new NumerologyHelper(RelationshipAnalysisActivity.this);
                     // Only active profiles are listed, sorted by the user's saved sort preference.
                     final ArrayList filtered = ps.filterActive(profiles);
                     ps.sortProfiles(Prefs.getSortProfiles(RelationshipAnalysisActivity.this), filtered);
@@ -169,7 +167,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
 
                         public void bindItem(final ProfileViewHolder holder, final int position) {
                             holder.nameText.setText(items.get(position).getBaseNameDisplay());
-                            holder.dateText.setText(items.get(position).buildLabel());
+                            holder.dateText.setText(items.get(position).getFormattedDate());
                             holder.solrotecNumberText.setText(String.valueOf(items.get(position).getStatusCode()));
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -263,7 +261,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                     addProfileLayout.setVisibility(View.GONE);
                     selectProfileLayout.setVisibility(View.VISIBLE);
                     recyclerView.setHasFixedSize(true);
-                    ProfileSync ps = new ProfileSync(RelationshipAnalysisActivity.this);
+                    NumerologyHelper ps = new NumerologyHelper(RelationshipAnalysisActivity.this);
                     final ArrayList filtered = ps.filterActive(profiles);
                     ps.sortProfiles(Prefs.getSortProfiles(RelationshipAnalysisActivity.this), filtered);
 
@@ -286,7 +284,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
 
                         public void bindItem(final ProfileViewHolder holder, final int position) {
                             holder.nameText.setText(items.get(position).getBaseNameDisplay());
-                            holder.dateText.setText(items.get(position).buildLabel());
+                            holder.dateText.setText(items.get(position).getFormattedDate());
                             holder.solrotecNumberText.setText(String.valueOf(items.get(position).getStatusCode()));
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -432,7 +430,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
      */
     private void setActiveProfile(Profile profile) {
 
-        profileStore.getActiveProfile().setDisplayName(profile.getGuid());
+        profileStore.getActiveProfile().setLabelMessage(profile.getGuid());
         ProfileStore profileStore = ProfileStore.getInstance(this);
         profileStore.updateRecord(this.profileStore.getActiveProfile());
 
@@ -537,10 +535,10 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
         if (Prefs.getDeviceClass(this) != 0) {
             String imageId = getPackageName() + ":drawable/wallpaper_" + Prefs.getBackgroundCounter(this);
             int imageNo = getResources().getIdentifier(imageId, "id", getPackageName());
-            BaseImageTransform it = new ImageTransform();
-            // The transform is configured before it is handed to the Glide chain.
-            it.configure();
-            com.bumptech.glide.b_2.u(this).r(imageNo).b(it).y0(wallpaper);
+            BaseRequestOptions it = new RequestOptions();
+            // The options are configured before they are handed to the Glide chain.
+            it.centerCrop();
+            Glide.with(this).load(imageNo).apply(it).into(wallpaper);
         } else {
             wallpaper.setVisibility(View.GONE);
         }

@@ -29,28 +29,23 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.talvivan.numerologija.R;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
 import app.data.AdManager;
-import data.AppUtils;
+import app.data.AppUtils;
 import app.data.ConsentManager;
-import app.data.InterstitialManager;
 import app.data.LanguageRepository;
-import data.Prefs;
-import data.ProfileNotifier;
-import data.ProfileSync;
-
-import consent.ConsentInfoProvider;
-import consent.ConsentStatus;
-
-import base.BaseActivity;
-
-import j$.time.temporal.WeekFields;
+import app.data.NumerologyHelper;
+import app.data.Prefs;
+import app.data.ProfileManager;
 
 import java.text.SimpleDateFormat;
+import java.time.temporal.WeekFields;
 import java.util.Calendar;
 
 /**
@@ -83,7 +78,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
     private boolean adsConsentGiven;
     private ActivityResultLauncher notificationPermissionLauncher;
 
-    private ProfileSync profileSync;
+    private NumerologyHelper profileSync;
 
     private RadioGroup solroTecGroup;
     private RadioGroup nameNumbersGroup;
@@ -97,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         // Must run in onCreate because result launchers have to be registered before the activity
         // is started. The launcher exists only when all four conditions hold at creation.
         requestNotificationPermission();
-        profileSync = new ProfileSync(this);
+        profileSync = new NumerologyHelper(this);
 
         languageLayout = findViewById(R.id.language_layout);
         scrollView = findViewById(R.id.scroll_view);
@@ -369,7 +364,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
             if (Prefs.getCalendarLocale(this) != null)
                 weekFields = WeekFields.of(AppUtils.getLocaleFromTag(Prefs.getCalendarLocale(this)));
             else
-                weekFields = WeekFields.of(ProfileNotifier.getInstance(this).getResolvedLocale());
+                weekFields = WeekFields.of(ProfileManager.getInstance(this).getResolvedLocale());
             // DayOfWeek values follow ISO: 1 Monday, 6 Saturday, 7 Sunday. A locale starting the
             // week on any other day leaves no button checked.
             switch (weekFields.getFirstDayOfWeek().getValue()) {
@@ -493,15 +488,15 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         }
 
         // Reloaded after the methods are saved, so profiles use the new choices.
-        ProfileNotifier.getInstance(this).loadProfiles();
+        ProfileManager.getInstance(this).loadProfiles();
     }
 
     private void refreshAdsConsentSection() {
-        ConsentStatus.Status status = ConsentInfoProvider.getInstance(this).getConsentStatus();
+        ConsentInformation.PrivacyOptionsRequirementStatus status = UserMessagingPlatform.getConsentInformation(this).getPrivacyOptionsRequirementStatus();
 
         // Only a REQUIRED consent status shows the ads row. Every other status hides it and leaves
         // the saved ads status unchanged.
-        if (status == ConsentStatus.Status.REQUIRED) {
+        if (status == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
             setAdsSectionVisible(true);
         } else {
             setAdsSectionVisible(false);
@@ -552,7 +547,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
     @Override
     public void onConsentAccepted() {
         adsConsentGiven = true;
-        InterstitialManager.getInstance(this).loadInterstitial();
+        AdManager.getInstance(this).setupInterstitial();
         showAdsSwitch.setChecked(true);
     }
 
@@ -883,13 +878,20 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
                     });
                 } else {
                     // Below two denials, the row asks again through the launcher registered in
-                    // onCreate.
+                    // onCreate. No launcher is registered when "later" was chosen before, so the
+                    // row then opens this app's system settings page instead.
                     notificationsRequestLayout.setVisibility(View.VISIBLE);
                     notificationsLayout.setVisibility(View.GONE);
                     notificationsRequestLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
+                            if (notificationPermissionLauncher != null) {
+                                notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
+                            } else {
+                                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                startActivity(intent);
+                            }
                         }
                     });
                 }

@@ -28,18 +28,17 @@ import com.bumptech.glide.Glide;
 import com.talvivan.numerologija.R;
 
 import app.data.AdManager;
-import data.Prefs;
-import data.ProfileNotifier;
-import data.AppUtils;
-
-import base.BaseActivity;
+import app.data.Prefs;
+import app.data.ProfileManager;
+import app.data.AppUtils;
 
 import app.solrotec.fragments.BiorhythmFragment;
 import app.solrotec.fragments.BirthdayFragment;
 import app.solrotec.fragments.GenerationFragment;
 import app.solrotec.fragments.SolrotecFragment;
 
-import o0.f_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows four number tabs above one shared fragment container inside a scroll view. It also handles
@@ -159,25 +158,25 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
         biorhythmNumberText.setText(String.valueOf(biorhythmNumber));
         generationNumberText.setText(String.valueOf(generationNumber));
 
-        if (AppUtils.isPromoLanguage(this) && ProfileNotifier.getInstance(this).getActiveProfile().usesAlternateNumbers()) {
+        if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasAnyDetail()) {
             if (Prefs.isProSubscribed(this)) {
-                if (ProfileNotifier.getInstance(this).getActiveProfile().getAlternateSolrotecNumber() != null) {
-                    solrotecNumberText.setText(ProfileNotifier.getInstance(this).getActiveProfile().getAlternateSolrotecNumber());
+                if (ProfileManager.getInstance(this).getActiveProfile().getPrefix() != null) {
+                    solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPrefix());
                 } else {
-                    solrotecNumberText.setText(ProfileNotifier.getInstance(this).getActiveProfile().getSolrotecNumber());
+                    solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getLabelText());
                 }
-                if (ProfileNotifier.getInstance(this).getActiveProfile().getAlternateBirthdayNumber() != null) {
-                    birthdayNumberText.setText(String.valueOf(ProfileNotifier.getInstance(this).getActiveProfile().getAlternateBirthdayNumber()));
+                if (ProfileManager.getInstance(this).getActiveProfile().getRawLabel() != null) {
+                    birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getRawLabel()));
                 } else {
-                    birthdayNumberText.setText(String.valueOf(ProfileNotifier.getInstance(this).getActiveProfile().getBirthdayNumber()));
+                    birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getMajorScore()));
                 }
             } else {
-                solrotecNumberText.setText(ProfileNotifier.getInstance(this).getActiveProfile().getSolrotecNumber());
-                birthdayNumberText.setText(String.valueOf(ProfileNotifier.getInstance(this).getActiveProfile().getBirthdayNumber()));
+                solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getLabelText());
+                birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getMajorScore()));
             }
         } else {
-            solrotecNumberText.setText(ProfileNotifier.getInstance(this).getActiveProfile().getSolrotecNumber());
-            birthdayNumberText.setText(String.valueOf(ProfileNotifier.getInstance(this).getActiveProfile().getBirthdayNumber()));
+            solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getLabelText());
+            birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getMajorScore()));
         }
     }
 
@@ -275,8 +274,8 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
             String wallpaperResource = getPackageName() + ":drawable/wallpaper_" + Prefs.getBackgroundCounter(this);
             int resId = getResources().getIdentifier(wallpaperResource, "id", getPackageName());
 
-            o0.a_2 imageTransFormation = new f_2();
-            imageTransFormation.e();
+            BaseRequestOptions imageTransFormation = new RequestOptions();
+            imageTransFormation.centerCrop();
 
             // load wallpaper
             Glide.with(this).load(resId).apply(imageTransFormation).into(wallpaper);

@@ -24,37 +24,36 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.f_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.purchases.PurchaseHelper;
 
-import f3.d_2;
-
-import calendar.AdsConsentFragment;
+import app.calendar.AdsConsentFragment;
 import app.calendar.SubscriptionFragment;
-import app.data.AppPreferences;
+import app.data.AppUtils;
 import app.data.BirthDate;
 import app.data.ConsentManager;
-import app.data.EventRecord;
 import app.data.LanguageRepository;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
-import app.data.ProfileDatabase;
+import app.data.Prefs;
+import app.data.Profile;
 import app.data.ProfileManager;
-
-import base.BaseActivity;
+import app.data.ProfileStore;
 
 import app.profile.CurrentNameFragment;
 import app.profile.DobFragment;
-import profile.NameDateFragment;
+import app.profile.NameDateFragment;
 
 import java.util.ArrayList;
 import java.util.UUID;
 
 import jp.wasabeef.blurry.Blurry;
-
-import t4.j_2;
 
 /**
  * First-run screen. On first start it plays the splash animation and then shows either the
@@ -80,7 +79,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     private boolean remoteConfigFetched;
 
     private FirebaseAnalytics analytics;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private DobFragment splashFragment;
     private SubscriptionFragment offerFragment;
@@ -120,24 +119,24 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.google.firebase.crashlytics.a_2.a();
+        FirebaseCrashlytics.getInstance();
 
-        f_2.q(this);
+        FirebaseApp.initializeApp(this);
         analytics = FirebaseAnalytics.getInstance(this);
         setupRemoteConfig();
         purchaseHelper = PurchaseHelper.getInstance(this);
 
         // Store the device class if none is saved yet
-        if (AppPreferences.getDeviceClass(this) == -1) {
-            AppPreferences.setDeviceClass(this, NumerologyUtils.getPerformanceTier(this));
+        if (Prefs.getDeviceClass(this) == -1) {
+            Prefs.setDeviceClass(this, AppUtils.getPerformanceTier(this));
         }
 
         // Analytics consent is switched on every launch, before the first-start check.
-        NumerologyUtils.setAnalyticsConsent(analytics, true);
+        AppUtils.setAnalyticsConsent(analytics, true);
 
         // The flag stays set until a profile is saved. The confirm button and openMainScreen are
         // what clear it.
-        if (AppPreferences.isAppFirstStart(this)) {
+        if (Prefs.isAppFirstStart(this)) {
 
             setContentView(R.layout.activity_splash);
             View splashBackgrCardFront = findViewById(R.id.splash_gradient);
@@ -175,7 +174,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                 public void run() {
                     // Extended languages get the fragment flow. All other languages get the inline
                     // form with the language picker and the info dialogs.
-                    if (NumerologyUtils.isExtendedLanguage(SplashActivity.this)) {
+                    if (AppUtils.isExtendedLanguage(SplashActivity.this)) {
                         Blurry.with(SplashActivity.this).radius(10).sampling(4).async().animate(500).onto(splashBackgr);
                         Animation enterAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.enter_splash);
                         enterAnim.setFillAfter(true);
@@ -204,6 +203,8 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                         enterAnim.setStartOffset(300);
                         enterAnim.setFillAfter(true);
                         enterAnim.setInterpolator(new AnticipateOvershootInterpolator());
+                        // The form waits hidden in the layout while the fragment flow may take its place.
+                        nameAndDate.setVisibility(View.VISIBLE);
                         nameAndDate.startAnimation(enterAnim);
                         setupProfileForm();
                         languageLayout.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +217,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                 // Position 0 is ignored. Only the later entries write a locale.
                                 if (i == 0) return;
-                                AppPreferences.setAppLocale(SplashActivity.this, NumerologyUtils.languageCodeFromName(languageSpinner.getItemAtPosition(i).toString()));
+                                Prefs.setAppLocale(SplashActivity.this, AppUtils.languageCodeFromName(languageSpinner.getItemAtPosition(i).toString()));
                             }
 
                             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -283,9 +284,9 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
      * second record from here.
      */
     private void openMainScreen() {
-        if (AppPreferences.isAppFirstStart(SplashActivity.this)) {
+        if (Prefs.isAppFirstStart(SplashActivity.this)) {
             saveDefaultProfile();
-            AppPreferences.setAppFirstStart(SplashActivity.this, false);
+            Prefs.setAppFirstStart(SplashActivity.this, false);
         }
 
         Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
@@ -305,19 +306,23 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
         ImageView confirmNewProfile = findViewById(R.id.confirm_profile);
         EditText profileName = findViewById(R.id.insert_profile_edittext);
 
-        // Filled by the date picker with the picker's 0-based month, which is why 289 adds 1. For
+        // Filled by the date picker with the picker's 0-based month, which is why confirm adds 1. For
         // example, picking March leaves getMonth() = 2 and the record gets 3.
         BirthDate b = new BirthDate();
 
         FrameLayout rootLayout = findViewById(R.id.activity_splash);
 
-        ArrayList<EventRecord> profiles = new ProfileDatabase(SplashActivity.this).getAllRecords();
+        ArrayList<Profile> profiles = new ProfileStore(SplashActivity.this).getAllRecords();
         // With any stored record, the first one prefills the form and confirm updates it instead
         // of inserting.
         if (profiles.size() > 0) {
             profileExists = true;
-            profileName.setText(profiles.get(0).getName());
-            dateOfBirth.setText(NumerologyUtils.formatDate(AppPreferences.getDateFormat(SplashActivity.this), profiles.get(0).getDay(), profiles.get(0).getMonth() + 1, profiles.get(0).getYear()));
+            profileName.setText(profiles.get(0).getBaseNameDisplay());
+            dateOfBirth.setText(AppUtils.formatDate(Prefs.getDateFormat(SplashActivity.this), profiles.get(0).getMajorCode(), profiles.get(0).getMinorCode(), profiles.get(0).getPatchCode()));
+            // The picker opens at the stored date; records keep the month 1-12, the picker 0-11.
+            b.setDay(profiles.get(0).getMajorCode());
+            b.setMonth(profiles.get(0).getMinorCode() - 1);
+            b.setYear(profiles.get(0).getPatchCode());
         }
 
         insertProfile.setOnClickListener(new DatePickerClickListener(SplashActivity.this, b, profileName, dateOfBirth, confirmNewProfile));
@@ -337,23 +342,23 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                     Toast.makeText(SplashActivity.this, getString(R.string.unesi_datum), Toast.LENGTH_SHORT).show();
                 } else {
                     if (!profileExists) {
-                        EventRecord rec = new EventRecord(SplashActivity.this, profileName.getText().toString(), b.getDay(), b.getMonth() + 1, b.getYear());
-                        ProfileDatabase.getInstance(SplashActivity.this).insertRecord(rec);
-                        ProfileManager.saveMainProfileId(SplashActivity.this, rec.getId());
+                        Profile rec = new Profile(SplashActivity.this, profileName.getText().toString(), b.getDay(), b.getMonth() + 1, b.getYear());
+                        ProfileStore.getInstance(SplashActivity.this).insertRecord(rec);
+                        ProfileManager.saveMainProfileId(SplashActivity.this, rec.getGuid());
                         new NumerologyHelper(SplashActivity.this).trackProfile(analytics, rec);
                     } else {
-                        profiles.get(0).setMonth(profiles.get(0).getMonth() + 1);
+                        profiles.get(0).update(profiles.get(0).getBaseNameDisplay(), b.getDay(), b.getMonth() + 1, b.getYear());
                         // The record is matched by name when updated, so it receives a fresh
                         // random id, which then becomes the main profile id.
-                        profiles.get(0).setId(UUID.randomUUID().toString());
-                        ProfileDatabase.getInstance(SplashActivity.this).updateRecordByIme(profiles.get(0));
-                        ProfileManager.saveMainProfileId(SplashActivity.this, profiles.get(0).getId());
+                        profiles.get(0).setGuid(UUID.randomUUID().toString());
+                        ProfileStore.getInstance(SplashActivity.this).updateRecordByIme(profiles.get(0));
+                        ProfileManager.saveMainProfileId(SplashActivity.this, profiles.get(0).getGuid());
                         new NumerologyHelper(SplashActivity.this).trackProfile(analytics, profiles.get(0));
                     }
 
                     // Cleared before openMainScreen so that saveDefaultProfile does not add a
                     // second record.
-                    AppPreferences.setAppFirstStart(SplashActivity.this, false);
+                    Prefs.setAppFirstStart(SplashActivity.this, false);
 
                     openMainScreen();
                 }
@@ -366,16 +371,16 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
      * -1 for its day and month.
      */
     private void saveDefaultProfile() {
-        EventRecord rec = new EventRecord(this,
+        Profile rec = new Profile(this,
                 dobName, dobDay, dobMonth, dobYear,
                 fullName, fullNameDay,
                 secondName, secondDay);
-        rec.setFullNameMonth(fullNameMonth);
-        rec.setSecondMonth(secondMonth);
-        rec.setDobExtra(dobExtra);
+        rec.setMajorIndex(fullNameMonth);
+        rec.setItemCount(secondMonth);
+        rec.setSequence(dobExtra);
 
-        ProfileDatabase.getInstance(this).insertRecord(rec);
-        ProfileManager.saveMainProfileId(this, rec.getId());
+        ProfileStore.getInstance(this).insertRecord(rec);
+        ProfileManager.saveMainProfileId(this, rec.getGuid());
     }
 
     /**
@@ -383,7 +388,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
      * other case goes straight to the main screen.
      */
     private void proceedAfterConsent() {
-        if (!AppPreferences.isAdFreeOrPro(this)) {
+        if (!Prefs.isAdFreeOrPro(this)) {
             if (startupState == 2) {
                 showAdsConsent();
             } else {
@@ -429,7 +434,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
 
     @Override
     public void onSkip() {
-        if (!AppPreferences.isAdFreeOrPro(this)) {
+        if (!Prefs.isAdFreeOrPro(this)) {
             proceedAfterConsent();
         } else {
             openMainScreen();
@@ -439,13 +444,13 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     @Override
     public void onPause() {
         super.onPause();
-        consentHelper.setListener(null);
+        if (consentHelper != null) consentHelper.setListener(null);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        consentHelper.setListener(this);
+        if (consentHelper != null) consentHelper.setListener(this);
     }
 
     @Override
@@ -465,13 +470,13 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     @Override
     public void onConsentDeclined() {
         if (adsConsentFragment != null) adsConsentFragment.setLoading(false);
-        NumerologyUtils.setAdConsent(analytics, false);
+        AppUtils.setAdConsent(analytics, false);
     }
 
     @Override
     public void onConsentAccepted2() {
-        AppPreferences.setAdsStatus(this, 2);
-        NumerologyUtils.setAdConsent(analytics, false);
+        Prefs.setAdsStatus(this, 2);
+        AppUtils.setAdConsent(analytics, false);
         openMainScreen();
     }
 
@@ -497,10 +502,10 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
         // The same routing is used in onNameCreated and onRouteCheck. Pro users and non-basic
         // languages go to the main screen. Otherwise the offer is shown if offers have loaded,
         // else the consent path runs for users who are not ad-free.
-        if (!AppPreferences.isProSubscribed(this) && NumerologyUtils.isBasicLanguage(this)) {
+        if (!Prefs.isProSubscribed(this) && AppUtils.isBasicLanguage(this)) {
             if (purchaseHelper.getOffers() != null)
                 showOffer();
-            else if (!AppPreferences.isAdFreeOrPro(this))
+            else if (!Prefs.isAdFreeOrPro(this))
                 proceedAfterConsent();
             else
                 openMainScreen();
@@ -549,10 +554,10 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
         secondName = name;
         secondDay = day;
         secondMonth = month;
-        if (!AppPreferences.isProSubscribed(this) && NumerologyUtils.isBasicLanguage(this)) {
+        if (!Prefs.isProSubscribed(this) && AppUtils.isBasicLanguage(this)) {
             if (purchaseHelper.getOffers() != null)
                 showOffer();
-            else if (!AppPreferences.isAdFreeOrPro(this))
+            else if (!Prefs.isAdFreeOrPro(this))
                 proceedAfterConsent();
             else
                 openMainScreen();
@@ -562,21 +567,21 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     }
 
     private void setupRemoteConfig() {
-        remoteConfig = com.google.firebase.remoteconfig.a_2.k();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // 12 * 60 * 60 = 43,200 seconds, which is 12 hours.
-        j_2 configSettings = new j_2.b_2()
-                .d(12 * 60 * 60)
-                .c();
-        remoteConfig.w(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(12 * 60 * 60)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
         // The XML defaults apply until fetched values are available.
-        remoteConfig.y(R.xml.remote_config_defaults);
-        remoteConfig.i()
-                .b(this, new d_2() {
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(f3.h_2 task) {
+                    public void onComplete(Task<Boolean> task) {
                         // The billing connection is started on both outcomes. Offer SKUs are
                         // loaded only on this branch, before the connection starts.
-                        if (task.o()) {
+                        if (task.isSuccessful()) {
                             if (purchaseHelper != null) {
                                 purchaseHelper.loadOfferSkus();
                                 purchaseHelper.startConnection();
@@ -590,10 +595,10 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
 
     @Override
     public void onRouteCheck() {
-        if (!AppPreferences.isProSubscribed(this) && NumerologyUtils.isBasicLanguage(this)) {
+        if (!Prefs.isProSubscribed(this) && AppUtils.isBasicLanguage(this)) {
             if (purchaseHelper.getOffers() != null)
                 showOffer();
-            else if (!AppPreferences.isAdFreeOrPro(this))
+            else if (!Prefs.isAdFreeOrPro(this))
                 proceedAfterConsent();
             else
                 openMainScreen();
@@ -607,19 +612,19 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
         startupState = status;
         // Status 1 always records ads status 1 and turns ad consent on.
         if (status == 1) {
-            AppPreferences.setAdsStatus(this, 1);
-            NumerologyUtils.setAdConsent(analytics, true);
+            Prefs.setAdsStatus(this, 1);
+            AppUtils.setAdConsent(analytics, true);
         }
         // Status 3 decides only when no ads status is stored yet (0). Personalized or ads consent
         // gives 1, and anything else gives 2.
-        if (status == 3 && AppPreferences.getAdsStatus(this) == 0) {
+        if (status == 3 && Prefs.getAdsStatus(this) == 0) {
             ConsentManager manager = new ConsentManager(this);
             if (manager.hasPersonalizedConsent() || manager.hasAdsConsent()) {
-                AppPreferences.setAdsStatus(this, 1);
-                NumerologyUtils.setAdConsent(analytics, true);
+                Prefs.setAdsStatus(this, 1);
+                AppUtils.setAdConsent(analytics, true);
             } else {
-                AppPreferences.setAdsStatus(this, 2);
-                NumerologyUtils.setAdConsent(analytics, false);
+                Prefs.setAdsStatus(this, 2);
+                AppUtils.setAdConsent(analytics, false);
             }
         }
     }

@@ -13,10 +13,10 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.CrystalActivity;
 
-import app.data.AppPreferences;
+import app.data.AppUtils;
 import app.data.LocalizedStrings;
 import app.data.NumerologyHelper;
-import app.data.NumerologyUtils;
+import app.data.Prefs;
 
 /**
  * Fills the cycle views: prediction texts, colors, icons and crystals.
@@ -54,7 +54,7 @@ public class CyclesHelper {
     public CyclesHelper(Context c){
 
         this.context = c;
-        this.mLocale = AppPreferences.getAppLocale(context);
+        this.mLocale = Prefs.getAppLocale(context);
     }
 
     /**
@@ -74,7 +74,7 @@ public class CyclesHelper {
         /*
         check if basic user
          */
-        boolean isBasicUser = NumerologyUtils.isBasicLanguage(context) && !AppPreferences.isProSubscribed(context);
+        boolean isBasicUser = AppUtils.isBasicLanguage(context) && !Prefs.isProSubscribed(context);
 
         // Locks are shown only for a basic language without a pro subscription. Non-basic
         // languages get no lock, even though a tap there only shows a toast.
@@ -109,11 +109,11 @@ public class CyclesHelper {
 
                 // In a non-basic language the tap only shows the crystal's localized name. No
                 // detail screen and no popup is opened.
-                if(!NumerologyUtils.isBasicLanguage(context)){
+                if(!AppUtils.isBasicLanguage(context)){
                     Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    if(AppPreferences.isProSubscribed(context)){
+                    if(Prefs.isProSubscribed(context)){
 
                         Intent crystalIntent = new Intent(context, CrystalActivity.class);
                         // The context may be an application context rather than an Activity.
@@ -132,7 +132,7 @@ public class CyclesHelper {
                         // It is whatever setCrystals or setCrystalsActivityResult stored last,
                         // even if that call came after this listener was attached.
                         String articleKey = "article_" + crystalName;
-                        NumerologyUtils.showPopup(context, 102, articleKey, mCrystalsActivityResult);
+                        AppUtils.showPopup(context, 102, articleKey, mCrystalsActivityResult);
                     }
                 }
             }
@@ -168,8 +168,8 @@ public class CyclesHelper {
         ImageView gemstone = root.findViewById(R.id.crystal_of_the_day);
         View crystalRoot = root.findViewById(R.id.crystal_of_the_day_layout);
         // Keys are "personalNum_key" with personalNum 1–9 and key 1–6, and every one of the 54
-        // pairs has a case. For personalNum 1–5, key k gives the k-th crystal that setCrystals
-        // shows for that number. For 6–9, positions 5 and 6 are swapped: "6_5" is onyx, but
+        // pairs has a case. For personalNum 1–4, key k gives the k-th crystal that setCrystals
+        // shows for that number. For 5–9, positions 5 and 6 are swapped: "6_5" is onyx, but
         // setCrystals puts onyx sixth. Keep this in mind when editing either table.
         switch (currentDayContext){
 
@@ -1062,7 +1062,7 @@ public class CyclesHelper {
 
         // This lock depends only on the subscription. handleGemstoneLocks also requires a basic
         // language before it shows its locks.
-        if(AppPreferences.isProSubscribed(context)){
+        if(Prefs.isProSubscribed(context)){
             lockLayout.setVisibility(View.GONE);
         }
         else {
@@ -1086,10 +1086,10 @@ public class CyclesHelper {
         // click toasts are attached below, so any listener set on the icons earlier stays in
         // place.
         if(hasRedDot){
-            NumerologyUtils.setVisibleOrGone(tip1, AppPreferences.isRedDotIconDay1Shown(getContext()));
-            NumerologyUtils.setVisibleOrGone(tip2, AppPreferences.isRedDotIconDay2Shown(getContext()));
-            NumerologyUtils.setVisibleOrGone(tip3, AppPreferences.isRedDotIconDay3Shown(getContext()));
-            NumerologyUtils.setVisibleOrGone(tip4, AppPreferences.isRedDotIconDay4Shown(getContext()));
+            AppUtils.setVisibleOrGone(tip1, Prefs.isRedDotIconDay1Shown(getContext()));
+            AppUtils.setVisibleOrGone(tip2, Prefs.isRedDotIconDay2Shown(getContext()));
+            AppUtils.setVisibleOrGone(tip3, Prefs.isRedDotIconDay3Shown(getContext()));
+            AppUtils.setVisibleOrGone(tip4, Prefs.isRedDotIconDay4Shown(getContext()));
         }
         else {
             tip1.setVisibility(View.GONE);
@@ -1111,10 +1111,10 @@ public class CyclesHelper {
                     // The trailing 1–4 follow the order of tip1–tip4 and of the
                     // isRedDotIconDay1–4Shown flags read above. Keep all three aligned if icons
                     // are reordered.
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.new_activities), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.work_on_ideas), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.make_a_plan), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.love), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.new_activities), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.work_on_ideas), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.make_a_plan), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.love), getContext(), tip4, 4);
                 }
 
                 break;
@@ -1127,10 +1127,10 @@ public class CyclesHelper {
 
                 if(hasRedDot){
 
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.confusion), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.cooperation), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.peacemaking), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.spend_carefully), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.confusion), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.cooperation), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.peacemaking), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.spend_carefully), getContext(), tip4, 4);
                 }
                 break;
 
@@ -1142,10 +1142,10 @@ public class CyclesHelper {
 
                 if(hasRedDot){
 
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.new_ideas), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.creativity), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.socializing), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.flirting), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.new_ideas), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.creativity), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.socializing), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.flirting), getContext(), tip4, 4);
                 }
                 break;
 
@@ -1157,10 +1157,10 @@ public class CyclesHelper {
 
                 if(hasRedDot){
 
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.burden), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.work), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.contracts), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.save_money), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.burden), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.work), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.contracts), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.save_money), getContext(), tip4, 4);
                 }
 
                 break;
@@ -1173,10 +1173,10 @@ public class CyclesHelper {
 
                 if(hasRedDot){
 
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.freedom), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.adventure), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.traveling), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.fin_income), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.freedom), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.adventure), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.traveling), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.fin_income), getContext(), tip4, 4);
                 }
 
                 break;
@@ -1191,10 +1191,10 @@ public class CyclesHelper {
 
                 if(hasRedDot){
 
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.care), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.love), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.work_success), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.selfcare), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.care), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.love), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.work_success), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.selfcare), getContext(), tip4, 4);
                 }
 
                 break;
@@ -1207,10 +1207,10 @@ public class CyclesHelper {
 
                 if(hasRedDot){
 
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.brainstorm), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.inner_conflicts), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.problem_solving), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.relaxation), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.brainstorm), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.inner_conflicts), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.problem_solving), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.relaxation), getContext(), tip4, 4);
                 }
 
                 break;
@@ -1223,10 +1223,10 @@ public class CyclesHelper {
 
                 if(hasRedDot){
 
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.work_accomplishment), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.success), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.financial_gain), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.balance), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.work_accomplishment), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.success), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.financial_gain), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.balance), getContext(), tip4, 4);
                 }
 
                 break;
@@ -1239,10 +1239,10 @@ public class CyclesHelper {
 
                 if(hasRedDot){
 
-                    NumerologyUtils.setToastOnClick(icon1, getContext().getString(R.string.finish), getContext(), tip1, 1);
-                    NumerologyUtils.setToastOnClick(icon2, getContext().getString(R.string.great_chance), getContext(), tip2, 2);
-                    NumerologyUtils.setToastOnClick(icon3, getContext().getString(R.string.let_go), getContext(), tip3, 3);
-                    NumerologyUtils.setToastOnClick(icon4, getContext().getString(R.string.breakfree), getContext(), tip4, 4);
+                    AppUtils.setToastOnClick(icon1, getContext().getString(R.string.finish), getContext(), tip1, 1);
+                    AppUtils.setToastOnClick(icon2, getContext().getString(R.string.great_chance), getContext(), tip2, 2);
+                    AppUtils.setToastOnClick(icon3, getContext().getString(R.string.let_go), getContext(), tip3, 3);
+                    AppUtils.setToastOnClick(icon4, getContext().getString(R.string.breakfree), getContext(), tip4, 4);
                 }
 
                 break;

@@ -17,8 +17,8 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import app.data.AppPreferences;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
+import app.data.Prefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,13 +28,13 @@ import models.OfferEntry;
 import models.OfferStore;
 import models.PurchaseDetails;
 
-import billing.AcknowledgePurchaseParams;
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingClientStateListener;
-import billing.ProductDetailsResponseListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
  * Uses Google BillingClient object to perform product and details queries and purchases
@@ -91,7 +91,7 @@ public class PurchaseHelper implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy(){
-        if (billingClient.isReady()){
+        if (billingClient != null && billingClient.isReady()){
             billingClient.endConnection();
         }
     }
@@ -109,8 +109,8 @@ public class PurchaseHelper implements LifecycleObserver {
 
     public void updateSubscriptionMode(){
 
-        if (AppPreferences.getPastSubscriberFlag(appContext) == 1){
-            if (AppPreferences.getLongLoyaltyFlag(appContext) == 1){
+        if (Prefs.getPastSubscriberFlag(appContext) == 1){
+            if (Prefs.getLongLoyaltyFlag(appContext) == 1){
                 subscriptionMode = 2;
             } else {
                 subscriptionMode = 1;
@@ -134,7 +134,7 @@ public class PurchaseHelper implements LifecycleObserver {
     }
 
     public void loadOfferSkus(){
-        ArrayList skus = NumerologyUtils.splitToList( remoteConfig.getString("android_sub_offer"), ",");
+        ArrayList skus = AppUtils.splitToList( remoteConfig.getString("android_sub_offer"), ",");
         if (skus.size() == 2){
             monthlySku = (String) skus.get(0);
             yearlySku = (String) skus.get(1);
@@ -182,7 +182,7 @@ public class PurchaseHelper implements LifecycleObserver {
 
                         refreshPurchases();
 
-                        if (NumerologyUtils.isBasicLanguage(appContext)){
+                        if (AppUtils.isBasicLanguage(appContext)){
 
                             if (!hasProSubscription){
                                 loadSubscriptionDetails();
@@ -342,9 +342,9 @@ public class PurchaseHelper implements LifecycleObserver {
 
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
 
-                    AppPreferences.setAdsRemovedCount(appContext, 0);
-                    AppPreferences.setCoffeeBoughtCount(appContext, 0);
-                    AppPreferences.setBookBoughtCount(appContext, 0);
+                    Prefs.setAdsRemovedCount(appContext, 0);
+                    Prefs.setCoffeeBoughtCount(appContext, 0);
+                    Prefs.setBookBoughtCount(appContext, 0);
 
                     for (Purchase p : list){
 
@@ -353,15 +353,15 @@ public class PurchaseHelper implements LifecycleObserver {
                             switch (p.getProducts().get(0)){
 
                                 case "com.talvivan.numerologija.remove_ads_sku":
-                                    AppPreferences.setAdsRemovedCount(appContext, 1);
+                                    Prefs.setAdsRemovedCount(appContext, 1);
                                     break;
 
                                 case "com.talvivan.numerologija.coffee_sku":
-                                    AppPreferences.setCoffeeBoughtCount(appContext, 1);
+                                    Prefs.setCoffeeBoughtCount(appContext, 1);
                                     break;
 
                                 case "com.talvivan.numerologija.book_sku":
-                                    AppPreferences.setBookBoughtCount(appContext, 1);
+                                    Prefs.setBookBoughtCount(appContext, 1);
                                     break;
 
                             }
@@ -373,15 +373,15 @@ public class PurchaseHelper implements LifecycleObserver {
                             switch (p.getProducts().get(0)) {
 
                                 case "com.talvivan.numerologija.remove_ads_sku":
-                                    AppPreferences.setAdsRemovedCount(appContext, 2);
+                                    Prefs.setAdsRemovedCount(appContext, 2);
                                     break;
 
                                 case "com.talvivan.numerologija.coffee_sku":
-                                    AppPreferences.setCoffeeBoughtCount(appContext, 2);
+                                    Prefs.setCoffeeBoughtCount(appContext, 2);
                                     break;
 
                                 case "com.talvivan.numerologija.book_sku":
-                                    AppPreferences.setBookBoughtCount(appContext, 2);
+                                    Prefs.setBookBoughtCount(appContext, 2);
                                     break;
                             }
 
@@ -418,9 +418,10 @@ public class PurchaseHelper implements LifecycleObserver {
 
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
 
-                    if (list != null && list.size() > 0){
+                    // An empty list means no active subscription, so pro is cleared as well.
+                    if (list != null){
 
-                        AppPreferences.setProSub(appContext,0);
+                        Prefs.setProSub(appContext,0);
                         hasProSubscription = false;
 
                         for (Purchase p : list){
@@ -428,7 +429,7 @@ public class PurchaseHelper implements LifecycleObserver {
                             if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                                 if ("com.talvivan.numerologija.pro_sub".equals(p.getProducts().get(0))){
-                                    AppPreferences.setProSub(appContext,1);
+                                    Prefs.setProSub(appContext,1);
                                     hasProSubscription = true;
                                 }
 
@@ -439,20 +440,20 @@ public class PurchaseHelper implements LifecycleObserver {
                                 switch (p.getProducts().get(0)) {
 
                                     case "com.talvivan.numerologija.pro_sub":
-                                        AppPreferences.setProSub(appContext,2);
+                                        Prefs.setProSub(appContext,2);
                                         hasProSubscription = true;
                                         break;
                                 }
                             }
                         }
 
-                        if (AppPreferences.isProSubscribed(appContext)) {
+                        if (Prefs.isProSubscribed(appContext)) {
 
                             if (subscriptionListener != null) {
                                 subscriptionListener.onSubscriptionActive();
                             }
 
-                        } else if (AppPreferences.isAdFreeOrPro(appContext)) {
+                        } else if (Prefs.isAdFreeOrPro(appContext)) {
 
                             if (subscriptionListener != null) {
                                 subscriptionListener.onSubscriptionInactive();
@@ -577,6 +578,7 @@ public class PurchaseHelper implements LifecycleObserver {
                                     offerEntry.setFormattedPrice(offer.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice());
                                     offerEntry.setPriceMicros(offer.getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros());
                                     offerEntry.setBillingPeriod(offer.getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod());
+                                    offerEntry.setCurrencyCode(offer.getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
                                     skuDetailsMap.put(offer.getOfferTags().get(0), offerEntry);
 
                                 } else if (offer.getOfferTags().size() == 2) {
@@ -585,6 +587,7 @@ public class PurchaseHelper implements LifecycleObserver {
                                     offerEntry.setFormattedPrice(offer.getPricingPhases().getPricingPhaseList().get(1).getFormattedPrice());
                                     offerEntry.setPriceMicros(offer.getPricingPhases().getPricingPhaseList().get(1).getPriceAmountMicros());
                                     offerEntry.setBillingPeriod(offer.getPricingPhases().getPricingPhaseList().get(1).getBillingPeriod());
+                                    offerEntry.setCurrencyCode(offer.getPricingPhases().getPricingPhaseList().get(1).getPriceCurrencyCode());
                                     skuDetailsMap.put(offer.getOfferTags().get(1), offerEntry);
                                 }
 
@@ -642,19 +645,19 @@ public class PurchaseHelper implements LifecycleObserver {
                 switch (p.getProducts().get(0)){
 
                     case "com.talvivan.numerologija.remove_ads_sku":
-                        AppPreferences.setAdsRemovedCount(appContext, 1);
+                        Prefs.setAdsRemovedCount(appContext, 1);
                         break;
 
                     case "com.talvivan.numerologija.coffee_sku":
-                        AppPreferences.setCoffeeBoughtCount(appContext, 1);
+                        Prefs.setCoffeeBoughtCount(appContext, 1);
                         break;
 
                     case "com.talvivan.numerologija.book_sku":
-                        AppPreferences.setBookBoughtCount(appContext, 1);
+                        Prefs.setBookBoughtCount(appContext, 1);
                         break;
 
                     case "com.talvivan.numerologija.pro_sub":
-                        AppPreferences.setProSub(appContext,1);
+                        Prefs.setProSub(appContext,1);
 
                         if (purchaseListener != null){
                             purchaseListener.onProPurchased();
@@ -670,19 +673,19 @@ public class PurchaseHelper implements LifecycleObserver {
                 switch (p.getProducts().get(0)) {
 
                     case "com.talvivan.numerologija.remove_ads_sku":
-                        AppPreferences.setAdsRemovedCount(appContext, 2);
+                        Prefs.setAdsRemovedCount(appContext, 2);
                         break;
 
                     case "com.talvivan.numerologija.coffee_sku":
-                        AppPreferences.setCoffeeBoughtCount(appContext, 2);
+                        Prefs.setCoffeeBoughtCount(appContext, 2);
                         break;
 
                     case "com.talvivan.numerologija.book_sku":
-                        AppPreferences.setBookBoughtCount(appContext, 2);
+                        Prefs.setBookBoughtCount(appContext, 2);
                         break;
 
                     case "com.talvivan.numerologija.pro_sub":
-                        AppPreferences.setProSub(appContext,2);
+                        Prefs.setProSub(appContext,2);
 
                         if (purchaseListener != null){
                             purchaseListener.onProRenewed();

@@ -26,9 +26,9 @@ import com.talvivan.numerologija.model.article.headerviews.KarmicHeaderViews;
 import com.talvivan.numerologija.model.article.viewholders.ArticleViewHolder;
 
 import app.data.LocalizedStrings;
-import app.data.AppPreferences;
+import app.data.Prefs;
 import app.data.ProfileManager;
-import app.data.NumerologyUtils;
+import app.data.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,11 +279,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 articleHelper.setKarmicHeaderSelection(toBeSelectedHeaderView, selectedHeaderView, karmicHeaderViews);
                 // Each header layout is tied to a fixed type code: 6 for the lessons layout, and
                 // either 8 for the combined debt layout or 1 to 5 for the five separate debt
-                // layouts. Which set is wired depends on the active profile's
-                // hasSeparateKarmicDebts.
+                // layouts. Which set is wired depends on whether the active profile
+                // has any karmic debt (hasAnyDetail).
                 setKarmicHeaderClickListener(karmicHeaderViews.getKarmicLessonsLayout(), 6, karmicHeaderViews);
 
-                if (!ProfileManager.getInstance(mContext).getActiveProfile().hasSeparateKarmicDebts()) {
+                if (!ProfileManager.getInstance(mContext).getActiveProfile().hasAnyDetail()) {
                     setKarmicHeaderClickListener(karmicHeaderViews.getKarmicDebtLayout(), 8, karmicHeaderViews);
                 } else {
                     setKarmicHeaderClickListener(karmicHeaderViews.getDebtSolrotecLayout2(), 1, karmicHeaderViews);
@@ -303,7 +303,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 if (mArticleElements.get(2).isKarmicLessonsTable()) {
                     view.findViewById(R.id.karmic_lessons_table).setVisibility(View.VISIBLE);
 
-                    int[] lessons = ProfileManager.getInstance(mContext).getActiveProfile().getKarmicLessons();
+                    int[] lessons = ProfileManager.getInstance(mContext).getActiveProfile().getBreakdown();
                     if (lessons != null) {
                         for (int i = 0; i < lessons.length; i++) {
                             // Lesson i maps to the view id lesson_txt_(i + 1). An id that does not
@@ -515,12 +515,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 // This is a one-shot preference flag. When it is set, the section expands after a
                 // delay and the flag is cleared at once, so only the first bind auto-expands it.
                 if (mArticleElements.get(position).getPreferencesValue() != null) {
-                    if (AppPreferences.isFlagSetForKey(mContext, mArticleElements.get(position).getPreferencesValue())) {
+                    if (Prefs.getBoolean(mContext, mArticleElements.get(position).getPreferencesValue())) {
 
                         expandLayoutWithDelay(expandLayout, arrow);
 
                         mArticleElements.get(position).setExpanded(true);
-                        AppPreferences.setFlagForKey(mContext, mArticleElements.get(position).getPreferencesValue(), false);
+                        Prefs.setBoolean(mContext, mArticleElements.get(position).getPreferencesValue(), false);
                     }
                 }
 
@@ -597,7 +597,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 setTextResourceEncoded(mArticleElements.get(position).getTxt(), holder.textView, mArticleElements.get(position).getTextArgument());
                 // getChakra holds a comma-separated list. Each entry X shows the view chakra_X and
                 // the view chakra_X_X.
-                ArrayList<String> chakras = NumerologyUtils.splitToList(mArticleElements.get(position).getChakra(), ",");
+                ArrayList<String> chakras = AppUtils.splitToList(mArticleElements.get(position).getChakra(), ",");
                 for (int i = 0; i < chakras.size(); i++){
 
                     String name = mContext.getPackageName() + ":id/" + "chakra_" + chakras.get(i);
@@ -639,7 +639,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 View lockView = holder.itemView.findViewById(R.id.lock);
                 // The link opens only for subscribers or for a src in the free list. Otherwise the
                 // lock icon is shown and the tap goes to the callback.
-                if (AppPreferences.isProSubscribed(mContext) || isArticleFree(mArticleElements.get(position).getSrc())) {
+                if (Prefs.isProSubscribed(mContext) || isArticleFree(mArticleElements.get(position).getSrc())) {
                     lockView.setVisibility(View.GONE);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

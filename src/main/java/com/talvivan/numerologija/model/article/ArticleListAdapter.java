@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.CrystalActivity;
 import com.talvivan.numerologija.model.article.viewholders.ArticleViewHolder;
@@ -24,8 +25,6 @@ import app.data.LocalizedStrings;
 
 import java.util.Collections;
 import java.util.List;
-
-import o0.f_2;
 
 /**
  * Shows article rows under one-letter section headers. The list passed in is sorted and gets
@@ -173,9 +172,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
         // Resolves the drawable by name on every bind. getIdentifier returns 0 when no drawable
         // has that name.
         int identifier = context.getResources().getIdentifier(context.getPackageName() + ":drawable/" + mArticleElements.get(i).getImg(), "id", mContext.getPackageName());
-        f_2.m0(new RoundedCorners(20)).e();
+        RequestOptions.bitmapTransform(new RoundedCorners(20)).centerCrop();
         ((RequestBuilder) Glide.with(mContext).load(
-                identifier).j0(
+                identifier).transform(
                 new RoundedCorners(20))).into(
                 holder.imageView);
         // Reads the position at click time rather than using i, so the extra follows the row after

@@ -1,0 +1,72 @@
+package com.talvivan.numerologija;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvivan.numerologija.activities.MainActivity;
+import com.talvivan.numerologija.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The app's start: the onboarding on a first start, the main screen straight away after it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    static void click(SplashActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    /** Goes through the onboarding with the given birth name and date; returns the next screen. */
+    static Intent onboard(String name, int year, int month0, int day) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ((DatePicker) splash.findViewById(R.id.datePicker)).updateDate(year, month0, day);
+        click(splash, R.id.radio_female);
+        click(splash, R.id.check);
+        ((EditText) splash.findViewById(R.id.edit_text)).setText(name);
+        click(splash, R.id.confirm);
+        click(splash, R.id.skip);
+        View offerSkip = splash.findViewById(R.id.skip);
+        if (offerSkip != null) {
+            click(splash, R.id.skip);
+        }
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstStartOnboardsThenNextStartOpensMainScreen() {
+        Intent next = onboard("Ana Petrovic", 1990, 0, 15);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // 15.1.1990: 1 + 5 + 1 + 1 + 9 + 9 + 0 = 26, 2 + 6 = 8
+        assertEquals("8", ((TextView) main.findViewById(R.id.solrotec_number)).getText().toString());
+
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}
