@@ -26,18 +26,18 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    static void click(SplashActivity activity, int id) {
+    public static void click(SplashActivity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     /** Goes through the onboarding with the given birth name and date; returns the next screen. */
-    static Intent onboard(String name, int year, int month0, int day) {
+    public static Intent onboard(String name, int year, int month0, int day) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         ((DatePicker) splash.findViewById(R.id.datePicker)).updateDate(year, month0, day);
