@@ -271,6 +271,17 @@ public class CurrentNameNumbersActivity extends BaseActivity implements AdManage
         }
     }
 
+    /** Like BirthNameNumbersActivity: without loaded profiles the task restarts at MainActivity. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!AppUtils.isSessionValid(this)) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();
