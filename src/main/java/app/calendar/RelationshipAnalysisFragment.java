@@ -439,9 +439,10 @@ public class RelationshipAnalysisFragment extends Fragment {
         if(secondName.contains(" "))
             secondName = secondName.substring(0, secondName.indexOf(" "));
 
-        // The profiles must be fetched before the bind calls below, which read their sequence.
+        // The profiles must be fetched before the bind calls below, which read their sequence. The
+        // stored link still names the previous second profile until the end of this method.
         mainProfile = ProfileManager.getInstance(getContext()).getActiveProfile();
-        secondProfile = ProfileManager.getInstance(getContext()).getRelatedProfile();
+        secondProfile = profile;
 
 
 

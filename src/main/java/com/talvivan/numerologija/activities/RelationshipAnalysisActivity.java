@@ -458,6 +458,8 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
         // Only a successful add is handled. The new profile is read from ProfileManager, not from
         // the Intent, so DOBNameActivity must have stored it there.
         if (requestCode == requestCodeAddProfile && resultCode == RESULT_OK) {
+            // DOBNameActivity reloaded the profiles into a new list, which holds the added one.
+            profiles = ProfileManager.getInstance(this).getProfiles();
             Profile p = ProfileManager.getInstance(this).getRelatedProfile();
             analysisFragment.updateSecondProfile(p);
         }
