@@ -1160,6 +1160,8 @@ public class HomeFragment extends Fragment  {
         predictionYearNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getYearPersonal()));
 
         // A profile that is not hidden gets the scratch prompt; a hidden one gets the view prompt.
+        // On a new day the card is covered again first, as the affirmation page does.
+        helper.refreshDailyState();
         if (!profileManager.getActiveProfile().isHidden()) {
             affirmationText.setText(R.string.scratch_affirmation_card);
         } else {

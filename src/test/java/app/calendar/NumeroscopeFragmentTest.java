@@ -1,0 +1,177 @@
+package app.calendar;
+
+import static app.calendar.FreshApp.click;
+import static app.calendar.FreshApp.digitSum;
+import static app.calendar.FreshApp.page;
+import static app.calendar.FreshApp.reduce;
+import static app.calendar.FreshApp.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.BillingClient;
+import com.talvivan.numerologija.R;
+import com.talvivan.numerologija.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Calendar;
+
+import app.data.Prefs;
+
+/** The forecast page of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NumeroscopeFragmentTest {
+
+    private static final int[] WEEKDAYS = {R.string.sunday, R.string.monday, R.string.tuesday, R.string.wednesday,
+            R.string.thursday, R.string.friday, R.string.saturday};
+
+    /** Later tests start from a fresh install too. */
+    @After
+    public void dropSingletons() {
+        FreshApp.reset();
+    }
+
+    private MainActivity main;
+
+    private static int personalDay(Calendar day, int bio) {
+        return reduce(digitSum(day.get(Calendar.YEAR)) + bio + day.get(Calendar.MONTH) + 1 + day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private View showForecast() {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        return page(main, NumeroscopeFragment.class);
+    }
+
+    @Test
+    public void forecastShowsPersonalAndUniversalNumbersOfTodayAndTomorrow() {
+        // 21.3.1985: bio 6. The day boxes: today, tomorrow and the day after.
+        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        View forecast = showForecast();
+        Calendar day = Calendar.getInstance();
+        assertEquals(main.getString(WEEKDAYS[day.get(Calendar.DAY_OF_WEEK) - 1]), text(forecast, R.id.prediction_lower_box_1_text));
+        assertEquals(String.valueOf(personalDay(day, 6)), text(forecast, R.id.prediction_lower_box_1_number));
+        assertEquals(String.valueOf(personalDay(day, 0)), text(forecast, R.id.prediction_lower_box_1_number_universal));
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(main.getString(WEEKDAYS[day.get(Calendar.DAY_OF_WEEK) - 1]), text(forecast, R.id.prediction_lower_box_2_text));
+        assertEquals(String.valueOf(personalDay(day, 6)), text(forecast, R.id.prediction_lower_box_2_number));
+        assertEquals(String.valueOf(personalDay(day, 0)), text(forecast, R.id.prediction_lower_box_2_number_universal));
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.day_layout).getVisibility());
+    }
+
+    @Test
+    public void laterDayStaysLockedUntilTheAdStoresItsStamp() {
+        FreshApp.reset();
+        Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startMain(start).get();
+        View forecast = showForecast();
+        // The day after tomorrow has no free hour: locked for a user neither pro nor ad-free.
+        click(forecast, R.id.prediction_lower_box_3_layout);
+        assertEquals(View.GONE, forecast.findViewById(R.id.day_layout).getVisibility());
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.ad_layout).getVisibility());
+        // Ads were allowed at the onboarding, so an ad is loaded and offered.
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.play_button).getVisibility());
+        click(forecast, R.id.play_reward_ad);
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.day_layout).getVisibility());
+        assertEquals(View.GONE, forecast.findViewById(R.id.ad_layout).getVisibility());
+
+        // The stamp is stored on the profile: after a restart the day stays open.
+        FreshApp.reset();
+        main = FreshApp.startMain(start).get();
+        forecast = showForecast();
+        click(forecast, R.id.prediction_lower_box_3_layout);
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.day_layout).getVisibility());
+        assertEquals(View.GONE, forecast.findViewById(R.id.ad_layout).getVisibility());
+    }
+
+    @Test
+    public void adFreeUserSeesTheLaterForecastsAndBasicUserIsOfferedPro() throws Exception {
+        FreshApp.buy("com.talvivan.numerologija.remove_ads_sku", BillingClient.ProductType.INAPP);
+        main = FreshApp.startMain(FreshApp.onboard("Ana Marija", 1985, 2, 21)).get();
+        View forecast = showForecast();
+        click(forecast, R.id.prediction_lower_box_3_layout);
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.day_layout).getVisibility());
+        click(forecast, R.id.numeroscope_upper_month_layout);
+        click(forecast, R.id.prediction_lower_box_3_layout);
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.month_layout).getVisibility());
+        assertEquals(View.GONE, forecast.findViewById(R.id.ad_layout).getVisibility());
+    }
+
+    @Test
+    public void lockedVariantOffersThePurchaseScreens() {
+        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        View forecast = showForecast();
+        click(forecast, R.id.numeroscope_upper_year_layout);
+        click(forecast, R.id.prediction_lower_box_3_layout);
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.ad_layout).getVisibility());
+        // English is a basic language: the pro screen, not the one-time purchase.
+        assertEquals(View.GONE, forecast.findViewById(R.id.purchase_ad_free).getVisibility());
+        click(forecast, R.id.pro_subscription);
+        Intent pro = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.talvivan.numerologija.activities.ProAcessActivity", pro.getComponent().getClassName());
+        assertEquals(1, pro.getIntExtra("show_offer_page_intent", 0));
+    }
+
+    @Test
+    public void notificationExtraOpensTheForecastAtItsPeriod() {
+        FreshApp.reset();
+        Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startMain(new Intent(start).putExtra(MainActivity.INTENT_EXTRA, "PREDICTION_MONTH_PLUS_1")).get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        View forecast = page(main, NumeroscopeFragment.class);
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.month_layout).getVisibility());
+        assertEquals(1f, forecast.findViewById(R.id.prediction_lower_box_2_layout_white).getAlpha(), 0.01f);
+
+        // A notification tapped while the screen is open: a new forecast page at that period.
+        ActivityController<MainActivity> controller = FreshApp.startMain(start);
+        main = controller.get();
+        pager = main.findViewById(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        controller.newIntent(new Intent(start).putExtra(MainActivity.INTENT_EXTRA, "PREDICTION_YEAR_PLUS_1"));
+        FreshApp.waitForPages(main);
+        assertEquals(1, pager.getCurrentItem());
+        forecast = page(main, NumeroscopeFragment.class);
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.year_layout).getVisibility());
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), text(forecast, R.id.prediction_lower_box_2_text));
+        assertEquals(1f, forecast.findViewById(R.id.prediction_lower_box_2_layout_white).getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void notificationBannerAsksForThePermissionAndClosingIsKept() {
+        FreshApp.reset();
+        Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        main = FreshApp.startMain(start).get();
+        View banner = showForecast().findViewById(R.id.notifications_request_daily);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        click(banner, R.id.notifications_touch_layout);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        // Granted: the six alarms are set.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        assertEquals(6, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        Prefs.setNotificationsDeniedCount(context, 1);
+        click(banner, R.id.notifications_close);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(Prefs.isLaterNotificationsRequest(context));
+        assertEquals(0, Prefs.getNotificationsDeniedCount(context));
+    }
+}
