@@ -2045,6 +2045,9 @@ public class NumeroscopeFragment extends Fragment {
         cycle.setColors(dayPredictionColorsText, colorsNumber1, colorsNumber2, colorsNumber3, colorsNumber4, colorsNumber5, colorsNumber6, colorsNumber7, colorsNumber8, colorsNumber9, true);
         if (AppUtils.isBasicLanguage(getContext())) {
             setCrystalSectionVisible(true);
+            // The profiles may have been reloaded since onCreate (new cycles without the
+            // launcher): the crystal popup needs it to open the crystal after a pro result.
+            cycle.setCrystalsActivityResult(crystalsLauncher);
             cycle.setDailyCrystals(contentView, crystalNumber);
             setCalendarLink(true, exploreDatesDaily, calendarLockDaily);
         } else {

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
@@ -19,15 +20,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.data.ProfileManager;
 
 /**
  * Test support for the main screen. Robolectric gives each test a new application but keeps the
- * classes loaded, so the app's process-wide singletons would carry the last test's profiles,
- * database and billing client into the next one; a fresh install has none, so they are dropped
- * before each onboarding.
+ * classes loaded, so the app's process-wide singletons (and FileProvider's paths) would carry the
+ * last test's profiles, database, billing client and folders into the next one; a fresh install
+ * has none, so they are dropped before each onboarding.
  */
 public final class FreshApp {
 
@@ -41,6 +43,14 @@ public final class FreshApp {
         clear("app.data.AdManager");
         clear("com.talvivan.numerologija.purchases.PurchaseHelper");
         BillingClient.clearRegistered();
+        // FileProvider keeps each authority's paths, which name the last test's cache folder.
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clear(String className) {

@@ -6,16 +6,21 @@ import static app.calendar.FreshApp.page;
 import static app.calendar.FreshApp.reduce;
 import static app.calendar.FreshApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
@@ -29,10 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import app.data.Prefs;
+import app.data.ProfileManager;
 
 /** The forecast page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +182,55 @@ public class NumeroscopeFragmentTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue(Prefs.isLaterNotificationsRequest(context));
         assertEquals(0, Prefs.getNotificationsDeniedCount(context));
+    }
+
+    @Test
+    public void infoDialogTooltipAndDayShare() {
+        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        View forecast = showForecast();
+        // Closing the personal-day tooltip and opening the info dialog are both kept.
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.personal_day_info_layout).getVisibility());
+        click(forecast, R.id.personal_day_info_close);
+        assertEquals(View.GONE, forecast.findViewById(R.id.personal_day_info_layout).getVisibility());
+        assertFalse(Prefs.isPersonalDayInfoShown(main));
+        click(forecast, R.id.info_button);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Prefs.isForecastInfoShown(main));
+        assertEquals(View.GONE, forecast.findViewById(R.id.red_info_circle).getVisibility());
+        // The day's forecast is shared as a JPEG through the file provider.
+        click(forecast, R.id.share_day_forecast);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://com.talvivan.numerologija.fileprovider/shared_images/forecast_daily_share.jpg",
+                String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    @Test
+    public void dayCrystalIsLockedAndOpensAfterAProResult() {
+        FreshApp.reset();
+        ActivityController<MainActivity> controller = FreshApp.startMain(FreshApp.onboard("Ana Marija", 1985, 2, 21));
+        main = controller.get();
+        // Away from the screen the profiles are read again, as the settings and profile screens do.
+        controller.pause().stop();
+        ProfileManager.getInstance(main).loadProfiles();
+        controller.restart().start().resume();
+        View forecast = showForecast();
+        assertEquals(View.VISIBLE, forecast.findViewById(R.id.crystal_lock).getVisibility());
+        click(forecast, R.id.crystal_of_the_day_layout);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        click(popup.getWindow().getDecorView(), R.id.go_pro);
+        ShadowActivity.IntentForResult pro = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.talvivan.numerologija.activities.ProAcessActivity", pro.intent.getComponent().getClassName());
+        String request = pro.intent.getStringExtra("activity_request");
+        assertTrue(request.startsWith("article_"));
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(pro.intent, Activity.RESULT_OK, new Intent().putExtra("activity_request", request));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent crystal = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.talvivan.numerologija.activities.CrystalActivity", crystal.getComponent().getClassName());
+        assertEquals(request.substring(8), crystal.getStringExtra("intent_extra_crystal_name"));
     }
 }
