@@ -1647,8 +1647,8 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * Hidden when the solrotec is already a master number, when the ads feature is off, or once
-     * the user has closed the card.
+     * Hidden when the solrotec is already a master number, when no other life path method gives
+     * one, or once the user has closed the card.
      */
     private void updateExpectedMasterCard() {
         // check if we have a master number

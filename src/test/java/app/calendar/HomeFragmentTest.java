@@ -28,6 +28,7 @@ import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.BirthNameNumbersActivity;
 import com.talvivan.numerologija.activities.CalendarActivity;
 import com.talvivan.numerologija.activities.CrystalsListActivity;
+import com.talvivan.numerologija.activities.CurrentNameNumbersActivity;
 import com.talvivan.numerologija.activities.DOBNameActivity;
 import com.talvivan.numerologija.activities.FAQActivity;
 import com.talvivan.numerologija.activities.KarmicNumbersActivity;
@@ -323,5 +324,33 @@ public class HomeFragmentTest {
         assertStarted(DOBNameActivity.class, form.intent);
         assertEquals(app.data.ProfileManager.getInstance(main).getActiveProfile().getGuid(),
                 form.intent.getStringExtra("intent_extra_profile_id"));
+    }
+
+    @Test
+    public void currentNameNumbersOpenTheirScreen() {
+        FreshApp.reset();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, AppStartTest.launcherIntent()).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ((DatePicker) splash.findViewById(R.id.datePicker)).updateDate(1985, 2, 21);
+        AppStartTest.click(splash, R.id.check);
+        ((EditText) splash.findViewById(R.id.edit_text)).setText("Ana Marija");
+        AppStartTest.click(splash, R.id.confirm);
+        ((EditText) splash.findViewById(R.id.edit_text)).setText("Ana Petrovic");
+        AppStartTest.click(splash, R.id.confirm);
+        AppStartTest.click(splash, R.id.skip);
+        main = FreshApp.startMain(shadowOf(splash).getNextStartedActivity()).get();
+        View home = page(main, HomeFragment.class);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.name_analysis_current_name).getVisibility());
+        // The current name "Ana Petrovic": ANA 7, PETROVIC 45 → 9, 16 → 7; its vowels 2 + (20 → 2) = 4.
+        assertEquals("Ana Petrovic", text(home, R.id.top_profile_name));
+        assertEquals("7", text(home, R.id.destiny_current_name_number));
+        assertEquals("4", text(home, R.id.soul_current_name_number));
+        assertEquals("5", text(home, R.id.destiny_number_c));
+        click(home, R.id.soul_current_name_number);
+        Intent names = next();
+        assertStarted(CurrentNameNumbersActivity.class, names);
+        assertEquals("soul_c", names.getStringExtra("name_numbers_activity_intent"));
+        assertEquals("7", names.getStringExtra("intent_extra_destiny_c"));
+        assertEquals("5", names.getStringExtra("intent_extra_destiny"));
     }
 }

@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.calendar.FreshApp;
@@ -86,6 +88,7 @@ public class AlarmReceiverTest {
         // Each delivery sets the six alarms again, one per type, each on its own request code.
         Map<String, Calendar> times = new HashMap<>();
         Map<String, PendingIntent> operations = new HashMap<>();
+        Set<Integer> codes = new HashSet<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
             String type = shadowOf(alarm.operation).getSavedIntent().getStringExtra("notification_type");
             Calendar time = Calendar.getInstance();
@@ -93,8 +96,10 @@ public class AlarmReceiverTest {
             assertTrue(time.after(Calendar.getInstance()));
             times.put(type, time);
             operations.put(type, alarm.operation);
+            codes.add(shadowOf(alarm.operation).getRequestCode());
         }
         assertEquals(6, times.size());
+        assertEquals(6, codes.size());
         assertEquals(6, alarms().size());
         assertTime(times.get("prediction_day"), 8, 30);
         assertTime(times.get("prediction_day_1"), 22, 0);
