@@ -75,6 +75,16 @@ public class HomeFragmentTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** A fresh install's onboarding, with 21.3.1985 entered, at the name step. */
+    private static SplashActivity onboardingPastTheDate() {
+        FreshApp.reset();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, AppStartTest.launcherIntent()).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ((DatePicker) splash.findViewById(R.id.datePicker)).updateDate(1985, 2, 21);
+        AppStartTest.click(splash, R.id.check);
+        return splash;
+    }
+
     private static void assertStarted(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
@@ -306,11 +316,7 @@ public class HomeFragmentTest {
 
     @Test
     public void withoutABirthNameThePromptOpensTheNameForm() {
-        FreshApp.reset();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, AppStartTest.launcherIntent()).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        ((DatePicker) splash.findViewById(R.id.datePicker)).updateDate(1985, 2, 21);
-        AppStartTest.click(splash, R.id.check);
+        SplashActivity splash = onboardingPastTheDate();
         // The name is skipped, then the offer.
         AppStartTest.click(splash, R.id.skip);
         AppStartTest.click(splash, R.id.skip);
@@ -328,11 +334,7 @@ public class HomeFragmentTest {
 
     @Test
     public void currentNameNumbersOpenTheirScreen() {
-        FreshApp.reset();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, AppStartTest.launcherIntent()).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        ((DatePicker) splash.findViewById(R.id.datePicker)).updateDate(1985, 2, 21);
-        AppStartTest.click(splash, R.id.check);
+        SplashActivity splash = onboardingPastTheDate();
         ((EditText) splash.findViewById(R.id.edit_text)).setText("Ana Marija");
         AppStartTest.click(splash, R.id.confirm);
         ((EditText) splash.findViewById(R.id.edit_text)).setText("Ana Petrovic");
