@@ -1160,6 +1160,8 @@ public class HomeFragment extends Fragment  {
         predictionYearNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getYearPersonal()));
 
         // A profile that is not hidden gets the scratch prompt; a hidden one gets the view prompt.
+        // On a new day the card is covered again first, as the affirmation page does.
+        helper.refreshDailyState();
         if (!profileManager.getActiveProfile().isHidden()) {
             affirmationText.setText(R.string.scratch_affirmation_card);
         } else {
@@ -1645,8 +1647,8 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * Hidden when the solrotec is already a master number, when the ads feature is off, or once
-     * the user has closed the card.
+     * Hidden when the solrotec is already a master number, when no other life path method gives
+     * one, or once the user has closed the card.
      */
     private void updateExpectedMasterCard() {
         // check if we have a master number
