@@ -1,10 +1,10 @@
 package app.calendar;
 
-import static app.calendar.FreshApp.click;
-import static app.calendar.FreshApp.digitSum;
-import static app.calendar.FreshApp.page;
-import static app.calendar.FreshApp.reduce;
-import static app.calendar.FreshApp.text;
+import static com.talvivan.numerologija.FreshApp.click;
+import static com.talvivan.numerologija.FreshApp.digitSum;
+import static com.talvivan.numerologija.FreshApp.page;
+import static com.talvivan.numerologija.FreshApp.reduce;
+import static com.talvivan.numerologija.FreshApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.talvivan.numerologija.AppStartTest;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.BirthNameNumbersActivity;
 import com.talvivan.numerologija.activities.CalendarActivity;
@@ -44,6 +45,7 @@ import com.talvivan.numerologija.activities.RelationshipAnalysisActivity;
 import com.talvivan.numerologija.activities.SolrotecActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +67,8 @@ public class HomeFragmentTest {
 
     private MainActivity main;
 
-    /** Later tests start from a fresh install too. */
+    /** Each test starts from a fresh install, and leaves one to the next. */
+    @Before
     @After
     public void dropSingletons() {
         FreshApp.reset();
@@ -77,7 +80,6 @@ public class HomeFragmentTest {
 
     /** A fresh install's onboarding, with 21.3.1985 entered, at the name step. */
     private static SplashActivity onboardingPastTheDate() {
-        FreshApp.reset();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, AppStartTest.launcherIntent()).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         ((DatePicker) splash.findViewById(R.id.datePicker)).updateDate(1985, 2, 21);
@@ -93,7 +95,7 @@ public class HomeFragmentTest {
     public void homeShowsTheProfilesNumbersAndATileOpensItsScreen() {
         // 21.3.1985: life path 3 + 3 + (1+9+8+5 = 23 → 5) = 11, kept as the master number 11/2;
         // bio 3 + 3 = 6; generation 1985 → 5; birthday 21 → 3.
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View home = page(main, HomeFragment.class);
         assertEquals("11/2", text(home, R.id.solrotec_number));
         assertEquals("6", text(home, R.id.bio_number));
@@ -124,7 +126,7 @@ public class HomeFragmentTest {
 
     @Test
     public void cardsOpenTheirScreens() {
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View home = page(main, HomeFragment.class);
         click(home, R.id.top_name_layout);
         assertStarted(ProfilesActivity.class, next());
@@ -156,7 +158,7 @@ public class HomeFragmentTest {
 
     @Test
     public void predictionTilesAndAffirmationCardOpenTheirPages() {
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View home = page(main, HomeFragment.class);
         ViewPager pager = main.findViewById(R.id.view_pager);
         click(home, R.id.prediction_month);
@@ -175,7 +177,7 @@ public class HomeFragmentTest {
 
     @Test
     public void lockedCardsOpenTheProPopupInsteadOfTheirScreen() {
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View home = page(main, HomeFragment.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.calendar_lock_icon).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.karmic_debt_number).getVisibility());
@@ -220,7 +222,6 @@ public class HomeFragmentTest {
 
     @Test
     public void otherLanguagesAddTheSecondProfileInlineAndOfferAdRemoval() {
-        FreshApp.reset();
         Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
         // Russian is not an extended language: the profile is added in the dialog itself.
         Prefs.setAppLocale(RuntimeEnvironment.getApplication(), "ru");
@@ -259,7 +260,6 @@ public class HomeFragmentTest {
 
     @Test
     public void withoutAdsOrProTheNameNumbersAskToEnableAdsFirst() {
-        FreshApp.reset();
         Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
         // The user declined ads (ads status 2) and bought nothing.
         Prefs.setAdsStatus(RuntimeEnvironment.getApplication(), 2);
@@ -283,7 +283,7 @@ public class HomeFragmentTest {
     @Test
     public void expectedMasterNumberCardLeadsToTheMethodSetting() {
         // 16.12.1976 gives 6 by the default method, but 33 by adding the parts' digit sums.
-        main = FreshApp.start("Ana Marija", 1976, 11, 16);
+        main = FreshApp.startApp("Ana Marija", 1976, 11, 16);
         View home = page(main, HomeFragment.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.expected_master_layout).getVisibility());
         click(home, R.id.lp_methods);
@@ -295,7 +295,7 @@ public class HomeFragmentTest {
 
     @Test
     public void suggestionsOpenAMailChooserWhenAMailAppExists() {
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View home = page(main, HomeFragment.class);
         click(home, R.id.suggestions_layout);
         assertNull(next());

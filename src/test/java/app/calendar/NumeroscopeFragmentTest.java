@@ -1,10 +1,10 @@
 package app.calendar;
 
-import static app.calendar.FreshApp.click;
-import static app.calendar.FreshApp.digitSum;
-import static app.calendar.FreshApp.page;
-import static app.calendar.FreshApp.reduce;
-import static app.calendar.FreshApp.text;
+import static com.talvivan.numerologija.FreshApp.click;
+import static com.talvivan.numerologija.FreshApp.digitSum;
+import static com.talvivan.numerologija.FreshApp.page;
+import static com.talvivan.numerologija.FreshApp.reduce;
+import static com.talvivan.numerologija.FreshApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +24,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +52,8 @@ public class NumeroscopeFragmentTest {
     private static final int[] WEEKDAYS = {R.string.sunday, R.string.monday, R.string.tuesday, R.string.wednesday,
             R.string.thursday, R.string.friday, R.string.saturday};
 
-    /** Later tests start from a fresh install too. */
+    /** Each test starts from a fresh install, and leaves one to the next. */
+    @Before
     @After
     public void dropSingletons() {
         FreshApp.reset();
@@ -70,7 +73,7 @@ public class NumeroscopeFragmentTest {
     @Test
     public void forecastShowsPersonalAndUniversalNumbersOfTodayAndTomorrow() {
         // 21.3.1985: bio 6. The day boxes: today, tomorrow and the day after.
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View forecast = showForecast();
         Calendar day = Calendar.getInstance();
         assertEquals(main.getString(WEEKDAYS[day.get(Calendar.DAY_OF_WEEK) - 1]), text(forecast, R.id.prediction_lower_box_1_text));
@@ -85,7 +88,6 @@ public class NumeroscopeFragmentTest {
 
     @Test
     public void laterDayStaysLockedUntilTheAdStoresItsStamp() {
-        FreshApp.reset();
         Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
         main = FreshApp.startMain(start).get();
         View forecast = showForecast();
@@ -123,7 +125,7 @@ public class NumeroscopeFragmentTest {
 
     @Test
     public void lockedVariantOffersThePurchaseScreens() {
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View forecast = showForecast();
         click(forecast, R.id.numeroscope_upper_year_layout);
         click(forecast, R.id.prediction_lower_box_3_layout);
@@ -138,7 +140,6 @@ public class NumeroscopeFragmentTest {
 
     @Test
     public void notificationExtraOpensTheForecastAtItsPeriod() {
-        FreshApp.reset();
         Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
         main = FreshApp.startMain(new Intent(start).putExtra(MainActivity.INTENT_EXTRA, "PREDICTION_MONTH_PLUS_1")).get();
         ViewPager pager = main.findViewById(R.id.view_pager);
@@ -163,7 +164,6 @@ public class NumeroscopeFragmentTest {
 
     @Test
     public void notificationBannerAsksForThePermissionAndClosingIsKept() {
-        FreshApp.reset();
         Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
@@ -186,7 +186,7 @@ public class NumeroscopeFragmentTest {
 
     @Test
     public void infoDialogTooltipAndDayShare() {
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View forecast = showForecast();
         // Closing the personal-day tooltip and opening the info dialog are both kept.
         assertEquals(View.VISIBLE, forecast.findViewById(R.id.personal_day_info_layout).getVisibility());
@@ -209,7 +209,6 @@ public class NumeroscopeFragmentTest {
 
     @Test
     public void dayCrystalIsLockedAndOpensAfterAProResult() {
-        FreshApp.reset();
         ActivityController<MainActivity> controller = FreshApp.startMain(FreshApp.onboard("Ana Marija", 1985, 2, 21));
         main = controller.get();
         // Away from the screen the profiles are read again, as the settings and profile screens do.

@@ -1,8 +1,8 @@
 package app.calendar;
 
-import static app.calendar.FreshApp.click;
-import static app.calendar.FreshApp.page;
-import static app.calendar.FreshApp.text;
+import static com.talvivan.numerologija.FreshApp.click;
+import static com.talvivan.numerologija.FreshApp.page;
+import static com.talvivan.numerologija.FreshApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.LockableScrollView;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.ScratchImageView;
@@ -31,6 +32,7 @@ import com.talvivan.numerologija.activities.MainActivity;
 import com.talvivan.numerologija.activities.ProAcessActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +54,8 @@ public class SpiritualFragmentTest {
 
     private MainActivity main;
 
-    /** Later tests start from a fresh install too. */
+    /** Each test starts from a fresh install, and leaves one to the next. */
+    @Before
     @After
     public void dropSingletons() {
         FreshApp.reset();
@@ -88,7 +91,6 @@ public class SpiritualFragmentTest {
 
     @Test
     public void scratchCardRevealsPastTheCardPercentAndStaysRevealedThatDay() {
-        FreshApp.reset();
         Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
         main = FreshApp.startMain(start).get();
         View home = page(main, HomeFragment.class);
@@ -144,7 +146,6 @@ public class SpiritualFragmentTest {
 
     @Test
     public void aNewDayCoversTheCardAgain() {
-        FreshApp.reset();
         Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
         main = FreshApp.startMain(start).get();
         scratch((ScratchImageView) page(main, SpiritualFragment.class).findViewById(R.id.scratch_image), 0f, 1f);
@@ -162,7 +163,7 @@ public class SpiritualFragmentTest {
 
     @Test
     public void lifePathSectionsAndTheirLocks() {
-        main = FreshApp.start("Ana Marija", 1985, 2, 21);
+        main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View page = page(main, SpiritualFragment.class);
         // The lucky number and the colours are the life path's: 11.
         assertEquals("11", text(page, R.id.lucky_number_textview));

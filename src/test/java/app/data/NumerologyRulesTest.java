@@ -1,7 +1,7 @@
 package app.data;
 
-import static app.calendar.FreshApp.digitSum;
-import static app.calendar.FreshApp.reduce;
+import static com.talvivan.numerologija.FreshApp.digitSum;
+import static com.talvivan.numerologija.FreshApp.reduce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,15 +9,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.talvivan.numerologija.FreshApp;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-
-import app.calendar.FreshApp;
 
 /**
  * The numbers the home and forecast pages show, against examples worked by hand from the rules:
@@ -29,7 +30,8 @@ public class NumerologyRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Later tests start from a fresh install too. */
+    /** Each test starts from a fresh install, and leaves one to the next. */
+    @Before
     @After
     public void dropSingletons() {
         FreshApp.reset();
@@ -126,7 +128,6 @@ public class NumerologyRulesTest {
     @Test
     public void universalNumbersFollowTheCalendar() {
         // The same chain without the bio: year digits, plus month, plus day.
-        FreshApp.reset();
         ProfileManager numbers = ProfileManager.getInstance(context);
         Calendar day = Calendar.getInstance();
         int[] days = {numbers.getDayNumber(), numbers.getTomorrowNumber(), numbers.getDayAfterTomorrowNumber()};

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talvivan.numerologija.activities.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import app.calendar.FreshApp;
 import app.calendar.NumeroscopeFragment;
 import app.data.Prefs;
 import app.data.Profile;
@@ -46,7 +46,8 @@ public class AlarmReceiverTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Later tests start from a fresh install too. */
+    /** Each test starts from a fresh install, and leaves one to the next. */
+    @Before
     @After
     public void dropSingletons() {
         FreshApp.reset();
@@ -72,7 +73,6 @@ public class AlarmReceiverTest {
 
     @Test
     public void dayAlarmPostsTheForecastThatOpensTheDayAndSetsTheSixAlarms() throws Exception {
-        FreshApp.reset();
         Intent start = FreshApp.onboard("Ana Marija", 1985, 2, 21);
         ring("prediction_day");
         Notification day = shadowOf(notifications()).getNotification(AlarmReceiver.todayNotificationId);
@@ -125,7 +125,6 @@ public class AlarmReceiverTest {
 
     @Test
     public void nothingIsPostedForASwitchedOffTypeNorOnAnotherDayThanTheBirthday() {
-        FreshApp.reset();
         FreshApp.onboard("Ana Marija", 1985, 2, 21);
         Prefs.setNotificationsDailyThatDay(context, false);
         ring("prediction_day");
@@ -142,7 +141,6 @@ public class AlarmReceiverTest {
 
     @Test
     public void birthdayNotificationOnTheMainProfilesBirthday() {
-        FreshApp.reset();
         Calendar today = Calendar.getInstance();
         FreshApp.onboard("Ana Marija", 1988, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         ring("birthday_main_profile");
@@ -153,7 +151,6 @@ public class AlarmReceiverTest {
 
     @Test
     public void affirmationTeasesTheCardUntilItIsRevealed() {
-        FreshApp.reset();
         FreshApp.onboard("Ana Marija", 1985, 2, 21);
         ring("affirmation_card");
         Notification teaser = shadowOf(notifications()).getNotification(AlarmReceiver.affirmationNotificationId);

@@ -13,18 +13,21 @@ import android.widget.TextView;
 import com.talvivan.numerologija.activities.MainActivity;
 import com.talvivan.numerologija.activities.SplashActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** The app's start: the onboarding on a first start, the main screen straight away after it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void freshInstall() {
+        FreshApp.reset();
+    }
 
     public static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()
@@ -32,14 +35,13 @@ public class AppStartTest {
     }
 
     public static void click(SplashActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        FreshApp.click(activity.getWindow().getDecorView(), id);
     }
 
     /** Goes through the onboarding with the given birth name and date; returns the next screen. */
     public static Intent onboard(String name, int year, int month0, int day) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        FreshApp.idle();
         ((DatePicker) splash.findViewById(R.id.datePicker)).updateDate(year, month0, day);
         click(splash, R.id.radio_female);
         click(splash, R.id.check);
@@ -60,12 +62,12 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        FreshApp.idle();
         // 15.1.1990: 1 + 5 + 1 + 1 + 9 + 9 + 0 = 26, 2 + 6 = 8
         assertEquals("8", ((TextView) main.findViewById(R.id.solrotec_number)).getText().toString());
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        FreshApp.idle();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

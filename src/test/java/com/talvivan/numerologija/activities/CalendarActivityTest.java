@@ -1,9 +1,10 @@
 package com.talvivan.numerologija.activities;
 
-import static com.talvivan.numerologija.activities.NewProcess.findText;
-import static com.talvivan.numerologija.activities.NewProcess.idle;
-import static com.talvivan.numerologija.activities.NewProcess.mainScreen;
-import static com.talvivan.numerologija.activities.NewProcess.reduce;
+import static com.talvivan.numerologija.FreshApp.buy;
+import static com.talvivan.numerologija.FreshApp.findText;
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.reduce;
+import static com.talvivan.numerologija.FreshApp.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 
 import org.junit.After;
@@ -45,12 +48,13 @@ public class CalendarActivityTest {
 
     @Before
     @After
-    public void newProcess() throws Exception {
-        NewProcess.start();
+    public void newProcess() {
+        FreshApp.reset();
     }
 
     private CalendarActivity openCalendar() throws Exception {
-        return openCalendar(mainScreen(true));
+        buy("com.talvivan.numerologija.pro_sub", BillingClient.ProductType.SUBS);
+        return openCalendar(startApp("Ana Petrovic", 1990, 0, 15));
     }
 
     private CalendarActivity openCalendar(MainActivity main) {
@@ -95,7 +99,8 @@ public class CalendarActivityTest {
 
     @Test
     public void monthGridStartsOnTheFirstWeekdayChosenInTheSettings() throws Exception {
-        MainActivity main = mainScreen(true);
+        buy("com.talvivan.numerologija.pro_sub", BillingClient.ProductType.SUBS);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(main, SettingsActivity.class)).setup().get();
         settings.findViewById(R.id.monday).performClick();
@@ -160,7 +165,7 @@ public class CalendarActivityTest {
 
     @Test
     public void withoutProTheCalendarTileShowsThePopup() throws Exception {
-        MainActivity main = mainScreen(false);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
         main.findViewById(R.id.calendar_layout).performClick();
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());

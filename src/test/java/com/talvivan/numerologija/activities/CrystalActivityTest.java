@@ -1,8 +1,9 @@
 package com.talvivan.numerologija.activities;
 
-import static com.talvivan.numerologija.activities.NewProcess.findText;
-import static com.talvivan.numerologija.activities.NewProcess.idle;
-import static com.talvivan.numerologija.activities.NewProcess.mainScreen;
+import static com.talvivan.numerologija.FreshApp.buy;
+import static com.talvivan.numerologija.FreshApp.findText;
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.purchases.PurchaseHelper;
 
@@ -40,8 +42,8 @@ public class CrystalActivityTest {
 
     @Before
     @After
-    public void newProcess() throws Exception {
-        NewProcess.start();
+    public void newProcess() {
+        FreshApp.reset();
     }
 
     private static Intent nextStarted(Activity activity) {
@@ -59,7 +61,8 @@ public class CrystalActivityTest {
 
     @Test
     public void crystalsTileListsCrystalsByLetterAndOpensTheTappedArticle() throws Exception {
-        MainActivity main = mainScreen(true);
+        buy("com.talvivan.numerologija.pro_sub", BillingClient.ProductType.SUBS);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
         main.findViewById(R.id.crystals_layout).performClick();
         Intent listIntent = nextStarted(main);
         assertEquals(CrystalsListActivity.class.getName(), listIntent.getComponent().getClassName());
@@ -86,7 +89,7 @@ public class CrystalActivityTest {
 
     @Test
     public void lockedLinkSendsANonProUserToTheProScreenUntilProIsBought() throws Exception {
-        MainActivity main = mainScreen(false);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
         // The forecast page's clear quartz opens its article for everyone.
         main.findViewById(R.id.crystal_clear_quartz_layout).performClick();
         Intent clearQuartz = nextStarted(main);
@@ -127,7 +130,7 @@ public class CrystalActivityTest {
 
     @Test
     public void withoutProTheCrystalsTileShowsThePopup() throws Exception {
-        MainActivity main = mainScreen(false);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
         main.findViewById(R.id.crystals_layout).performClick();
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -1,6 +1,6 @@
 package com.talvivan.numerologija.activities;
 
-import static com.talvivan.numerologija.activities.NewProcess.idle;
+import static com.talvivan.numerologija.FreshApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +21,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.talvivan.numerologija.AppStartTest;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 
 import org.json.JSONArray;
@@ -47,8 +48,8 @@ public class HonoraryActivityTest {
 
     @Before
     @After
-    public void newProcess() throws Exception {
-        NewProcess.start();
+    public void newProcess() {
+        FreshApp.reset();
     }
 
     private HonoraryActivity startByClass() {

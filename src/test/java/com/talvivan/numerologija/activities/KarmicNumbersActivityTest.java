@@ -1,8 +1,9 @@
 package com.talvivan.numerologija.activities;
 
-import static com.talvivan.numerologija.activities.NewProcess.findText;
-import static com.talvivan.numerologija.activities.NewProcess.idle;
-import static com.talvivan.numerologija.activities.NewProcess.mainScreen;
+import static com.talvivan.numerologija.FreshApp.buy;
+import static com.talvivan.numerologija.FreshApp.findText;
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.billingclient.api.BillingClient;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 
 import org.junit.After;
@@ -36,8 +39,8 @@ public class KarmicNumbersActivityTest {
 
     @Before
     @After
-    public void newProcess() throws Exception {
-        NewProcess.start();
+    public void newProcess() {
+        FreshApp.reset();
     }
 
     private static KarmicNumbersActivity open(MainActivity main, String request) {
@@ -55,7 +58,8 @@ public class KarmicNumbersActivityTest {
 
     @Test
     public void debtRequestOpensTheDebtTabAndLessonsRequestTheLessonsTab() throws Exception {
-        MainActivity main = mainScreen(true);
+        buy("com.talvivan.numerologija.pro_sub", BillingClient.ProductType.SUBS);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
 
         KarmicNumbersActivity debt = open(main, "karmic_debt_request");
         assertEquals("16/7", ((TextView) debt.findViewById(R.id.karmic_ex_number)).getText().toString());
@@ -79,7 +83,8 @@ public class KarmicNumbersActivityTest {
 
     @Test
     public void homeKarmicDebtCardOpensTheDebtTab() throws Exception {
-        MainActivity main = mainScreen(true);
+        buy("com.talvivan.numerologija.pro_sub", BillingClient.ProductType.SUBS);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
         main.findViewById(R.id.karmic_debt_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         KarmicNumbersActivity karmic = Robolectric.buildActivity(KarmicNumbersActivity.class, intent).setup().get();
@@ -89,7 +94,7 @@ public class KarmicNumbersActivityTest {
 
     @Test
     public void withoutProTheKarmicCardShowsThePopup() throws Exception {
-        MainActivity main = mainScreen(false);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
         main.findViewById(R.id.karmic_lessons_layout).performClick();
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -1,5 +1,7 @@
 package com.talvivan.numerologija.activities;
 
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.talvivan.numerologija.AppStartTest;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 
 import org.junit.After;
@@ -45,17 +47,13 @@ public class NameNumbersTest {
 
     @Before
     @After
-    public void freshInstall() throws Exception {
-        ProcessReset.fresh();
-    }
-
-    private static void idle() {
-        ProcessReset.idle();
+    public void freshInstall() {
+        FreshApp.reset();
     }
 
     private static MainActivity main(Intent intent) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ProcessReset.settle();
+        settle();
         return main;
     }
 
@@ -159,14 +157,14 @@ public class NameNumbersTest {
     public void settingsMethodChangesTheNameNumbers() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 AppStartTest.onboard("Ana Petrovic", 1990, 0, 15)).setup();
-        ProcessReset.settle();
+        settle();
         home.pause().stop();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup();
         settings.get().findViewById(R.id.metod_3_name_numbers).performClick();
         settings.pause().stop().destroy();
         MainActivity main = home.restart().start().resume().get();
-        ProcessReset.settle();
+        settle();
         BirthNameNumbersActivity numbers = open(main, R.id.name_numbers_soul, BirthNameNumbersActivity.class);
         assertEquals(Arrays.asList("7", "22/4", "3"), Arrays.asList(tabs(numbers)));
     }
@@ -174,8 +172,7 @@ public class NameNumbersTest {
     /** Pro users in a promo language see the karmic form of the destiny number. */
     @Test
     public void proShowsTheKarmicDestiny() throws Exception {
-        BillingClient.registerPurchase(new Purchase("{\"productId\":\"com.talvivan.numerologija.pro_sub\","
-                + "\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "s"), BillingClient.ProductType.SUBS);
+        FreshApp.buy("com.talvivan.numerologija.pro_sub", BillingClient.ProductType.SUBS);
         MainActivity main = main(AppStartTest.onboard("Ana Petrovic", 1990, 0, 15));
         BirthNameNumbersActivity numbers = open(main, R.id.name_numbers_destiny, BirthNameNumbersActivity.class);
         assertEquals(Arrays.asList("16/7", "4", "3"), Arrays.asList(tabs(numbers)));

@@ -1,5 +1,6 @@
 package com.talvivan.numerologija.activities;
 
+import static com.talvivan.numerologija.FreshApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.talvivan.numerologija.AppStartTest;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.purchases.PurchaseHelper;
 
@@ -34,12 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import app.calendar.AdsConsentFragment;
 import app.calendar.SubscriptionFragment;
@@ -59,15 +58,8 @@ public class OnboardingTest {
      * profiles through the application they were made with begin again with this one.
      */
     @Before
-    public void newProcess() throws Exception {
-        for (Class<?> type : new Class<?>[] {PurchaseHelper.class, ProfileStore.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) instanceof ProfileStore) {
-                ((ProfileStore) instance.get(null)).close();
-            }
-            instance.set(null, null);
-        }
+    public void newProcess() {
+        FreshApp.reset();
         PurchaseHelper.getInstance(context);
         ProfileStore.getInstance(context);
     }
@@ -78,10 +70,6 @@ public class OnboardingTest {
         BillingClient.clearRegistered();
         PurchaseHelper.getInstance(context).refreshPurchases();
         idle();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     private static SplashActivity start() {

@@ -1,9 +1,10 @@
 package com.talvivan.numerologija.activities;
 
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.idle;
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.start;
+import static com.talvivan.numerologija.FreshApp.startApp;
+import static com.talvivan.numerologija.FreshApp.text;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.purchase;
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.start;
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.startApp;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,10 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.purchases.PurchaseHelper;
 
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProAcessActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        ProfilesActivityTest.freshInstall();
+    public void setUp() {
+        FreshApp.reset();
     }
 
     private static String offer(String tags, String price, long micros, String period) {
@@ -56,10 +57,6 @@ public class ProAcessActivityTest {
 
     private static Intent store(Activity from) {
         return new Intent(from, ProAcessActivity.class).putExtra("show_offer_page_intent", 0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -155,7 +152,7 @@ public class ProAcessActivityTest {
     public void tryAgainAfterNoConnectionLoadsTheStore() throws Exception {
         MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
         // The process was ended; Android brings the store back without the app's start.
-        ProfilesActivityTest.freshInstall();
+        FreshApp.reset();
         proOnSale(false);
         ProAcessActivity pro = start(ProAcessActivity.class, store(main));
         assertTrue(pro.findViewById(R.id.no_connection_frame).isShown());

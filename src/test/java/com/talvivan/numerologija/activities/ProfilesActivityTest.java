@@ -1,5 +1,8 @@
 package com.talvivan.numerologija.activities;
 
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.start;
+import static com.talvivan.numerologija.FreshApp.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.talvivan.numerologija.AppStartTest;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
-import com.talvivan.numerologija.TranslationData;
 import com.talvivan.numerologija.purchases.PurchaseHelper;
 
-import app.data.AdManager;
-import app.data.LanguageRepository;
 import app.data.Prefs;
 import app.data.ProfileManager;
 import app.data.ProfileStore;
@@ -35,73 +36,18 @@ import app.data.ProfileStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Collection;
-import java.util.concurrent.TimeUnit;
-
 /** The profiles list (#8): add, edit, sort, make main, delete, delete all; name mode through DOBNameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesActivityTest {
-
-    /**
-     * Each test starts as a new install: the app's singletons that an earlier test left in this
-     * JVM (bound to that test's application) are dropped, and the billing stand-in is emptied.
-     */
-    public static void freshInstall() throws Exception {
-        settleBackgroundInflation();
-        for (Class<?> c : new Class<?>[] {ProfileManager.class, ProfileStore.class, PurchaseHelper.class,
-                LanguageRepository.class, AdManager.class, TranslationData.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        BillingClient.clearRegistered();
-    }
-
-    /**
-     * Lets the page inflations that an earlier test started in the background finish, and runs
-     * their results while that test's profiles are still loaded.
-     */
-    static void settleBackgroundInflation() throws Exception {
-        Class<?> type = Class.forName("androidx.asynclayoutinflater.view.AsyncLayoutInflater$InflateThread");
-        Method getInstance = type.getMethod("getInstance");
-        getInstance.setAccessible(true);
-        Thread thread = (Thread) getInstance.invoke(null);
-        Field queue = type.getDeclaredField("mQueue");
-        queue.setAccessible(true);
-        for (int i = 0; i < 500 && (!((Collection<?>) queue.get(thread)).isEmpty()
-                || thread.getState() == Thread.State.RUNNABLE); i++) {
-            Thread.sleep(10);
-        }
-        idle();
-    }
-
-    public static void idle() {
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-    }
-
-    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** The app's start behind a profile: onboarding, then the main screen. */
-    public static MainActivity startApp(String name, int year, int month0, int day) {
-        return start(MainActivity.class, AppStartTest.onboard(name, year, month0, day));
-    }
 
     public static Purchase purchase(String sku, int state) throws Exception {
         return new Purchase("{\"productId\":\"com.talvivan.numerologija." + sku + "\",\"purchaseState\":" + state
@@ -195,8 +141,8 @@ public class ProfilesActivityTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        freshInstall();
+    public void setUp() {
+        FreshApp.reset();
     }
 
     @Config(qualifiers = "hi")

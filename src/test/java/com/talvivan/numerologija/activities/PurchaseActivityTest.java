@@ -1,9 +1,9 @@
 package com.talvivan.numerologija.activities;
 
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.idle;
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.start;
+import static com.talvivan.numerologija.FreshApp.startApp;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.purchase;
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.start;
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.startApp;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 
 import app.data.Prefs;
@@ -31,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PurchaseActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        ProfilesActivityTest.freshInstall();
+    public void setUp() {
+        FreshApp.reset();
     }
 
     private static ProductDetails onSale(String sku, String price) throws Exception {

@@ -1,5 +1,8 @@
 package com.talvivan.numerologija.activities;
 
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.settle;
+import static com.talvivan.numerologija.FreshApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvivan.numerologija.AppStartTest;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 
 import org.junit.After;
@@ -41,18 +45,8 @@ public class RelationshipAnalysisTest {
 
     @Before
     @After
-    public void freshInstall() throws Exception {
-        ProcessReset.fresh();
-    }
-
-    private static void idle() {
-        ProcessReset.idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+    public void freshInstall() {
+        FreshApp.reset();
     }
 
     private static String text(Activity activity, int id) {
@@ -128,7 +122,7 @@ public class RelationshipAnalysisTest {
         assertEquals("हिन्दी", ((Spinner) settings.get().findViewById(R.id.spinner)).getSelectedItem());
         settings.pause().stop().destroy();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
-        ProcessReset.settle();
+        settle();
         MainActivity main = home.get();
 
         main.findViewById(R.id.relationship_analysis_empty).performClick();
@@ -191,7 +185,7 @@ public class RelationshipAnalysisTest {
     @Test
     public void profilesAddedThroughTheFormCanBeSelected() throws Exception {
         MainActivity main = start(MainActivity.class, AppStartTest.onboard("Ana Petrovic", 1990, 0, 15));
-        ProcessReset.settle();
+        settle();
         main.findViewById(R.id.relationship_analysis_empty).performClick();
         Intent formIntent = shadowOf(main).getNextStartedActivity();
         addThroughForm(formIntent, "Marko Jovic", 1985, 0, 21);
@@ -216,7 +210,7 @@ public class RelationshipAnalysisTest {
     @Test
     public void harmonyGridOpensTheNumbersRelationship() throws Exception {
         MainActivity main = start(MainActivity.class, AppStartTest.onboard("Ana Petrovic", 1990, 0, 15));
-        ProcessReset.settle();
+        settle();
         main.findViewById(R.id.relationships_number).performClick();
         NumbersRelationshipActivity numbers = start(NumbersRelationshipActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("8", text(numbers, R.id.relationship_solrotec_number));

@@ -1,10 +1,10 @@
 package com.talvivan.numerologija.activities;
 
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.idle;
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.start;
+import static com.talvivan.numerologija.FreshApp.startApp;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.openProfiles;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.rowText;
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.start;
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,6 +34,7 @@ import android.widget.TimePicker;
 
 import com.android.billingclient.api.BillingClient;
 import com.talvivan.numerologija.AppStartTest;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.purchases.PurchaseHelper;
 
@@ -59,8 +60,8 @@ public class SettingsActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        ProfilesActivityTest.freshInstall();
+    public void setUp() {
+        FreshApp.reset();
     }
 
     private SettingsActivity openSettings() {

@@ -1,5 +1,7 @@
 package com.talvivan.numerologija.activities;
 
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvivan.numerologija.AppStartTest;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 
 import org.junit.After;
@@ -36,19 +39,15 @@ public class SolrotecActivityTest {
 
     @Before
     @After
-    public void freshInstall() throws Exception {
-        ProcessReset.fresh();
-    }
-
-    private static void idle() {
-        ProcessReset.idle();
+    public void freshInstall() {
+        FreshApp.reset();
     }
 
     /** Onboards, then taps the home page's biorhythm tile and starts the screen it asks for. */
     private static SolrotecActivity openFromBiorhythmTile() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 AppStartTest.onboard("Ana Petrovic", 1990, 0, 15)).setup().get();
-        ProcessReset.settle();
+        settle();
         main.findViewById(R.id.solrotec_biorythm).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         SolrotecActivity solrotec = Robolectric.buildActivity(SolrotecActivity.class, intent).setup().get();

@@ -1,9 +1,9 @@
 package com.talvivan.numerologija.purchases;
 
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.idle;
+import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.start;
+import static com.talvivan.numerologija.FreshApp.startApp;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.purchase;
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.start;
-import static com.talvivan.numerologija.activities.ProfilesActivityTest.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +16,9 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.MainActivity;
-import com.talvivan.numerologija.activities.ProfilesActivityTest;
 
 import app.data.Prefs;
 
@@ -42,8 +42,8 @@ public class PurchaseHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        ProfilesActivityTest.freshInstall();
+    public void setUp() {
+        FreshApp.reset();
     }
 
     /** What billing now lists for the product type, read by a client of the test's own. */
