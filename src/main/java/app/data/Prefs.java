@@ -1118,10 +1118,6 @@ public abstract class Prefs {
     public static boolean isDayForecastUnlocked(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(DAY_FORECAST_UNLOCKED, false);
     }
-    public static void setDayForecastUnlocked(Context context, boolean unlocked) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(DAY_FORECAST_UNLOCKED, unlocked).apply();
-    }
 
     private final static String PAST_SUBSCRIBER = "past_subscriber";
     /**
@@ -1130,10 +1126,6 @@ public abstract class Prefs {
     public static int getPastSubscriberFlag(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(PAST_SUBSCRIBER, 0);
     }
-    public static void setPastSubscriberFlag(Context context, int flag) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putInt(PAST_SUBSCRIBER, flag).apply();
-    }
 
     private final static String LONG_LOYALTY = "long_loyalty";
     /**
@@ -1141,10 +1133,6 @@ public abstract class Prefs {
      */
     public static int getLongLoyaltyFlag(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(LONG_LOYALTY, 0);
-    }
-    public static void setLongLoyaltyFlag(Context context, int flag) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putInt(LONG_LOYALTY, flag).apply();
     }
 
 }

@@ -983,20 +983,6 @@ public class Profile implements Comparable {
         return false;
     }
 
-    /**
-     * True when more than one of the five karmic debts (life path, birth name, soul, personality,
-     * birthday) is set, so each can be shown on its own.
-     */
-    public boolean hasSeparateKarmicDebts() {
-        int debts = 0;
-        for (String debt : new String[]{prefix, primaryMeta, secondaryMeta, tertiaryMeta, rawLabel}) {
-            if (debt != null) {
-                debts++;
-            }
-        }
-        return debts > 1;
-    }
-
     public int getExtent() {
         return extent;
     }
