@@ -21,10 +21,6 @@ public final class BillingResult {
         return responseCode;
     }
 
-    public String getDebugMessage() {
-        return debugMessage;
-    }
-
     @Override
     public String toString() {
         return "BillingResult{code=" + responseCode + ", message=" + debugMessage + "}";

@@ -22,10 +22,6 @@ public class AdError {
         return message;
     }
 
-    public String getDomain() {
-        return domain;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{code=" + code + ", message=" + message
