@@ -1,7 +1,8 @@
 // Stand-in for the Google Play Billing library (com.android.billingclient): no billing server,
 // written from the app's callers. It answers unpaid: it connects, lists no purchases and no
 // product details, and a purchase flow ends without buying anything. Only a test's own call to
-// registerPurchase / registerProduct puts a purchase or a product into the store it answers from.
+// registerPurchase / registerProduct puts a purchase or a product into the store it answers from,
+// and only its call to payNextFlow lets the next flow for that product end paid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -51,6 +53,8 @@ public class BillingClient {
     private static final List<Purchase> registeredPurchases = new ArrayList<>();
     private static final List<String> registeredPurchaseTypes = new ArrayList<>();
     private static final List<ProductDetails> registeredProducts = new ArrayList<>();
+    // The purchase the next flow for its product ends with, or null: that flow ends unpaid.
+    private static Purchase nextPaidFlow;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -95,11 +99,20 @@ public class BillingClient {
         registeredProducts.add(productDetails);
     }
 
+    /**
+     * Test use only: the next billing flow launched for this purchase's product ends as though the
+     * buyer paid: the purchase is registered and the purchases-updated listener gets OK with it.
+     */
+    public static synchronized void payNextFlow(Purchase purchase) {
+        nextPaidFlow = purchase;
+    }
+
     /** Test use only: empties the store again. */
     public static synchronized void clearRegistered() {
         registeredPurchases.clear();
         registeredPurchaseTypes.clear();
         registeredProducts.clear();
+        nextPaidFlow = null;
     }
 
     // ---- Connection ----
@@ -184,7 +197,8 @@ public class BillingClient {
 
     /**
      * Answers at once whether the flow could start. When it starts (OK), the buyer is taken to
-     * have left it: the purchases-updated listener then gets USER_CANCELED and no purchases.
+     * have left it: the purchases-updated listener then gets USER_CANCELED and no purchases;
+     * unless a test's payNextFlow named this product: then it gets OK with that purchase.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
@@ -194,7 +208,8 @@ public class BillingClient {
         if (list.isEmpty() || list.get(0).getProductDetails() == null) {
             return result(BillingResponseCode.DEVELOPER_ERROR, "No product details given");
         }
-        ProductDetails d = list.get(0).getProductDetails();
+        final ProductDetails d = list.get(0).getProductDetails();
+        final Purchase paid;
         synchronized (BillingClient.class) {
             if (findProduct(d.getProductId(), d.getProductType()) == null) {
                 return result(BillingResponseCode.ITEM_UNAVAILABLE, "Product is not on sale");
@@ -205,11 +220,21 @@ public class BillingClient {
                     return result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned");
                 }
             }
+            paid = nextPaidFlow != null && nextPaidFlow.getProducts().contains(d.getProductId()) ? nextPaidFlow : null;
+            if (paid != null) {
+                nextPaidFlow = null;
+            }
         }
         if (purchasesUpdatedListener != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (paid != null) {
+                        registerPurchase(paid, d.getProductType());
+                        purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""),
+                                Collections.singletonList(paid));
+                        return;
+                    }
                     BillingResult canceled =
                             result(BillingResponseCode.USER_CANCELED, "No purchase was made");
                     purchasesUpdatedListener.onPurchasesUpdated(canceled, null);

@@ -11,7 +11,10 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -26,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -113,6 +118,25 @@ public final class FreshApp {
     public static void buy(String productId, String productType) throws JSONException {
         BillingClient.registerPurchase(new Purchase("{\"productId\":\"" + productId
                 + "\",\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "s"), productType);
+    }
+
+    /** What billing now lists for the product type, read by a client of the test's own. */
+    public static List<Purchase> listed(String productType) {
+        final List<Purchase> found = new ArrayList<>();
+        final BillingClient client = BillingClient.newBuilder(RuntimeEnvironment.getApplication()).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult result) {
+                client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(),
+                        (billingResult, purchases) -> found.addAll(purchases));
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        idle();
+        return found;
     }
 
     /** The onboarding with this profile; returns the main screen it starts. */

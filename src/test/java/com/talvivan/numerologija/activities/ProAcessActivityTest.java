@@ -1,6 +1,7 @@
 package com.talvivan.numerologija.activities;
 
 import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.listed;
 import static com.talvivan.numerologija.FreshApp.start;
 import static com.talvivan.numerologija.FreshApp.startApp;
 import static com.talvivan.numerologija.FreshApp.text;
@@ -106,6 +107,32 @@ public class ProAcessActivityTest {
         // The buyer left the billing flow.
         assertFalse(pro.findViewById(R.id.loading_frame).isShown());
         assertFalse(Prefs.isProSubscribed(pro));
+    }
+
+    @Test
+    public void paidOfferReturnsTheRequestAndTheHomePageOpensTheCalendar() throws Exception {
+        proOnSale(false);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
+        main.findViewById(R.id.calendar_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_pro).performClick();
+        Intent offer = shadowOf(main).getNextStartedActivityForResult().intent;
+        ProAcessActivity pro = start(ProAcessActivity.class, offer);
+
+        BillingClient.payNextFlow(purchase("pro_sub", 0));
+        pro.findViewById(R.id.pro_layout_2).findViewById(R.id.subscribe_button).performClick();
+        // The paid flow, then the success animation's three seconds.
+        idle();
+        assertEquals(1, Prefs.getProSub(pro));
+        assertTrue(listed(BillingClient.ProductType.SUBS).get(0).isAcknowledged());
+        assertTrue(pro.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pro).getResultCode());
+        Intent result = shadowOf(pro).getResultIntent();
+        assertEquals("calendar_homepage_request", result.getStringExtra("activity_request"));
+
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(offer, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(CalendarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

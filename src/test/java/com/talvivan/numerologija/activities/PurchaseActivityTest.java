@@ -1,6 +1,7 @@
 package com.talvivan.numerologija.activities;
 
 import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.listed;
 import static com.talvivan.numerologija.FreshApp.start;
 import static com.talvivan.numerologija.FreshApp.startApp;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.purchase;
@@ -10,12 +11,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
+import com.talvivan.numerologija.purchases.PurchaseHelper;
 
 import app.data.Prefs;
 
@@ -95,5 +98,23 @@ public class PurchaseActivityTest {
         store.findViewById(R.id.buy_book_layout).performClick();
         assertEquals(toast(R.string.oops_wrong), ShadowToast.getTextOfLatestToast());
         assertTrue(store.findViewById(R.id.buy_book_layout).isShown());
+    }
+
+    @Test
+    public void paidRemoveAdsIsBoughtAndTheAppStaysAdFree() throws Exception {
+        BillingClient.registerProduct(onSale("remove_ads_sku", "2,99 €"));
+        PurchaseActivity store = openStore();
+        BillingClient.payNextFlow(purchase("remove_ads_sku", 0));
+        store.findViewById(R.id.remove_ads_layout).performClick();
+        idle();
+        assertTrue(store.findViewById(R.id.remove_ads_bought_icons_layout).isShown());
+        assertFalse(store.findViewById(R.id.remove_ads_layout).isShown());
+        assertTrue(listed(BillingClient.ProductType.INAPP).get(0).isAcknowledged());
+
+        // Billing now lists it: reading the purchases again keeps the app ad-free.
+        PurchaseHelper.getInstance(store).refreshPurchases();
+        idle();
+        assertTrue(Prefs.isAdFreeOrPro(store));
+        assertFalse(start(MainActivity.class, new Intent(store, MainActivity.class)).findViewById(R.id.remove_ads_layout).isShown());
     }
 }

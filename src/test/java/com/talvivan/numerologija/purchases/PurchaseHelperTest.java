@@ -1,6 +1,7 @@
 package com.talvivan.numerologija.purchases;
 
 import static com.talvivan.numerologija.FreshApp.idle;
+import static com.talvivan.numerologija.FreshApp.listed;
 import static com.talvivan.numerologija.FreshApp.start;
 import static com.talvivan.numerologija.FreshApp.startApp;
 import static com.talvivan.numerologija.activities.ProfilesActivityTest.purchase;
@@ -12,10 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.QueryPurchasesParams;
 import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
 import com.talvivan.numerologija.activities.MainActivity;
@@ -29,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * PurchaseHelper (#10), started by the app's start: the stored purchase states follow what billing
  * reports, and new purchases are acknowledged.
@@ -44,25 +39,6 @@ public class PurchaseHelperTest {
     @Before
     public void setUp() {
         FreshApp.reset();
-    }
-
-    /** What billing now lists for the product type, read by a client of the test's own. */
-    private List<Purchase> listed(String productType) {
-        final List<Purchase> found = new ArrayList<>();
-        final BillingClient client = BillingClient.newBuilder(context).build();
-        client.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult result) {
-                client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(),
-                        (billingResult, purchases) -> found.addAll(purchases));
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-            }
-        });
-        idle();
-        return found;
     }
 
     private static MainActivity restart(MainActivity main) {
