@@ -373,11 +373,11 @@ public class HomeFragment extends Fragment  {
                 else
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.posalji_naslov));
 
-                emailIntent = Intent.createChooser(emailIntent, getString(R.string.posalji_pomocu));
-
-                // When no activity resolves the intent, a toast is shown instead of starting it,
-                // which would otherwise throw ActivityNotFoundException.
+                // When no mail app resolves the intent, a toast is shown instead of starting it:
+                // the chooser it is wrapped in always resolves and would open empty.
                 boolean isIntentSafe = getContext().getPackageManager().queryIntentActivities(emailIntent, 0).size() > 0;
+
+                emailIntent = Intent.createChooser(emailIntent, getString(R.string.posalji_pomocu));
 
                 if (isIntentSafe) {
                     startActivity(emailIntent);
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment  {
             public void onClick(View view) {
                 // Each tile sets its own header image, then opens the matching tab: 0 solrotec, 1
                 // biorhythm, 2 generation, 3 birthday.
-                solrotecImage.setImageResource(2131231424);
+                solrotecImage.setImageResource(R.drawable.header_solrotec);
                 openSolrotec(0);
             }
         });
@@ -429,7 +429,7 @@ public class HomeFragment extends Fragment  {
         solrotecBiorhythm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                solrotecImage.setImageResource(2131231194);
+                solrotecImage.setImageResource(R.drawable.header_biorhythm);
                 openSolrotec(1);
             }
         });
@@ -437,7 +437,7 @@ public class HomeFragment extends Fragment  {
         solrotecGeneration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                solrotecImage.setImageResource(2131231524);
+                solrotecImage.setImageResource(R.drawable.header_generation);
                 openSolrotec(2);
             }
         });
@@ -445,7 +445,7 @@ public class HomeFragment extends Fragment  {
         solrotecDayOfBirth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                solrotecImage.setImageResource(2131231183);
+                solrotecImage.setImageResource(R.drawable.header_birthday);
                 openSolrotec(3);
             }
         });
@@ -1229,7 +1229,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231179);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_destiny);
                             openCurrentNameNumbers("destiny");
                         }
                     }
@@ -1241,7 +1241,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231179);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_destiny);
                             openCurrentNameNumbers("destiny");
                         }
 
@@ -1254,7 +1254,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231179);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_destiny);
                             openCurrentNameNumbers("destiny_c");
                         }
                     }
@@ -1266,7 +1266,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231179);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_destiny);
                             openCurrentNameNumbers("destiny");
                         }
                     }
@@ -1278,7 +1278,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231510);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_soul);
                             openCurrentNameNumbers("soul");
                         }
                     }
@@ -1290,7 +1290,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231426);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_personality);
                             openCurrentNameNumbers("personality");
                         }
                     }
@@ -1302,7 +1302,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231179);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_destiny);
                             openCurrentNameNumbers("destiny");
                         }
                     }
@@ -1314,7 +1314,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231179);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_destiny);
                             openCurrentNameNumbers("destiny_c");
                         }
                     }
@@ -1326,7 +1326,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231510);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_soul);
                             openCurrentNameNumbers("soul");
                         }
                     }
@@ -1338,7 +1338,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231510);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_soul);
                             openCurrentNameNumbers("soul_c");
                         }
                     }
@@ -1350,7 +1350,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231426);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_personality);
                             openCurrentNameNumbers("personality");
                         }
                     }
@@ -1362,7 +1362,7 @@ public class HomeFragment extends Fragment  {
                         if (comparativeMode)
                             showAdsOrProDialog();
                         else {
-                            nameNumbersImageCurrentName.setImageResource(2131231426);
+                            nameNumbersImageCurrentName.setImageResource(R.drawable.header_personality);
                             openCurrentNameNumbers("personality_c");
                         }
                     }
@@ -1394,7 +1394,7 @@ public class HomeFragment extends Fragment  {
                             if (comparativeMode)
                                 showAdsOrProDialog();
                             else {
-                                nameNumbersImage.setImageResource(2131231179);
+                                nameNumbersImage.setImageResource(R.drawable.header_destiny);
                                 openBirthNameNumbers("destiny");
                             }
                         }
@@ -1406,7 +1406,7 @@ public class HomeFragment extends Fragment  {
                             if (comparativeMode)
                                 showAdsOrProDialog();
                             else {
-                                nameNumbersImage.setImageResource(2131231179);
+                                nameNumbersImage.setImageResource(R.drawable.header_destiny);
                                 openBirthNameNumbers("destiny");
                             }
                         }
@@ -1418,7 +1418,7 @@ public class HomeFragment extends Fragment  {
                             if (comparativeMode)
                                 showAdsOrProDialog();
                             else {
-                                nameNumbersImage.setImageResource(2131231510);
+                                nameNumbersImage.setImageResource(R.drawable.header_soul);
                                 openBirthNameNumbers("soul");
                             }
                         }
@@ -1430,7 +1430,7 @@ public class HomeFragment extends Fragment  {
                             if (comparativeMode)
                                 showAdsOrProDialog();
                             else {
-                                nameNumbersImage.setImageResource(2131231426);
+                                nameNumbersImage.setImageResource(R.drawable.header_personality);
                                 openBirthNameNumbers("personality");
                             }
                         }

@@ -178,4 +178,13 @@ public class MaturityFragment extends NumberInfoFragment {
         // Runs on every start, including a return from the background, not only on first creation.
         super.showMaturityNotice(rootView, (MaturityActivity) getActivity());
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner goes with the view it was loaded in.
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
 }

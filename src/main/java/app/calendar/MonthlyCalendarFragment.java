@@ -78,6 +78,7 @@ public class MonthlyCalendarFragment extends Fragment {
 
     private boolean scrolledPast;
     private boolean animating;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
 
 
@@ -142,7 +143,7 @@ public class MonthlyCalendarFragment extends Fragment {
         scrollView = rootView.findViewById(R.id.scroll_view);
         final float scale = getResources().getDisplayMetrics().density;
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 try {
@@ -195,7 +196,8 @@ public class MonthlyCalendarFragment extends Fragment {
 
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         updateDetails();
     }
@@ -269,16 +271,21 @@ public class MonthlyCalendarFragment extends Fragment {
     }
 
     /**
-     * selectedMonth indexes monthHelpers, 0 to 11, which holds the helpers for displayedYear. The
-     * title also uses displayedYear, not selectedMonthYear.
+     * selectedMonth indexes monthHelpers, 0 to 11, which holds the helpers for displayedYear. When
+     * the selection lies in another year (a later start after browsing), its helper is built here.
      */
     private void updateDetails() {
-        sheetTitle.setText(AppUtils.getMonthName(selectedMonth, getContext()) + " " + String.valueOf(displayedYear));
-        AppUtils.styleCalendarDay(getContext(),personalNum, null, ((CyclesHelper) monthHelpers.get(selectedMonth)).getPersonalNum(), personalIcon, personalLayout);
-        AppUtils.styleCalendarDay(getContext(),universalNum, null, ((CyclesHelper) monthHelpers.get(selectedMonth)).getUniversalNum(), universalIcon, universalLayout);
+        CyclesHelper selected = (CyclesHelper) monthHelpers.get(selectedMonth);
+        if (selectedMonthYear != displayedYear) {
+            selected = new CyclesHelper(getContext());
+            AppUtils.fillCycleNumbersWithOffset(selected, selectedMonth, selectedMonthYear, ProfileManager.getInstance(getContext()).getActiveProfile().getCombinedCode());
+        }
+        sheetTitle.setText(AppUtils.getMonthName(selectedMonth, getContext()) + " " + String.valueOf(selectedMonthYear));
+        AppUtils.styleCalendarDay(getContext(),personalNum, null, selected.getPersonalNum(), personalIcon, personalLayout);
+        AppUtils.styleCalendarDay(getContext(),universalNum, null, selected.getUniversalNum(), universalIcon, universalLayout);
 
-        ((CyclesHelper) monthHelpers.get(selectedMonth)).setIcons(monthlyIcon1, monthlyIcon2, monthlyIcon3, monthlyIcon4, true, redDot1, redDot2, redDot3, redDot4);
-        ((CyclesHelper) monthHelpers.get(selectedMonth)).setMonthlyTexts(descriptionText, workText, loveText, healthText);
+        selected.setIcons(monthlyIcon1, monthlyIcon2, monthlyIcon3, monthlyIcon4, true, redDot1, redDot2, redDot3, redDot4);
+        selected.setMonthlyTexts(descriptionText, workText, loveText, healthText);
     }
 
     /**
@@ -438,6 +445,13 @@ public class MonthlyCalendarFragment extends Fragment {
         // run at every start, not only when the view is created.
         setupHeader(rootView);
         bindViews(rootView);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // bindViews adds the scroll listener again at the next start.
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
     }
 
 

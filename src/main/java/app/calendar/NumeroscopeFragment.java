@@ -624,6 +624,7 @@ public class NumeroscopeFragment extends Fragment {
         upperVerticalLine2Join.setAlpha(1);
 
         lowerVerticalLine1.setAlpha(1);
+        upperVerticalLine1Join.setAlpha(1);
 
         upperHorizontalLine.setAlpha(1);
 
@@ -1539,7 +1540,7 @@ public class NumeroscopeFragment extends Fragment {
                             if (!getResources().getBoolean(R.bool.is_right_to_left)) {
                                 params.setMargins(location[0] - baseMargin, 0, 0, 0);
                             } else {
-                                params.setMargins(location[1] - baseMargin, 0, 0, 0);
+                                params.setMargins(0, 0, (int) (upperDayLayout.getWidth() / 2 + dpUnit * 16), 0);
                             }
                             upperHorizontalLine.setLayoutParams(params);
                         }
@@ -1662,7 +1663,7 @@ public class NumeroscopeFragment extends Fragment {
                             int[] location = new int[2];
                             lowerVerticalLine0.getLocationOnScreen(location);
                             if (!getResources().getBoolean(R.bool.is_right_to_left)) {
-                                params.setMargins(0, 0, location[0] - baseMargin, 0);
+                                params.setMargins(location[0] - baseMargin, 0, 0, 0);
                             } else {
                                 params.gravity = Gravity.END;
                                 int offset = (int) (upperDayLayout.getWidth() / 2 + dpUnit * 16 + baseMargin * 2);
@@ -1678,7 +1679,7 @@ public class NumeroscopeFragment extends Fragment {
                             if (!getResources().getBoolean(R.bool.is_right_to_left)) {
                                 params.setMargins(0, 0, location[0] - baseMargin, 0);
                             } else {
-                                params.setMargins(location[1] - baseMargin, 0, 0, 0);
+                                params.setMargins((int) (upperDayLayout.getWidth() / 2 + dpUnit * 16), 0, 0, 0);
                             }
                             upperHorizontalLine.setLayoutParams(params);
                         }
@@ -2968,7 +2969,8 @@ public class NumeroscopeFragment extends Fragment {
                         @Override
                         public void onLayoutChange(View v, int left, int top,
                                                    int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-
+                            // Each switch to the day adds a new one, so this one goes after its layout.
+                            v.removeOnLayoutChangeListener(this);
                         }
                     });
                 }

@@ -370,6 +370,14 @@ public class RelationshipAnalysisFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banners go with the view they were loaded in; onStart loads them into the next one.
+        adView1.destroy();
+        adView2.destroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 

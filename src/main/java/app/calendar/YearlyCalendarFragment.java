@@ -275,16 +275,22 @@ public class YearlyCalendarFragment extends Fragment {
 
     /**
      * Reads cycles by selectedIndex, so cycles must hold the helper for every grid slot.
-     * populateCycles guarantees this with exactly 12 entries.
+     * populateCycles guarantees this with exactly 12 entries. When selectedYear lies outside the
+     * window shown (a recreated view after paging), its helper is built here.
      */
     private void showSelectedCycle() {
-        sheetTitle.setText(String.valueOf(firstYear - 3 + selectedIndex));
-        AppUtils.styleCalendarDay(getContext(), personalNumText, null, ((CyclesHelper) cycles.get(selectedIndex)).getPersonalNum(), personalIcon, personalLayout);
-        AppUtils.styleCalendarDay(getContext(), universalNumText, null, ((CyclesHelper) cycles.get(selectedIndex)).getUniversalNum(), universalIcon, universalLayout);
-        ((CyclesHelper) cycles.get(selectedIndex)).setColors(colorsText, colorsLayout1, colorsLayout2, colorsLayout3, colorsLayout4, colorsLayout5, colorsLayout6, colorsLayout7, colorsLayout8, colorsLayout9, false);
-        ((CyclesHelper) cycles.get(selectedIndex)).setIcons(yearlyIcon1, yearlyIcon2, yearlyIcon3, yearlyIcon4, true, redDot1, redDot2, redDot3, redDot4);
-        ((CyclesHelper) cycles.get(selectedIndex)).setYearlyText(longDescriptionText, workText, loveText, healthText, goalsText, gemstoneText);
-        ((CyclesHelper) cycles.get(selectedIndex)).setCrystals(((CyclesHelper) cycles.get(selectedIndex)).getPersonalNum(), rootView, null);
+        CyclesHelper selected = (CyclesHelper) cycles.get(selectedIndex);
+        if (selectedYear != firstYear - 3 + selectedIndex) {
+            selected = new CyclesHelper(getContext());
+            AppUtils.fillCycleNumbersSimple(selected, selectedYear, ProfileManager.getInstance(getContext()).getActiveProfile().getCombinedCode());
+        }
+        sheetTitle.setText(String.valueOf(selectedYear));
+        AppUtils.styleCalendarDay(getContext(), personalNumText, null, selected.getPersonalNum(), personalIcon, personalLayout);
+        AppUtils.styleCalendarDay(getContext(), universalNumText, null, selected.getUniversalNum(), universalIcon, universalLayout);
+        selected.setColors(colorsText, colorsLayout1, colorsLayout2, colorsLayout3, colorsLayout4, colorsLayout5, colorsLayout6, colorsLayout7, colorsLayout8, colorsLayout9, false);
+        selected.setIcons(yearlyIcon1, yearlyIcon2, yearlyIcon3, yearlyIcon4, true, redDot1, redDot2, redDot3, redDot4);
+        selected.setYearlyText(longDescriptionText, workText, loveText, healthText, goalsText, gemstoneText);
+        selected.setCrystals(selected.getPersonalNum(), rootView, null);
 
     }
 

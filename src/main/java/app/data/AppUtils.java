@@ -200,37 +200,37 @@ public abstract class AppUtils {
         return " ";
     }
 
-    // Returns raw resource ids
+    // Returns drawable resource ids
     public static int getMonthDrawableRes(int i) {
         // Only 2 to 9 have their own entry. Every other value, including 1 and the master numbers,
         // gets the default. The other number-keyed lookups below follow the same rule.
         switch (i) {
             case 2: {
-                return 2131230991;
+                return R.drawable.ic_month_2;
             }
             case 3: {
-                return 2131230988;
+                return R.drawable.ic_month_3;
             }
             case 4: {
-                return 2131230973;
+                return R.drawable.ic_month_4;
             }
             case 5: {
-                return 2131230970;
+                return R.drawable.ic_month_5;
             }
             case 6: {
-                return 2131230985;
+                return R.drawable.ic_month_6;
             }
             case 7: {
-                return 2131230982;
+                return R.drawable.ic_month_7;
             }
             case 8: {
-                return 2131230967;
+                return R.drawable.ic_month_8;
             }
             case 9: {
-                return 2131230976;
+                return R.drawable.ic_month_9;
             }
         }
-        return 2131230979;
+        return R.drawable.ic_month_1;
     }
 
     public static int getMonthShortPredictionText(int i, Context application) {
@@ -265,66 +265,66 @@ public abstract class AppUtils {
         return R.string.prediction_month_1_short;
     }
 
-    // Returns raw resource ids
+    // Returns drawable resource ids
     public static int getMonthSelectedDrawableRes(int i) {
         switch (i) {
             case 2: {
-                return 2131230992;
+                return R.drawable.ic_month_2_selected;
             }
             case 3: {
-                return 2131230989;
+                return R.drawable.ic_month_3_selected;
             }
             case 4: {
-                return 2131230974;
+                return R.drawable.ic_month_4_selected;
             }
             case 5: {
-                return 2131230971;
+                return R.drawable.ic_month_5_selected;
             }
             case 6: {
-                return 2131230986;
+                return R.drawable.ic_month_6_selected;
             }
             case 7: {
-                return 2131230983;
+                return R.drawable.ic_month_7_selected;
             }
             case 8: {
-                return 2131230968;
+                return R.drawable.ic_month_8_selected;
             }
             case 9: {
-                return 2131230977;
+                return R.drawable.ic_month_9_selected;
             }
         }
-        return 2131230980;
+        return R.drawable.ic_month_1_selected;
     }
 
-    // Returns raw resource ids
+    // Returns drawable resource ids
     public static int getNumberIconRes(int code) {
         switch (code) {
             case 2: {
-                return 2131231507;
+                return R.drawable.ic_number_2;
             }
             case 3: {
-                return 2131231506;
+                return R.drawable.ic_number_3;
             }
             case 4: {
-                return 2131231501;
+                return R.drawable.ic_number_4;
             }
             case 5: {
-                return 2131231500;
+                return R.drawable.ic_number_5;
             }
             case 6: {
-                return 2131231505;
+                return R.drawable.ic_number_6;
             }
             case 7: {
-                return 2131231504;
+                return R.drawable.ic_number_7;
             }
             case 8: {
-                return 2131231499;
+                return R.drawable.ic_number_8;
             }
             case 9: {
-                return 2131231502;
+                return R.drawable.ic_number_9;
             }
         }
-        return 2131231503;
+        return R.drawable.ic_number_1;
     }
 
     public static String getDailyNotificationText(CyclesHelper cyclesHelper) {
@@ -366,35 +366,35 @@ public abstract class AppUtils {
         return R.string.prediction_year_1_short;
     }
 
-    // Returns raw resource ids
+    // Returns drawable resource ids
     public static int getYearIconRes(int i) {
         switch (i) {
             case 2: {
-                return 2131230993;
+                return R.drawable.ic_year_2;
             }
             case 3: {
-                return 2131230990;
+                return R.drawable.ic_year_3;
             }
             case 4: {
-                return 2131230975;
+                return R.drawable.ic_year_4;
             }
             case 5: {
-                return 2131230972;
+                return R.drawable.ic_year_5;
             }
             case 6: {
-                return 2131230987;
+                return R.drawable.ic_year_6;
             }
             case 7: {
-                return 2131230984;
+                return R.drawable.ic_year_7;
             }
             case 8: {
-                return 2131230969;
+                return R.drawable.ic_year_8;
             }
             case 9: {
-                return 2131230978;
+                return R.drawable.ic_year_9;
             }
         }
-        return 2131230981;
+        return R.drawable.ic_year_1;
     }
 
     /**

@@ -595,15 +595,20 @@ public class Profile implements Comparable {
     public void reload() {
         // Clear Details
         breakdown = null;
-        // Only breakdown and these detail strings are cleared. primaryCode, secondaryCode,
-        // tertiaryCode, tertiaryRank, rawCode and the title fields are assigned only inside the
-        // guarded branches below, so a skipped branch keeps whatever an earlier reload left there.
+        // breakdown, these detail strings and the karmic codes set beside them are cleared. The
+        // title fields are assigned only inside the guarded branches below, so a skipped branch
+        // keeps whatever an earlier reload left there.
         altLabel = null;
         prefix = null;
         primaryMeta = null;
         secondaryMeta = null;
         tertiaryMeta = null;
         rawLabel = null;
+        primaryCode = 0;
+        secondaryCode = 0;
+        tertiaryCode = 0;
+        tertiaryRank = 0;
+        rawCode = 0;
 
         // statusCode has to come first, because typeCode, idText, labelText and both quaternary
         // titles below are derived from it.
@@ -682,8 +687,7 @@ public class Profile implements Comparable {
                 check = profileSync.consonantNumber(fileName, profileSync.findAlphabet(selectionIndex));
                 if (AppUtils.isKarmicNumber(check)) {
                     // tertiaryRank takes the karmic check value, unlike primaryRank and
-                    // secondaryRank, which hold reduced sums. It is left unchanged when the check
-                    // fails.
+                    // secondaryRank, which hold reduced sums. It stays 0 when the check fails.
                     tertiaryRank = check;
                     tertiaryMeta = AppUtils.getCycleDatesLabel(check);
                 }

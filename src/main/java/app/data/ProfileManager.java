@@ -285,7 +285,7 @@ public class ProfileManager{
 
     /**
      * When no active id is set, falls back to the main profile id from preferences. Reloads from
-     * the store when the list is empty.
+     * the store when the list is empty. When no profile has that id, the first profile is used.
      */
     public Profile getActiveProfile() {
         if(activeProfileId == null) {
@@ -295,7 +295,7 @@ public class ProfileManager{
         if((profiles == null) || profiles.size() == 0) {
             loadProfiles();
         }
-        return (Profile) profiles.get(AppUtils.indexOfItemByName(activeProfileId, profiles));
+        return (Profile) profiles.get(Math.max(AppUtils.indexOfItemByName(activeProfileId, profiles), 0));
 
     }
 

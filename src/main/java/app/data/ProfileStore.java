@@ -58,64 +58,70 @@ public class ProfileStore extends SQLiteOpenHelper {
         // appends columns at the end, so upgraded tables order their columns differently from new
         // ones. That is why getAllRecords reads by column name.
         if (oldVersion == 2) {
-            db.execSQL("ALTER TABLE profilerecords add column birth_name text");
-            db.execSQL("ALTER TABLE profilerecords add column current_name text");
-            db.execSQL("ALTER TABLE profilerecords add column gender integer default 2");
-            db.execSQL("ALTER TABLE profilerecords add column birth_alphabet integer");
-            db.execSQL("ALTER TABLE profilerecords add column birth_language integer");
-            db.execSQL("ALTER TABLE profilerecords add column current_alphabet integer");
-            db.execSQL("ALTER TABLE profilerecords add column current_language integer");
+            addColumn(db, "ALTER TABLE profilerecords add column birth_name text");
+            addColumn(db, "ALTER TABLE profilerecords add column current_name text");
+            addColumn(db, "ALTER TABLE profilerecords add column gender integer default 2");
+            addColumn(db, "ALTER TABLE profilerecords add column birth_alphabet integer");
+            addColumn(db, "ALTER TABLE profilerecords add column birth_language integer");
+            addColumn(db, "ALTER TABLE profilerecords add column current_alphabet integer");
+            addColumn(db, "ALTER TABLE profilerecords add column current_language integer");
         }
         if (oldVersion == 1) {
-            // An SQLiteException from any statement ends this block early and is not rethrown, so
-            // onUpgrade still returns normally.
-            try {
-                db.execSQL("ALTER TABLE profilerecords add column birth_name text");
-                db.execSQL("ALTER TABLE profilerecords add column current_name text");
-                db.execSQL("ALTER TABLE profilerecords add column gender integer default 2");
-                db.execSQL("ALTER TABLE profilerecords add column birth_alphabet integer");
-                db.execSQL("ALTER TABLE profilerecords add column birth_language integer");
-                db.execSQL("ALTER TABLE profilerecords add column current_alphabet integer");
-                db.execSQL("ALTER TABLE profilerecords add column current_language integer");
-                db.execSQL("ALTER TABLE profilerecords add column profile_id text");
-                db.execSQL("ALTER TABLE profilerecords add column relationships_profile text");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_1 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_2 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_3 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_4 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_5 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_6 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_7 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_8 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_c_day_9 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_1 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_2 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_3 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_4 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_5 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_6 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_7 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_8 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column pred_update_9 text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column update_date text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_1 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_2 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_3 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_4 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_5 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_6 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_7 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_8 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_c_day_9 integer default 0");
-                db.execSQL("ALTER TABLE profilerecords add column reward_day_one text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column reward_day_two text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column reward_month_one text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column reward_month_two text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column reward_year_one text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column reward_year_two text default 'init'");
-                db.execSQL("ALTER TABLE profilerecords add column affirm_card_revealed integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column birth_name text");
+            addColumn(db, "ALTER TABLE profilerecords add column current_name text");
+            addColumn(db, "ALTER TABLE profilerecords add column gender integer default 2");
+            addColumn(db, "ALTER TABLE profilerecords add column birth_alphabet integer");
+            addColumn(db, "ALTER TABLE profilerecords add column birth_language integer");
+            addColumn(db, "ALTER TABLE profilerecords add column current_alphabet integer");
+            addColumn(db, "ALTER TABLE profilerecords add column current_language integer");
+            addColumn(db, "ALTER TABLE profilerecords add column profile_id text");
+            addColumn(db, "ALTER TABLE profilerecords add column relationships_profile text");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_1 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_2 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_3 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_4 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_5 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_6 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_7 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_8 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_c_day_9 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_1 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_2 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_3 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_4 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_5 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_6 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_7 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_8 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column pred_update_9 text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column update_date text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_1 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_2 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_3 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_4 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_5 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_6 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_7 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_8 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_c_day_9 integer default 0");
+            addColumn(db, "ALTER TABLE profilerecords add column reward_day_one text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column reward_day_two text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column reward_month_one text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column reward_month_two text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column reward_year_one text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column reward_year_two text default 'init'");
+            addColumn(db, "ALTER TABLE profilerecords add column affirm_card_revealed integer default 0");
+        }
+    }
 
-            } catch (SQLiteException e){}
+    /**
+     * A column that is there already fails alone: the SQLiteException is dropped, so the other
+     * columns are still added and onUpgrade returns normally.
+     */
+    private static void addColumn(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (SQLiteException e) {
         }
     }
 

@@ -13,9 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -235,15 +235,21 @@ public class HomeFragmentTest {
         ((EditText) form.findViewById(R.id.insert_profile_edittext)).setText("Marko Markovic");
         click(form.getWindow().getDecorView(), R.id.insert_date);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.timePicker)).updateDate(1979, 10, 29);
+        ((DatePicker) picker.findViewById(R.id.timePicker)).updateDate(1979, 0, 29);
+        click(picker.getWindow().getDecorView(), R.id.confirm_date);
+        // A confirmed January date reopens on January, not on the default date.
+        click(form.getWindow().getDecorView(), R.id.insert_date);
+        picker = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((DatePicker) picker.findViewById(R.id.timePicker)).getMonth());
+        assertEquals(29, ((DatePicker) picker.findViewById(R.id.timePicker)).getDayOfMonth());
         click(picker.getWindow().getDecorView(), R.id.confirm_date);
         click(form.getWindow().getDecorView(), R.id.confirm_profile);
-        // 29.11.1979: 11 + 11 + (26 → 8) = 30 → 3; bio 11 + 11 = 22 → 4; generation 1979 → 8.
+        // 29.1.1979: 11 + 1 + (26 → 8) = 20 → 2; bio 11 + 1 = 12 → 3; generation 1979 → 8.
         Intent analysis = next();
         assertStarted(RelationshipAnalysisActivity.class, analysis);
         assertEquals("Marko Markovic", analysis.getStringExtra("intent_extra_profile_name_second_profile"));
-        assertEquals(3, analysis.getIntExtra("intent_extra_solrotec_second_profile", 0));
-        assertEquals(4, analysis.getIntExtra("intent_extra_bio_second_profile", 0));
+        assertEquals(2, analysis.getIntExtra("intent_extra_solrotec_second_profile", 0));
+        assertEquals(3, analysis.getIntExtra("intent_extra_bio_second_profile", 0));
         assertEquals(8, analysis.getIntExtra("intent_extra_gen_second_profile", 0));
         assertEquals(11, analysis.getIntExtra("intent_extra_solrotec_main_profile", 0));
 
@@ -253,7 +259,7 @@ public class HomeFragmentTest {
         home = page(main, HomeFragment.class);
         assertEquals("Ana", text(home, R.id.relationship_analysis_profile_name_main_profile));
         assertEquals("Marko", text(home, R.id.relationship_analysis_profile_name_second_profile));
-        assertEquals("3", text(home, R.id.relationship_analysis_solrotec_second_profile));
+        assertEquals("2", text(home, R.id.relationship_analysis_solrotec_second_profile));
         click(home, R.id.relationship_analysis);
         assertStarted(RelationshipAnalysisActivity.class, next());
     }
@@ -294,17 +300,17 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void suggestionsOpenAMailChooserWhenAMailAppExists() {
+    public void suggestionsOpenAMailChooserWhenAMailAppExists() throws Exception {
         main = FreshApp.startApp("Ana Marija", 1985, 2, 21);
         View home = page(main, HomeFragment.class);
         click(home, R.id.suggestions_layout);
         assertNull(next());
         assertEquals(main.getString(R.string.ne_postoji_app), ShadowToast.getTextOfLatestToast());
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "mail.app";
-        mail.activityInfo.name = "Compose";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), mail);
+        ComponentName mail = new ComponentName("mail.app", "mail.app.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addDataScheme("mailto");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, mailto);
         click(home, R.id.suggestions_layout);
         Intent chooser = next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

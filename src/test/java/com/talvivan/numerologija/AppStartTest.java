@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -19,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import app.data.Profile;
+import app.data.ProfileStore;
 
 /** The app's start: the onboarding on a first start, the main screen straight away after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +77,31 @@ public class AppStartTest {
         FreshApp.idle();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAStoredMainProfileIdTheFirstProfileIsShown() {
+        Intent next = onboard("Ana Petrovic", 1990, 0, 15);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .remove("main_profile_id").commit();
+        FreshApp.reset();
+        MainActivity main = FreshApp.startMain(next).get();
+        assertEquals("8", ((TextView) main.findViewById(R.id.solrotec_number)).getText().toString());
+    }
+
+    @Test
+    public void versionOneDatabaseGetsEveryLaterColumnEvenWhenOneIsThereAlready() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("profiledatabase.dp"), null);
+        old.execSQL("CREATE TABLE profilerecords(id integer primary key, ime text, dan integer, mesec integer,"
+                + " godina integer, gender integer default 2)");
+        old.execSQL("INSERT INTO profilerecords(ime, dan, mesec, godina) VALUES ('Ana Petrovic', 15, 1, 1990)");
+        old.setVersion(1);
+        old.close();
+
+        ArrayList records = ProfileStore.getInstance(RuntimeEnvironment.getApplication()).getAllRecords();
+        assertEquals(1, records.size());
+        assertEquals("Ana Petrovic", ((Profile) records.get(0)).getBaseNameDisplay());
+        assertEquals("init", ((Profile) records.get(0)).getTagA());
     }
 }

@@ -67,4 +67,12 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** Drops the placeholder and a load not yet reported. */
+    public void destroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        adListener = null;
+        removeAllViews();
+        placeholder = null;
+    }
 }

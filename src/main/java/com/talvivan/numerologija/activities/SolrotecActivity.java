@@ -588,7 +588,7 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
                 birthdayNumberText.setTextColor(getResources().getColor(R.color.purple2));
                 birthdayText.setTextColor(getResources().getColor(R.color.purple2));
 
-                solrotecImage.setImageResource(2131231183);
+                solrotecImage.setImageResource(R.drawable.header_birthday);
 
                 selectedIndex = 4;
                 break;
@@ -613,7 +613,7 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
                 birthdayNumberText.setTextColor(getResources().getColor(R.color.white));
                 birthdayText.setTextColor(getResources().getColor(R.color.white));
 
-                solrotecImage.setImageResource(2131231424);
+                solrotecImage.setImageResource(R.drawable.header_solrotec);
 
                 selectedIndex = 1;
                 break;
@@ -638,7 +638,7 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
                 birthdayNumberText.setTextColor(getResources().getColor(R.color.white));
                 birthdayText.setTextColor(getResources().getColor(R.color.white));
 
-                solrotecImage.setImageResource(2131231194);
+                solrotecImage.setImageResource(R.drawable.header_biorhythm);
 
                 selectedIndex = 2;
                 break;
@@ -663,7 +663,7 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
                 birthdayNumberText.setTextColor(getResources().getColor(R.color.white));
                 birthdayText.setTextColor(getResources().getColor(R.color.white));
 
-                solrotecImage.setImageResource(2131231524);
+                solrotecImage.setImageResource(R.drawable.header_generation);
 
                 selectedIndex = 3;
                 break;
@@ -690,7 +690,7 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
                 birthdayNumberText.setTextColor(getResources().getColor(R.color.white));
                 birthdayText.setTextColor(getResources().getColor(R.color.white));
 
-                solrotecImage.setImageResource(2131231424);
+                solrotecImage.setImageResource(R.drawable.header_solrotec);
 
                 selectedIndex = 1;
                 break;

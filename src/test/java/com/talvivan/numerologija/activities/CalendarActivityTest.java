@@ -134,6 +134,17 @@ public class CalendarActivityTest {
         idle();
         assertEquals(AppUtils.getMonthName(2, calendar) + " " + (year + 1), text(root, R.id.bottom_sheet_title));
         assertEquals(String.valueOf(reduce(15 + 1 + year + 1 + 3)), text(root, R.id.bottom_sheet_personal_num));
+
+        // Browsing back a year, then leaving the tab and coming back keeps the sheet on the selection.
+        root.findViewById(R.id.btn_prev_year).performClick();
+        calendar.findViewById(R.id.calendar_tab_daily).performClick();
+        idle();
+        calendar.findViewById(R.id.calendar_tab_monthly).performClick();
+        idle();
+        root = calendar.findViewById(R.id.calendar_fragment_container);
+        assertEquals(String.valueOf(year), text(root, R.id.txt_title));
+        assertEquals(AppUtils.getMonthName(2, calendar) + " " + (year + 1), text(root, R.id.bottom_sheet_title));
+        assertEquals(String.valueOf(reduce(15 + 1 + year + 1 + 3)), text(root, R.id.bottom_sheet_personal_num));
     }
 
     @Test

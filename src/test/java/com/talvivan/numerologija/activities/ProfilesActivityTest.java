@@ -36,8 +36,10 @@ import app.data.ProfileStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -258,7 +260,13 @@ public class ProfilesActivityTest {
         ShadowActivity.IntentForResult add = shadowOf(profiles).getNextStartedActivityForResult();
         assertEquals(DOBNameActivity.class.getName(), add.intent.getComponent().getClassName());
 
-        DOBNameActivity dob = start(DOBNameActivity.class, add.intent);
+        // A recreated date step keeps the date picked on it.
+        ActivityController<DOBNameActivity> step = Robolectric.buildActivity(DOBNameActivity.class, add.intent).setup();
+        ((DatePicker) step.get().findViewById(R.id.datePicker)).updateDate(1976, 11, 16);
+        step.recreate();
+        DOBNameActivity dob = step.get();
+        assertEquals(1976, ((DatePicker) dob.findViewById(R.id.datePicker)).getYear());
+        assertEquals(16, ((DatePicker) dob.findViewById(R.id.datePicker)).getDayOfMonth());
         goThroughDobName(dob, 1976, 11, 16, "Marko Markovic");
         assertTrue(dob.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dob).getResultCode());
