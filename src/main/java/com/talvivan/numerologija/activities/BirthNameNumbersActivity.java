@@ -422,11 +422,12 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
 
     /**
      * Builds fresh instances instead of using the cached fragment fields. The first click on a tab
-     * therefore creates that tab's own instance. Unknown names fall back to destiny.
+     * therefore creates that tab's own instance. Unknown names and a missing name fall back to
+     * destiny.
      */
     public void showFragment(String fragmentName) {
         FragmentTransaction transaction;
-        switch (fragmentName) {
+        switch (fragmentName == null ? "destiny" : fragmentName) {
             case "soul":
                 transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragment_container, SoulFragment.newInstance(soulNumber, false));

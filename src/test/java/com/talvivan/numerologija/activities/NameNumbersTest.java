@@ -98,6 +98,18 @@ public class NameNumbersTest {
         assertTrue(numbers.isFinishing());
     }
 
+    /** Started without the tab key, the screen shows destiny, as for a key it does not know. */
+    @Test
+    public void withoutTheTabKeyDestinyShows() throws Exception {
+        MainActivity main = main(AppStartTest.onboard("Ana Petrovic", 1990, 0, 15));
+        main.findViewById(R.id.name_numbers_soul).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        intent.removeExtra("name_numbers_activity_intent");
+        BirthNameNumbersActivity numbers = Robolectric.buildActivity(BirthNameNumbersActivity.class, intent).setup().get();
+        idle();
+        assertTrue(numbers.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DestinyFragment);
+    }
+
     @Test
     public void maturityOpensWithItsNumber() throws Exception {
         MainActivity main = main(AppStartTest.onboard("Ana Petrovic", 1990, 0, 15));
