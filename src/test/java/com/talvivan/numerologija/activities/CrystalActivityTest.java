@@ -87,6 +87,30 @@ public class CrystalActivityTest {
         assertNotNull(findText(article.findViewById(R.id.recycler_view), names.get(0)));
     }
 
+    /** Only the last crystal row has the wider margins, also when its holder shows another row. */
+    @Test
+    public void onlyTheLastCrystalRowKeepsTheWiderMargins() throws Exception {
+        buy("com.talvivan.numerologija.pro_sub", BillingClient.ProductType.SUBS);
+        MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);
+        main.findViewById(R.id.crystals_layout).performClick();
+        CrystalsListActivity list = Robolectric.buildActivity(CrystalsListActivity.class, nextStarted(main)).setup().get();
+        idle();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        int last = rows.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(last);
+        idle();
+        // Scrolled back up a screen at a time, as a finger would
+        for (int step = 0; step < 10; step++) {
+            rows.scrollBy(0, -rows.getHeight());
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (row.getId() == R.id.layout_root && rows.getChildAdapterPosition(row) != last) {
+                    assertEquals(0, ((ViewGroup.MarginLayoutParams) row.getLayoutParams()).bottomMargin);
+                }
+            }
+        }
+    }
+
     @Test
     public void lockedLinkSendsANonProUserToTheProScreenUntilProIsBought() throws Exception {
         MainActivity main = startApp("Ana Petrovic", 1990, 0, 15);

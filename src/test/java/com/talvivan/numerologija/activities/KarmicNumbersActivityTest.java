@@ -5,6 +5,7 @@ import static com.talvivan.numerologija.FreshApp.findText;
 import static com.talvivan.numerologija.FreshApp.idle;
 import static com.talvivan.numerologija.FreshApp.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.talvivan.numerologija.FreshApp;
 import com.talvivan.numerologija.R;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +83,37 @@ public class KarmicNumbersActivityTest {
         assertEquals(View.VISIBLE, lessons.findViewById(R.id.karmic_lessons_table).getVisibility());
         assertEquals("2", ((TextView) lessons.findViewById(R.id.lesson_txt_1)).getText().toString());
         assertEquals("-", ((TextView) lessons.findViewById(R.id.lesson_txt_8)).getText().toString());
+    }
+
+    /**
+     * A tab's rows replace the last tab's and are announced as such; the lessons' info section,
+     * opened by itself on the first visit, is a new closed one when the tab is shown again.
+     */
+    @Test
+    public void switchingTabsAnnouncesTheNewRowsAndShowsTheirState() throws Exception {
+        buy("com.talvivan.numerologija.pro_sub", BillingClient.ProductType.SUBS);
+        KarmicNumbersActivity karmic = open(startApp("Ana Petrovic", 1990, 0, 15), "karmic_lessons_request");
+        RecyclerView rows = karmic.findViewById(R.id.recycler_view);
+        assertTrue(((ExpandableLayout) rows.findViewById(R.id.expand_layout)).isExpanded());
+        final int[] announced = {rows.getAdapter().getItemCount()};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                announced[0] -= count;
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                announced[0] += count;
+            }
+        });
+        karmic.findViewById(R.id.karmic_ex_layout_2).performClick();
+        idle();
+        assertEquals(rows.getAdapter().getItemCount(), announced[0]);
+        karmic.findViewById(R.id.karmic_lessons_layout).performClick();
+        idle();
+        assertEquals(rows.getAdapter().getItemCount(), announced[0]);
+        assertFalse(((ExpandableLayout) rows.findViewById(R.id.expand_layout)).isExpanded());
     }
 
     @Test

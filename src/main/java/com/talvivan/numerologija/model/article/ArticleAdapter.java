@@ -183,12 +183,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                     // The old size must be read before mArticleElements is replaced, because both
                     // notify ranges start at the offset returned by arrangeKarmicElements. For
                     // example, 20 old items at offset 3 give 17 removed; 12 new items then give 9
-                    // changed from position 3.
+                    // inserted from position 3.
                     int size_before = mArticleElements.size();
 
                     mArticleElements = articlesItemsListPosition.getList();
                     notifyItemRangeRemoved(articlesItemsListPosition.getOffset(), size_before - articlesItemsListPosition.getOffset());
-                    notifyItemRangeChanged(articlesItemsListPosition.getOffset(), mArticleElements.size() - articlesItemsListPosition.getOffset());
+                    notifyItemRangeInserted(articlesItemsListPosition.getOffset(), mArticleElements.size() - articlesItemsListPosition.getOffset());
 
 
                 }
@@ -416,6 +416,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                     setTextResourceEncoded(mArticleElements.get(position).getTxt(), holder.textView, mArticleElements.get(position).getTextArgument());
                 }
 
+                // Plain, unless italic: a recycled holder may have shown an italic text.
+                holder.textView.setTypeface(null, Typeface.NORMAL);
                 if (mArticleElements.get(position).getTextStyle() != null) {
                     if (mArticleElements.get(position).getTextStyle().equals("italic")) {
                         holder.textView.setTypeface(null, Typeface.ITALIC);
@@ -511,6 +513,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 } else {
                     note.setVisibility(View.GONE);
                 }
+
+                // A recycled holder may still show another section's state, so the stored one is
+                // applied at once.
+                expandLayout.setExpanded(mArticleElements.get(position).isExpanded(), false);
+                arrow.setRotation(mArticleElements.get(position).isExpanded() ? -180f : 0f);
 
                 // This is a one-shot preference flag. When it is set, the section expands after a
                 // delay and the flag is cleared at once, so only the first bind auto-expands it.

@@ -103,6 +103,10 @@ public class ArticleElement {
         return autoscroll;
     }
 
+    public boolean isExpanded() {
+        return expanded;
+    }
+
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }

@@ -191,7 +191,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
                     }
                 });
         // The last row gets 16 dp sides and top and a 32 dp bottom margin; at density 3 that is 48
-        // px and 96 px.
+        // px and 96 px. Other rows get the layout's 16 dp sides, 8 dp top and no bottom margin
+        // back, since a recycled holder may have been the last row.
         if (i == mArticleElements.size() - 1) {
             ConstraintLayout constraintLayout = holder.itemView.findViewById(R.id.layout_root);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) constraintLayout.getLayoutParams();
@@ -199,6 +200,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
             int i2 = (int) (16.0f * f);
             layoutParams.setMargins(i2, i2, i2, (int) (32.0f * f));
             constraintLayout.setLayoutParams(layoutParams);
+        } else {
+            float f = mContext.getResources().getDisplayMetrics().density;
+            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins((int) (16.0f * f), (int) (8.0f * f), (int) (16.0f * f), 0);
         }
     }
 
