@@ -413,7 +413,7 @@ public class ProfilesActivity extends BaseActivity {
 
                     adapter.notifyDataSetChanged();
 
-                    recyclerView.scrollToPosition(profileList.size() - 1);
+                    recyclerView.scrollToPosition(profileList.indexOf(profileRecord));
 
                     insertProfileDialog.dismiss();
 
@@ -519,11 +519,11 @@ public class ProfilesActivity extends BaseActivity {
                         Toast.LENGTH_SHORT).show();
             }
             else if (EditTextUpdate.getText().toString().equals("") && !dateTextUpdate.getText().equals("")) {
-                Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_ime_i_datum),
+                Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_ime),
                         Toast.LENGTH_SHORT).show();
             }
             else if (!EditTextUpdate.getText().toString().equals("") && dateTextUpdate.getText().equals("")) {
-                Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_ime_i_datum),
+                Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_datum),
                         Toast.LENGTH_SHORT).show();
             } else {
                 NumerologyHelper numerologyHelper = new NumerologyHelper(ProfilesActivity.this);
@@ -934,8 +934,10 @@ public class ProfilesActivity extends BaseActivity {
 
             holder.isMain = ((Profile) profileList.get((int) position)).isActive();
 
-            // A zero-duration animator sets the arrow rotation instantly to match the record's
-            // stored expanded state.
+            // The layout, the holder's flag and, through a zero-duration animator, the arrow
+            // rotation follow the record's stored expanded state at once; a recycled holder may
+            // have shown another record.
+            holder.isExpanded = ((Profile) profileList.get((int) position)).isVisible();
             if (((Profile) profileList.get((int) position)).isVisible()) {
                 holder.expandLayout.expand(false);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(holder.expandIcon, "rotation", 0f, -180f);
@@ -943,6 +945,7 @@ public class ProfilesActivity extends BaseActivity {
                 animator.start();
             }
             else {
+                holder.expandLayout.collapse(false);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(holder.expandIcon, "rotation", -180f, 0f);
                 animator.setDuration(0);
                 animator.start();

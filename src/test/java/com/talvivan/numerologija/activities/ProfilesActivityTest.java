@@ -184,6 +184,28 @@ public class ProfilesActivityTest {
         assertEquals(1f, row(profiles, 0).findViewById(R.id.profile_solrotec_number_selected_frame).getAlpha(), 0f);
     }
 
+    static boolean expanded(ProfilesActivity profiles, int position) {
+        return ((ExpandableLayout) row(profiles, position).findViewById(R.id.expand_part)).isExpanded();
+    }
+
+    /** A row's open state follows its profile when the rows are bound again in a new order. */
+    @Config(qualifiers = "hi")
+    @Test
+    public void openRowFollowsItsProfileThroughTheSort() {
+        startAppInline("Zora", 1990, 0, 15);
+        ProfilesActivity profiles = openProfiles();
+        addThroughDialog(profiles, "Ana", 1985, 5, 3);
+        row(profiles, 0).findViewById(R.id.expand_icon).performClick();
+        idle();
+        sortBy(profiles, R.id.by_name_button);
+        assertFalse(expanded(profiles, 0));
+        assertEquals("Ana;Zora;", names(profiles));
+        assertTrue(expanded(profiles, 1));
+        row(profiles, 1).findViewById(R.id.expand_icon).performClick();
+        idle();
+        assertFalse(expanded(profiles, 1));
+    }
+
     @Config(qualifiers = "hi")
     @Test
     public void editDialogStoresTheNewNameAndDate() {
