@@ -352,6 +352,10 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                         // random id, which then becomes the main profile id.
                         profiles.get(0).setGuid(UUID.randomUUID().toString());
                         ProfileStore.getInstance(SplashActivity.this).updateRecordByIme(profiles.get(0));
+                        // The entered name is written through that new id, since the row is found
+                        // by its stored name above.
+                        profiles.get(0).update(profileName.getText().toString(), b.getDay(), b.getMonth() + 1, b.getYear());
+                        ProfileStore.getInstance(SplashActivity.this).updateRecord(profiles.get(0));
                         ProfileManager.saveMainProfileId(SplashActivity.this, profiles.get(0).getGuid());
                         new NumerologyHelper(SplashActivity.this).trackProfile(analytics, profiles.get(0));
                     }

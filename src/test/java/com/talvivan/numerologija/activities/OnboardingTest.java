@@ -348,6 +348,18 @@ public class OnboardingTest {
     }
 
     @Test
+    public void inlineFormStoresTheEnteredNameOverAStoredRecord() {
+        ProfileStore.getInstance(context).insertRecord(new Profile(context, "Ana Petrovic", 15, 1, 1990));
+        Prefs.setAppLocale(context, "hi");
+        SplashActivity splash = start();
+        type(splash, R.id.insert_profile_edittext, "Ana Markovic");
+        AppStartTest.click(splash, R.id.confirm_profile);
+        assertEquals(MainActivity.class.getName(), nextScreen(splash));
+        assertEquals("Ana Markovic", mainProfile().getBaseNameDisplay());
+        assertEquals(1, ProfileStore.getInstance(context).getAllRecords().size());
+    }
+
+    @Test
     public void dateStepDialogsLinksAndTheFaqScreen() {
         SplashActivity splash = start();
         View dateStep = page(splash).getView();
