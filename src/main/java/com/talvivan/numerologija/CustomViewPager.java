@@ -127,9 +127,10 @@ public class CustomViewPager extends ViewPager {
      */
     public void setCurrentItemSlow(int time) {
         // The flag is set before setCurrentItem so the scroll that call starts picks up the slow
-        // duration. If no scroll starts, for example when the pager is already on that page, the
-        // flag stays set for the next scroll.
+        // duration. It is cleared after it, so when no scroll starts, for example when the pager
+        // is already on that page, the next scroll keeps the usual duration.
         slowScrollPending = true;
         setCurrentItem(time,true);
+        slowScrollPending = false;
     }
 }

@@ -188,12 +188,12 @@ public class HonoraryActivity extends BaseActivity {
          }
          if (TranslationData.getInstance(this).getEditors() != null && TranslationData.getInstance(this).getEditors().size() > 0) {
             editorsGroup.setVisibility(View.VISIBLE);
-            // Builds one line of editor names. Within each editor's array the names are joined by
-            // a bullet, with none after the last; for example "A", "B" gives "A  •  B".
+            // Builds one line of editor names. All editors' names are joined by a bullet, with
+            // none after the last; for example "A", "B" and then "C" give "A  •  B  •  C".
             String editors = "";
             for (int i = 0; i < TranslationData.getInstance(this).getEditors().size(); i++) {
                for (int j = 0; j < TranslationData.getInstance(this).getEditors().get(i).getContributors().length; j++) {
-                  if (j < TranslationData.getInstance(this).getEditors().get(i).getContributors().length - 1) {
+                  if (j < TranslationData.getInstance(this).getEditors().get(i).getContributors().length - 1 || i < TranslationData.getInstance(this).getEditors().size() - 1) {
                      editors += TranslationData.getInstance(this).getEditors().get(i).getContributors()[j] + "  \u2022  ";
                   } else {
                      editors += TranslationData.getInstance(this).getEditors().get(i).getContributors()[j];

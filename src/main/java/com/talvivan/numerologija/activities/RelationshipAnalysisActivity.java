@@ -577,7 +577,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        exitTimer.cancel();
     }
 
     @Override

@@ -584,8 +584,9 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    // Posting lets the scroll run after the layout pass, once fullScroll can see
-                    // the content height.
+                    // Once: later layout passes leave the page where it is. Posting lets the
+                    // scroll run after the layout pass, once fullScroll can see the content height.
+                    scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -610,6 +611,8 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    // Once: later layout passes leave the page where it is.
+                    scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     scrollView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
