@@ -884,6 +884,17 @@ public class NumerologyHelper {
                 container.setVisibility(View.GONE);
             }
         });
+        // The banner goes with the screen that shows it.
+        adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                adView.destroy();
+            }
+        });
         adView.loadAd(buildAdRequest());
     }
 

@@ -171,9 +171,9 @@ public class HonoraryActivity extends BaseActivity {
                   intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_honorary_mail_subject));
                   String title = getString(R.string.posalji_pomocu);
                   Intent chooser = Intent.createChooser(intent, title);
-                  // The chooser is started only if some activity resolves it. Otherwise a toast is
-                  // shown, so a device with no mail app does not throw when starting it.
-                  if (getPackageManager().queryIntentActivities(chooser, 0).size() > 0) {
+                  // The chooser is started only if some mail app resolves the intent; the chooser
+                  // itself always resolves. Otherwise a toast is shown instead of an empty chooser.
+                  if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                      startActivity(chooser);
                   } else {
                      Toast.makeText(HonoraryActivity.this, getString(R.string.ne_postoji_app),
@@ -212,6 +212,15 @@ public class HonoraryActivity extends BaseActivity {
       } else {
          Toast.makeText(this, getString(R.string.oops_wrong), Toast.LENGTH_LONG).show();
          finish();
+      }
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      // The banner goes with the screen it was loaded in.
+      if (adView != null) {
+         adView.destroy();
       }
    }
 

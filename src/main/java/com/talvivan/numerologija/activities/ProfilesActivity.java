@@ -713,6 +713,15 @@ public class ProfilesActivity extends BaseActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner goes with the screen it was loaded in.
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
     /**
      * Expanded turns the arrow to -180 degrees and collapsed returns it to 0, each over 500 ms.
      */
