@@ -251,7 +251,13 @@ public class ProfilesActivityTest {
         assertEquals("Zora;Ana;Mila;", names(profiles));
         sortBy(profiles, R.id.by_solrotec_button);
         // The saved order is used on the next visit.
-        assertEquals("Mila;Ana;Zora;", names(openProfiles()));
+        profiles = openProfiles();
+        assertEquals("Mila;Ana;Zora;", names(profiles));
+        // An edit that moves a profile in the order (Mila's life path becomes 6) rebinds every row.
+        row(profiles, 0).findViewById(R.id.context_menu_icon).performClick();
+        choose(R.id.edit_profile);
+        fillForm(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mila", 1976, 11, 16);
+        assertEquals("Ana;Mila;Zora;", names(profiles));
     }
 
     @Config(qualifiers = "hi")
