@@ -281,8 +281,8 @@ public class HomeFragment extends Fragment  {
         expectedMasterLayout = view.findViewById(R.id.expected_master_layout);
         lpMethods = view.findViewById(R.id.lp_methods);
         closeIconLpMaster = view.findViewById(R.id.close_icon_lp_master);
-        redDotCalendar = (View) view.findViewById(R.id.red_dot_calendar);
-        redDotCrystals = (View) view.findViewById(R.id.red_dot_crystals);
+        redDotCalendar = view.findViewById(R.id.red_dot_calendar);
+        redDotCrystals = view.findViewById(R.id.red_dot_crystals);
         suggestionsLayout = (LinearLayout)view.findViewById(R.id.suggestions_layout);
         nameAnalysis = view.findViewById(R.id.name_analysis);
         nameAnalysisCurrentName = (LinearLayout)view.findViewById(R.id.name_analysis_current_name);
@@ -314,27 +314,27 @@ public class HomeFragment extends Fragment  {
         nameNumbersDestiny = view.findViewById(R.id.name_numbers_destiny);
         nameNumbersSoul = view.findViewById(R.id.name_numbers_soul);
         nameNumbersPersonality = view.findViewById(R.id.name_numbers_personality);
-        destinyLockIcon = (View) view.findViewById(R.id.destiny_lock_icon);
-        destinyAdsLockIcon = (View) view.findViewById(R.id.destiny_ads_lock_icon);
-        soulLockIcon = (View) view.findViewById(R.id.soul_lock_icon);
-        soulAdsLockIcon = (View) view.findViewById(R.id.soul_ads_lock_icon);
-        personalityLockIcon = (View) view.findViewById(R.id.personality_lock_icon);
-        personalityAdsLockIcon = (View) view.findViewById(R.id.personality_ads_lock_icon);
-        destinyCLockIcon = (View) view.findViewById(R.id.destiny_c_lock_icon);
-        destinyCAdsLockIcon = (View) view.findViewById(R.id.destiny_c_ads_lock_icon);
-        soulCLockIcon = (View) view.findViewById(R.id.soul_c_lock_icon);
-        soulCAdsLockIcon = (View) view.findViewById(R.id.soul_c_ads_lock_icon);
-        personalityCLockIcon = (View) view.findViewById(R.id.personality_c_lock_icon);
-        personalityCAdsLockIcon = (View) view.findViewById(R.id.personality_c_ads_lock_icon);
-        maturityLockIcon = (View) view.findViewById(R.id.maturity_lock_icon);
-        maturityAdsLockIcon = (View) view.findViewById(R.id.maturity_ads_lock_icon);
-        comparativeEndLayout = (View) view.findViewById(R.id.comparative_end_layout);
-        comparativeEmptyEndLayout = (View) view.findViewById(R.id.comparative_empty_end_layout);
-        karmicNumbers = (View) view.findViewById(R.id.karmic_numbers);
-        karmicLessonsLayout = (View) view.findViewById(R.id.karmic_lessons_layout);
-        karmicDebtLayout = (View) view.findViewById(R.id.karmic_debt_layout);
-        karmicDebtLockIcon = (View) view.findViewById(R.id.karmic_debt_lock_icon);
-        karmicLessonsLockIcon = (View) view.findViewById(R.id.karmic_lessons_lock_icon);
+        destinyLockIcon = view.findViewById(R.id.destiny_lock_icon);
+        destinyAdsLockIcon = view.findViewById(R.id.destiny_ads_lock_icon);
+        soulLockIcon = view.findViewById(R.id.soul_lock_icon);
+        soulAdsLockIcon = view.findViewById(R.id.soul_ads_lock_icon);
+        personalityLockIcon = view.findViewById(R.id.personality_lock_icon);
+        personalityAdsLockIcon = view.findViewById(R.id.personality_ads_lock_icon);
+        destinyCLockIcon = view.findViewById(R.id.destiny_c_lock_icon);
+        destinyCAdsLockIcon = view.findViewById(R.id.destiny_c_ads_lock_icon);
+        soulCLockIcon = view.findViewById(R.id.soul_c_lock_icon);
+        soulCAdsLockIcon = view.findViewById(R.id.soul_c_ads_lock_icon);
+        personalityCLockIcon = view.findViewById(R.id.personality_c_lock_icon);
+        personalityCAdsLockIcon = view.findViewById(R.id.personality_c_ads_lock_icon);
+        maturityLockIcon = view.findViewById(R.id.maturity_lock_icon);
+        maturityAdsLockIcon = view.findViewById(R.id.maturity_ads_lock_icon);
+        comparativeEndLayout = view.findViewById(R.id.comparative_end_layout);
+        comparativeEmptyEndLayout = view.findViewById(R.id.comparative_empty_end_layout);
+        karmicNumbers = view.findViewById(R.id.karmic_numbers);
+        karmicLessonsLayout = view.findViewById(R.id.karmic_lessons_layout);
+        karmicDebtLayout = view.findViewById(R.id.karmic_debt_layout);
+        karmicDebtLockIcon = view.findViewById(R.id.karmic_debt_lock_icon);
+        karmicLessonsLockIcon = view.findViewById(R.id.karmic_lessons_lock_icon);
         karmicLessonsNumber = (TextView) view.findViewById(R.id.karmic_lessons_number);
         karmicDebtNumber = (TextView) view.findViewById(R.id.karmic_debt_number);
 
@@ -484,11 +484,11 @@ public class HomeFragment extends Fragment  {
             }
         });
 
-        calendarLayout = (View) view.findViewById(R.id.calendar_layout);
-        calendarLockIcon = (View) view.findViewById(R.id.calendar_lock_icon);
-        crystalsLayout = (View) view.findViewById(R.id.crystals_layout);
-        crystalsLockIcon = (View) view.findViewById(R.id.crystals_lock_icon);
-        proLayout = (View) view.findViewById(R.id.pro_layout);
+        calendarLayout = view.findViewById(R.id.calendar_layout);
+        calendarLockIcon = view.findViewById(R.id.calendar_lock_icon);
+        crystalsLayout = view.findViewById(R.id.crystals_layout);
+        crystalsLockIcon = view.findViewById(R.id.crystals_lock_icon);
+        proLayout = view.findViewById(R.id.pro_layout);
         yearlySaveLine = (TextView) view.findViewById(R.id.yearly_save_line);
 
         affirmationLayout.setOnClickListener(new View.OnClickListener() {

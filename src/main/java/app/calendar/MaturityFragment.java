@@ -82,7 +82,7 @@ public class MaturityFragment extends NumberInfoFragment {
         View view = inflater.inflate(R.layout.fragment_maturity, container, false);
         rootView = view;
 
-        infoLabel = (View) view.findViewById(R.id.info_label);
+        infoLabel = view.findViewById(R.id.info_label);
         super.setTopToggle(infoLabel);
         numberInfoExpand = (ExpandableLayout) view.findViewById(R.id.number_info_expand);
         super.setTopLayout(numberInfoExpand);

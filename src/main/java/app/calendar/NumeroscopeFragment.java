@@ -1740,7 +1740,7 @@ public class NumeroscopeFragment extends Fragment {
                         // object, so the banner's parent must be a LinearLayout.
                         float density = getResources().getDisplayMetrics().density;
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) banner.getLayoutParams();
-                        params.setMargins((int) (8 * density), (int) (8 * density), (int) 0, (int) (12 * density));
+                        params.setMargins((int) (8 * density), (int) (8 * density), 0, (int) (12 * density));
                         View touchLayout = banner.findViewById(R.id.notifications_touch_layout);
                         View close = banner.findViewById(R.id.notifications_close);
                         touchLayout.setOnClickListener(new View.OnClickListener() {

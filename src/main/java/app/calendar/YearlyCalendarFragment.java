@@ -99,10 +99,10 @@ public class YearlyCalendarFragment extends Fragment {
         yearlyIcon2 = (ImageView) rootView.findViewById(R.id.yearly_prediction_icon_2);
         yearlyIcon3 = (ImageView) rootView.findViewById(R.id.yearly_prediction_icon_3);
         yearlyIcon4 = (ImageView) rootView.findViewById(R.id.yearly_prediction_icon_4);
-        redDot1 = (View) rootView.findViewById(R.id.red_dot_yearly_1);
-        redDot2 = (View) rootView.findViewById(R.id.red_dot_yearly_2);
-        redDot3 = (View) rootView.findViewById(R.id.red_dot_yearly_3);
-        redDot4 = (View) rootView.findViewById(R.id.red_dot_yearly_4);
+        redDot1 = rootView.findViewById(R.id.red_dot_yearly_1);
+        redDot2 = rootView.findViewById(R.id.red_dot_yearly_2);
+        redDot3 = rootView.findViewById(R.id.red_dot_yearly_3);
+        redDot4 = rootView.findViewById(R.id.red_dot_yearly_4);
         longDescriptionText = (TextView) rootView.findViewById(R.id.year_layout_long_description);
         workText = (TextView) rootView.findViewById(R.id.year_layout_work);
         loveText = (TextView) rootView.findViewById(R.id.year_layout_love);
@@ -264,7 +264,7 @@ public class YearlyCalendarFragment extends Fragment {
     private void updateIndicator(int idx, int year) {
         String idName = getContext().getPackageName() + ":id/" + "indicator_year_" + String.valueOf(idx + 1);
         int id = getContext().getResources().getIdentifier(idName, "id", getContext().getPackageName());
-        View itemView = (View) rootView.findViewById(id);
+        View itemView = rootView.findViewById(id);
         if (currentYear == year) {
             itemView.setVisibility(View.VISIBLE);
         }

@@ -1473,31 +1473,31 @@ public abstract class AppUtils {
             if (((Data)data.get(a)).getAlphabets() != null && ((Data)data.get(a)).getAlphabets().size() > 0) {
                 for (int i = 0; i < ((Data)data.get(a)).getAlphabets().size(); i++) {
                     Alphabet alphabet = new Alphabet();
-                    alphabet.setId(((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getId());
+                    alphabet.setId(((Data)data.get(a)).getAlphabets().get(i).getId());
                     alphabets.add(alphabet);
 
                     ArrayList lettersValues = new ArrayList();
-                    for (int is = 0; is < ((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getLettersValueApis().size(); is++) {
+                    for (int is = 0; is < ((Data)data.get(a)).getAlphabets().get(i).getLettersValueApis().size(); is++) {
                         LettersValue lv = new LettersValue();
-                        lv.setValue(((LettersValueApi)((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getLettersValueApis().get(is)).getValue());
-                        lv.setLetters(splitToList(((LettersValueApi)((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getLettersValueApis().get(is)).getLetters(), ","));
+                        lv.setValue(((Data)data.get(a)).getAlphabets().get(i).getLettersValueApis().get(is).getValue());
+                        lv.setLetters(splitToList(((Data)data.get(a)).getAlphabets().get(i).getLettersValueApis().get(is).getLetters(), ","));
                         lettersValues.add(lv);
                     }
                     alphabet.setLettersValue(lettersValues);
 
                     ArrayList tableLettersValues = new ArrayList();
-                    for (int is = 0; is < ((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getTableValueApis().size(); is++) {
+                    for (int is = 0; is < ((Data)data.get(a)).getAlphabets().get(i).getTableValueApis().size(); is++) {
                         LettersValue lv = new LettersValue();
-                        lv.setValue(((LettersValueApi)((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getTableValueApis().get(is)).getValue());
-                        lv.setLetters(splitToList(((LettersValueApi)((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getTableValueApis().get(is)).getLetters(), ","));
+                        lv.setValue(((Data)data.get(a)).getAlphabets().get(i).getTableValueApis().get(is).getValue());
+                        lv.setLetters(splitToList(((Data)data.get(a)).getAlphabets().get(i).getTableValueApis().get(is).getLetters(), ","));
                         tableLettersValues.add(lv);
                     }
                     alphabet.setTableValues(tableLettersValues);
 
-                    alphabet.setConsonants(splitToSet(((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getConsonants(), ","));
-                    alphabet.setVowels(splitToSet(((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getVowels(), ","));
-                    if (((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getConvow() != null) {
-                        alphabet.setConvow(splitToSet(((AlphabetApi)((Data)data.get(a)).getAlphabets().get(i)).getConvow(), ","));
+                    alphabet.setConsonants(splitToSet(((Data)data.get(a)).getAlphabets().get(i).getConsonants(), ","));
+                    alphabet.setVowels(splitToSet(((Data)data.get(a)).getAlphabets().get(i).getVowels(), ","));
+                    if (((Data)data.get(a)).getAlphabets().get(i).getConvow() != null) {
+                        alphabet.setConvow(splitToSet(((Data)data.get(a)).getAlphabets().get(i).getConvow(), ","));
                     }
                 }
             }

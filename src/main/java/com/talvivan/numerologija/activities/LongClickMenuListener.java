@@ -30,19 +30,19 @@ class LongClickMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // Order matters here. The record is read for the database delete before it leaves
                 // the list. The removal is announced after it, so the item count and the list
                 // agree.
-                ProfileStore.getInstance(outer.activity).deleteRecord((Profile) outer.activity.profileList.get((int) outer.holder.getAdapterPosition()));
-                outer.activity.profileList.remove((int) outer.holder.getAdapterPosition());
-                outer.activity.adapter.notifyItemRemoved((int) outer.holder.getAdapterPosition());
+                ProfileStore.getInstance(outer.activity).deleteRecord((Profile) outer.activity.profileList.get(outer.holder.getAdapterPosition()));
+                outer.activity.profileList.remove(outer.holder.getAdapterPosition());
+                outer.activity.adapter.notifyItemRemoved(outer.holder.getAdapterPosition());
                 break;
             case R.id.edit_profile:
                 // In name mode, editing goes through DOBNameActivity, whose RESULT_OK reply
                 // reloads the list. Otherwise the in-place edit dialog is used.
                 if (AppUtils.isExtendedLanguage(outer.activity)) {
                     Intent myIntent = new Intent(outer.activity, DOBNameActivity.class);
-                    myIntent.putExtra("intent_extra_profile_id", ((Profile) outer.activity.profileList.get((int) outer.holder.getAdapterPosition())).getGuid());
+                    myIntent.putExtra("intent_extra_profile_id", ((Profile) outer.activity.profileList.get(outer.holder.getAdapterPosition())).getGuid());
                     outer.activity.startActivityForResult(myIntent, ProfilesActivity.REQUEST_PROFILE);
                 } else {
-                    outer.activity.showEditProfileDialog((Profile) outer.activity.profileList.get((int) outer.holder.getAdapterPosition()));
+                    outer.activity.showEditProfileDialog((Profile) outer.activity.profileList.get(outer.holder.getAdapterPosition()));
                 }
                 break;
             case R.id.main_profile:

@@ -697,7 +697,7 @@ public class ProfilesActivity extends BaseActivity {
             }
         });
 
-        menuMore = (View) findViewById(R.id.menu_more);
+        menuMore = findViewById(R.id.menu_more);
         menuMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -791,30 +791,30 @@ public class ProfilesActivity extends BaseActivity {
          */
         public void bindProfile(final ProfileViewHolder holder, final int position) {
 
-            holder.nameText.setText(((Profile) profileList.get((int) position)).getBaseNameDisplay());
-            holder.dateText.setText(((Profile) profileList.get((int) position)).getFormattedDate());
-            holder.solrotecNumber.setText(String.valueOf(((Profile) profileList.get((int) position)).getStatusCode()));
-            holder.solrotecNumberSelected.setText(String.valueOf(((Profile) profileList.get((int) position)).getStatusCode()));
+            holder.nameText.setText(((Profile) profileList.get(position)).getBaseNameDisplay());
+            holder.dateText.setText(((Profile) profileList.get(position)).getFormattedDate());
+            holder.solrotecNumber.setText(String.valueOf(((Profile) profileList.get(position)).getStatusCode()));
+            holder.solrotecNumberSelected.setText(String.valueOf(((Profile) profileList.get(position)).getStatusCode()));
 
-            holder.expandedBio.setText(String.valueOf(((Profile) profileList.get((int) position)).getCombinedCode()));
-            holder.expandedGen.setText(String.valueOf(((Profile) profileList.get((int) position)).getPatchScore()));
+            holder.expandedBio.setText(String.valueOf(((Profile) profileList.get(position)).getCombinedCode()));
+            holder.expandedGen.setText(String.valueOf(((Profile) profileList.get(position)).getPatchScore()));
 
             // With alternative values on, the alternative number is used where the record has one,
             // and the standard number is the fallback.
             if(!alternativeValues) {
-                holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get((int) position)).getLabelText()));
-                holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get((int) position)).getMajorScore()));
+                holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getLabelText()));
+                holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getMajorScore()));
             } else {
-                if(((Profile) profileList.get((int) position)).getPrefix() != null) {
-                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get((int) position)).getPrefix()));
+                if(((Profile) profileList.get(position)).getPrefix() != null) {
+                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getPrefix()));
                 } else {
-                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get((int) position)).getLabelText()));
+                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getLabelText()));
                 }
 
-                if(((Profile) profileList.get((int) position)).getRawLabel() != null) {
-                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get((int) position)).getRawLabel()));
+                if(((Profile) profileList.get(position)).getRawLabel() != null) {
+                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getRawLabel()));
                 } else {
-                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get((int) position)).getMajorScore()));
+                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getMajorScore()));
                 }
             }
 
@@ -823,32 +823,32 @@ public class ProfilesActivity extends BaseActivity {
             // real name number get the name-based values.
             if(nameMode) {
 
-                if (((Profile) profileList.get((int) position)).getFileNameDisplay() != null &&
-                        ((Profile) profileList.get((int) position)).getSelectionIndexValue() != -1) {
-                    holder.nameText.setText(((Profile) profileList.get((int) position)).getFileNameDisplay());
-                    holder.expandedMaturity.setText(((Profile) profileList.get((int) position)).getQuaternaryTitle());
+                if (((Profile) profileList.get(position)).getFileNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getSelectionIndexValue() != -1) {
+                    holder.nameText.setText(((Profile) profileList.get(position)).getFileNameDisplay());
+                    holder.expandedMaturity.setText(((Profile) profileList.get(position)).getQuaternaryTitle());
 
                     if(!alternativeValues) {
-                        holder.expandedDestiny.setText(((Profile) profileList.get((int) position)).getPrimaryTitle());
-                        holder.expandedSoul.setText(((Profile) profileList.get((int) position)).getSecondaryTitle());
-                        holder.expandedPersonality.setText(((Profile) profileList.get((int) position)).getTertiaryTitle());
+                        holder.expandedDestiny.setText(((Profile) profileList.get(position)).getPrimaryTitle());
+                        holder.expandedSoul.setText(((Profile) profileList.get(position)).getSecondaryTitle());
+                        holder.expandedPersonality.setText(((Profile) profileList.get(position)).getTertiaryTitle());
                     } else {
-                        if(((Profile) profileList.get((int) position)).getPrimaryMeta() != null) {
-                            holder.expandedDestiny.setText(((Profile) profileList.get((int) position)).getPrimaryMeta());
+                        if(((Profile) profileList.get(position)).getPrimaryMeta() != null) {
+                            holder.expandedDestiny.setText(((Profile) profileList.get(position)).getPrimaryMeta());
                         } else {
-                            holder.expandedDestiny.setText(((Profile) profileList.get((int) position)).getPrimaryTitle());
+                            holder.expandedDestiny.setText(((Profile) profileList.get(position)).getPrimaryTitle());
                         }
 
-                        if(((Profile) profileList.get((int) position)).getSecondaryMeta() != null) {
-                            holder.expandedSoul.setText(((Profile) profileList.get((int) position)).getSecondaryMeta());
+                        if(((Profile) profileList.get(position)).getSecondaryMeta() != null) {
+                            holder.expandedSoul.setText(((Profile) profileList.get(position)).getSecondaryMeta());
                         } else {
-                            holder.expandedSoul.setText(((Profile) profileList.get((int) position)).getSecondaryTitle());
+                            holder.expandedSoul.setText(((Profile) profileList.get(position)).getSecondaryTitle());
                         }
 
-                        if(((Profile) profileList.get((int) position)).getTertiaryMeta() != null) {
-                            holder.expandedPersonality.setText(((Profile) profileList.get((int) position)).getTertiaryMeta());
+                        if(((Profile) profileList.get(position)).getTertiaryMeta() != null) {
+                            holder.expandedPersonality.setText(((Profile) profileList.get(position)).getTertiaryMeta());
                         } else {
-                            holder.expandedPersonality.setText(((Profile) profileList.get((int) position)).getTertiaryTitle());
+                            holder.expandedPersonality.setText(((Profile) profileList.get(position)).getTertiaryTitle());
                         }
 
 
@@ -856,22 +856,22 @@ public class ProfilesActivity extends BaseActivity {
 
 
 
-                    if (AppUtils.containsMarker(((Profile) profileList.get((int) position)).getFileName())) {
+                    if (AppUtils.containsMarker(((Profile) profileList.get(position)).getFileName())) {
                         holder.inputNameLayout.setVisibility(View.VISIBLE);
-                        holder.inputName.setText(((Profile) profileList.get((int) position)).getFileName());
+                        holder.inputName.setText(((Profile) profileList.get(position)).getFileName());
                     }
                     else {
                         holder.inputNameLayout.setVisibility(View.GONE);
                     }
                 }
-                else if (((Profile) profileList.get((int) position)).getFileNameDisplay() == null ||
-                        ((Profile) profileList.get((int) position)).getSelectionIndexValue() != -1) {
+                else if (((Profile) profileList.get(position)).getFileNameDisplay() == null ||
+                        ((Profile) profileList.get(position)).getSelectionIndexValue() != -1) {
                     holder.updateView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                             Intent myIntent = new Intent(ProfilesActivity.this, DOBNameActivity.class);
-                            myIntent.putExtra("intent_extra_profile_id", ((Profile) profileList.get((int) holder.getAdapterPosition())).getGuid());
+                            myIntent.putExtra("intent_extra_profile_id", ((Profile) profileList.get(holder.getAdapterPosition())).getGuid());
                             startActivityForResult(myIntent, REQUEST_PROFILE);
                         }
                     });
@@ -881,26 +881,26 @@ public class ProfilesActivity extends BaseActivity {
             // Same four conditions that give VIEW_TYPE_CURRENT_NAME, so only that layout's
             // current-name views are filled.
             if(nameMode) {
-                if (((Profile) profileList.get((int) position)).getFileNameDisplay() != null &&
-                        ((Profile) profileList.get((int) position)).getTitleDisplay() != null &&
-                        ((Profile) profileList.get((int) position)).getSelectionIndexValue() != -1 &&
-                        ((Profile) profileList.get((int) position)).getSecondaryIndex() != -1) {
-                    holder.currentName.setText(((Profile) profileList.get((int) position)).getTitleDisplay());
+                if (((Profile) profileList.get(position)).getFileNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getTitleDisplay() != null &&
+                        ((Profile) profileList.get(position)).getSelectionIndexValue() != -1 &&
+                        ((Profile) profileList.get(position)).getSecondaryIndex() != -1) {
+                    holder.currentName.setText(((Profile) profileList.get(position)).getTitleDisplay());
 
-                    holder.expandedDestinyC.setText(((Profile) profileList.get((int) position)).getAltPrimaryTitle());
-                    holder.expandedSoulC.setText(((Profile) profileList.get((int) position)).getAltSecondaryTitle());
+                    holder.expandedDestinyC.setText(((Profile) profileList.get(position)).getAltPrimaryTitle());
+                    holder.expandedSoulC.setText(((Profile) profileList.get(position)).getAltSecondaryTitle());
 
-                    holder.expandedPersonalityC.setText(((Profile) profileList.get((int) position)).getAltTertiaryTitle());
+                    holder.expandedPersonalityC.setText(((Profile) profileList.get(position)).getAltTertiaryTitle());
 
                     // When the current name is shown, both names appear. When it is hidden, the
                     // current name replaces the title and the input-name line is hidden.
                     if (Prefs.isBirthNameShown(ProfilesActivity.this)) {
                         holder.currentName.setVisibility(View.VISIBLE);
-                        holder.currentName.setText(((Profile) profileList.get((int) position)).getTitleDisplay());
+                        holder.currentName.setText(((Profile) profileList.get(position)).getTitleDisplay());
 
-                        if (AppUtils.containsMarker(((Profile) profileList.get((int) position)).getFileName())) {
+                        if (AppUtils.containsMarker(((Profile) profileList.get(position)).getFileName())) {
                             holder.inputNameLayout.setVisibility(View.VISIBLE);
-                            holder.inputName.setText(((Profile) profileList.get((int) position)).getFileName());
+                            holder.inputName.setText(((Profile) profileList.get(position)).getFileName());
                         }
                         else {
                             holder.inputNameLayout.setVisibility(View.GONE);
@@ -908,14 +908,14 @@ public class ProfilesActivity extends BaseActivity {
                     }
                     else
                     {
-                        holder.nameText.setText(((Profile) profileList.get((int) position)).getTitleDisplay());
+                        holder.nameText.setText(((Profile) profileList.get(position)).getTitleDisplay());
                         holder.currentName.setVisibility(View.GONE);
                         holder.inputNameLayout.setVisibility(View.GONE);
                     }
 
-                    if (AppUtils.containsMarker(((Profile) profileList.get((int) position)).getContentTitle())) {
+                    if (AppUtils.containsMarker(((Profile) profileList.get(position)).getContentTitle())) {
                         holder.inputCnameLayout.setVisibility(View.VISIBLE);
-                        holder.inputCname.setText(((Profile) profileList.get((int) position)).getContentTitle());
+                        holder.inputCname.setText(((Profile) profileList.get(position)).getContentTitle());
                     }
                     else {
                         holder.inputCnameLayout.setVisibility(View.GONE);
@@ -937,17 +937,17 @@ public class ProfilesActivity extends BaseActivity {
             }
 
 
-            holder.expandedDay.setText(String.valueOf(((Profile) profileList.get((int) position)).getDetailModel().getTodayPersonal()));
-            holder.expandedMonth.setText(String.valueOf(((Profile) profileList.get((int) position)).getDetailModel().getMonthPersonal()));
-            holder.expandedYear.setText(String.valueOf(((Profile) profileList.get((int) position)).getDetailModel().getYearPersonal()));
+            holder.expandedDay.setText(String.valueOf(((Profile) profileList.get(position)).getDetailModel().getTodayPersonal()));
+            holder.expandedMonth.setText(String.valueOf(((Profile) profileList.get(position)).getDetailModel().getMonthPersonal()));
+            holder.expandedYear.setText(String.valueOf(((Profile) profileList.get(position)).getDetailModel().getYearPersonal()));
 
-            holder.isMain = ((Profile) profileList.get((int) position)).isActive();
+            holder.isMain = ((Profile) profileList.get(position)).isActive();
 
             // The layout, the holder's flag and, through a zero-duration animator, the arrow
             // rotation follow the record's stored expanded state at once; a recycled holder may
             // have shown another record.
-            holder.isExpanded = ((Profile) profileList.get((int) position)).isVisible();
-            if (((Profile) profileList.get((int) position)).isVisible()) {
+            holder.isExpanded = ((Profile) profileList.get(position)).isVisible();
+            if (((Profile) profileList.get(position)).isVisible()) {
                 holder.expandLayout.expand(false);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(holder.expandIcon, "rotation", 0f, -180f);
                 animator.setDuration(0);
@@ -961,7 +961,7 @@ public class ProfilesActivity extends BaseActivity {
             }
 
             // The selected-number frame is fully visible only on the main profile.
-            if (((Profile) profileList.get((int) position)).isActive()) {
+            if (((Profile) profileList.get(position)).isActive()) {
                 holder.solrotecSelectedFrame.setAlpha(1f);
             } else {
                 holder.solrotecSelectedFrame.setAlpha(0f);
@@ -973,11 +973,11 @@ public class ProfilesActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (((Profile) profileList.get((int) holder.getAdapterPosition())).isActive()) {
+                        if (((Profile) profileList.get(holder.getAdapterPosition())).isActive()) {
                             holder.isExpanded = !holder.isExpanded;
                             holder.expandLayout.setExpanded(holder.isExpanded);
                             rotateExpandIcon(holder.expandIcon, holder.isExpanded);
-                            ((Profile) profileList.get((int) holder.getAdapterPosition())).setVisible(!((Profile) profileList.get((int) holder.getAdapterPosition())).isVisible());
+                            ((Profile) profileList.get(holder.getAdapterPosition())).setVisible(!((Profile) profileList.get(holder.getAdapterPosition())).isVisible());
                         } else {
                             onMainProfileClick();
                             selectMainProfile(holder);
@@ -997,8 +997,8 @@ public class ProfilesActivity extends BaseActivity {
                         holder.isExpanded = !holder.isExpanded;
                         holder.expandLayout.setExpanded(holder.isExpanded);
                         rotateExpandIcon(holder.expandIcon, holder.isExpanded);
-                        ((Profile) profileList.get((int) holder.getAdapterPosition())).setVisible(
-                                !((Profile) profileList.get((int) holder.getAdapterPosition())).isVisible());
+                        ((Profile) profileList.get(holder.getAdapterPosition())).setVisible(
+                                !((Profile) profileList.get(holder.getAdapterPosition())).isVisible());
                     } catch (Exception e) {
                      Toast.makeText(ProfilesActivity.this, R.string.oops_wrong, Toast.LENGTH_SHORT).show();
 
@@ -1115,11 +1115,11 @@ public class ProfilesActivity extends BaseActivity {
                 expandedSoulC = (TextView) profileView.findViewById(R.id.expanded_soul_number_c);
                 expandedPersonalityC = (TextView) profileView.findViewById(R.id.expanded_personality_number_c);
 
-                updateView = (View) profileView.findViewById(R.id.update);
+                updateView = profileView.findViewById(R.id.update);
                 currentName = (TextView) profileView.findViewById(R.id.profile_current_name);
-                inputNameLayout = (View) profileView.findViewById(R.id.input_name_layout);
+                inputNameLayout = profileView.findViewById(R.id.input_name_layout);
                 inputName = (TextView) profileView.findViewById(R.id.input_name);
-                inputCnameLayout = (View) profileView.findViewById(R.id.input_cname_layout);
+                inputCnameLayout = profileView.findViewById(R.id.input_cname_layout);
                 inputCname = (TextView) profileView.findViewById(R.id.input_cname);
             }
 

@@ -185,7 +185,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, CrystalActivity.class);
                         intent.putExtra("intent_extra_crystal_name",
-                                ((ArticleListElement) mArticleElements.get(holder.getAdapterPosition()))
+                                mArticleElements.get(holder.getAdapterPosition())
                                         .getSrc());
                         mContext.startActivity(intent);
                     }
