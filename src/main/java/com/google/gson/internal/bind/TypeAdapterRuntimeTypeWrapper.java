@@ -15,12 +15,12 @@ import java.lang.reflect.TypeVariable;
  * Reads with the declared-type adapter but, on write, may switch to an adapter for the value's
  * runtime class.
  */
-final class k_2 extends TypeAdapter {
+final class TypeAdapterRuntimeTypeWrapper extends TypeAdapter {
     private final Type declaredType;
     private final TypeAdapter adapter;
     private final Gson provider;
 
-    k_2(Gson provider, TypeAdapter adapter, Type declaredType) {
+    TypeAdapterRuntimeTypeWrapper(Gson provider, TypeAdapter adapter, Type declaredType) {
         this.provider = provider;
         this.adapter = adapter;
         this.declaredType = declaredType;
