@@ -526,7 +526,7 @@ public class HomeFragment extends Fragment  {
                     Profile newProfile = new Profile(getContext(), userName.getText().toString(), birthDate.getDay(), birthDate.getMonth() + 1, birthDate.getYear());
                     // The group index is computed from the list before the new profile is added to
                     // it.
-                    newProfile.setGroupIndex(helper.getNextOrder(profileList));
+                    newProfile.setOrder(helper.getNextOrder(profileList));
                     profileList.add(newProfile);
                     ProfileStore.getInstance(getContext()).insertRecord(newProfile);
                     dialog.dismiss();
@@ -602,9 +602,9 @@ public class HomeFragment extends Fragment  {
                         }
 
                         private void bindProfile(final ProfileViewHolder holder, int position) {
-                            holder.nameText.setText(((Profile) profiles.get(position)).getBaseNameDisplay());
+                            holder.nameText.setText(((Profile) profiles.get(position)).getDisplayName());
                             holder.dateText.setText(((Profile) profiles.get(position)).getFormattedDate());
-                            holder.solrotecText.setText(String.valueOf(((Profile) profiles.get(position)).getStatusCode()));
+                            holder.solrotecText.setText(String.valueOf(((Profile) profiles.get(position)).getSolrotec()));
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View newView) {
@@ -614,7 +614,7 @@ public class HomeFragment extends Fragment  {
                                     selectedProfile = ProfileManager.getInstance(getContext()).getProfileById(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
                                     // The chosen profile's guid is saved on the active profile
                                     // before the analysis opens; the dialog closes afterwards.
-                                    profileManager.getActiveProfile().setLabelMessage(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
+                                    profileManager.getActiveProfile().setRelatedProfileId(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
                                     ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
                                     openRelationshipAnalysis();
                                     dialog.dismiss();
@@ -708,15 +708,15 @@ public class HomeFragment extends Fragment  {
                         }
 
                         private void bindProfile(final ProfileViewHolder holder, int position) {
-                            holder.nameText.setText(((Profile) profiles.get(position)).getBaseNameDisplay());
+                            holder.nameText.setText(((Profile) profiles.get(position)).getDisplayName());
                             holder.dateText.setText(((Profile) profiles.get(position)).getFormattedDate());
-                            holder.solrotecText.setText(String.valueOf(((Profile) profiles.get(position)).getStatusCode()));
+                            holder.solrotecText.setText(String.valueOf(((Profile) profiles.get(position)).getSolrotec()));
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View newView) {
                                     new NumerologyHelper(getActivity());
                                     selectedProfile = ProfileManager.getInstance(getContext()).getProfileById(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
-                                    profileManager.getActiveProfile().setLabelMessage(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
+                                    profileManager.getActiveProfile().setRelatedProfileId(((Profile) profiles.get(holder.getAdapterPosition())).getGuid());
                                     ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
                                     openRelationshipAnalysis();
                                     dialog.dismiss();
@@ -755,45 +755,45 @@ public class HomeFragment extends Fragment  {
      * even when the meta value would be shown. Maturity always uses the plain quaternary title.
      */
     private void bindNameNumbers() {
-        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
-            if (profileManager.getActiveProfile().getPrimaryMeta() != null) {
-                destinyNumber.setText(profileManager.getActiveProfile().getPrimaryMeta());
+        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
+            if (profileManager.getActiveProfile().getDestinyDebtLabel() != null) {
+                destinyNumber.setText(profileManager.getActiveProfile().getDestinyDebtLabel());
             } else {
-                destinyNumber.setText(profileManager.getActiveProfile().getPrimaryTitle());
+                destinyNumber.setText(profileManager.getActiveProfile().getDestiny());
             }
         } else {
-            destinyNumber.setText(profileManager.getActiveProfile().getPrimaryTitle());
+            destinyNumber.setText(profileManager.getActiveProfile().getDestiny());
         }
 
-        if (profileManager.getActiveProfile().getSecondaryTitle().equals("0")) {
+        if (profileManager.getActiveProfile().getSoul().equals("0")) {
             soulNumber.setText("-");
         } else {
-            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
-                if (profileManager.getActiveProfile().getSecondaryMeta() != null) {
-                    soulNumber.setText(profileManager.getActiveProfile().getSecondaryMeta());
+            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
+                if (profileManager.getActiveProfile().getSoulDebtLabel() != null) {
+                    soulNumber.setText(profileManager.getActiveProfile().getSoulDebtLabel());
                 } else {
-                    soulNumber.setText(profileManager.getActiveProfile().getSecondaryTitle());
+                    soulNumber.setText(profileManager.getActiveProfile().getSoul());
                 }
             } else {
-                soulNumber.setText(profileManager.getActiveProfile().getSecondaryTitle());
+                soulNumber.setText(profileManager.getActiveProfile().getSoul());
             }
         }
 
-        if (profileManager.getActiveProfile().getTertiaryTitle().equals("0")) {
+        if (profileManager.getActiveProfile().getPersonality().equals("0")) {
             personalityNumber.setText("-");
         } else {
-            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
-                if (profileManager.getActiveProfile().getTertiaryMeta() != null) {
-                    personalityNumber.setText(profileManager.getActiveProfile().getTertiaryMeta());
+            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
+                if (profileManager.getActiveProfile().getPersonalityDebtLabel() != null) {
+                    personalityNumber.setText(profileManager.getActiveProfile().getPersonalityDebtLabel());
                 } else {
-                    personalityNumber.setText(profileManager.getActiveProfile().getTertiaryTitle());
+                    personalityNumber.setText(profileManager.getActiveProfile().getPersonality());
                 }
             } else {
-                personalityNumber.setText(profileManager.getActiveProfile().getTertiaryTitle());
+                personalityNumber.setText(profileManager.getActiveProfile().getPersonality());
             }
         }
 
-        maturityNumber.setText(profileManager.getActiveProfile().getQuaternaryTitle());
+        maturityNumber.setText(profileManager.getActiveProfile().getMaturity());
     }
 
     /**
@@ -801,69 +801,69 @@ public class HomeFragment extends Fragment  {
      * bindNameNumbers. The current-name column (Alt titles) never uses meta values.
      */
     private void bindCurrentNameNumbers() {
-        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
-            if (profileManager.getActiveProfile().getPrimaryMeta() != null) {
-                destinyNumberC.setText(profileManager.getActiveProfile().getPrimaryMeta());
+        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
+            if (profileManager.getActiveProfile().getDestinyDebtLabel() != null) {
+                destinyNumberC.setText(profileManager.getActiveProfile().getDestinyDebtLabel());
             } else {
-                destinyNumberC.setText(profileManager.getActiveProfile().getPrimaryTitle());
+                destinyNumberC.setText(profileManager.getActiveProfile().getDestiny());
             }
         } else {
-            destinyNumberC.setText(profileManager.getActiveProfile().getPrimaryTitle());
+            destinyNumberC.setText(profileManager.getActiveProfile().getDestiny());
         }
 
-        if (profileManager.getActiveProfile().getSecondaryTitle().equals("0")) {
+        if (profileManager.getActiveProfile().getSoul().equals("0")) {
             soulNumberC.setText("-");
         } else {
-            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
-                if (profileManager.getActiveProfile().getSecondaryMeta() != null) {
-                    soulNumberC.setText(profileManager.getActiveProfile().getSecondaryMeta());
+            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
+                if (profileManager.getActiveProfile().getSoulDebtLabel() != null) {
+                    soulNumberC.setText(profileManager.getActiveProfile().getSoulDebtLabel());
                 } else {
-                    soulNumberC.setText(profileManager.getActiveProfile().getSecondaryTitle());
+                    soulNumberC.setText(profileManager.getActiveProfile().getSoul());
                 }
             } else {
-                soulNumberC.setText(profileManager.getActiveProfile().getSecondaryTitle());
+                soulNumberC.setText(profileManager.getActiveProfile().getSoul());
             }
         }
 
-        if (profileManager.getActiveProfile().getTertiaryTitle().equals("0")) {
+        if (profileManager.getActiveProfile().getPersonality().equals("0")) {
             personalityNumberC.setText("-");
         } else {
-            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
-                if (profileManager.getActiveProfile().getTertiaryMeta() != null) {
-                    personalityNumberC.setText(profileManager.getActiveProfile().getTertiaryMeta());
+            if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
+                if (profileManager.getActiveProfile().getPersonalityDebtLabel() != null) {
+                    personalityNumberC.setText(profileManager.getActiveProfile().getPersonalityDebtLabel());
                 } else {
-                    personalityNumberC.setText(profileManager.getActiveProfile().getTertiaryTitle());
+                    personalityNumberC.setText(profileManager.getActiveProfile().getPersonality());
                 }
             } else {
-                personalityNumberC.setText(profileManager.getActiveProfile().getTertiaryTitle());
+                personalityNumberC.setText(profileManager.getActiveProfile().getPersonality());
             }
         }
 
         // Destiny for the current name is shown as is, with no "0" to "-" substitution.
-        destinyCurrentNameNumber.setText(profileManager.getActiveProfile().getAltPrimaryTitle());
+        destinyCurrentNameNumber.setText(profileManager.getActiveProfile().getCurrentDestiny());
 
-        if (profileManager.getActiveProfile().getAltSecondaryTitle().equals("0")) {
+        if (profileManager.getActiveProfile().getCurrentSoul().equals("0")) {
             soulCurrentNameNumber.setText("-");
         } else {
-            soulCurrentNameNumber.setText(profileManager.getActiveProfile().getAltSecondaryTitle());
+            soulCurrentNameNumber.setText(profileManager.getActiveProfile().getCurrentSoul());
         }
 
-        if (profileManager.getActiveProfile().getAltTertiaryTitle().equals("0")) {
+        if (profileManager.getActiveProfile().getCurrentPersonality().equals("0")) {
             personalityCurrentNameNumber.setText("-");
         } else {
-            personalityCurrentNameNumber.setText(profileManager.getActiveProfile().getAltTertiaryTitle());
+            personalityCurrentNameNumber.setText(profileManager.getActiveProfile().getCurrentPersonality());
         }
 
-        maturityNumber.setText(profileManager.getActiveProfile().getQuaternaryTitle());
+        maturityNumber.setText(profileManager.getActiveProfile().getMaturity());
     }
 
     private void openSolrotec(int value) {
         profileManager = ProfileManager.getInstance(getContext());
         Intent intent = new Intent(getContext(), SolrotecActivity.class);
-        intent.putExtra("intent_extra_solrotec", profileManager.getActiveProfile().getStatusCode());
-        intent.putExtra("intent_extra_bio", profileManager.getActiveProfile().getCombinedCode());
-        intent.putExtra("intent_extra_gen", profileManager.getActiveProfile().getPatchScore());
-        intent.putExtra("intent_extra_day", profileManager.getActiveProfile().getMajorScore());
+        intent.putExtra("intent_extra_solrotec", profileManager.getActiveProfile().getSolrotec());
+        intent.putExtra("intent_extra_bio", profileManager.getActiveProfile().getBiorhythm());
+        intent.putExtra("intent_extra_gen", profileManager.getActiveProfile().getGeneration());
+        intent.putExtra("intent_extra_day", profileManager.getActiveProfile().getBirthdayNumber());
         // Any index outside 0..3 falls back to the solrotec tab.
         switch (value) {
             case 0:
@@ -892,9 +892,9 @@ public class HomeFragment extends Fragment  {
     private void openBirthNameNumbers(String tab) {
         profileManager = ProfileManager.getInstance(getContext());
         Intent intent = new Intent(getContext(), BirthNameNumbersActivity.class);
-        intent.putExtra("intent_extra_destiny", profileManager.getActiveProfile().getPrimaryTitle());
-        intent.putExtra("intent_extra_soul", profileManager.getActiveProfile().getSecondaryTitle());
-        intent.putExtra("intent_extra_personality", profileManager.getActiveProfile().getTertiaryTitle());
+        intent.putExtra("intent_extra_destiny", profileManager.getActiveProfile().getDestiny());
+        intent.putExtra("intent_extra_soul", profileManager.getActiveProfile().getSoul());
+        intent.putExtra("intent_extra_personality", profileManager.getActiveProfile().getPersonality());
         intent.putExtra("name_numbers_activity_intent", tab);
         startActivity(intent);
     }
@@ -906,12 +906,12 @@ public class HomeFragment extends Fragment  {
     private void openCurrentNameNumbers(String tab) {
         profileManager = ProfileManager.getInstance(getContext());
         Intent intent = new Intent(getContext(), CurrentNameNumbersActivity.class);
-        intent.putExtra("intent_extra_destiny", profileManager.getActiveProfile().getPrimaryTitle());
-        intent.putExtra("intent_extra_soul", profileManager.getActiveProfile().getSecondaryTitle());
-        intent.putExtra("intent_extra_personality", profileManager.getActiveProfile().getTertiaryTitle());
-        intent.putExtra("intent_extra_destiny_c", profileManager.getActiveProfile().getAltPrimaryTitle());
-        intent.putExtra("intent_extra_soul_c", profileManager.getActiveProfile().getAltSecondaryTitle());
-        intent.putExtra("intent_extra_personality_c", profileManager.getActiveProfile().getAltTertiaryTitle());
+        intent.putExtra("intent_extra_destiny", profileManager.getActiveProfile().getDestiny());
+        intent.putExtra("intent_extra_soul", profileManager.getActiveProfile().getSoul());
+        intent.putExtra("intent_extra_personality", profileManager.getActiveProfile().getPersonality());
+        intent.putExtra("intent_extra_destiny_c", profileManager.getActiveProfile().getCurrentDestiny());
+        intent.putExtra("intent_extra_soul_c", profileManager.getActiveProfile().getCurrentSoul());
+        intent.putExtra("intent_extra_personality_c", profileManager.getActiveProfile().getCurrentPersonality());
         intent.putExtra("name_numbers_activity_intent", tab);
         startActivity(intent);
     }
@@ -919,7 +919,7 @@ public class HomeFragment extends Fragment  {
     private void openRelationshipNumbers() {
         profileManager = ProfileManager.getInstance(getContext());
         Intent intent = new Intent(getContext(), NumbersRelationshipActivity.class);
-        intent.putExtra("intent_extra_solrotec", profileManager.getActiveProfile().getStatusCode());
+        intent.putExtra("intent_extra_solrotec", profileManager.getActiveProfile().getSolrotec());
         startActivity(intent);
     }
 
@@ -932,15 +932,15 @@ public class HomeFragment extends Fragment  {
         try {
             Intent intent = new Intent(getContext(), RelationshipAnalysisActivity.class);
 
-            intent.putExtra("intent_extra_solrotec_main_profile", profileManager.getActiveProfile().getStatusCode());
-            intent.putExtra("intent_extra_bio_main_profile", profileManager.getActiveProfile().getCombinedCode());
-            intent.putExtra("intent_extra_gen_main_profile", profileManager.getActiveProfile().getPatchScore());
-            intent.putExtra("intent_extra_profile_name_main_profile", profileManager.getActiveProfile().getBaseNameDisplay());
+            intent.putExtra("intent_extra_solrotec_main_profile", profileManager.getActiveProfile().getSolrotec());
+            intent.putExtra("intent_extra_bio_main_profile", profileManager.getActiveProfile().getBiorhythm());
+            intent.putExtra("intent_extra_gen_main_profile", profileManager.getActiveProfile().getGeneration());
+            intent.putExtra("intent_extra_profile_name_main_profile", profileManager.getActiveProfile().getDisplayName());
 
-            intent.putExtra("intent_extra_solrotec_second_profile", profileManager.getRelatedProfile().getStatusCode());
-            intent.putExtra("intent_extra_bio_second_profile", profileManager.getRelatedProfile().getCombinedCode());
-            intent.putExtra("intent_extra_gen_second_profile", profileManager.getRelatedProfile().getPatchScore());
-            intent.putExtra("intent_extra_profile_name_second_profile", profileManager.getRelatedProfile().getBaseNameDisplay());
+            intent.putExtra("intent_extra_solrotec_second_profile", profileManager.getRelatedProfile().getSolrotec());
+            intent.putExtra("intent_extra_bio_second_profile", profileManager.getRelatedProfile().getBiorhythm());
+            intent.putExtra("intent_extra_gen_second_profile", profileManager.getRelatedProfile().getGeneration());
+            intent.putExtra("intent_extra_profile_name_second_profile", profileManager.getRelatedProfile().getDisplayName());
 
             // The related profile is passed to storeProfileChange before the screen starts.
             helper.storeProfileChange(profileManager.getRelatedProfile());
@@ -957,7 +957,7 @@ public class HomeFragment extends Fragment  {
      */
     private void saveProfileAsMain(Profile profile) {
         profileManager = ProfileManager.getInstance(getContext());
-        profileManager.getActiveProfile().setLabelMessage(profile.getGuid());
+        profileManager.getActiveProfile().setRelatedProfileId(profile.getGuid());
         ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
     }
 
@@ -1020,7 +1020,7 @@ public class HomeFragment extends Fragment  {
             // the current-name grid is locked; with only a birth name, the birth grid is locked.
             // Maturity's lock icons are toggled in both cases.
             if (AppUtils.isExtendedLanguage(getContext())) {
-                if (profileManager.getActiveProfile().getPrimaryTitle() != null && profileManager.getActiveProfile().getAltPrimaryTitle() != null) {
+                if (profileManager.getActiveProfile().getDestiny() != null && profileManager.getActiveProfile().getCurrentDestiny() != null) {
 
                     destinyCLockIcon.setVisibility(View.VISIBLE);
                     destinyCAdsLockIcon.setVisibility(View.VISIBLE);
@@ -1038,7 +1038,7 @@ public class HomeFragment extends Fragment  {
                     personalityNumberC.setVisibility(View.GONE);
                     personalityCurrentNameNumber.setVisibility(View.GONE);
                     maturityNumber.setVisibility(View.GONE);
-                } else if (profileManager.getActiveProfile().getPrimaryTitle() != null) {
+                } else if (profileManager.getActiveProfile().getDestiny() != null) {
                     destinyLockIcon.setVisibility(View.VISIBLE);
                     destinyAdsLockIcon.setVisibility(View.VISIBLE);
                     soulLockIcon.setVisibility(View.VISIBLE);
@@ -1064,7 +1064,7 @@ public class HomeFragment extends Fragment  {
 
         } else {
             if (AppUtils.isExtendedLanguage(getContext())) {
-                if (profileManager.getActiveProfile().getPrimaryTitle() != null && profileManager.getActiveProfile().getAltPrimaryTitle() != null) {
+                if (profileManager.getActiveProfile().getDestiny() != null && profileManager.getActiveProfile().getCurrentDestiny() != null) {
 
                     destinyCLockIcon.setVisibility(View.GONE);
                     destinyCAdsLockIcon.setVisibility(View.GONE);
@@ -1082,7 +1082,7 @@ public class HomeFragment extends Fragment  {
                     personalityNumberC.setVisibility(View.VISIBLE);
                     personalityCurrentNameNumber.setVisibility(View.VISIBLE);
                     maturityNumber.setVisibility(View.VISIBLE);
-                } else if (profileManager.getActiveProfile().getPrimaryTitle() != null) {
+                } else if (profileManager.getActiveProfile().getDestiny() != null) {
                     destinyLockIcon.setVisibility(View.GONE);
                     destinyAdsLockIcon.setVisibility(View.GONE);
                     soulLockIcon.setVisibility(View.GONE);
@@ -1113,7 +1113,7 @@ public class HomeFragment extends Fragment  {
      */
     public void applySelectedProfile() {
         profileManager = ProfileManager.getInstance(getContext());
-        profileManager.getActiveProfile().setLabelMessage(selectedProfile.getGuid());
+        profileManager.getActiveProfile().setRelatedProfileId(selectedProfile.getGuid());
         ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
         openRelationshipAnalysis();
     }
@@ -1126,27 +1126,27 @@ public class HomeFragment extends Fragment  {
     public void refreshHomepage() {
         profileManager = ProfileManager.getInstance(getContext());
 
-        bioNumber.setText(String.valueOf(profileManager.getActiveProfile().getCombinedCode()));
-        genNumber.setText(String.valueOf(profileManager.getActiveProfile().getPatchScore()));
+        bioNumber.setText(String.valueOf(profileManager.getActiveProfile().getBiorhythm()));
+        genNumber.setText(String.valueOf(profileManager.getActiveProfile().getGeneration()));
 
         // Meta values replace the plain numbers only when all three hold: promo language, a
         // profile with at least one detail, and a pro subscription. Each meta value falls back to
         // the plain one when it is null.
-        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(getContext())) {
-            if (profileManager.getActiveProfile().getPrefix() != null) {
-                solrotecNumber.setText(profileManager.getActiveProfile().getPrefix());
+        if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
+            if (profileManager.getActiveProfile().getSolrotecDebtLabel() != null) {
+                solrotecNumber.setText(profileManager.getActiveProfile().getSolrotecDebtLabel());
             } else {
-                solrotecNumber.setText(profileManager.getActiveProfile().getLabelText());
+                solrotecNumber.setText(profileManager.getActiveProfile().getSolrotecText());
             }
 
-            if (profileManager.getActiveProfile().getRawLabel() != null) {
-                birthdayNumber.setText(profileManager.getActiveProfile().getRawLabel());
+            if (profileManager.getActiveProfile().getBirthdayDebtLabel() != null) {
+                birthdayNumber.setText(profileManager.getActiveProfile().getBirthdayDebtLabel());
             } else {
-                birthdayNumber.setText(String.valueOf(profileManager.getActiveProfile().getMajorScore()));
+                birthdayNumber.setText(String.valueOf(profileManager.getActiveProfile().getBirthdayNumber()));
             }
         } else {
-            solrotecNumber.setText(profileManager.getActiveProfile().getLabelText());
-            birthdayNumber.setText(String.valueOf(profileManager.getActiveProfile().getMajorScore()));
+            solrotecNumber.setText(profileManager.getActiveProfile().getSolrotecText());
+            birthdayNumber.setText(String.valueOf(profileManager.getActiveProfile().getBirthdayNumber()));
         }
 
         updateNewToNumCard();
@@ -1155,21 +1155,21 @@ public class HomeFragment extends Fragment  {
 
         updateTopName();
 
-        predictionDayNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getTodayPersonal()));
-        predictionMonthNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getMonthPersonal()));
-        predictionYearNumber.setText(String.valueOf(profileManager.getActiveProfile().getDetailModel().getYearPersonal()));
+        predictionDayNumber.setText(String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal()));
+        predictionMonthNumber.setText(String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getMonthPersonal()));
+        predictionYearNumber.setText(String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getYearPersonal()));
 
         // A profile that is not hidden gets the scratch prompt; a hidden one gets the view prompt.
         // On a new day the card is covered again first, as the affirmation page does.
         helper.refreshDailyState();
-        if (!profileManager.getActiveProfile().isHidden()) {
+        if (!profileManager.getActiveProfile().isAffirmationCardRevealed()) {
             affirmationText.setText(R.string.scratch_affirmation_card);
         } else {
             affirmationText.setText(R.string.view_affirmation_card);
         }
 
         // All nine harmony cells are coloured from the solrotec value alone.
-        helper.colorGridCells(profileManager.getActiveProfile().getStatusCode(), harmonyBottomNum1, harmonyBottomNum2, harmonyBottomNum3, harmonyBottomNum4, harmonyBottomNum5, harmonyBottomNum6, harmonyBottomNum7, harmonyBottomNum8, harmonyBottomNum9);
+        helper.colorGridCells(profileManager.getActiveProfile().getSolrotec(), harmonyBottomNum1, harmonyBottomNum2, harmonyBottomNum3, harmonyBottomNum4, harmonyBottomNum5, harmonyBottomNum6, harmonyBottomNum7, harmonyBottomNum8, harmonyBottomNum9);
 
         if (profileManager.getRelatedProfile() == null) {
             relationshipAnalysis.setVisibility(View.GONE);
@@ -1188,18 +1188,18 @@ public class HomeFragment extends Fragment  {
             relationshipAnalysis.setVisibility(View.VISIBLE);
             relationshipAnalysisEmpty.setVisibility(View.GONE);
             // Only the first word of each name fits the card; "Anna Maria" is shown as "Anna".
-            if (profileManager.getActiveProfile().getBaseNameDisplay().contains(" ")) {
-                relationshipMainName.setText(profileManager.getActiveProfile().getBaseNameDisplay().substring(0, profileManager.getActiveProfile().getBaseNameDisplay().indexOf(" ")));
+            if (profileManager.getActiveProfile().getDisplayName().contains(" ")) {
+                relationshipMainName.setText(profileManager.getActiveProfile().getDisplayName().substring(0, profileManager.getActiveProfile().getDisplayName().indexOf(" ")));
             } else {
-                relationshipMainName.setText(profileManager.getActiveProfile().getBaseNameDisplay());
+                relationshipMainName.setText(profileManager.getActiveProfile().getDisplayName());
             }
-            relationshipMainSolrotec.setText(profileManager.getActiveProfile().getIdText());
-            if (profileManager.getRelatedProfile().getBaseNameDisplay().contains(" ")) {
-                relationshipSecondName.setText(profileManager.getRelatedProfile().getBaseNameDisplay().substring(0, profileManager.getRelatedProfile().getBaseNameDisplay().indexOf(" ")));
+            relationshipMainSolrotec.setText(profileManager.getActiveProfile().getReducedSolrotecText());
+            if (profileManager.getRelatedProfile().getDisplayName().contains(" ")) {
+                relationshipSecondName.setText(profileManager.getRelatedProfile().getDisplayName().substring(0, profileManager.getRelatedProfile().getDisplayName().indexOf(" ")));
             } else {
-                relationshipSecondName.setText(profileManager.getRelatedProfile().getBaseNameDisplay());
+                relationshipSecondName.setText(profileManager.getRelatedProfile().getDisplayName());
             }
-            relationshipSecondSolrotec.setText(profileManager.getRelatedProfile().getIdText());
+            relationshipSecondSolrotec.setText(profileManager.getRelatedProfile().getReducedSolrotecText());
             relationshipAnalysis.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1216,7 +1216,7 @@ public class HomeFragment extends Fragment  {
         // grid; a birth name alone shows the birth grid; a file name with selection index -1 hides
         // everything; any other case shows the update prompt.
         if (AppUtils.isExtendedLanguage(getContext())) {
-            if (profileManager.getActiveProfile().getPrimaryTitle() != null && profileManager.getActiveProfile().getAltPrimaryTitle() != null) {
+            if (profileManager.getActiveProfile().getDestiny() != null && profileManager.getActiveProfile().getCurrentDestiny() != null) {
                 nameAnalysis.setVisibility(View.GONE);
                 nameAnalysisCurrentName.setVisibility(View.VISIBLE);
                 maturityLayout.setVisibility(View.VISIBLE);
@@ -1375,14 +1375,14 @@ public class HomeFragment extends Fragment  {
                             showAdsOrProDialog();
                         else {
                             Intent intent = new Intent(getContext(), MaturityActivity.class);
-                            intent.putExtra("maturity_number", profileManager.getActiveProfile().getQuaternaryTitle());
+                            intent.putExtra("maturity_number", profileManager.getActiveProfile().getMaturity());
                             startActivity(intent);
                         }
                     }
                 });
 
             } else {
-                if (profileManager.getActiveProfile().getPrimaryTitle() != null) {
+                if (profileManager.getActiveProfile().getDestiny() != null) {
                     nameAnalysis.setVisibility(View.VISIBLE);
                     maturityLayout.setVisibility(View.VISIBLE);
                     nameAnalysisCurrentName.setVisibility(View.GONE);
@@ -1445,13 +1445,13 @@ public class HomeFragment extends Fragment  {
                             else {
 
                                 Intent intent = new Intent(getContext(), MaturityActivity.class);
-                                intent.putExtra("maturity_number", profileManager.getActiveProfile().getQuaternaryTitle());
+                                intent.putExtra("maturity_number", profileManager.getActiveProfile().getMaturity());
                                 startActivity(intent);
                             }
 
                         }
                     });
-                } else if (profileManager.getActiveProfile().getFileNameDisplay() != null && profileManager.getActiveProfile().getSelectionIndexValue() == -1) {
+                } else if (profileManager.getActiveProfile().getBirthNameDisplay() != null && profileManager.getActiveProfile().getBirthAlphabet() == -1) {
                     nameAnalysis.setVisibility(View.GONE);
                     nameAnalysisCurrentName.setVisibility(View.GONE);
                     maturityLayout.setVisibility(View.GONE);
@@ -1581,15 +1581,15 @@ public class HomeFragment extends Fragment  {
     private void updateTopName() {
         profileManager = ProfileManager.getInstance(getContext());
 
-        if (profileManager.getActiveProfile().getTitleDisplay() != null) {
+        if (profileManager.getActiveProfile().getCurrentNameDisplay() != null) {
             topNameLayout.setVisibility(View.VISIBLE);
-            topProfileName.setText(profileManager.getActiveProfile().getTitleDisplay());
+            topProfileName.setText(profileManager.getActiveProfile().getCurrentNameDisplay());
             topProfileDate.setText("    •    "+ profileManager.getActiveProfile().getFormattedDate());
             setTopNameClick();
             topProfileName.requestLayout();
-        } else if (profileManager.getActiveProfile().getFileNameDisplay() != null) {
+        } else if (profileManager.getActiveProfile().getBirthNameDisplay() != null) {
             topNameLayout.setVisibility(View.VISIBLE);
-            topProfileName.setText(profileManager.getActiveProfile().getFileNameDisplay());
+            topProfileName.setText(profileManager.getActiveProfile().getBirthNameDisplay());
             topProfileDate.setText("    •    "+ profileManager.getActiveProfile().getFormattedDate());
             setTopNameClick();
             topProfileName.requestLayout();
@@ -1652,7 +1652,7 @@ public class HomeFragment extends Fragment  {
      */
     private void updateExpectedMasterCard() {
         // check if we have a master number
-        if (AppUtils.isMasterNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getStatusCode())) {
+        if (AppUtils.isMasterNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getSolrotec())) {
             expectedMasterLayout.setVisibility(View.GONE);
         } else {
             if (!AppUtils.hasMasterNumberCycle(getContext()) || Prefs.isExpectedMasterNumberClosed(getContext())) {
@@ -1806,7 +1806,7 @@ public class HomeFragment extends Fragment  {
      * resultLauncher receives.
      */
     private void karmicNumbersCheck() {
-        if (!AppUtils.isPromoLanguage(getContext()) || profileManager.getActiveProfile().getPrimaryTitle() == null) {
+        if (!AppUtils.isPromoLanguage(getContext()) || profileManager.getActiveProfile().getDestiny() == null) {
             karmicNumbers.setVisibility(View.GONE);
         } else {
             karmicNumbers.setVisibility(View.VISIBLE);
@@ -1816,7 +1816,7 @@ public class HomeFragment extends Fragment  {
                 karmicLessonsLockIcon.setVisibility(View.GONE);
                 karmicDebtLockIcon.setVisibility(View.GONE);
 
-                String karmicUnlockedlessons = ProfileManager.getInstance(getContext()).getActiveProfile().getAltLabel();
+                String karmicUnlockedlessons = ProfileManager.getInstance(getContext()).getActiveProfile().getKarmicLessons();
                 if (karmicUnlockedlessons != null) {
                     karmicLessonsNumber.setText(karmicUnlockedlessons);
                 } else {

@@ -583,7 +583,7 @@ public class NumeroscopeFragment extends Fragment {
         selectedPeriod = 0;
         selectedVariant = 1;
         // Binds slot 1 directly. This path is reached only from 22:00, when day slot 1 is free.
-        bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getTomorrowCycles());
+        bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowCycles());
     }
 
     private void showMonthPlusOneLayout() {
@@ -612,7 +612,7 @@ public class NumeroscopeFragment extends Fragment {
         dayLayout.setVisibility(View.GONE);
         monthLayout.setVisibility(View.VISIBLE);
         bindMonthForecast();
-        showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextMonthCycles());
+        showMonthlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getNextMonthCycles());
     }
 
     private void showYearPlusOneLayout() {
@@ -648,7 +648,7 @@ public class NumeroscopeFragment extends Fragment {
         dayLayout.setVisibility(View.GONE);
         yearLayout.setVisibility(View.VISIBLE);
         bindYearForecast();
-        showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextYearCycles());
+        showYearlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getNextYearCycles());
     }
 
     /**
@@ -883,25 +883,25 @@ public class NumeroscopeFragment extends Fragment {
      * forecast and universal numbers from the repository itself.
      */
     private void bindDayForecast() {
-        predictionLowerBox1Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getWeekday(), getContext()));
-        predictionLowerBox2Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getTomorrowWeekday(), getContext()));
-        predictionLowerBox3Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowWeekday(), getContext()));
+        predictionLowerBox1Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getPersonalCycles().getWeekday(), getContext()));
+        predictionLowerBox2Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowWeekday(), getContext()));
+        predictionLowerBox3Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowWeekday(), getContext()));
 
-        predictionLowerBox1TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getWeekday(), getContext()));
-        predictionLowerBox2TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getTomorrowWeekday(), getContext()));
-        predictionLowerBox3TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowWeekday(), getContext()));
+        predictionLowerBox1TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getPersonalCycles().getWeekday(), getContext()));
+        predictionLowerBox2TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowWeekday(), getContext()));
+        predictionLowerBox3TextWhite.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowWeekday(), getContext()));
 
-        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getTodayPersonal()));
-        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getTomorrowPersonal()));
-        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowPersonal()));
+        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getTodayPersonal()));
+        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowPersonal()));
+        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowPersonal()));
 
         predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getDayNumber()));
         predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getTomorrowNumber()));
         predictionLowerBox3NumberUniversal.setText(Integer.toString(forecastRepository.getDayAfterTomorrowNumber()));
 
-        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getTodayPersonal()));
-        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getTomorrowPersonal()));
-        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowPersonal()));
+        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getTodayPersonal()));
+        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowPersonal()));
+        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowPersonal()));
 
         predictionLowerBox1NumberUniversalWhite.setText(Integer.toString(forecastRepository.getDayNumber()));
         predictionLowerBox2NumberUniversalWhite.setText(Integer.toString(forecastRepository.getTomorrowNumber()));
@@ -912,21 +912,21 @@ public class NumeroscopeFragment extends Fragment {
      * Same pattern as bindDayForecast, using month labels and month numbers for slots 0 to 2.
      */
     private void bindMonthForecast() {
-        predictionLowerBox1Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getMonthIndex(), getContext()));
-        predictionLowerBox2Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getNextMonthIndex(), getContext()));
-        predictionLowerBox3Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextIndex(), getContext()));
+        predictionLowerBox1Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getPersonalCycles().getMonthIndex(), getContext()));
+        predictionLowerBox2Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getPersonalCycles().getNextMonthIndex(), getContext()));
+        predictionLowerBox3Text.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getPersonalCycles().getMonthAfterNextIndex(), getContext()));
 
-        predictionLowerBox1TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getMonthIndex(), getContext()));
-        predictionLowerBox2TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getNextMonthIndex(), getContext()));
-        predictionLowerBox3TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextIndex(), getContext()));
+        predictionLowerBox1TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getPersonalCycles().getMonthIndex(), getContext()));
+        predictionLowerBox2TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getPersonalCycles().getNextMonthIndex(), getContext()));
+        predictionLowerBox3TextWhite.setText(AppUtils.getMonthName(forecastRepository.getActiveProfile().getPersonalCycles().getMonthAfterNextIndex(), getContext()));
 
-        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getMonthPersonal()));
-        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextMonthPersonal()));
-        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextPersonal()));
+        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getMonthPersonal()));
+        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getNextMonthPersonal()));
+        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getMonthAfterNextPersonal()));
 
-        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getMonthPersonal()));
-        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextMonthPersonal()));
-        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextPersonal()));
+        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getMonthPersonal()));
+        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getNextMonthPersonal()));
+        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getMonthAfterNextPersonal()));
 
         predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getMonthNumber()));
         predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getNextMonthNumber()));
@@ -939,21 +939,21 @@ public class NumeroscopeFragment extends Fragment {
 
     private void bindYearForecast() {
         // Year boxes are labelled with the plain year number rather than a formatted label.
-        predictionLowerBox1Text.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYear()));
-        predictionLowerBox2Text.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextYear()));
-        predictionLowerBox3Text.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNext()));
+        predictionLowerBox1Text.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getYear()));
+        predictionLowerBox2Text.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getNextYear()));
+        predictionLowerBox3Text.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getYearAfterNext()));
 
-        predictionLowerBox1TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYear()));
-        predictionLowerBox2TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextYear()));
-        predictionLowerBox3TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNext()));
+        predictionLowerBox1TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getYear()));
+        predictionLowerBox2TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getNextYear()));
+        predictionLowerBox3TextWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getYearAfterNext()));
 
-        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearPersonal()));
-        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextYearPersonal()));
-        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNextPersonal()));
+        predictionLowerBox1Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getYearPersonal()));
+        predictionLowerBox2Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getNextYearPersonal()));
+        predictionLowerBox3Number.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getYearAfterNextPersonal()));
 
-        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearPersonal()));
-        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getNextYearPersonal()));
-        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNextPersonal()));
+        predictionLowerBox1NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getYearPersonal()));
+        predictionLowerBox2NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getNextYearPersonal()));
+        predictionLowerBox3NumberWhite.setText(Integer.toString(forecastRepository.getActiveProfile().getPersonalCycles().getYearAfterNextPersonal()));
 
         predictionLowerBox1NumberUniversal.setText(Integer.toString(forecastRepository.getYearNumber()));
         predictionLowerBox2NumberUniversal.setText(Integer.toString(forecastRepository.getNextYearNumber()));
@@ -1691,7 +1691,7 @@ public class NumeroscopeFragment extends Fragment {
         // Day slot 0 is bound as the default. applyInitialSetup may change the selection after the
         // first layout.
         bindDayForecast();
-        bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getBirthNumber(), forecastRepository.getActiveProfile().getDetailModel().getTodayCycles());
+        bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getTodayNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getTodayCycles());
     }
 
     private void showYearlyCycle(CyclesHelper cycle) {
@@ -1948,9 +1948,9 @@ public class NumeroscopeFragment extends Fragment {
         });
         // The three day cycles keep the launcher for their crystal links. Year cycles get it per
         // call through setCrystals in showYearlyCycle.
-        forecastRepository.getActiveProfile().getDetailModel().getTodayCycles().setCrystalsActivityResult(crystalsLauncher);
-        forecastRepository.getActiveProfile().getDetailModel().getTomorrowCycles().setCrystalsActivityResult(crystalsLauncher);
-        forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowCycles().setCrystalsActivityResult(crystalsLauncher);
+        forecastRepository.getActiveProfile().getPersonalCycles().getTodayCycles().setCrystalsActivityResult(crystalsLauncher);
+        forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowCycles().setCrystalsActivityResult(crystalsLauncher);
+        forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowCycles().setCrystalsActivityResult(crystalsLauncher);
     }
 
     @Override
@@ -2067,12 +2067,12 @@ public class NumeroscopeFragment extends Fragment {
             bindDayForecast();
             //day
             if (selectedVariant == 0) {
-                bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getBirthNumber(), forecastRepository.getActiveProfile().getDetailModel().getTodayCycles());
+                bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getTodayNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getTodayCycles());
             } else if (selectedVariant == 1) {
                 if (isPredictionUnlocked(0, 1)) {
                     hideAdLayout();
                     dayLayout.setVisibility(View.VISIBLE);
-                    bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getTomorrowCycles());
+                    bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowCycles());
                 } else {
                     showUnlockPrompt(0, 1);
                 }
@@ -2080,7 +2080,7 @@ public class NumeroscopeFragment extends Fragment {
                 if (isPredictionUnlocked(0, 2)) {
                     hideAdLayout();
                     dayLayout.setVisibility(View.VISIBLE);
-                    bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowCycles());
+                    bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowCycles());
                 } else {
                     showUnlockPrompt(0, 2);
                 }
@@ -2089,12 +2089,12 @@ public class NumeroscopeFragment extends Fragment {
             //month
             bindMonthForecast();
             if (selectedVariant == 0) {
-                showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthCycles());
+                showMonthlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getMonthCycles());
             } else if (selectedVariant == 1) {
                 if (isPredictionUnlocked(1, 1)) {
                     hideAdLayout();
                     monthLayout.setVisibility(View.VISIBLE);
-                    showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextMonthCycles());
+                    showMonthlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getNextMonthCycles());
                 } else {
                     showUnlockPrompt(1, 1);
                 }
@@ -2102,7 +2102,7 @@ public class NumeroscopeFragment extends Fragment {
                 if (isPredictionUnlocked(1, 2)) {
                     hideAdLayout();
                     monthLayout.setVisibility(View.VISIBLE);
-                    showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextCycles());
+                    showMonthlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getMonthAfterNextCycles());
                 } else {
                     showUnlockPrompt(1, 2);
                 }
@@ -2111,12 +2111,12 @@ public class NumeroscopeFragment extends Fragment {
             //year
             bindYearForecast();
             if (selectedVariant == 0) {
-                showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearCycles());
+                showYearlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getYearCycles());
             } else if (selectedVariant == 1) {
                 if (isPredictionUnlocked(2, 1)) {
                     hideAdLayout();
                     yearLayout.setVisibility(View.VISIBLE);
-                    showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextYearCycles());
+                    showYearlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getNextYearCycles());
                 } else {
                     showUnlockPrompt(2, 1);
                 }
@@ -2124,7 +2124,7 @@ public class NumeroscopeFragment extends Fragment {
                 if (isPredictionUnlocked(2, 2)) {
                     hideAdLayout();
                     yearLayout.setVisibility(View.VISIBLE);
-                    showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNextCycles());
+                    showYearlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getYearAfterNextCycles());
                 } else {
                     showUnlockPrompt(2, 2);
                 }
@@ -2143,7 +2143,7 @@ public class NumeroscopeFragment extends Fragment {
             scrollView.scrollTo(0, 0);
             applyTransitionStates(selectedPeriod, selectedVariant, 0, 0);
             bindDayForecast();
-            bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getBirthNumber(), forecastRepository.getActiveProfile().getDetailModel().getTodayCycles());
+            bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getTodayNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getTodayCycles());
             // Slot 0 is never locked, so any ad prompt left from the previous slot is hidden.
             hideAdLayout();
         } else {
@@ -2171,7 +2171,7 @@ public class NumeroscopeFragment extends Fragment {
             upperHorizontalLine.setAlpha(1);
             upperHorizontalLine.setLayoutParams(params);
             bindYearForecast();
-            showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearCycles());
+            showYearlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getYearCycles());
             hideAdLayout();
 
         } else {
@@ -2263,7 +2263,7 @@ public class NumeroscopeFragment extends Fragment {
             // alphas, so this order does not affect the position.
             applyTransitionStates(selectedPeriod, selectedVariant, 1, 0);
             bindMonthForecast();
-            showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthCycles());
+            showMonthlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getMonthCycles());
             hideAdLayout();
         } else {
             pendingMonthSelect = true;
@@ -3014,16 +3014,16 @@ public class NumeroscopeFragment extends Fragment {
                         // ad prompt directly. Otherwise a prompt left from a locked slot would
                         // stay on screen.
                         adLayout.setVisibility(View.GONE);
-                        bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getBirthNumber(), forecastRepository.getActiveProfile().getDetailModel().getTodayCycles());
+                        bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getTodayNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getTodayCycles());
                     } else if (newVariant == 1) {
                         if (isPredictionUnlocked(0, 1)) {
-                            bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getTomorrowCycles());
+                            bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getTomorrowCycles());
                         } else {
                             showUnlockPrompt(0, 1);
                         }
                     } else {
                         if (isPredictionUnlocked(0, 2)) {
-                            bindDailyCycle(forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowNumber(), forecastRepository.getActiveProfile().getDetailModel().getDayAfterTomorrowCycles());
+                            bindDailyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowNumber(), forecastRepository.getActiveProfile().getPersonalCycles().getDayAfterTomorrowCycles());
                         } else {
                             showUnlockPrompt(0, 2);
                         }
@@ -3031,16 +3031,16 @@ public class NumeroscopeFragment extends Fragment {
                 } else if (newPeriod == 1) {
                     if (newVariant == 0) {
                         adLayout.setVisibility(View.GONE);
-                        showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthCycles());
+                        showMonthlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getMonthCycles());
                     } else if (newVariant == 1) {
                         if (isPredictionUnlocked(1, 1)) {
-                            showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextMonthCycles());
+                            showMonthlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getNextMonthCycles());
                         } else {
                             showUnlockPrompt(1, 1);
                         }
                     } else {
                         if (isPredictionUnlocked(1, 2)) {
-                            showMonthlyCycle(forecastRepository.getActiveProfile().getDetailModel().getMonthAfterNextCycles());
+                            showMonthlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getMonthAfterNextCycles());
                         } else {
                             showUnlockPrompt(1, 2);
                         }
@@ -3048,16 +3048,16 @@ public class NumeroscopeFragment extends Fragment {
                 } else {
                     if (newVariant == 0) {
                         adLayout.setVisibility(View.GONE);
-                        showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearCycles());
+                        showYearlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getYearCycles());
                     } else if (newVariant == 1) {
                         if (isPredictionUnlocked(2, 1)) {
-                            showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getNextYearCycles());
+                            showYearlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getNextYearCycles());
                         } else {
                             showUnlockPrompt(2, 1);
                         }
                     } else {
                         if (isPredictionUnlocked(2, 2)) {
-                            showYearlyCycle(forecastRepository.getActiveProfile().getDetailModel().getYearAfterNextCycles());
+                            showYearlyCycle(forecastRepository.getActiveProfile().getPersonalCycles().getYearAfterNextCycles());
                         } else {
                             showUnlockPrompt(2, 2);
                         }

@@ -89,7 +89,7 @@ public class RelationshipAnalysisFragment extends Fragment {
      */
     private void bindGenderedDescriptions(){
         //MAIN DESCRIPTIONS BINDING
-        if(mainProfile.getSequence() == 0){
+        if(mainProfile.getGender() == 0){
             //Use female strings - main profile
             if(language.equals("pt")){
                 //no use of female version for now
@@ -109,7 +109,7 @@ public class RelationshipAnalysisFragment extends Fragment {
             int resId = getResources().getIdentifier(resName, "id", getContext().getPackageName());
             mainSolrotecLoveView.setText(stringFormatter.getStringWithName(resId, mainName));
 
-        }else if(mainProfile.getSequence() == 1){
+        }else if(mainProfile.getGender() == 1){
             //Use male string - main profile
             if(language.equals("pt")){
                 String resName = getContext().getPackageName() + ":string/relationship_analysis_bio_" + String.valueOf(mainBioNumber);
@@ -135,7 +135,7 @@ public class RelationshipAnalysisFragment extends Fragment {
         }
 
         //SECOND PROFILE DESCRIPTIONS BINDING
-        if(secondProfile.getSequence() == 0){
+        if(secondProfile.getGender() == 0){
             //Use female strings - secondary profile
             if(language.equals("pt")){
                 //no use of female string for now
@@ -152,7 +152,7 @@ public class RelationshipAnalysisFragment extends Fragment {
             int resId = getResources().getIdentifier(resName, "id", getContext().getPackageName());
             secondSolrotecLoveView.setText(stringFormatter.getStringWithName(resId, secondName));
 
-        }else if(secondProfile.getSequence() == 1){
+        }else if(secondProfile.getGender() == 1){
             //Use male strings - secondary profile
             if(language.equals("pt")){
                 //no use of male version for pt strings
@@ -401,7 +401,7 @@ public class RelationshipAnalysisFragment extends Fragment {
 
     public void refresh(){
         // The profiles are fetched again on each refresh, because the gendered lookup reads
-        // getSequence from them rather than from the intent extras.
+        // getGender from them rather than from the intent extras.
         mainProfile = ProfileManager.getInstance(getContext()).getActiveProfile();
         secondProfile = ProfileManager.getInstance(getContext()).getRelatedProfile();
 
@@ -438,10 +438,10 @@ public class RelationshipAnalysisFragment extends Fragment {
         NumerologyHelper profileSync = new NumerologyHelper(getContext());
         // The full display name is shown in the view, while secondName is cut to its first word
         // for the description texts.
-        secondName = profile.getBaseNameDisplay();
+        secondName = profile.getDisplayName();
         // Kept unreduced for the master number check further down.
-        secondSolrotecRaw = profile.getStatusCode();
-        secondNameView.setText(profile.getBaseNameDisplay());
+        secondSolrotecRaw = profile.getSolrotec();
+        secondNameView.setText(profile.getDisplayName());
 
         //filter the name to display only the first part
         if(secondName.contains(" "))
@@ -456,9 +456,9 @@ public class RelationshipAnalysisFragment extends Fragment {
 
         // The new second profile's numbers must be in place before the bind calls, because the
         // bio, generation and summary lookups read these fields.
-        secondSolrotecNumber = AppUtils.reduceToSingleDigit(profile.getStatusCode());
-        secondBioNumber = profile.getCombinedCode();
-        secondGenNumber = profile.getPatchScore();
+        secondSolrotecNumber = AppUtils.reduceToSingleDigit(profile.getSolrotec());
+        secondBioNumber = profile.getBiorhythm();
+        secondGenNumber = profile.getGeneration();
 
         //load the profile texts according to the language
         if(isSupportedLanguage()){
@@ -472,20 +472,20 @@ public class RelationshipAnalysisFragment extends Fragment {
         mainSolrotecView.setText(String.valueOf(mainSolrotecNumber));
         mainSolrotecAltView.setText(String.valueOf(mainSolrotecNumber));
 
-        secondSolrotecView.setText(String.valueOf(profile.getTypeCode()));
-        secondSolrotecAltView.setText(String.valueOf(profile.getTypeCode()));
+        secondSolrotecView.setText(String.valueOf(profile.getReducedSolrotec()));
+        secondSolrotecAltView.setText(String.valueOf(profile.getReducedSolrotec()));
 
-        secondSolrotecNumber = AppUtils.reduceToSingleDigit(profile.getStatusCode());
+        secondSolrotecNumber = AppUtils.reduceToSingleDigit(profile.getSolrotec());
 
         //show or not the master number note
-        if(AppUtils.isMasterNumber(mainSolrotecRaw) || AppUtils.isMasterNumber(profile.getStatusCode())){
+        if(AppUtils.isMasterNumber(mainSolrotecRaw) || AppUtils.isMasterNumber(profile.getSolrotec())){
             masterNumberNote.setVisibility(View.VISIBLE);
         }else{
             masterNumberNote.setVisibility(View.GONE);
         }
 
         //store the reference to the new profile on the active profile
-        ProfileManager.getInstance(getContext()).getActiveProfile().setLabelMessage(profile.getGuid());
+        ProfileManager.getInstance(getContext()).getActiveProfile().setRelatedProfileId(profile.getGuid());
         // Writes the active profile back to the store, so the link set above outlasts this screen.
         ProfileStore store = new ProfileStore(getContext());
         store.updateRecord(ProfileManager.getInstance(getContext()).getActiveProfile());

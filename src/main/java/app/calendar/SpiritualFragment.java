@@ -411,7 +411,7 @@ public class SpiritualFragment extends Fragment {
 
   private void setLuckyNumber() {
     // The lucky number shown is the active profile's solrotec number.
-    int luckyNumber = profile.getActiveProfile().getStatusCode();
+    int luckyNumber = profile.getActiveProfile().getSolrotec();
     luckyNumberText.setText(String.valueOf(luckyNumber));
   }
 
@@ -454,7 +454,7 @@ public class SpiritualFragment extends Fragment {
     // on the active profile.
     numerologyCalculator.refreshDailyState();
     
-    if (!profile.getActiveProfile().isHidden()) {
+    if (!profile.getActiveProfile().isAffirmationCardRevealed()) {
       shareAffirmationLayout.setVisibility(View.INVISIBLE);
 
       if (scrollView != null) {
@@ -547,7 +547,7 @@ public class SpiritualFragment extends Fragment {
         listener.onScrollUnlock();
         // The revealed flag is persisted through ProfileStore, so later refreshes take the
         // revealed branch instead of showing a new card.
-        profile.getActiveProfile().setHidden(true);
+        profile.getActiveProfile().setAffirmationCardRevealed(true);
         ProfileStore.getInstance(getContext()).updateRecord(profile.getActiveProfile());
         listener.onRevealDone();
         if (scratchShareLayout != null) {
@@ -656,12 +656,12 @@ public class SpiritualFragment extends Fragment {
           root.buildDrawingCache();
           TextView gemstonesText = (TextView)shareDialogView.findViewById(R.id.spiritual_gemstones_textview);
           TextView crystalsDescription = (TextView)shareDialogView.findViewById(R.id.crystals_share_line);
-          crystalsDescription.setText(getString(R.string.crystals_share_solrotec, profile.getActiveProfile().getStatusCode()));
-          gemstonesText.setText(textResolver.getString2(numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getStatusCode())));
+          crystalsDescription.setText(getString(R.string.crystals_share_solrotec, profile.getActiveProfile().getSolrotec()));
+          gemstonesText.setText(textResolver.getString2(numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getSolrotec())));
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
           footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
           CyclesHelper cyclesHelper = new CyclesHelper(getContext());
-          cyclesHelper.setCrystalsForShare(profile.getActiveProfile().getStatusCode(), shareDialogView);
+          cyclesHelper.setCrystalsForShare(profile.getActiveProfile().getSolrotec(), shareDialogView);
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -718,12 +718,12 @@ public class SpiritualFragment extends Fragment {
           TextView shareText = (TextView)shareDialogView.findViewById(R.id.colors_share_line);
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
           footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
-          shareText.setText(getString(R.string.colors_share_solrotec, profile.getActiveProfile().getStatusCode()));
+          shareText.setText(getString(R.string.colors_share_solrotec, profile.getActiveProfile().getSolrotec()));
           NumerologyHelper colorsCalculator = new NumerologyHelper(getContext());
           colorsCalculator.setColorsForShare(spiritualColorsNumber1, spiritualColorsNumber2, spiritualColorsNumber3,
               spiritualColorsNumber4, spiritualColorsNumber5, spiritualColorsNumber6, spiritualColorsNumber7,
               spiritualColorsNumber8, spiritualColorsNumber9, spiritualColorsNumber11, spiritualColorsNumber22,
-              spiritualColorsNumber33, colorsDescription, profile.getActiveProfile().getStatusCode());
+              spiritualColorsNumber33, colorsDescription, profile.getActiveProfile().getSolrotec());
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -764,7 +764,7 @@ public class SpiritualFragment extends Fragment {
           root.setDrawingCacheEnabled(true);
           root.buildDrawingCache();
           TextView luckyNumberText = (TextView)shareDialogView.findViewById(R.id.lucky_number_textview);
-          luckyNumberText.setText(String.valueOf(profile.getActiveProfile().getStatusCode()));
+          luckyNumberText.setText(String.valueOf(profile.getActiveProfile().getSolrotec()));
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
           footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
@@ -877,9 +877,9 @@ public class SpiritualFragment extends Fragment {
     }
     setupScratchCard();
     // The solrotec number selects the colours, crystals, gemstones and lucky number shown below.
-    showNumberSection(profile.getActiveProfile().getStatusCode());
-    cyclesHelper.setCrystals(profile.getActiveProfile().getStatusCode(), contentView, crystalLauncher);
-    int solrotecId = numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getStatusCode());
+    showNumberSection(profile.getActiveProfile().getSolrotec());
+    cyclesHelper.setCrystals(profile.getActiveProfile().getSolrotec(), contentView, crystalLauncher);
+    int solrotecId = numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getSolrotec());
     gemstonesText.setText(textResolver.getString2(solrotecId));
     setLuckyNumber();
     startLuckyFrameSpin();

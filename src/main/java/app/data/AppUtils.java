@@ -464,18 +464,18 @@ public abstract class AppUtils {
             case 1: {
                 // The first argument is the calculation method. The major, minor and patch codes
                 // are passed as the day, month and year codes.
-                if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
+                if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
                     return true;
-                if (isMasterNumber(calculateCycleCore(3, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
+                if (isMasterNumber(calculateCycleCore(3, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
                     return true;
             }
             break;
             case 2:
                 break;
             case 3: {
-                if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
+                if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
                     return true;
-                if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
+                if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
                     return true;
                 return false;
             }
@@ -483,14 +483,14 @@ public abstract class AppUtils {
                 return false;
 
         }
-        if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
+        if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
             return true;
-        if (isMasterNumber(calculateCycleCore(3, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
+        if (isMasterNumber(calculateCycleCore(3, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
             return true;
 
-        if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
+        if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
             return true;
-        if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getMajorCode(), ProfileManager.getInstance(context).getActiveProfile().getMinorCode(), ProfileManager.getInstance(context).getActiveProfile().getPatchCode())))
+        if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
             return true;
 
         return false;
@@ -740,12 +740,12 @@ public abstract class AppUtils {
      * Same rule as areAdjacentNumbers, applied to the profile's type and combined codes.
      */
     public static boolean isNeighbourCycle(Profile profile) {
-        if (Math.abs(profile.getTypeCode() - profile.getCombinedCode()) == 1) {
+        if (Math.abs(profile.getReducedSolrotec() - profile.getBiorhythm()) == 1) {
             //one special case number 8 and 9 are not neighbours
-            if (profile.getTypeCode() == 8 && profile.getCombinedCode() == 9) {
+            if (profile.getReducedSolrotec() == 8 && profile.getBiorhythm() == 9) {
                 return false;
             }
-            if (profile.getTypeCode() == 9 && profile.getCombinedCode() == 8) {
+            if (profile.getReducedSolrotec() == 9 && profile.getBiorhythm() == 8) {
                 return false;
             }
             return true;

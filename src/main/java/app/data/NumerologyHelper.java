@@ -73,7 +73,7 @@ public class NumerologyHelper {
         int next = 0;
         if (profiles != null) {
             for (int i = 0; i < profiles.size(); i++) {
-                next = Math.max(next, ((Profile) profiles.get(i)).getGroupIndex() + 1);
+                next = Math.max(next, ((Profile) profiles.get(i)).getOrder() + 1);
             }
         }
         return next;
@@ -91,7 +91,7 @@ public class NumerologyHelper {
         String mainId = ProfileManager.getInstance(context).getMainProfileId();
         for (int i = 0; i < profiles.size(); i++) {
             Profile profile = (Profile) profiles.get(i);
-            if (!profile.isActive() && !profile.getGuid().equals(mainId)) {
+            if (!profile.isMain() && !profile.getGuid().equals(mainId)) {
                 filtered.add(profile);
             }
         }
@@ -112,16 +112,16 @@ public class NumerologyHelper {
                 Collections.sort(profiles, Profile.BY_DISPLAY_NAME);
                 break;
             case 2:
-                Collections.sort(profiles, Profile.BY_STATUS);
+                Collections.sort(profiles, Profile.BY_SOLROTEC);
                 break;
             case 3:
-                Collections.sort(profiles, Profile.BY_MAJOR_THEN_MINOR);
+                Collections.sort(profiles, Profile.BY_MONTH_THEN_DAY);
                 break;
             case 4:
-                Collections.sort(profiles, Profile.BY_PATCH_THEN_MINOR);
+                Collections.sort(profiles, Profile.BY_YEAR_THEN_MONTH);
                 break;
             default:
-                Collections.sort(profiles, Profile.BY_COMBINED_CODE);
+                Collections.sort(profiles, Profile.BY_ORDER);
                 break;
         }
     }
@@ -136,7 +136,7 @@ public class NumerologyHelper {
     }
 
     public boolean isSameDate(Profile profile, int day, int month, int year) {
-        return profile.getMajorCode() == day && profile.getMinorCode() == month && profile.getPatchCode() == year;
+        return profile.getDay() == day && profile.getMonth() == month && profile.getYear() == year;
     }
 
     /**
@@ -150,7 +150,7 @@ public class NumerologyHelper {
         Set names = new HashSet();
         ArrayList profiles = ProfileStore.getInstance(context).getAllRecords();
         for (int i = 0; i < profiles.size(); i++) {
-            names.add(((Profile) profiles.get(i)).getBaseNameDisplay());
+            names.add(((Profile) profiles.get(i)).getDisplayName());
         }
         int n = profiles.size() + 1;
         for (int i = 1; i <= profiles.size() + 1; i++) {
@@ -166,7 +166,7 @@ public class NumerologyHelper {
      * Birthday key of a profile, "day-month" with the month 1 to 12; compared with monthDayKey.
      */
     public String birthDateKey(Profile profile) {
-        return profile.getMajorCode() + "-" + profile.getMinorCode();
+        return profile.getDay() + "-" + profile.getMonth();
     }
 
     /**
@@ -193,8 +193,8 @@ public class NumerologyHelper {
             return;
         }
         Bundle params = new Bundle();
-        params.putInt("solrotec", profile.getStatusCode());
-        params.putBoolean("birth_name", profile.getFileName() != null);
+        params.putInt("solrotec", profile.getSolrotec());
+        params.putBoolean("birth_name", profile.getBirthName() != null);
         analytics.logEvent(event, params);
     }
 
@@ -596,21 +596,21 @@ public class NumerologyHelper {
         }
         Profile profile = profileManager.getActiveProfile();
         String today = profile.buildDateText();
-        if (today.equals(profile.getDateText())) {
+        if (today.equals(profile.getUpdateDate())) {
             return;
         }
-        profile.setHidden(false);
-        profile.setDateText(today);
-        switch (profile.getDetailModel().getTodayPersonal()) {
-            case 1: profile.setScoreA(profile.getScoreA() + 1); break;
-            case 2: profile.setScoreB(profile.getScoreB() + 1); break;
-            case 3: profile.setScoreC(profile.getScoreC() + 1); break;
-            case 4: profile.setScoreD(profile.getScoreD() + 1); break;
-            case 5: profile.setScoreE(profile.getScoreE() + 1); break;
-            case 6: profile.setScoreF(profile.getScoreF() + 1); break;
-            case 7: profile.setScoreG(profile.getScoreG() + 1); break;
-            case 8: profile.setScoreH(profile.getScoreH() + 1); break;
-            case 9: profile.setScoreI(profile.getScoreI() + 1); break;
+        profile.setAffirmationCardRevealed(false);
+        profile.setUpdateDate(today);
+        switch (profile.getPersonalCycles().getTodayPersonal()) {
+            case 1: profile.setAffirmationDayCount1(profile.getAffirmationDayCount1() + 1); break;
+            case 2: profile.setAffirmationDayCount2(profile.getAffirmationDayCount2() + 1); break;
+            case 3: profile.setAffirmationDayCount3(profile.getAffirmationDayCount3() + 1); break;
+            case 4: profile.setAffirmationDayCount4(profile.getAffirmationDayCount4() + 1); break;
+            case 5: profile.setAffirmationDayCount5(profile.getAffirmationDayCount5() + 1); break;
+            case 6: profile.setAffirmationDayCount6(profile.getAffirmationDayCount6() + 1); break;
+            case 7: profile.setAffirmationDayCount7(profile.getAffirmationDayCount7() + 1); break;
+            case 8: profile.setAffirmationDayCount8(profile.getAffirmationDayCount8() + 1); break;
+            case 9: profile.setAffirmationDayCount9(profile.getAffirmationDayCount9() + 1); break;
             default: break;
         }
         ProfileStore.getInstance(context).updateRecord(profile);
@@ -654,7 +654,7 @@ public class NumerologyHelper {
     }
 
     private CyclesHelper dayCycles(int variant) {
-        PersonalCycles cycles = ProfileManager.getInstance(context).getActiveProfile().getDetailModel();
+        PersonalCycles cycles = ProfileManager.getInstance(context).getActiveProfile().getPersonalCycles();
         if (variant == 1) {
             return cycles.getTomorrowCycles();
         } else if (variant == 2) {
@@ -778,14 +778,14 @@ public class NumerologyHelper {
      * The affirmation of the profile's personal day number.
      */
     public int affirmationTextId(Profile profile) {
-        return stringId("affirmation_" + profile.getDetailModel().getTodayPersonal());
+        return stringId("affirmation_" + profile.getPersonalCycles().getTodayPersonal());
     }
 
     /**
      * Image of the profile's personal day number, for the affirmation card.
      */
     public int numberIconId(Profile profile) {
-        return AppUtils.getNumberIconRes(profile.getDetailModel().getTodayPersonal());
+        return AppUtils.getNumberIconRes(profile.getPersonalCycles().getTodayPersonal());
     }
 
     /**
@@ -805,8 +805,8 @@ public class NumerologyHelper {
      */
     public String formatNumberList(Profile profile) {
         Set labels = new LinkedHashSet();
-        String[] candidates = {profile.getPrefix(), profile.getPrimaryMeta(), profile.getSecondaryMeta(),
-                profile.getTertiaryMeta(), profile.getRawLabel()};
+        String[] candidates = {profile.getSolrotecDebtLabel(), profile.getDestinyDebtLabel(), profile.getSoulDebtLabel(),
+                profile.getPersonalityDebtLabel(), profile.getBirthdayDebtLabel()};
         for (String label : candidates) {
             if (label != null) {
                 labels.add(label);

@@ -26,7 +26,7 @@ public class PersonalCycles {
     private int nextYearPersonal;
     private int yearAfterNextPersonal;
 
-    private int birthNumber;
+    private int todayNumber;
     private int tomorrowNumber;
     private int dayAfterTomorrowNumber;
 
@@ -64,7 +64,7 @@ public class PersonalCycles {
     /**
      * The helpers must exist before calculate runs, because it writes into all nine of them.
      */
-    public PersonalCycles(int destiny, Context c) {
+    public PersonalCycles(int biorhythm, Context c) {
         this.appContext = c;
         todayCycles = new CyclesHelper(c);
         tomorrowCycles = new CyclesHelper(appContext);
@@ -75,7 +75,7 @@ public class PersonalCycles {
         yearCycles = new CyclesHelper(appContext);
         nextYearCycles = new CyclesHelper(appContext);
         yearAfterNextCycles = new CyclesHelper(appContext);
-        calculate(destiny);
+        calculate(biorhythm);
     }
     public int getNextYearPersonal() {
         return this.nextYearPersonal;
@@ -107,7 +107,7 @@ public class PersonalCycles {
         nextYearCycles.setContext(appContext);
         yearAfterNextCycles.setContext(appContext);
     }
-    public void calculate(int destiny) {
+    public void calculate(int biorhythm) {
 
         //Current day, month, year and weekday
         Calendar c = Calendar.getInstance();
@@ -122,7 +122,7 @@ public class PersonalCycles {
         dayName = c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
 
         //Calculate today's day number
-        birthNumber = AppUtils.calculateDayOfWeekCode(dayOfMonth, monthIndex, year);
+        todayNumber = AppUtils.calculateDayOfWeekCode(dayOfMonth, monthIndex, year);
 
         int n = year;
         int sum = 0;
@@ -133,7 +133,7 @@ public class PersonalCycles {
             n /= 10;
         }
         sum += n;
-        sum += destiny;
+        sum += biorhythm;
         yearPersonal = AppUtils.reduceToSingleDigit(sum);
         yearCycles.setPersonalNum(yearPersonal);
 
@@ -166,7 +166,7 @@ public class PersonalCycles {
             n /= 10;
         }
         sum += n;
-        sum += destiny;
+        sum += biorhythm;
         nextYearPersonal = AppUtils.reduceToSingleDigit(sum);
         nextYearCycles.setPersonalNum(nextYearPersonal);
         //------------------
@@ -182,7 +182,7 @@ public class PersonalCycles {
             n /= 10;
         }
         sum += n;
-        sum += destiny;
+        sum += biorhythm;
         yearAfterNextPersonal = AppUtils.reduceToSingleDigit(sum);
         yearAfterNextCycles.setPersonalNum(yearAfterNextPersonal);
 
@@ -205,7 +205,7 @@ public class PersonalCycles {
             mYr /= 10;
         }
         nmPersonalRedYearVal += mYr;
-        nmPersonalRedYearVal += destiny;
+        nmPersonalRedYearVal += biorhythm;
         nmPersonalRedYearVal = AppUtils.reduceToSingleDigit(nmPersonalRedYearVal);
         // Follows the same chain as the current month: year plus destiny is reduced first, then
         // the month number 1 to 12 is added and the total reduced again.
@@ -225,7 +225,7 @@ public class PersonalCycles {
             mYr /= 10;
         }
         monthAfterNextRedYearValue += mYr;
-        monthAfterNextRedYearValue += destiny;
+        monthAfterNextRedYearValue += biorhythm;
         monthAfterNextRedYearValue = AppUtils.reduceToSingleDigit(monthAfterNextRedYearValue);
         monthAfterNextPersonal = AppUtils.reduceToSingleDigit(monthAfterNextRedYearValue + monthAfterNextRedMonthValue);
         monthAfterNextCycles.setPersonalNum(monthAfterNextPersonal);
@@ -254,7 +254,7 @@ public class PersonalCycles {
         // tomorrowYear is 0 after the loop, so this adds nothing; it is reassigned from the
         // calendar below.
         tomorrowRedYearValue += tomorrowYear;
-        tomorrowRedYearValue += destiny;
+        tomorrowRedYearValue += biorhythm;
         tomorrowRedYearValue = AppUtils.reduceToSingleDigit(tomorrowRedYearValue);
         // Reduced in three steps: year with destiny, then plus month, then plus day. For example,
         // a reduced year of 4 and month 3 give 7 to reduce, and that result plus day 28 is reduced
@@ -280,7 +280,7 @@ public class PersonalCycles {
             tomorrowYear /= 10;
         }
         tomorrowRedYearValue += tomorrowYear;
-        tomorrowRedYearValue += destiny;
+        tomorrowRedYearValue += biorhythm;
         tomorrowRedYearValue = AppUtils.reduceToSingleDigit(tomorrowRedYearValue);
         dayAfterTomorrowPersonal = AppUtils.reduceToSingleDigit(AppUtils.reduceToSingleDigit(tomorrowRedYearValue + tomorrowMonth) + tomorrowDayOfMonth);
         dayAfterTomorrowCycles.setPersonalNum(dayAfterTomorrowPersonal);
@@ -328,8 +328,8 @@ public class PersonalCycles {
     }
 
 
-    public int getBirthNumber() {
-        return birthNumber;
+    public int getTodayNumber() {
+        return todayNumber;
     }
 
 

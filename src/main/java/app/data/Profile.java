@@ -13,26 +13,26 @@ import java.util.UUID;
 public class Profile implements Comparable {
 
     /**
-     * Replaces the three codes and recomputes everything. fileName, contentTitle, both indexes and
-     * guid are kept. The six text fields and dateText are also reset, as reload() does.
+     * Replaces the three codes and recomputes everything. birthName, currentName, both indexes and
+     * guid are kept. The six text fields and updateDate are also reset, as reload() does.
      */
-    public void update(String baseName, int majorCode, int minorCode, int patchCode) {
-        this.baseName = baseName;
-        this.majorCode = majorCode;
-        this.minorCode = minorCode;
-        this.patchCode = patchCode;
+    public void update(String name, int day, int month, int year) {
+        this.name = name;
+        this.day = day;
+        this.month = month;
+        this.year = year;
         reload();
     }
 
     /**
-     * Sorts case-insensitively by getBaseNameDisplay(), which is contentTitle when set, else
-     * fileName, else baseName. All comparators here cast without checks, so any non-Profile
+     * Sorts case-insensitively by getDisplayName(), which is currentName when set, else
+     * birthName, else baseName. All comparators here cast without checks, so any non-Profile
      * element throws ClassCastException.
      */
     public static final Comparator BY_NAME = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            return ((((Profile) lhs).getBaseNameDisplay()).compareToIgnoreCase(((Profile) rhs).getBaseNameDisplay()));
+            return ((((Profile) lhs).getDisplayName()).compareToIgnoreCase(((Profile) rhs).getDisplayName()));
         }
 
     };
@@ -40,176 +40,176 @@ public class Profile implements Comparable {
     public static final Comparator BY_DISPLAY_NAME = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            // Uses the stripped title when getTitleDisplay() is non-null and the base-name display
+            // Uses the stripped title when getCurrentNameDisplay() is non-null and the base-name display
             // otherwise, so both kinds of name are mixed in one case-insensitive order.
-            if (((((Profile) lhs).getTitleDisplay()) != null) && (((((Profile) rhs).getTitleDisplay()) != null))) {
-                return ((((Profile) lhs).getTitleDisplay()).compareToIgnoreCase(((Profile) rhs).getTitleDisplay()));
-            } else if (((((Profile) lhs).getTitleDisplay()) != null) && (((((Profile) rhs).getTitleDisplay()) == null))) {
-                return ((((Profile) lhs).getTitleDisplay()).compareToIgnoreCase(((Profile) rhs).getBaseNameDisplay()));
-            } else if (((((Profile) lhs).getTitleDisplay()) == null) && (((((Profile) rhs).getTitleDisplay()) != null))) {
-                return ((((Profile) lhs).getBaseNameDisplay()).compareToIgnoreCase(((Profile) rhs).getTitleDisplay()));
+            if (((((Profile) lhs).getCurrentNameDisplay()) != null) && (((((Profile) rhs).getCurrentNameDisplay()) != null))) {
+                return ((((Profile) lhs).getCurrentNameDisplay()).compareToIgnoreCase(((Profile) rhs).getCurrentNameDisplay()));
+            } else if (((((Profile) lhs).getCurrentNameDisplay()) != null) && (((((Profile) rhs).getCurrentNameDisplay()) == null))) {
+                return ((((Profile) lhs).getCurrentNameDisplay()).compareToIgnoreCase(((Profile) rhs).getDisplayName()));
+            } else if (((((Profile) lhs).getCurrentNameDisplay()) == null) && (((((Profile) rhs).getCurrentNameDisplay()) != null))) {
+                return ((((Profile) lhs).getDisplayName()).compareToIgnoreCase(((Profile) rhs).getCurrentNameDisplay()));
             } else  {
-                return ((((Profile) lhs).getBaseNameDisplay()).compareToIgnoreCase(((Profile) rhs).getBaseNameDisplay()));
+                return ((((Profile) lhs).getDisplayName()).compareToIgnoreCase(((Profile) rhs).getDisplayName()));
             }
         }
 
     };
 
-    public static final Comparator BY_STATUS = new Comparator() {
+    public static final Comparator BY_SOLROTEC = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
             // Integer.compareTo avoids the overflow that subtracting the codes could produce.
-            return ((Integer) (((Profile) lhs).getStatusCode())).compareTo(((Profile) rhs).getStatusCode());
+            return ((Integer) (((Profile) lhs).getSolrotec())).compareTo(((Profile) rhs).getSolrotec());
         }
 
     };
 
     /**
-     * Orders by minorCode first, then majorCode, then patchCode. For example, major 3 with minor 1
+     * Orders by month first, then day, then year. For example, major 3 with minor 1
      * sorts before major 1 with minor 2.
      */
-    public static final Comparator BY_MAJOR_THEN_MINOR = new Comparator() {
+    public static final Comparator BY_MONTH_THEN_DAY = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            if (((Profile) lhs).getMinorCode() == ((Profile) rhs).getMinorCode()) {
-                if (((Profile) lhs).getMajorCode() != ((Profile) rhs).getMajorCode()) {
-                    return ((Integer) (((Profile) lhs).getMajorCode())).compareTo(((Profile) rhs).getMajorCode());
+            if (((Profile) lhs).getMonth() == ((Profile) rhs).getMonth()) {
+                if (((Profile) lhs).getDay() != ((Profile) rhs).getDay()) {
+                    return ((Integer) (((Profile) lhs).getDay())).compareTo(((Profile) rhs).getDay());
                 } else {
-                    return ((Integer) (((Profile) lhs).getPatchCode())).compareTo(((Profile) rhs).getPatchCode());
+                    return ((Integer) (((Profile) lhs).getYear())).compareTo(((Profile) rhs).getYear());
                 }
             } else {
-                return ((Integer) (((Profile) lhs).getMinorCode())).compareTo(((Profile) rhs).getMinorCode());
+                return ((Integer) (((Profile) lhs).getMonth())).compareTo(((Profile) rhs).getMonth());
             }
         }
 
     };
 
     /**
-     * Orders by patchCode, then minorCode, then majorCode.
+     * Orders by year, then month, then day.
      */
-    public static final Comparator BY_PATCH_THEN_MINOR = new Comparator() {
+    public static final Comparator BY_YEAR_THEN_MONTH = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            if (((Profile) lhs).getPatchCode() == ((Profile) rhs).getPatchCode()) {
-                if (((Profile) lhs).getMinorCode() != ((Profile) rhs).getMinorCode()) {
-                    return ((Integer) (((Profile) lhs).getMinorCode())).compareTo(((Profile) rhs).getMinorCode());
+            if (((Profile) lhs).getYear() == ((Profile) rhs).getYear()) {
+                if (((Profile) lhs).getMonth() != ((Profile) rhs).getMonth()) {
+                    return ((Integer) (((Profile) lhs).getMonth())).compareTo(((Profile) rhs).getMonth());
                 } else {
-                    return ((Integer) (((Profile) lhs).getMajorCode())).compareTo(((Profile) rhs).getMajorCode());
+                    return ((Integer) (((Profile) lhs).getDay())).compareTo(((Profile) rhs).getDay());
                 }
             } else {
-                return ((Integer) (((Profile) lhs).getPatchCode())).compareTo(((Profile) rhs).getPatchCode());
+                return ((Integer) (((Profile) lhs).getYear())).compareTo(((Profile) rhs).getYear());
             }
         }
 
     };
 
     /**
-     * Compares groupIndex, not combinedCode. groupIndex changes only through setGroupIndex, and
+     * Compares order, not biorhythm. order changes only through setOrder, and
      * reload() never touches it.
      */
-    public static final Comparator BY_COMBINED_CODE = new Comparator() {
+    public static final Comparator BY_ORDER = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            return ((Integer) (((Profile) lhs).getGroupIndex())).compareTo(((Profile) rhs).getGroupIndex());
+            return ((Integer) (((Profile) lhs).getOrder())).compareTo(((Profile) rhs).getOrder());
         }
 
     };
 
     
     private String guid;
-    private String baseName;
-    private int majorCode;
-    private int minorCode;
-    private int patchCode;
-    private String fileName;
-    private int selectionIndex;
-    private String contentTitle;
-    private int secondaryIndex;
-    private String primaryTitle;
-    private int primaryCode;
-    private String secondaryTitle2;
-    private int secondaryCode;
-    private String tertiaryTitle;
-    private int tertiaryCode;
-    private String quaternaryTitle;
-    private String altPrimaryTitle;
-    private String altSecondaryTitle2;
-    private String altTertiaryTitle;
-    private String altQuaternaryTitle;
-    private int patchScore;
-    private int majorScore;
-    private int statusCode;
-    private int typeCode;
-    private int combinedCode;
-    private int depth;
-    private int offset;
-    private int level;
-    private int spread;
-    private int extent;
-    private String labelText;
-    private String formattedLabel;
-    private String idText;
+    private String name;
+    private int day;
+    private int month;
+    private int year;
+    private String birthName;
+    private int birthAlphabet;
+    private String currentName;
+    private int currentAlphabet;
+    private String destiny;
+    private int solrotecDebt;
+    private String soul;
+    private int destinyDebt;
+    private String personality;
+    private int soulDebt;
+    private String maturity;
+    private String currentDestiny;
+    private String currentSoul;
+    private String currentPersonality;
+    private String currentMaturity;
+    private int generation;
+    private int birthdayNumber;
+    private int solrotec;
+    private int reducedSolrotec;
+    private int biorhythm;
+    private int predictionDayCount5;
+    private int predictionDayCount6;
+    private int predictionDayCount7;
+    private int predictionDayCount8;
+    private int predictionDayCount9;
+    private String solrotecText;
+    private String formattedDate;
+    private String reducedSolrotecText;
     private String fallbackLabel;
     private String subtitleText;
     private String summaryText;
     private String noteText;
-    private int weight;
-    private int rankKey;
-    private int sequence;
-    private int priority;
-    private int ranking;
-    private int primaryRank;
-    private int secondaryRank;
-    private int tertiaryRank;
-    private boolean hidden;
-    private boolean active;
-    private boolean visible;
-    private String tagA;
-    private String tagB;
-    private String tagC;
-    private String tagD;
-    private String tagE;
-    private String tagF;
-    private String tagG;
-    private String tagH;
-    private String tagI;
-    private int scoreA;
-    private int scoreB;
-    private int scoreC;
-    private int scoreD;
-    private int scoreE;
-    private int scoreF;
-    private int scoreG;
-    private int scoreH;
-    private int scoreI;
-    private String altLabel;
-    private String prefix;
-    private String primaryMeta;
-    private String secondaryMeta;
-    private String tertiaryMeta;
-    private String rawLabel;
-    private int rawCode;
-    private int majorIndex;
-    private int groupIndex;
-    private String dateText;
-    private PersonalCycles detailModel;
+    private int predictionDayCount4;
+    private int predictionDayCount3;
+    private int gender;
+    private int predictionDayCount1;
+    private int predictionDayCount2;
+    private int reducedDestiny;
+    private int reducedSoul;
+    private int personalityDebt;
+    private boolean affirmationCardRevealed;
+    private boolean main;
+    private boolean expanded;
+    private String predictionUpdate1;
+    private String predictionUpdate2;
+    private String predictionUpdate3;
+    private String predictionUpdate4;
+    private String predictionUpdate5;
+    private String predictionUpdate6;
+    private String predictionUpdate7;
+    private String predictionUpdate8;
+    private String predictionUpdate9;
+    private int affirmationDayCount1;
+    private int affirmationDayCount2;
+    private int affirmationDayCount3;
+    private int affirmationDayCount4;
+    private int affirmationDayCount5;
+    private int affirmationDayCount6;
+    private int affirmationDayCount7;
+    private int affirmationDayCount8;
+    private int affirmationDayCount9;
+    private String karmicLessons;
+    private String solrotecDebtLabel;
+    private String destinyDebtLabel;
+    private String soulDebtLabel;
+    private String personalityDebtLabel;
+    private String birthdayDebtLabel;
+    private int birthdayDebt;
+    private int birthLanguage;
+    private int order;
+    private String updateDate;
+    private PersonalCycles personalCycles;
     private String extraText;
     private String tailText;
-    private int itemCount;
-    private int[] breakdown;
-    private String labelMessage;
+    private int currentLanguage;
+    private int[] letterCounts;
+    private String relatedProfileId;
     private Context appContext;
 
     /**
-     * Generates a new random guid on each call and leaves fileName and contentTitle null, so
+     * Generates a new random guid on each call and leaves birthName and currentName null, so
      * reload() fills in only the code-based fields.
      */
-    public Profile(Context context, String baseName, int majorCode, int minorCode, int patchCode) {
+    public Profile(Context context, String name, int day, int month, int year) {
         this.guid = UUID.randomUUID().toString();
-        this.baseName = baseName;
-        this.majorCode = majorCode;
-        this.minorCode = minorCode;
-        this.patchCode = patchCode;
+        this.name = name;
+        this.day = day;
+        this.month = month;
+        this.year = year;
         // appContext must be set before reload(), which reads preferences through it. Keeping the
         // application context instead of the passed one avoids holding on to an Activity.
         this.appContext = context.getApplicationContext();
@@ -219,48 +219,48 @@ public class Profile implements Comparable {
     /**
      * Keeps the given guid instead of generating one.
      */
-    public Profile(Context context, String guid, String baseName, int majorCode, int minorCode, int patchCode, String fileName, int selectionIndex, String contentTitle, int secondaryIndex) {
+    public Profile(Context context, String guid, String name, int day, int month, int year, String birthName, int birthAlphabet, String currentName, int currentAlphabet) {
         this.guid = guid;
-        this.baseName = baseName;
-        this.majorCode = majorCode;
-        this.minorCode = minorCode;
-        this.patchCode = patchCode;
-        this.fileName = fileName;
-        this.selectionIndex = selectionIndex;
-        this.contentTitle = contentTitle;
-        this.secondaryIndex = secondaryIndex;
+        this.name = name;
+        this.day = day;
+        this.month = month;
+        this.year = year;
+        this.birthName = birthName;
+        this.birthAlphabet = birthAlphabet;
+        this.currentName = currentName;
+        this.currentAlphabet = currentAlphabet;
         this.appContext = context.getApplicationContext();
         reload();
     }
 
-    public Profile(Context context, String baseName, int majorCode, int minorCode, int patchCode, String fileName, int selectionIndex, String contentTitle, int secondaryIndex) {
+    public Profile(Context context, String name, int day, int month, int year, String birthName, int birthAlphabet, String currentName, int currentAlphabet) {
         this.guid = UUID.randomUUID().toString();
-        this.baseName = baseName;
-        this.majorCode = majorCode;
-        this.minorCode = minorCode;
-        this.patchCode = patchCode;
-        this.fileName = fileName;
-        this.selectionIndex = selectionIndex;
-        this.contentTitle = contentTitle;
-        this.secondaryIndex = secondaryIndex;
+        this.name = name;
+        this.day = day;
+        this.month = month;
+        this.year = year;
+        this.birthName = birthName;
+        this.birthAlphabet = birthAlphabet;
+        this.currentName = currentName;
+        this.currentAlphabet = currentAlphabet;
         this.appContext = context.getApplicationContext();
         reload();
     }
 
-    public int getItemCount() {
-        return itemCount;
+    public int getCurrentLanguage() {
+        return currentLanguage;
     }
 
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
+    public void setCurrentLanguage(int currentLanguage) {
+        this.currentLanguage = currentLanguage;
     }
 
-    public int[] getBreakdown() {
-        return breakdown;
+    public int[] getLetterCounts() {
+        return letterCounts;
     }
 
-    public int getRawCode() {
-        return rawCode;
+    public int getBirthdayDebt() {
+        return birthdayDebt;
     }
 
     public String getTailText() {
@@ -268,28 +268,28 @@ public class Profile implements Comparable {
         return tailText;
     }
 
-    public String getLabelText() {
-        return labelText;
+    public String getSolrotecText() {
+        return solrotecText;
     }
 
-    public String getPrimaryTitle() {
-        return primaryTitle;
+    public String getDestiny() {
+        return destiny;
     }
 
-    public String getSecondaryTitle() {
-        return secondaryTitle2;
+    public String getSoul() {
+        return soul;
     }
 
-    public String getTertiaryTitle() {
-        return tertiaryTitle;
+    public String getPersonality() {
+        return personality;
     }
 
-    public String getQuaternaryTitle() {
-        return quaternaryTitle;
+    public String getMaturity() {
+        return maturity;
     }
 
-    public int getPatchScore() {
-        return patchScore;
+    public int getGeneration() {
+        return generation;
     }
 
     public String getFallbackLabel() {
@@ -316,68 +316,68 @@ public class Profile implements Comparable {
         return noteText;
     }
 
-    public PersonalCycles getDetailModel() {
-        return detailModel;
+    public PersonalCycles getPersonalCycles() {
+        return personalCycles;
     }
 
-    public int getPrimaryCode() {
-        return primaryCode;
+    public int getSolrotecDebt() {
+        return solrotecDebt;
     }
 
-    public int getSecondaryCode() {
-        return secondaryCode;
+    public int getDestinyDebt() {
+        return destinyDebt;
     }
 
-    public int getTertiaryCode() {
-        return tertiaryCode;
+    public int getSoulDebt() {
+        return soulDebt;
     }
 
-    public void setScoreE(int scoreE) {
-        this.scoreE = scoreE;
+    public void setAffirmationDayCount5(int affirmationDayCount5) {
+        this.affirmationDayCount5 = affirmationDayCount5;
     }
 
-    public int getTertiaryRank() {
-        return tertiaryRank;
+    public int getPersonalityDebt() {
+        return personalityDebt;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getGender() {
+        return gender;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
-    public int getGroupIndex() {
-        return groupIndex;
+    public int getOrder() {
+        return order;
     }
 
-    public void setGroupIndex(int groupIndex) {
-        this.groupIndex = groupIndex;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
-    public int getSecondaryIndex() {
-        return secondaryIndex;
+    public int getCurrentAlphabet() {
+        return currentAlphabet;
     }
 
-    public void setSecondaryIndex(int secondaryIndex) {
-        this.secondaryIndex = secondaryIndex;
+    public void setCurrentAlphabet(int currentAlphabet) {
+        this.currentAlphabet = currentAlphabet;
     }
 
-    public int getSelectionIndexValue() {
-        return selectionIndex;
+    public int getBirthAlphabet() {
+        return birthAlphabet;
     }
 
-    public void setSelectionIndex(int selectionIndex) {
-        this.selectionIndex = selectionIndex;
+    public void setBirthAlphabet(int birthAlphabet) {
+        this.birthAlphabet = birthAlphabet;
     }
 
-    public int getRankKey() {
-        return rankKey;
+    public int getPredictionDayCount3() {
+        return predictionDayCount3;
     }
 
-    public void setRankKey(int rankKey) {
-        this.rankKey = rankKey;
+    public void setPredictionDayCount3(int predictionDayCount3) {
+        this.predictionDayCount3 = predictionDayCount3;
     }
 
     public String getExtraText() {
@@ -389,327 +389,327 @@ public class Profile implements Comparable {
         this.extraText = extraText;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isAffirmationCardRevealed() {
+        return affirmationCardRevealed;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setAffirmationCardRevealed(boolean affirmationCardRevealed) {
+        this.affirmationCardRevealed = affirmationCardRevealed;
     }
 
-    public int getTypeCode() {
-        return typeCode;
+    public int getReducedSolrotec() {
+        return reducedSolrotec;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isExpanded() {
+        return expanded;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
-    public int getScoreF() {
-        return scoreF;
+    public int getAffirmationDayCount6() {
+        return affirmationDayCount6;
     }
 
-    public void setScoreF(int scoreF) {
-        this.scoreF = scoreF;
+    public void setAffirmationDayCount6(int affirmationDayCount6) {
+        this.affirmationDayCount6 = affirmationDayCount6;
     }
 
-    public int getScoreG() {
-        return scoreG;
+    public int getAffirmationDayCount7() {
+        return affirmationDayCount7;
     }
 
-    public void setScoreG(int scoreG) {
-        this.scoreG = scoreG;
+    public void setAffirmationDayCount7(int affirmationDayCount7) {
+        this.affirmationDayCount7 = affirmationDayCount7;
     }
 
-    public int getScoreH() {
-        return scoreH;
+    public int getAffirmationDayCount8() {
+        return affirmationDayCount8;
     }
 
-    public void setScoreH(int scoreH) {
-        this.scoreH = scoreH;
+    public void setAffirmationDayCount8(int affirmationDayCount8) {
+        this.affirmationDayCount8 = affirmationDayCount8;
     }
 
-    public int getScoreI() {
-        return scoreI;
+    public int getAffirmationDayCount9() {
+        return affirmationDayCount9;
     }
 
-    public void setScoreI(int scoreI) {
-        this.scoreI = scoreI;
+    public void setAffirmationDayCount9(int affirmationDayCount9) {
+        this.affirmationDayCount9 = affirmationDayCount9;
     }
 
-    public int getMinorCode() {
-        return minorCode;
+    public int getMonth() {
+        return month;
     }
 
     /**
      * Like the other input setters, this does not call reload(), so derived fields still reflect
      * the old code until reload() runs.
      */
-    public void setMinorCode(int minorCode) {
-        this.minorCode = minorCode;
+    public void setMonth(int month) {
+        this.month = month;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getBirthName() {
+        return birthName;
     }
 
-    public int getScoreE() {
-        return scoreE;
+    public int getAffirmationDayCount5() {
+        return affirmationDayCount5;
     }
 
-    public int getMajorCode() {
-        return majorCode;
+    public int getDay() {
+        return day;
     }
 
-    public void setMajorCode(int majorCode) {
-        this.majorCode = majorCode;
+    public void setDay(int day) {
+        this.day = day;
     }
 
-    public String getTagI() {
-        return tagI;
+    public String getPredictionUpdate9() {
+        return predictionUpdate9;
     }
 
-    public void setTagI(String tagI) {
-        this.tagI = tagI;
+    public void setPredictionUpdate9(String predictionUpdate9) {
+        this.predictionUpdate9 = predictionUpdate9;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setBirthName(String birthName) {
+        this.birthName = birthName;
     }
 
-    public int getPatchCode() {
-        return patchCode;
+    public int getYear() {
+        return year;
     }
 
-    public void setPatchCode(int patchCode) {
-        this.patchCode = patchCode;
+    public void setYear(int year) {
+        this.year = year;
     }
 
-    public String getContentTitle() {
-        return contentTitle;
+    public String getCurrentName() {
+        return currentName;
     }
 
     /**
-     * Changes contentTitle only. getBaseNameDisplay sees the new value at once, but the alt titles
+     * Changes currentName only. getDisplayName sees the new value at once, but the alt titles
      * need reload().
      */
-    public void setTitle(String contentTitle) {
-        this.contentTitle = contentTitle;
+    public void setCurrentName(String currentName) {
+        this.currentName = currentName;
     }
 
-    public int getScoreA() {
-        return scoreA;
+    public int getAffirmationDayCount1() {
+        return affirmationDayCount1;
     }
 
-    public void setScoreA(int scoreA) {
-        this.scoreA = scoreA;
+    public void setAffirmationDayCount1(int affirmationDayCount1) {
+        this.affirmationDayCount1 = affirmationDayCount1;
     }
 
-    public String getAltPrimaryTitle() {
-        return altPrimaryTitle;
+    public String getCurrentDestiny() {
+        return currentDestiny;
     }
 
-    public int getScoreB() {
-        return scoreB;
+    public int getAffirmationDayCount2() {
+        return affirmationDayCount2;
     }
 
-    public void setScoreB(int scoreB) {
-        this.scoreB = scoreB;
+    public void setAffirmationDayCount2(int affirmationDayCount2) {
+        this.affirmationDayCount2 = affirmationDayCount2;
     }
 
-    public String getAltSecondaryTitle() {
-        return altSecondaryTitle2;
+    public String getCurrentSoul() {
+        return currentSoul;
     }
 
-    public int getScoreC() {
-        return scoreC;
+    public int getAffirmationDayCount3() {
+        return affirmationDayCount3;
     }
 
-    public void setScoreC(int scoreC) {
-        this.scoreC = scoreC;
+    public void setAffirmationDayCount3(int affirmationDayCount3) {
+        this.affirmationDayCount3 = affirmationDayCount3;
     }
 
-    public String getAltTertiaryTitle() {
-        return altTertiaryTitle;
+    public String getCurrentPersonality() {
+        return currentPersonality;
     }
 
-    public int getScoreD() {
-        return scoreD;
+    public int getAffirmationDayCount4() {
+        return affirmationDayCount4;
     }
 
-    public void setScoreD(int scoreD) {
-        this.scoreD = scoreD;
+    public void setAffirmationDayCount4(int affirmationDayCount4) {
+        this.affirmationDayCount4 = affirmationDayCount4;
     }
 
     /**
      * Reduces each code with reduceToCoreNumber, then reduces their sum with reduceToSingleDigit.
      */
-    private int combineCodes(int major, int minor) {
-        int check;
-        check = AppUtils.reduceToCoreNumber(major);
-        check += AppUtils.reduceToCoreNumber(minor);
-        check = AppUtils.reduceToSingleDigit(check);
-        return check;
+    private int calculateBiorhythm(int day, int month) {
+        int sum;
+        sum = AppUtils.reduceToCoreNumber(day);
+        sum += AppUtils.reduceToCoreNumber(month);
+        sum = AppUtils.reduceToSingleDigit(sum);
+        return sum;
     }
 
-    private int toCheckCode(int patchCode) {
-        return AppUtils.reduceToSingleDigit(patchCode);
+    private int calculateGeneration(int year) {
+        return AppUtils.reduceToSingleDigit(year);
     }
 
-    private int toBaseCode(int majorCode) {
-        return AppUtils.reduceToSingleDigit(majorCode);
+    private int calculateBirthdayNumber(int day) {
+        return AppUtils.reduceToSingleDigit(day);
     }
 
-    public void setTagC(String tagC) {
-        this.tagC = tagC;
+    public void setPredictionUpdate3(String predictionUpdate3) {
+        this.predictionUpdate3 = predictionUpdate3;
     }
 
     /**
-     * Takes the first non-null of contentTitle, fileName and baseName, then strips markers from
+     * Takes the first non-null of currentName, birthName and baseName, then strips markers from
      * it.
      */
-    public String getBaseNameDisplay() {
-        String value = contentTitle;
+    public String getDisplayName() {
+        String value = currentName;
         if (value != null) {
             return AppUtils.stripMarkers(value);
-        } else if (fileName != null) {
-            return AppUtils.stripMarkers(fileName);
+        } else if (birthName != null) {
+            return AppUtils.stripMarkers(birthName);
         } else {
-            return AppUtils.stripMarkers(baseName);
+            return AppUtils.stripMarkers(name);
         }
     }
 
-    public String getDateText() {
-        return dateText;
+    public String getUpdateDate() {
+        return updateDate;
     }
 
     /**
-     * Recomputes every derived field from the three codes, fileName, contentTitle, the two indexes
+     * Recomputes every derived field from the three codes, birthName, currentName, the two indexes
      * and the current preferences. The setters for those inputs do not call this, so derived
      * values stay stale until reload() or update() runs.
      */
     public void reload() {
         // Clear Details
-        breakdown = null;
+        letterCounts = null;
         // breakdown, these detail strings and the karmic codes set beside them are cleared. The
         // title fields are assigned only inside the guarded branches below, so a skipped branch
         // keeps whatever an earlier reload left there.
-        altLabel = null;
-        prefix = null;
-        primaryMeta = null;
-        secondaryMeta = null;
-        tertiaryMeta = null;
-        rawLabel = null;
-        primaryCode = 0;
-        secondaryCode = 0;
-        tertiaryCode = 0;
-        tertiaryRank = 0;
-        rawCode = 0;
+        karmicLessons = null;
+        solrotecDebtLabel = null;
+        destinyDebtLabel = null;
+        soulDebtLabel = null;
+        personalityDebtLabel = null;
+        birthdayDebtLabel = null;
+        solrotecDebt = 0;
+        destinyDebt = 0;
+        soulDebt = 0;
+        personalityDebt = 0;
+        birthdayDebt = 0;
 
-        // statusCode has to come first, because typeCode, idText, labelText and both quaternary
+        // solrotec has to come first, because reducedSolrotec, reducedSolrotecText, solrotecText and both quaternary
         // titles below are derived from it.
-        statusCode = AppUtils.calculateCycleCore(Prefs.getSolrotecMethod(appContext), majorCode, minorCode, patchCode);
-        // The cycle-number check runs only for these four statusCode values. primaryCode and
+        solrotec = AppUtils.calculateCycleCore(Prefs.getSolrotecMethod(appContext), day, month, year);
+        // The cycle-number check runs only for these four solrotec values. solrotecDebt and
         // prefix change only when the result also passes isKarmicNumber.
-        if ((statusCode == 1) || (statusCode == 4) || (statusCode == 5) || (statusCode == 7)) {
-            int check;
-            check = AppUtils.calculateCycleNumber(Prefs.getSolrotecMethod(appContext), majorCode, minorCode, patchCode);
-            if (AppUtils.isKarmicNumber(check)) {
-                primaryCode = check;
-                prefix = AppUtils.getCycleDatesLabel(check);
+        if ((solrotec == 1) || (solrotec == 4) || (solrotec == 5) || (solrotec == 7)) {
+            int karmicNumber;
+            karmicNumber = AppUtils.calculateCycleNumber(Prefs.getSolrotecMethod(appContext), day, month, year);
+            if (AppUtils.isKarmicNumber(karmicNumber)) {
+                solrotecDebt = karmicNumber;
+                solrotecDebtLabel = AppUtils.getCycleDatesLabel(karmicNumber);
             }
         }
-        typeCode = AppUtils.reduceToSingleDigit(statusCode);
-        idText = String.valueOf(typeCode);
-        labelText = AppUtils.formatMasterNumber(statusCode);
+        reducedSolrotec = AppUtils.reduceToSingleDigit(solrotec);
+        reducedSolrotecText = String.valueOf(reducedSolrotec);
+        solrotecText = AppUtils.formatMasterNumber(solrotec);
 
-        // combinedCode feeds the PersonalCycles model built below, so it must be ready before that
+        // biorhythm feeds the PersonalCycles model built below, so it must be ready before that
         // constructor call.
-        combinedCode = combineCodes(majorCode, minorCode);
-        patchScore = toCheckCode(patchCode);
-        majorScore = toBaseCode(majorCode);
+        biorhythm = calculateBiorhythm(day, month);
+        generation = calculateGeneration(year);
+        birthdayNumber = calculateBirthdayNumber(day);
 
-        // This check tests majorCode itself, not a reduced value.
-        if (AppUtils.isKarmicNumber(majorCode)) {
-            rawCode = majorCode;
-            rawLabel = AppUtils.getCycleDatesLabel(majorCode);
+        // This check tests day itself, not a reduced value.
+        if (AppUtils.isKarmicNumber(day)) {
+            birthdayDebt = day;
+            birthdayDebtLabel = AppUtils.getCycleDatesLabel(day);
         }
-        detailModel = new PersonalCycles(combinedCode, appContext);
+        personalCycles = new PersonalCycles(biorhythm, appContext);
 
-        // formattedLabel uses the date-format preference as it is at this reload, while
+        // formattedDate uses the date-format preference as it is at this reload, while
         // getFormattedDate() reads the preference again on every call.
-        formattedLabel = formatLabel(majorCode, minorCode, patchCode);
+        formattedDate = formatBirthDate(day, month, year);
 
-        // Runs only when there is a file name and selectionIndex is not -1. The first constructor
-        // leaves fileName null, so a profile built with it skips this block until setFileName and
+        // Runs only when there is a file name and birthAlphabet is not -1. The first constructor
+        // leaves birthName null, so a profile built with it skips this block until setBirthName and
         // reload() run.
-        if ((fileName != null) && (selectionIndex != -1)) {
-            NumerologyHelper profileSync = new NumerologyHelper(appContext);
-            int numValue = profileSync.nameSum(fileName, profileSync.findAlphabet(selectionIndex));
-            primaryTitle = profileSync.formatSolroTec(numValue);
-            primaryRank = AppUtils.reduceToSingleDigit(numValue);
-            if ((numValue == 1) || (numValue == 4) || (numValue == 5) || (numValue == 7)) {
-                int check;
-                check = profileSync.nameNumber(fileName, profileSync.findAlphabet(selectionIndex));
-                if (AppUtils.isKarmicNumber(check)) {
-                    secondaryCode = check;
-                    primaryMeta = AppUtils.getCycleDatesLabel(check);
+        if ((birthName != null) && (birthAlphabet != -1)) {
+            NumerologyHelper helper = new NumerologyHelper(appContext);
+            int sum = helper.nameSum(birthName, helper.findAlphabet(birthAlphabet));
+            destiny = helper.formatSolroTec(sum);
+            reducedDestiny = AppUtils.reduceToSingleDigit(sum);
+            if ((sum == 1) || (sum == 4) || (sum == 5) || (sum == 7)) {
+                int karmicNumber;
+                karmicNumber = helper.nameNumber(birthName, helper.findAlphabet(birthAlphabet));
+                if (AppUtils.isKarmicNumber(karmicNumber)) {
+                    destinyDebt = karmicNumber;
+                    destinyDebtLabel = AppUtils.getCycleDatesLabel(karmicNumber);
                 }
             }
 
-            int[] countValues = profileSync.countLetterValues(fileName, profileSync.findAlphabet(selectionIndex));
-            // breakdown keeps the array returned here, and getBreakdown() returns that same
-            // reference. A caller writing into it changes this profile's counts, while altLabel
+            int[] counts = helper.countLetterValues(birthName, helper.findAlphabet(birthAlphabet));
+            // breakdown keeps the array returned here, and getLetterCounts() returns that same
+            // reference. A caller writing into it changes this profile's counts, while karmicLessons
             // stays as computed here.
-            breakdown = countValues;
-            altLabel = profileSync.missingNumbers(countValues);
+            letterCounts = counts;
+            karmicLessons = helper.missingNumbers(counts);
 
-            numValue = profileSync.vowelSum(fileName, profileSync.findAlphabet(selectionIndex));
-            secondaryTitle2 = profileSync.formatSolroTec(numValue);
-            secondaryRank = AppUtils.reduceToSingleDigit(numValue);
-            if ((numValue == 1) || (numValue == 4) || (numValue == 5) || (numValue == 7)) {
-                int check;
-                check = profileSync.vowelNumber(fileName, profileSync.findAlphabet(selectionIndex));
-                if (AppUtils.isKarmicNumber(check)) {
-                    tertiaryCode = check;
-                    secondaryMeta = AppUtils.getCycleDatesLabel(check);
+            sum = helper.vowelSum(birthName, helper.findAlphabet(birthAlphabet));
+            soul = helper.formatSolroTec(sum);
+            reducedSoul = AppUtils.reduceToSingleDigit(sum);
+            if ((sum == 1) || (sum == 4) || (sum == 5) || (sum == 7)) {
+                int karmicNumber;
+                karmicNumber = helper.vowelNumber(birthName, helper.findAlphabet(birthAlphabet));
+                if (AppUtils.isKarmicNumber(karmicNumber)) {
+                    soulDebt = karmicNumber;
+                    soulDebtLabel = AppUtils.getCycleDatesLabel(karmicNumber);
                 }
             }
 
-            numValue = profileSync.consonantSum(fileName, profileSync.findAlphabet(selectionIndex));
-            tertiaryTitle = profileSync.formatSolroTec(numValue);
-            if ((numValue == 1) || (numValue == 4) || (numValue == 5) || (numValue == 7)) {
-                int check;
-                check = profileSync.consonantNumber(fileName, profileSync.findAlphabet(selectionIndex));
-                if (AppUtils.isKarmicNumber(check)) {
-                    // tertiaryRank takes the karmic check value, unlike primaryRank and
-                    // secondaryRank, which hold reduced sums. It stays 0 when the check fails.
-                    tertiaryRank = check;
-                    tertiaryMeta = AppUtils.getCycleDatesLabel(check);
+            sum = helper.consonantSum(birthName, helper.findAlphabet(birthAlphabet));
+            personality = helper.formatSolroTec(sum);
+            if ((sum == 1) || (sum == 4) || (sum == 5) || (sum == 7)) {
+                int karmicNumber;
+                karmicNumber = helper.consonantNumber(birthName, helper.findAlphabet(birthAlphabet));
+                if (AppUtils.isKarmicNumber(karmicNumber)) {
+                    // personalityDebt takes the karmic check value, unlike reducedDestiny and
+                    // reducedSoul, which hold reduced sums. It stays 0 when the check fails.
+                    personalityDebt = karmicNumber;
+                    personalityDebtLabel = AppUtils.getCycleDatesLabel(karmicNumber);
                 }
             }
 
-            // This parses primaryTitle's formatted text back into a number, so primaryTitle must
+            // This parses destiny's formatted text back into a number, so destiny must
             // already be assigned earlier in this block.
-            numValue = profileSync.parseNumber(primaryTitle);
-            numValue = profileSync.reducedSum(statusCode, numValue);
-            quaternaryTitle = profileSync.formatSolroTec(numValue);
+            sum = helper.parseNumber(destiny);
+            sum = helper.reducedSum(solrotec, sum);
+            maturity = helper.formatSolroTec(sum);
         }
 
-        // Same steps for contentTitle with secondaryIndex, and -1 skips them. Only the formatted
+        // Same steps for currentName with currentAlphabet, and -1 skips them. Only the formatted
         // titles are stored here, with no ranks, codes or meta labels.
-        if ((contentTitle != null) && (secondaryIndex != -1)) {
-            NumerologyHelper profileSync = new NumerologyHelper(appContext);
-            altPrimaryTitle = profileSync.formatSolroTec(profileSync.nameSum(contentTitle, profileSync.findAlphabet(secondaryIndex)));
-            altSecondaryTitle2 = profileSync.formatSolroTec(profileSync.vowelSum(contentTitle, profileSync.findAlphabet(secondaryIndex)));
-            altTertiaryTitle = profileSync.formatSolroTec(profileSync.consonantSum(contentTitle, profileSync.findAlphabet(secondaryIndex)));
-            int numValue = profileSync.parseNumber(altPrimaryTitle);
-            numValue = profileSync.reducedSum(statusCode, numValue);
-            altQuaternaryTitle = profileSync.formatSolroTec(numValue);
+        if ((currentName != null) && (currentAlphabet != -1)) {
+            NumerologyHelper helper = new NumerologyHelper(appContext);
+            currentDestiny = helper.formatSolroTec(helper.nameSum(currentName, helper.findAlphabet(currentAlphabet)));
+            currentSoul = helper.formatSolroTec(helper.vowelSum(currentName, helper.findAlphabet(currentAlphabet)));
+            currentPersonality = helper.formatSolroTec(helper.consonantSum(currentName, helper.findAlphabet(currentAlphabet)));
+            int sum = helper.parseNumber(currentDestiny);
+            sum = helper.reducedSum(solrotec, sum);
+            currentMaturity = helper.formatSolroTec(sum);
         }
         // These six strings are reset to a single space on every reload, which overwrites values
         // set through their setters. Set them after reload() or update(). Their getters also turn
@@ -720,21 +720,21 @@ public class Profile implements Comparable {
         noteText = " ";
         extraText = " ";
         tailText = " ";
-        // dateText is replaced with today's date on each reload, which discards any value from
-        // setDateText.
-        dateText = buildDateText();
+        // updateDate is replaced with today's date on each reload, which discards any value from
+        // setUpdateDate.
+        updateDate = buildDateText();
     }
 
-    private String formatLabel(int major, int minor, int patch) {
-        return AppUtils.formatDate(Prefs.getDateFormat(appContext), major, minor, patch);
+    private String formatBirthDate(int day, int month, int year) {
+        return AppUtils.formatDate(Prefs.getDateFormat(appContext), day, month, year);
     }
 
     public String getFormattedDate() {
-        return AppUtils.formatDate(Prefs.getDateFormat(appContext), majorCode, minorCode, patchCode);
+        return AppUtils.formatDate(Prefs.getDateFormat(appContext), day, month, year);
     }
 
-    public void setDateText(String dateText) {
-        this.dateText = dateText;
+    public void setUpdateDate(String updateDate) {
+        this.updateDate = updateDate;
     }
 
     /**
@@ -745,20 +745,20 @@ public class Profile implements Comparable {
     public String buildDateText() {
         Calendar calendar;
         calendar = Calendar.getInstance();
-        int check;
-        check = calendar.get(Calendar.DAY_OF_MONTH);
-        String stringValue;
-        stringValue = String.valueOf(check);
-        stringValue = (stringValue + "-");
-        check = calendar.get(Calendar.MONTH);
-        String stringValue2;
-        stringValue2 = String.valueOf(check);
-        stringValue = (stringValue + stringValue2);
-        stringValue = (stringValue + "-");
-        check = calendar.get(Calendar.YEAR);
-        stringValue2 = String.valueOf(check);
-        stringValue = (stringValue + stringValue2);
-        return stringValue;
+        int value;
+        value = calendar.get(Calendar.DAY_OF_MONTH);
+        String text;
+        text = String.valueOf(value);
+        text = (text + "-");
+        value = calendar.get(Calendar.MONTH);
+        String valueText;
+        valueText = String.valueOf(value);
+        text = (text + valueText);
+        text = (text + "-");
+        value = calendar.get(Calendar.YEAR);
+        valueText = String.valueOf(value);
+        text = (text + valueText);
+        return text;
     }
 
     public String getGuid() {
@@ -769,72 +769,72 @@ public class Profile implements Comparable {
         this.guid = guid;
     }
 
-    public String getPrimaryMeta() {
-        return primaryMeta;
+    public String getDestinyDebtLabel() {
+        return destinyDebtLabel;
     }
 
-    public String getSecondaryMeta() {
-        return secondaryMeta;
+    public String getSoulDebtLabel() {
+        return soulDebtLabel;
     }
 
-    public String getTertiaryMeta() {
-        return tertiaryMeta;
+    public String getPersonalityDebtLabel() {
+        return personalityDebtLabel;
     }
 
-    public String getPrefix() {
-        return prefix;
+    public String getSolrotecDebtLabel() {
+        return solrotecDebtLabel;
     }
 
-    public int getMajorIndex() {
-        return majorIndex;
+    public int getBirthLanguage() {
+        return birthLanguage;
     }
 
-    public void setMajorIndex(int majorIndex) {
-        this.majorIndex = majorIndex;
+    public void setBirthLanguage(int birthLanguage) {
+        this.birthLanguage = birthLanguage;
     }
 
-    public String getLabelMessage() {
-        return labelMessage;
+    public String getRelatedProfileId() {
+        return relatedProfileId;
     }
 
-    public void setLabelMessage(String label) {
-        labelMessage = label;
+    public void setRelatedProfileId(String relatedProfileId) {
+        this.relatedProfileId = relatedProfileId;
     }
 
-    public int getMajorScore() {
-        return majorScore;
+    public int getBirthdayNumber() {
+        return birthdayNumber;
     }
 
-    public int getCombinedCode() {
-        return combinedCode;
+    public int getBiorhythm() {
+        return biorhythm;
     }
 
-    public String getAltLabel() {
-        return altLabel;
+    public String getKarmicLessons() {
+        return karmicLessons;
     }
 
-    public void setTagB(String tagB) {
-        this.tagB = tagB;
+    public void setPredictionUpdate2(String predictionUpdate2) {
+        this.predictionUpdate2 = predictionUpdate2;
     }
 
-    public String getTagB() {
-        return tagB;
+    public String getPredictionUpdate2() {
+        return predictionUpdate2;
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getSolrotec() {
+        return solrotec;
     }
 
-    public void setTagG(String tagG) {
-        this.tagG = tagG;
+    public void setPredictionUpdate7(String predictionUpdate7) {
+        this.predictionUpdate7 = predictionUpdate7;
     }
 
-    public String getTagG() {
-        return tagG;
+    public String getPredictionUpdate7() {
+        return predictionUpdate7;
     }
 
-    public void setTagH(String tagH) {
-        this.tagH = tagH;
+    public void setPredictionUpdate8(String predictionUpdate8) {
+        this.predictionUpdate8 = predictionUpdate8;
     }
 
     public void setSubtitle(String subtitle) {
@@ -862,156 +862,156 @@ public class Profile implements Comparable {
         return 0;
     }
 
-    public String getTagA() {
-        return tagA;
+    public String getPredictionUpdate1() {
+        return predictionUpdate1;
     }
 
-    public void setTagA(String tagA) {
-        this.tagA = tagA;
+    public void setPredictionUpdate1(String predictionUpdate1) {
+        this.predictionUpdate1 = predictionUpdate1;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getPredictionDayCount1() {
+        return predictionDayCount1;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setPredictionDayCount1(int predictionDayCount1) {
+        this.predictionDayCount1 = predictionDayCount1;
     }
 
-    public String getTagC() {
-        return tagC;
+    public String getPredictionUpdate3() {
+        return predictionUpdate3;
     }
 
-    public String getTagD() {
-        return tagD;
+    public String getPredictionUpdate4() {
+        return predictionUpdate4;
     }
 
-    public int getWeight() {
-        return weight;
+    public int getPredictionDayCount4() {
+        return predictionDayCount4;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setPredictionDayCount5(int predictionDayCount5) {
+        this.predictionDayCount5 = predictionDayCount5;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setPredictionDayCount6(int predictionDayCount6) {
+        this.predictionDayCount6 = predictionDayCount6;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setPredictionDayCount7(int predictionDayCount7) {
+        this.predictionDayCount7 = predictionDayCount7;
     }
 
-    public void setSpread(int spread) {
-        this.spread = spread;
+    public void setPredictionDayCount8(int predictionDayCount8) {
+        this.predictionDayCount8 = predictionDayCount8;
     }
 
-    public int getRanking() {
-        return ranking;
+    public int getPredictionDayCount2() {
+        return predictionDayCount2;
     }
 
-    public void setRanking(int ranking) {
-        this.ranking = ranking;
+    public void setPredictionDayCount2(int predictionDayCount2) {
+        this.predictionDayCount2 = predictionDayCount2;
     }
 
-    public String getIdText() {
-        return idText;
+    public String getReducedSolrotecText() {
+        return reducedSolrotecText;
     }
 
     public void setTailText(String tailText) {
         this.tailText = tailText;
     }
 
-    public String getFileNameDisplay() {
-        return AppUtils.stripMarkers(fileName);
+    public String getBirthNameDisplay() {
+        return AppUtils.stripMarkers(birthName);
     }
 
-    public String getTitleDisplay() {
-        return AppUtils.stripMarkers(contentTitle);
+    public String getCurrentNameDisplay() {
+        return AppUtils.stripMarkers(currentName);
     }
 
-    public int getSecondaryRank() {
-        return secondaryRank;
+    public int getReducedSoul() {
+        return reducedSoul;
     }
 
-    public int getPrimaryRank() {
-        return primaryRank;
+    public int getReducedDestiny() {
+        return reducedDestiny;
     }
 
-    public void setWeight(int weight) {
-        this.weight = weight;
+    public void setPredictionDayCount4(int predictionDayCount4) {
+        this.predictionDayCount4 = predictionDayCount4;
     }
 
-    public String getTagE() {
-        return tagE;
+    public String getPredictionUpdate5() {
+        return predictionUpdate5;
     }
 
-    public void setTagE(String tagE) {
-        this.tagE = tagE;
+    public void setPredictionUpdate5(String predictionUpdate5) {
+        this.predictionUpdate5 = predictionUpdate5;
     }
 
-    public String getTagF() {
-        return tagF;
+    public String getPredictionUpdate6() {
+        return predictionUpdate6;
     }
 
-    public void setTagF(String tagF) {
-        this.tagF = tagF;
+    public void setPredictionUpdate6(String predictionUpdate6) {
+        this.predictionUpdate6 = predictionUpdate6;
     }
 
-    public String getTagH() {
-        return tagH;
+    public String getPredictionUpdate8() {
+        return predictionUpdate8;
     }
 
-    public void setTagD(String tagD) {
-        this.tagD = tagD;
+    public void setPredictionUpdate4(String predictionUpdate4) {
+        this.predictionUpdate4 = predictionUpdate4;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isMain() {
+        return main;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setMain(boolean main) {
+        this.main = main;
     }
 
     /**
      * True when any of the five detail labels was set by the last reload(). Each label is set only
      * when its isKarmicNumber check passed.
      */
-    public boolean hasAnyDetail() {
-        if (prefix != null) return true;
-        if (primaryMeta != null) return true;
-        if (secondaryMeta != null) return true;
-        if (tertiaryMeta != null) return true;
-        if (rawLabel != null) return true;
+    public boolean hasKarmicDebt() {
+        if (solrotecDebtLabel != null) return true;
+        if (destinyDebtLabel != null) return true;
+        if (soulDebtLabel != null) return true;
+        if (personalityDebtLabel != null) return true;
+        if (birthdayDebtLabel != null) return true;
         return false;
     }
 
-    public int getExtent() {
-        return extent;
+    public int getPredictionDayCount9() {
+        return predictionDayCount9;
     }
 
-    public int getSpread() {
-        return spread;
+    public int getPredictionDayCount8() {
+        return predictionDayCount8;
     }
 
-    public int getLevel() {
-        return level;
+    public int getPredictionDayCount7() {
+        return predictionDayCount7;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getPredictionDayCount6() {
+        return predictionDayCount6;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getPredictionDayCount5() {
+        return predictionDayCount5;
     }
 
-    public String getRawLabel() {
-        return rawLabel;
+    public String getBirthdayDebtLabel() {
+        return birthdayDebtLabel;
     }
 
-    public void setExtent(int extent) {
-        this.extent = extent;
+    public void setPredictionDayCount9(int predictionDayCount9) {
+        this.predictionDayCount9 = predictionDayCount9;
     }
 }

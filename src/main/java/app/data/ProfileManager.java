@@ -61,7 +61,7 @@ public class ProfileManager{
     private void refreshProfiles() {
 
         for(int i = 0; i < profiles.size(); i++) {
-            ((Profile) profiles.get(i)).getDetailModel().calculate(((Profile) profiles.get(i)).getCombinedCode());
+            ((Profile) profiles.get(i)).getPersonalCycles().calculate(((Profile) profiles.get(i)).getBiorhythm());
         }
     }
 
@@ -95,9 +95,9 @@ public class ProfileManager{
      * Changes only the in-memory profile. It reaches the database through the
      * relationships_profile column when ProfileStore next writes this profile.
      */
-    public void setRelationshipsProfile(String relatedProfileName) {
+    public void setRelationshipsProfile(String relatedProfileId) {
         Profile a = getActiveProfile();
-        a.setLabelMessage(relatedProfileName);
+        a.setRelatedProfileId(relatedProfileId);
     }
 
     public void setMainProfileId(String profileId) {
@@ -111,152 +111,152 @@ public class ProfileManager{
      */
     public void calculateNumbers() {
 
-        int rest;
-        int c;//counter
-        int todayDay;
-        int todayYear;
-        int todayMonth;
-        Calendar ocal = null;
+        int digit;
+        int digitSum;//counter
+        int day;
+        int year;
+        int month;
+        Calendar calendar = null;
 
-        ocal = Calendar.getInstance();
-        todayMonth = ocal.get(Calendar.MONTH);
-        yearNumber = ocal.get(Calendar.YEAR);
-        monthNumber = ocal.get(Calendar.MONTH);
-        todayDay = ocal.get(Calendar.DAY_OF_MONTH);
-        dayNumber = ocal.get(Calendar.DAY_OF_MONTH);
+        calendar = Calendar.getInstance();
+        month = calendar.get(Calendar.MONTH);
+        yearNumber = calendar.get(Calendar.YEAR);
+        monthNumber = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        dayNumber = calendar.get(Calendar.DAY_OF_MONTH);
 
-        c = 0;
+        digitSum = 0;
 
         // Adds up the year's digits; reduceToSingleDigit then folds the sum.
         while (yearNumber > 0) {
-            rest = yearNumber % 10;
+            digit = yearNumber % 10;
             yearNumber = yearNumber / 10;
-            c = c + rest;
+            digitSum = digitSum + digit;
 
         }
         // today year
-        yearNumber = reduceToSingleDigit(c);
+        yearNumber = reduceToSingleDigit(digitSum);
 
         // today month
-        monthNumber = todayMonth + 1;//calendar month is 0 based, so to adjust, it is +1
+        monthNumber = month + 1;//calendar month is 0 based, so to adjust, it is +1
 
         monthNumber = reduceToSingleDigit(monthNumber + yearNumber);
 
         // today day
-        dayNumber = todayDay;
+        dayNumber = day;
 
         dayNumber = reduceToSingleDigit(dayNumber + monthNumber);
 
         // next year
-        ocal = Calendar.getInstance();
+        calendar = Calendar.getInstance();
         // ocal is reused for the year after next, which adds a second year to this same instance,
         // so these blocks must stay in this order.
-        ocal.add(Calendar.YEAR, 1);
-        todayYear = ocal.get(Calendar.YEAR);
+        calendar.add(Calendar.YEAR, 1);
+        year = calendar.get(Calendar.YEAR);
 
-        nextYearNumber = ocal.get(Calendar.YEAR);
-        c = 0;
-        while (todayYear > 0) {
-            rest = todayYear % 10;
-            todayYear = todayYear / 10;
-            c = c + rest;
+        nextYearNumber = calendar.get(Calendar.YEAR);
+        digitSum = 0;
+        while (year > 0) {
+            digit = year % 10;
+            year = year / 10;
+            digitSum = digitSum + digit;
 
         }
 
-        nextYearNumber = reduceToSingleDigit(c);
+        nextYearNumber = reduceToSingleDigit(digitSum);
 
         // next next year
-        ocal.add(Calendar.YEAR, 1);
-        todayYear = ocal.get(Calendar.YEAR);
-        yearAfterNextNumber = todayYear;
-        c = 0;
-        while (todayYear > 0) {
-            rest = todayYear % 10;
-            todayYear = todayYear / 10;
-            c = c + rest;
+        calendar.add(Calendar.YEAR, 1);
+        year = calendar.get(Calendar.YEAR);
+        yearAfterNextNumber = year;
+        digitSum = 0;
+        while (year > 0) {
+            digit = year % 10;
+            year = year / 10;
+            digitSum = digitSum + digit;
 
         }
 
-        yearAfterNextNumber = reduceToSingleDigit(c);
+        yearAfterNextNumber = reduceToSingleDigit(digitSum);
 
         //next month
-        ocal = Calendar.getInstance();
+        calendar = Calendar.getInstance();
 
         // Adding a month in December rolls the year, so the year digits are taken after the add.
-        ocal.add(Calendar.MONTH, 1);
-        todayYear = ocal.get(Calendar.YEAR);
-        todayMonth = ocal.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
-        nextMonthNumber = ocal.get(Calendar.MONTH);
-        c = 0;
-        while (todayYear > 0) {
-            rest = todayYear % 10;
-            todayYear = todayYear / 10;
-            c = c + rest;
+        calendar.add(Calendar.MONTH, 1);
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
+        nextMonthNumber = calendar.get(Calendar.MONTH);
+        digitSum = 0;
+        while (year > 0) {
+            digit = year % 10;
+            year = year / 10;
+            digitSum = digitSum + digit;
 
         }
-        nextMonthNumber = reduceToSingleDigit(c);
+        nextMonthNumber = reduceToSingleDigit(digitSum);
 
-        nextMonthNumber = reduceToSingleDigit(nextMonthNumber + todayMonth);
+        nextMonthNumber = reduceToSingleDigit(nextMonthNumber + month);
 
         // next next month
-        ocal.add(Calendar.MONTH, 1);
+        calendar.add(Calendar.MONTH, 1);
         // ocal now stands two months ahead, because the previous add was made on the same
         // instance.
-        todayYear = ocal.get(Calendar.YEAR);
-        todayMonth = ocal.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
-        monthAfterNextNumber = ocal.get(Calendar.MONTH);
-        c = 0;
-        while (todayYear > 0) {
-            rest = todayYear % 10;
-            todayYear = todayYear / 10;
-            c = c + rest;
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
+        monthAfterNextNumber = calendar.get(Calendar.MONTH);
+        digitSum = 0;
+        while (year > 0) {
+            digit = year % 10;
+            year = year / 10;
+            digitSum = digitSum + digit;
 
         }
-        monthAfterNextNumber = reduceToSingleDigit(c);
+        monthAfterNextNumber = reduceToSingleDigit(digitSum);
 
-        monthAfterNextNumber = reduceToSingleDigit(monthAfterNextNumber + todayMonth);
+        monthAfterNextNumber = reduceToSingleDigit(monthAfterNextNumber + month);
 
         //tomorrow
-        ocal = Calendar.getInstance();
+        calendar = Calendar.getInstance();
         // Adding to DAY_OF_YEAR rolls over month and year ends. At a month's end, tomorrow uses
         // the next month and possibly the next year.
-        ocal.add(Calendar.DAY_OF_YEAR, 1);
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-        todayYear = ocal.get(Calendar.YEAR);
-        todayMonth = ocal.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
-        todayDay = ocal.get(Calendar.DAY_OF_MONTH);
-        tomorrowNumber = ocal.get(Calendar.DAY_OF_MONTH);
-        c = 0;
-        while (todayYear > 0) {
-            rest = todayYear % 10;
-            todayYear = todayYear / 10;
-            c = c + rest;
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        tomorrowNumber = calendar.get(Calendar.DAY_OF_MONTH);
+        digitSum = 0;
+        while (year > 0) {
+            digit = year % 10;
+            year = year / 10;
+            digitSum = digitSum + digit;
 
         }
-        tomorrowNumber = reduceToSingleDigit(c);
+        tomorrowNumber = reduceToSingleDigit(digitSum);
 
-        tomorrowNumber = reduceToSingleDigit(tomorrowNumber + todayMonth);
-        tomorrowNumber = reduceToSingleDigit(tomorrowNumber + todayDay);
+        tomorrowNumber = reduceToSingleDigit(tomorrowNumber + month);
+        tomorrowNumber = reduceToSingleDigit(tomorrowNumber + day);
 
         //day after tomorrow
-        ocal.add(Calendar.DAY_OF_YEAR, 1);
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
 
         // ocal already holds tomorrow, so one more day gives the day after tomorrow.
-        todayYear = ocal.get(Calendar.YEAR);
-        todayMonth = ocal.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
-        todayDay = ocal.get(Calendar.DAY_OF_MONTH);
-        dayAfterTomorrowNumber = ocal.get(Calendar.DAY_OF_MONTH);
-        c = 0;
-        while (todayYear > 0) {
-            rest = todayYear % 10;
-            todayYear = todayYear / 10;
-            c = c + rest;
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        dayAfterTomorrowNumber = calendar.get(Calendar.DAY_OF_MONTH);
+        digitSum = 0;
+        while (year > 0) {
+            digit = year % 10;
+            year = year / 10;
+            digitSum = digitSum + digit;
 
         }
-        dayAfterTomorrowNumber = reduceToSingleDigit(c);
+        dayAfterTomorrowNumber = reduceToSingleDigit(digitSum);
 
-        dayAfterTomorrowNumber = reduceToSingleDigit(dayAfterTomorrowNumber + todayMonth);
-        dayAfterTomorrowNumber = reduceToSingleDigit(dayAfterTomorrowNumber + todayDay);
+        dayAfterTomorrowNumber = reduceToSingleDigit(dayAfterTomorrowNumber + month);
+        dayAfterTomorrowNumber = reduceToSingleDigit(dayAfterTomorrowNumber + day);
 
     }
 
@@ -328,10 +328,10 @@ public class ProfileManager{
      * -1 means no such profile and yields null.
      */
     public Profile getRelatedProfile() {
-        if (AppUtils.indexOfItemByName(getActiveProfile().getLabelMessage(), profiles) == -1) {
+        if (AppUtils.indexOfItemByName(getActiveProfile().getRelatedProfileId(), profiles) == -1) {
             return null;
         }
-        return (Profile) profiles.get(AppUtils.indexOfItemByName(getActiveProfile().getLabelMessage(), profiles));
+        return (Profile) profiles.get(AppUtils.indexOfItemByName(getActiveProfile().getRelatedProfileId(), profiles));
 
     }
 
@@ -375,7 +375,7 @@ public class ProfileManager{
      * True when the number equals any one of the active profile's four codes.
      */
     public boolean matchesProfileNumber(int number) {
-        return number == getActiveProfile().getTypeCode() || number == getActiveProfile().getPrimaryRank() || number == getActiveProfile().getMajorScore() || number == getActiveProfile().getSecondaryRank();
+        return number == getActiveProfile().getReducedSolrotec() || number == getActiveProfile().getReducedDestiny() || number == getActiveProfile().getBirthdayNumber() || number == getActiveProfile().getReducedSoul();
     }
 
     // id of the main profile stored in preferences, or null if none is stored
@@ -394,7 +394,7 @@ public class ProfileManager{
         activeProfileId = getMainProfileId();
         profiles = ProfileStore.getInstance(context).getAllRecords();
         if(AppUtils.indexOfItemByName(activeProfileId, profiles) != -1) {
-            ((Profile) profiles.get(AppUtils.indexOfItemByName(activeProfileId, profiles))).setActive(true);
+            ((Profile) profiles.get(AppUtils.indexOfItemByName(activeProfileId, profiles))).setMain(true);
         }
     }
 
@@ -417,7 +417,7 @@ public class ProfileManager{
     public void setContext(Context c) {
         this.context = c;
         for(int i = 0; i < profiles.size(); i++) {
-            ((Profile) profiles.get(i)).getDetailModel().setContext(this.context);
+            ((Profile) profiles.get(i)).getPersonalCycles().setContext(this.context);
         }
     }
 

@@ -137,7 +137,7 @@ public class ProfileStore extends SQLiteOpenHelper {
         }
         final ContentValues values = new ContentValues();
         fillValues(values, profile);
-        final String[] where = new String[] { String.valueOf(profile.getBaseNameDisplay()) };
+        final String[] where = new String[] { String.valueOf(profile.getDisplayName()) };
 
         getWritableDatabase().update("profilerecords", values, "ime = ?", where);
 
@@ -187,9 +187,9 @@ public class ProfileStore extends SQLiteOpenHelper {
      * it.
      */
     public synchronized boolean isTableEmpty(String tableName) {
-        String count = "SELECT count(*) FROM " + tableName;
+        String query = "SELECT count(*) FROM " + tableName;
         boolean isEmptyTable;
-        Cursor mcursor = getWritableDatabase().rawQuery(count, null);
+        Cursor mcursor = getWritableDatabase().rawQuery(query, null);
         mcursor.moveToFirst();
         if (mcursor.getInt(0) == 0) {
             isEmptyTable = true;
@@ -209,7 +209,7 @@ public class ProfileStore extends SQLiteOpenHelper {
         ArrayList records = new ArrayList();
 
         if (!isTableEmpty("profilerecords")) {
-            boolean isHidden;
+            boolean isRevealed;
 
             Cursor mCursor = getWritableDatabase().rawQuery("SELECT * FROM profilerecords", null);
             mCursor.moveToFirst();
@@ -226,50 +226,50 @@ public class ProfileStore extends SQLiteOpenHelper {
                         mCursor.getString(mCursor.getColumnIndex("current_name")),
                         mCursor.getInt(mCursor.getColumnIndex("current_alphabet")));
 
-                p.setFileName(mCursor.getString(mCursor.getColumnIndex("birth_name")));
-                p.setTitle(mCursor.getString(mCursor.getColumnIndex("current_name")));
-                p.setSequence(mCursor.getInt(mCursor.getColumnIndex("gender")));
-                p.setSelectionIndex(mCursor.getInt(mCursor.getColumnIndex("birth_alphabet")));
-                p.setMajorIndex(mCursor.getInt(mCursor.getColumnIndex("birth_language")));
-                p.setSecondaryIndex(mCursor.getInt(mCursor.getColumnIndex("current_alphabet")));
-                p.setItemCount(mCursor.getInt(mCursor.getColumnIndex("current_language")));
+                p.setBirthName(mCursor.getString(mCursor.getColumnIndex("birth_name")));
+                p.setCurrentName(mCursor.getString(mCursor.getColumnIndex("current_name")));
+                p.setGender(mCursor.getInt(mCursor.getColumnIndex("gender")));
+                p.setBirthAlphabet(mCursor.getInt(mCursor.getColumnIndex("birth_alphabet")));
+                p.setBirthLanguage(mCursor.getInt(mCursor.getColumnIndex("birth_language")));
+                p.setCurrentAlphabet(mCursor.getInt(mCursor.getColumnIndex("current_alphabet")));
+                p.setCurrentLanguage(mCursor.getInt(mCursor.getColumnIndex("current_language")));
                 // id is the primary key assigned by SQLite. fillValues never writes it, so it only
                 // flows from the table into the Profile.
-                p.setGroupIndex(mCursor.getInt(mCursor.getColumnIndex("id")));
+                p.setOrder(mCursor.getInt(mCursor.getColumnIndex("id")));
 
-                p.setLabelMessage(mCursor.getString(mCursor.getColumnIndex("relationships_profile")));
+                p.setRelatedProfileId(mCursor.getString(mCursor.getColumnIndex("relationships_profile")));
 
-                p.setPriority(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_1")));
-                p.setRanking(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_2")));
-                p.setRankKey(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_3")));
-                p.setWeight(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_4")));
-                p.setDepth(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_5")));
-                p.setOffset(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_6")));
-                p.setLevel(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_7")));
-                p.setSpread(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_8")));
-                p.setExtent(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_9")));
+                p.setPredictionDayCount1(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_1")));
+                p.setPredictionDayCount2(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_2")));
+                p.setPredictionDayCount3(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_3")));
+                p.setPredictionDayCount4(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_4")));
+                p.setPredictionDayCount5(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_5")));
+                p.setPredictionDayCount6(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_6")));
+                p.setPredictionDayCount7(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_7")));
+                p.setPredictionDayCount8(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_8")));
+                p.setPredictionDayCount9(mCursor.getInt(mCursor.getColumnIndex("pred_c_day_9")));
 
-                p.setTagA(mCursor.getString(mCursor.getColumnIndex("pred_update_1")));
-                p.setTagB(mCursor.getString(mCursor.getColumnIndex("pred_update_2")));
-                p.setTagC(mCursor.getString(mCursor.getColumnIndex("pred_update_3")));
-                p.setTagD(mCursor.getString(mCursor.getColumnIndex("pred_update_4")));
-                p.setTagE(mCursor.getString(mCursor.getColumnIndex("pred_update_5")));
-                p.setTagF(mCursor.getString(mCursor.getColumnIndex("pred_update_6")));
-                p.setTagG(mCursor.getString(mCursor.getColumnIndex("pred_update_7")));
-                p.setTagH(mCursor.getString(mCursor.getColumnIndex("pred_update_8")));
-                p.setTagI(mCursor.getString(mCursor.getColumnIndex("pred_update_9")));
+                p.setPredictionUpdate1(mCursor.getString(mCursor.getColumnIndex("pred_update_1")));
+                p.setPredictionUpdate2(mCursor.getString(mCursor.getColumnIndex("pred_update_2")));
+                p.setPredictionUpdate3(mCursor.getString(mCursor.getColumnIndex("pred_update_3")));
+                p.setPredictionUpdate4(mCursor.getString(mCursor.getColumnIndex("pred_update_4")));
+                p.setPredictionUpdate5(mCursor.getString(mCursor.getColumnIndex("pred_update_5")));
+                p.setPredictionUpdate6(mCursor.getString(mCursor.getColumnIndex("pred_update_6")));
+                p.setPredictionUpdate7(mCursor.getString(mCursor.getColumnIndex("pred_update_7")));
+                p.setPredictionUpdate8(mCursor.getString(mCursor.getColumnIndex("pred_update_8")));
+                p.setPredictionUpdate9(mCursor.getString(mCursor.getColumnIndex("pred_update_9")));
 
-                p.setScoreA(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_1")));
-                p.setScoreB(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_2")));
-                p.setScoreC(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_3")));
-                p.setScoreD(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_4")));
-                p.setScoreE(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_5")));
-                p.setScoreF(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_6")));
-                p.setScoreG(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_7")));
-                p.setScoreH(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_8")));
-                p.setScoreI(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_9")));
+                p.setAffirmationDayCount1(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_1")));
+                p.setAffirmationDayCount2(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_2")));
+                p.setAffirmationDayCount3(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_3")));
+                p.setAffirmationDayCount4(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_4")));
+                p.setAffirmationDayCount5(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_5")));
+                p.setAffirmationDayCount6(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_6")));
+                p.setAffirmationDayCount7(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_7")));
+                p.setAffirmationDayCount8(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_8")));
+                p.setAffirmationDayCount9(mCursor.getInt(mCursor.getColumnIndex("affirm_c_day_9")));
 
-                p.setDateText(mCursor.getString(mCursor.getColumnIndex("update_date")));
+                p.setUpdateDate(mCursor.getString(mCursor.getColumnIndex("update_date")));
 
                 p.setFallbackLabel(mCursor.getString(mCursor.getColumnIndex("reward_day_one")));
                 p.setSubtitle(mCursor.getString(mCursor.getColumnIndex("reward_day_two")));
@@ -281,11 +281,11 @@ public class ProfileStore extends SQLiteOpenHelper {
                 // Only a stored 1 yields true. 0 or any other integer yields false, matching the
                 // 1/0 that fillValues writes.
                 if (mCursor.getInt(mCursor.getColumnIndex("affirm_card_revealed")) == 1) {
-                    isHidden = true;
+                    isRevealed = true;
                 } else {
-                    isHidden = false;
+                    isRevealed = false;
                 }
-                p.setHidden(isHidden);
+                p.setAffirmationCardRevealed(isRevealed);
 
                 records.add(p);
                 // Moving past the last row makes isAfterLast true and ends the loop.
@@ -339,48 +339,48 @@ public class ProfileStore extends SQLiteOpenHelper {
      */
     public void fillValues(ContentValues values, Profile profile) {
         values.put("profile_id", profile.getGuid());
-        values.put("ime", profile.getBaseNameDisplay());
-        values.put("birth_name", profile.getFileName());// name of birth
-        values.put("current_name", profile.getContentTitle()); // name at present
-        values.put("dan", profile.getMajorCode());
-        values.put("mesec", profile.getMinorCode());
-        values.put("godina", profile.getPatchCode());
-        values.put("relationships_profile", profile.getLabelMessage());
-        values.put("gender", profile.getSequence());
-        values.put("birth_alphabet", profile.getSelectionIndexValue());
-        values.put("birth_language", profile.getMajorIndex());
-        values.put("current_alphabet", profile.getSecondaryIndex());
-        values.put("current_language", profile.getItemCount());
+        values.put("ime", profile.getDisplayName());
+        values.put("birth_name", profile.getBirthName());// name of birth
+        values.put("current_name", profile.getCurrentName()); // name at present
+        values.put("dan", profile.getDay());
+        values.put("mesec", profile.getMonth());
+        values.put("godina", profile.getYear());
+        values.put("relationships_profile", profile.getRelatedProfileId());
+        values.put("gender", profile.getGender());
+        values.put("birth_alphabet", profile.getBirthAlphabet());
+        values.put("birth_language", profile.getBirthLanguage());
+        values.put("current_alphabet", profile.getCurrentAlphabet());
+        values.put("current_language", profile.getCurrentLanguage());
 
-        values.put("affirm_c_day_1", profile.getScoreA());
-        values.put("affirm_c_day_2", profile.getScoreB());
-        values.put("affirm_c_day_3", profile.getScoreC());
-        values.put("affirm_c_day_4", profile.getScoreD());
-        values.put("affirm_c_day_5", profile.getScoreE());
-        values.put("affirm_c_day_6", profile.getScoreF());
-        values.put("affirm_c_day_7", profile.getScoreG());
-        values.put("affirm_c_day_8", profile.getScoreH());
-        values.put("affirm_c_day_9", profile.getScoreI());
+        values.put("affirm_c_day_1", profile.getAffirmationDayCount1());
+        values.put("affirm_c_day_2", profile.getAffirmationDayCount2());
+        values.put("affirm_c_day_3", profile.getAffirmationDayCount3());
+        values.put("affirm_c_day_4", profile.getAffirmationDayCount4());
+        values.put("affirm_c_day_5", profile.getAffirmationDayCount5());
+        values.put("affirm_c_day_6", profile.getAffirmationDayCount6());
+        values.put("affirm_c_day_7", profile.getAffirmationDayCount7());
+        values.put("affirm_c_day_8", profile.getAffirmationDayCount8());
+        values.put("affirm_c_day_9", profile.getAffirmationDayCount9());
 
-        values.put("pred_c_day_1", profile.getPriority());
-        values.put("pred_c_day_2", profile.getRanking());
-        values.put("pred_c_day_3", profile.getRankKey());
-        values.put("pred_c_day_4", profile.getWeight());
-        values.put("pred_c_day_5", profile.getDepth());
-        values.put("pred_c_day_6", profile.getOffset());
-        values.put("pred_c_day_7", profile.getLevel());
-        values.put("pred_c_day_8", profile.getSpread());
-        values.put("pred_c_day_9", profile.getExtent());
+        values.put("pred_c_day_1", profile.getPredictionDayCount1());
+        values.put("pred_c_day_2", profile.getPredictionDayCount2());
+        values.put("pred_c_day_3", profile.getPredictionDayCount3());
+        values.put("pred_c_day_4", profile.getPredictionDayCount4());
+        values.put("pred_c_day_5", profile.getPredictionDayCount5());
+        values.put("pred_c_day_6", profile.getPredictionDayCount6());
+        values.put("pred_c_day_7", profile.getPredictionDayCount7());
+        values.put("pred_c_day_8", profile.getPredictionDayCount8());
+        values.put("pred_c_day_9", profile.getPredictionDayCount9());
 
-        values.put("pred_update_1", profile.getTagA());
-        values.put("pred_update_2", profile.getTagB());
-        values.put("pred_update_3", profile.getTagC());
-        values.put("pred_update_4", profile.getTagD());
-        values.put("pred_update_5", profile.getTagE());
-        values.put("pred_update_6", profile.getTagF());
-        values.put("pred_update_7", profile.getTagG());
-        values.put("pred_update_8", profile.getTagH());
-        values.put("pred_update_9", profile.getTagI());
+        values.put("pred_update_1", profile.getPredictionUpdate1());
+        values.put("pred_update_2", profile.getPredictionUpdate2());
+        values.put("pred_update_3", profile.getPredictionUpdate3());
+        values.put("pred_update_4", profile.getPredictionUpdate4());
+        values.put("pred_update_5", profile.getPredictionUpdate5());
+        values.put("pred_update_6", profile.getPredictionUpdate6());
+        values.put("pred_update_7", profile.getPredictionUpdate7());
+        values.put("pred_update_8", profile.getPredictionUpdate8());
+        values.put("pred_update_9", profile.getPredictionUpdate9());
 
         values.put("reward_day_one", profile.getFallbackLabel());
         values.put("reward_day_two", profile.getSubtitle());
@@ -390,13 +390,13 @@ public class ProfileStore extends SQLiteOpenHelper {
         values.put("reward_year_two", profile.getTailText());
 
         // aff card flag is stored as 1 or 0
-        int hidden = 0;
-        if (profile.isHidden()) {
-            hidden = 1;
+        int revealed = 0;
+        if (profile.isAffirmationCardRevealed()) {
+            revealed = 1;
         }
-        values.put("affirm_card_revealed", hidden);
+        values.put("affirm_card_revealed", revealed);
 
-        values.put("update_date", profile.getDateText());
+        values.put("update_date", profile.getUpdateDate());
 
     }
 

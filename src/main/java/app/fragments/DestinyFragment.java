@@ -144,7 +144,7 @@ public class DestinyFragment extends NumberInfoFragment {
 
             // When the two numbers are equal, the description is hidden and the influence text
             // says they match. The matching check below then skips loading the description.
-            if (ProfileManager.getInstance(getContext()).getActiveProfile().getPrimaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltPrimaryTitle())) {
+            if (ProfileManager.getInstance(getContext()).getActiveProfile().getDestiny().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentDestiny())) {
                 influenceText.setText(R.string.minor_expression_same_numbers);
                 descriptionTopLayout.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class DestinyFragment extends NumberInfoFragment {
             NumerologyHelper repository = new NumerologyHelper(getContext());
             // The note shows only when AppUtils treats the life path and expression numbers as
             // adjacent.
-            boolean areAdjacent = AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getTypeCode(), repository.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getPrimaryTitle()));
+            boolean areAdjacent = AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getReducedSolrotec(), repository.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getDestiny()));
             if (areAdjacent) {
                 infoNote.setVisibility(View.VISIBLE);
             } else {
@@ -218,7 +218,7 @@ public class DestinyFragment extends NumberInfoFragment {
         }
         else {
             // Same equality test as above, so the description is filled only when it is visible.
-            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getPrimaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltPrimaryTitle())) {
+            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getDestiny().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentDestiny())) {
 
                 String chakraTextName = getActivity().getPackageName() + ":string/minor_expression_description_" + solroTecNumber;
                 int chakraTextId = getActivity().getResources().getIdentifier(chakraTextName, "id", getActivity().getPackageName());
@@ -250,7 +250,7 @@ public class DestinyFragment extends NumberInfoFragment {
                         } else {
                             // With equal numbers the influence section opens on every first
                             // layout, with or without a flag.
-                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getPrimaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltPrimaryTitle()))
+                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getDestiny().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentDestiny()))
                                 scheduleMiddleExpand();
                         }
                     }

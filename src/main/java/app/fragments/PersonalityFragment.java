@@ -116,7 +116,7 @@ public class PersonalityFragment extends NumberInfoFragment {
             // When the personality and minor personality numbers are equal, the description block
             // is hidden and the influence text covers the match instead. The layout listener below
             // then opens the influence section.
-            if (ProfileManager.getInstance(getContext()).getActiveProfile().getTertiaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltTertiaryTitle())) {
+            if (ProfileManager.getInstance(getContext()).getActiveProfile().getPersonality().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentPersonality())) {
                 influenceText.setText(R.string.minor_personality_same_numbers);
                 descriptionTopLayout.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class PersonalityFragment extends NumberInfoFragment {
             NumerologyHelper calculator = new NumerologyHelper(getContext());
             // The note under the info text appears only when the life path and personality numbers
             // are adjacent according to AppUtils.
-            if (AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getTypeCode(), calculator.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getTertiaryTitle())))
+            if (AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getReducedSolrotec(), calculator.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getPersonality())))
                 infoTextNote.setVisibility(View.VISIBLE);
             else
                 infoTextNote.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class PersonalityFragment extends NumberInfoFragment {
 
             // If the two numbers are equal, the description is hidden above, so no text is set for
             // it.
-            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getTertiaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltTertiaryTitle())) {
+            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getPersonality().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentPersonality())) {
 
                 String personalityDescription = getActivity().getPackageName() + ":string/personality_description_" + personalityNumber;
                 int id = getActivity().getResources().getIdentifier(personalityDescription, "id", getActivity().getPackageName());
@@ -224,7 +224,7 @@ public class PersonalityFragment extends NumberInfoFragment {
                         } else {
                             // Without a pending flag, the influence section still opens whenever
                             // the numbers are equal, since the description is hidden in that case.
-                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getTertiaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltTertiaryTitle()))
+                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getPersonality().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentPersonality()))
                                 PersonalityFragment.super.scheduleMiddleExpand();
                         }
 

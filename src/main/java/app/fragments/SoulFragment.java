@@ -121,7 +121,7 @@ public class SoulFragment extends NumberInfoFragment {
             // When the soul and minor soul numbers are equal, the description block is hidden and
             // the influence text covers the match instead. The layout listener below then opens
             // the influence section.
-            if (ProfileManager.getInstance(getContext()).getActiveProfile().getSecondaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltSecondaryTitle())) {
+            if (ProfileManager.getInstance(getContext()).getActiveProfile().getSoul().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentSoul())) {
                 influenceText.setText(R.string.minor_soul_same_numbers);
                 descriptionTopLayout.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class SoulFragment extends NumberInfoFragment {
             NumerologyHelper calculator = new NumerologyHelper(getContext());
             // The note under the info text appears only when the life path and soul numbers are
             // adjacent according to AppUtils.
-            if (AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getTypeCode(), calculator.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getSecondaryTitle())))
+            if (AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getReducedSolrotec(), calculator.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getSoul())))
                 infoTextNote.setVisibility(View.VISIBLE);
             else
                 infoTextNote.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class SoulFragment extends NumberInfoFragment {
 
             // If the two numbers are equal, the description is hidden above, so no text is set for
             // it.
-            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getSecondaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltSecondaryTitle())) {
+            if (!ProfileManager.getInstance(getContext()).getActiveProfile().getSoul().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentSoul())) {
 
                 String soulDescription = getActivity().getPackageName() + ":string/soul_description_" + soulNumber;
                 int id = getActivity().getResources().getIdentifier(soulDescription, "id", getActivity().getPackageName());
@@ -255,7 +255,7 @@ public class SoulFragment extends NumberInfoFragment {
                         } else {
                             // Without a pending flag, the influence section still opens whenever
                             // the numbers are equal, since the description is hidden in that case.
-                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getSecondaryTitle().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getAltSecondaryTitle()))
+                            if (ProfileManager.getInstance(getContext()).getActiveProfile().getSoul().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentSoul()))
                                 SoulFragment.super.scheduleMiddleExpand();
                         }
 

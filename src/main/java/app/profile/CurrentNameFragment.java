@@ -178,7 +178,7 @@ public class CurrentNameFragment extends Fragment{
 
         if (profile != null)
             // In case a different user is being created
-            appUserDefaultAlphabetId = profile.getPatchCode();
+            appUserDefaultAlphabetId = profile.getYear();
 
         else
             // In case we're creating splash user
@@ -192,19 +192,19 @@ public class CurrentNameFragment extends Fragment{
         // before any check.
         currentAlphabet = alphabetHelper.alphabetForLanguage(((Language) LanguageRepository.getInstance(getContext()).getLanguages().get(appUserAlphabetIndex)).getLanguage());
 
-        if (profile != null && profile.getTitleDisplay() != null) {
-            nameEditText.setText(profile.getContentTitle());
+        if (profile != null && profile.getCurrentNameDisplay() != null) {
+            nameEditText.setText(profile.getCurrentName());
 
-            if (yBoxEnabled && (profile.getTitleDisplay().contains("y") || profile.getTitleDisplay().contains("Y")))
+            if (yBoxEnabled && (profile.getCurrentNameDisplay().contains("y") || profile.getCurrentNameDisplay().contains("Y")))
                 showYBox();
 
-            if (wBoxEnabled && (profile.getTitleDisplay().contains("w") || profile.getTitleDisplay().contains("W")))
+            if (wBoxEnabled && (profile.getCurrentNameDisplay().contains("w") || profile.getCurrentNameDisplay().contains("W")))
                 showWBox();
 
             // A secondary index of -1 is what submitName stores when the language has no alphabet,
             // so such a profile reopens on the last spinner entry.
-            if (profile.getSecondaryIndex() != -1)
-                languageSpinner.setSelection(alphabetHelper.indexIn(alphabetHelper.languageName(profile.getSecondaryIndex(), profile.getItemCount()), LanguageRepository.getInstance(getContext()).getAlphabetNames()));
+            if (profile.getCurrentAlphabet() != -1)
+                languageSpinner.setSelection(alphabetHelper.indexIn(alphabetHelper.languageName(profile.getCurrentAlphabet(), profile.getCurrentLanguage()), LanguageRepository.getInstance(getContext()).getAlphabetNames()));
             else
                 languageSpinner.setSelection(LanguageRepository.getInstance(getContext()).getLanguages().size() - 1);
         }
@@ -381,9 +381,9 @@ public class CurrentNameFragment extends Fragment{
                 listener.onNameCreated(title, -1, -1);
             else
             {
-                profile.setTitle(title);
-                profile.setSecondaryIndex(-1);
-                profile.setItemCount(-1);
+                profile.setCurrentName(title);
+                profile.setCurrentAlphabet(-1);
+                profile.setCurrentLanguage(-1);
                 ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
                 profileDatabase.updateRecord(profile);
 
@@ -400,9 +400,9 @@ public class CurrentNameFragment extends Fragment{
             if (profile == null)
                 listener.onNameCreated(title, currentAlphabet.getId(), this.alphabetHelper.languageIdOf(selectedLanguage));
             else {
-                profile.setTitle(title);
-                profile.setSecondaryIndex(currentAlphabet.getId());
-                profile.setItemCount(this.alphabetHelper.languageIdOf(selectedLanguage));
+                profile.setCurrentName(title);
+                profile.setCurrentAlphabet(currentAlphabet.getId());
+                profile.setCurrentLanguage(this.alphabetHelper.languageIdOf(selectedLanguage));
 
                 ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
                 profileDatabase.updateRecord(profile);

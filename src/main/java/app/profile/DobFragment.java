@@ -161,10 +161,10 @@ public class DobFragment extends Fragment {
                 else {
                     // Day goes to major code, month (1 to 12) to minor code, year to patch code
                     // and gender to sequence; the reading code below relies on the same mapping.
-                    profile.setMajorCode(datePicker.getDayOfMonth());
-                    profile.setMinorCode(datePicker.getMonth() + 1);
-                    profile.setPatchCode(datePicker.getYear());
-                    profile.setSequence(genderCode);
+                    profile.setDay(datePicker.getDayOfMonth());
+                    profile.setMonth(datePicker.getMonth() + 1);
+                    profile.setYear(datePicker.getYear());
+                    profile.setGender(genderCode);
                     ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
                     profileDatabase.updateRecord(profile);
                     dobListener.onProfileUpdated();
@@ -301,22 +301,22 @@ public class DobFragment extends Fragment {
 
                 // Minor code holds month 1 to 12, so 1 is subtracted for the picker: stored 3
                 // becomes index 2, March.
-                datePicker.init(profile.getPatchCode(), (profile.getMinorCode() - 1), profile.getMajorCode(), null);
+                datePicker.init(profile.getYear(), (profile.getMonth() - 1), profile.getDay(), null);
 
                 // A sequence outside 0 to 2 leaves the radio buttons as the layout sets them.
-                if (profile.getSequence() == 0) {
+                if (profile.getGender() == 0) {
                     femaleRadio.setChecked(true);
                     maleRadio.setChecked(false);
                     otherRadio.setChecked(false);
                 }
 
-                if (profile.getSequence() == 1) {
+                if (profile.getGender() == 1) {
                     femaleRadio.setChecked(false);
                     maleRadio.setChecked(true);
                     otherRadio.setChecked(false);
                 }
 
-                if (profile.getSequence() == 2) {
+                if (profile.getGender() == 2) {
                     femaleRadio.setChecked(false);
                     maleRadio.setChecked(false);
                     otherRadio.setChecked(true);

@@ -110,10 +110,10 @@ public class NameDateFragment extends Fragment {
                 languages.getAlphabetNames()));
 
         // A stored birth name opens on its own language; otherwise on the app's language.
-        if (profile != null && profile.getFileName() != null) {
-            nameEditText.setText(profile.getFileName());
-            if (profile.getSelectionIndexValue() != -1)
-                languageSpinner.setSelection(alphabetHelper.indexIn(alphabetHelper.languageName(profile.getSelectionIndexValue(), profile.getMajorIndex()), languages.getAlphabetNames()));
+        if (profile != null && profile.getBirthName() != null) {
+            nameEditText.setText(profile.getBirthName());
+            if (profile.getBirthAlphabet() != -1)
+                languageSpinner.setSelection(alphabetHelper.indexIn(alphabetHelper.languageName(profile.getBirthAlphabet(), profile.getBirthLanguage()), languages.getAlphabetNames()));
             else
                 languageSpinner.setSelection(languages.getLanguages().size() - 1);
         } else {

@@ -112,7 +112,7 @@ public class SpiritualFragmentTest {
         assertTrue(card.isRevealed());
         assertTrue(takesDrag(scroll));
         assertTrue(takesDrag(pager));
-        assertTrue(ProfileManager.getInstance(main).getActiveProfile().isHidden());
+        assertTrue(ProfileManager.getInstance(main).getActiveProfile().isAffirmationCardRevealed());
         assertEquals(main.getString(R.string.view_affirmation_card), text(home, R.id.affirmation_layout_text));
         View share = page.findViewById(R.id.scratch_parent).findViewById(R.id.share_affirmation_layout);
         assertEquals(View.VISIBLE, share.getVisibility());
@@ -151,13 +151,13 @@ public class SpiritualFragmentTest {
         scratch((ScratchImageView) page(main, SpiritualFragment.class).findViewById(R.id.scratch_image), 0f, 1f);
         // The card was revealed on an earlier day.
         Profile profile = ProfileManager.getInstance(main).getActiveProfile();
-        assertTrue(profile.isHidden());
-        profile.setDateText("1-0-2000");
+        assertTrue(profile.isAffirmationCardRevealed());
+        profile.setUpdateDate("1-0-2000");
         ProfileStore.getInstance(main).updateRecord(profile);
         FreshApp.reset();
         main = FreshApp.startMain(start).get();
         assertTrue(page(main, SpiritualFragment.class).findViewById(R.id.scratch_image).isShown());
-        assertFalse(ProfileManager.getInstance(main).getActiveProfile().isHidden());
+        assertFalse(ProfileManager.getInstance(main).getActiveProfile().isAffirmationCardRevealed());
         assertEquals(main.getString(R.string.scratch_affirmation_card), text(page(main, HomeFragment.class), R.id.affirmation_layout_text));
     }
 

@@ -47,41 +47,41 @@ public class NumerologyRulesTest {
         // 21.3.1985 gives 11 every way: 3 + 3 + 5; 3 + 3 + 23 = 29 → 11; 21 + 3 + 1985 = 2009 → 11.
         for (int method = 1; method <= 3; method++) {
             Profile p = profile(method, 21, 3, 1985);
-            assertEquals(11, p.getStatusCode());
-            assertEquals("11/2", p.getLabelText());
-            assertEquals("2", p.getIdText());
+            assertEquals(11, p.getSolrotec());
+            assertEquals("11/2", p.getSolrotecText());
+            assertEquals("2", p.getReducedSolrotecText());
         }
         // 16.12.1976: method 1 reduces each part, 7 + 3 + 5 = 15 → 6; method 2 adds each part's
         // digit sum, 7 + 3 + 23 = 33, a master number; method 3 adds the date, 2004 → 6.
-        assertEquals("6", profile(1, 16, 12, 1976).getLabelText());
+        assertEquals("6", profile(1, 16, 12, 1976).getSolrotecText());
         Profile master = profile(2, 16, 12, 1976);
-        assertEquals(33, master.getStatusCode());
-        assertEquals("33/6", master.getLabelText());
-        assertEquals(6, master.getTypeCode());
-        assertEquals("6", profile(3, 16, 12, 1976).getLabelText());
+        assertEquals(33, master.getSolrotec());
+        assertEquals("33/6", master.getSolrotecText());
+        assertEquals(6, master.getReducedSolrotec());
+        assertEquals("6", profile(3, 16, 12, 1976).getSolrotecText());
         // 29.11.1979: 29 and 11 stay 11 each, 1979 → 26 → 8: 30 → 3.
-        assertEquals(3, profile(1, 29, 11, 1979).getStatusCode());
+        assertEquals(3, profile(1, 29, 11, 1979).getSolrotec());
     }
 
     @Test
     public void karmicDebtsOfLifePathAndBirthday() {
         // 20.9.2000: 2 + 9 + 2 = 13 → 4, a karmic 13/4; 9.9.2008: 9 + 9 + (10 → 1) = 19 → 1.
         Profile debt = profile(1, 20, 9, 2000);
-        assertEquals("4", debt.getLabelText());
-        assertEquals("13/4", debt.getPrefix());
-        assertTrue(debt.hasAnyDetail());
-        assertEquals("19/1", profile(1, 9, 9, 2008).getPrefix());
+        assertEquals("4", debt.getSolrotecText());
+        assertEquals("13/4", debt.getSolrotecDebtLabel());
+        assertTrue(debt.hasKarmicDebt());
+        assertEquals("19/1", profile(1, 9, 9, 2008).getSolrotecDebtLabel());
         // A birthday on the 13th, 14th, 16th or 19th is a karmic debt itself.
         Profile birthday = profile(1, 13, 7, 1990);
-        assertEquals(3, birthday.getStatusCode());
-        assertNull(birthday.getPrefix());
-        assertEquals("13/4", birthday.getRawLabel());
-        assertEquals("16/7", profile(1, 16, 12, 1976).getRawLabel());
+        assertEquals(3, birthday.getSolrotec());
+        assertNull(birthday.getSolrotecDebtLabel());
+        assertEquals("13/4", birthday.getBirthdayDebtLabel());
+        assertEquals("16/7", profile(1, 16, 12, 1976).getBirthdayDebtLabel());
         // 11 is no karmic debt, and 21 no karmic day.
         Profile none = profile(1, 21, 3, 1985);
-        assertNull(none.getPrefix());
-        assertNull(none.getRawLabel());
-        assertFalse(none.hasAnyDetail());
+        assertNull(none.getSolrotecDebtLabel());
+        assertNull(none.getBirthdayDebtLabel());
+        assertFalse(none.hasKarmicDebt());
     }
 
     @Test
@@ -89,13 +89,13 @@ public class NumerologyRulesTest {
         // Bio: day and month reduced (masters kept), added, then one digit; generation: the year;
         // birthday: the day.
         Profile p = profile(1, 29, 11, 1979);
-        assertEquals(4, p.getCombinedCode());
-        assertEquals(8, p.getPatchScore());
-        assertEquals(2, p.getMajorScore());
+        assertEquals(4, p.getBiorhythm());
+        assertEquals(8, p.getGeneration());
+        assertEquals(2, p.getBirthdayNumber());
         Profile q = profile(1, 13, 7, 1990);
-        assertEquals(2, q.getCombinedCode());
-        assertEquals(1, q.getPatchScore());
-        assertEquals(4, q.getMajorScore());
+        assertEquals(2, q.getBiorhythm());
+        assertEquals(1, q.getGeneration());
+        assertEquals(4, q.getBirthdayNumber());
     }
 
     @Test

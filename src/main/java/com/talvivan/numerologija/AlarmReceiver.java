@@ -100,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         numerologyHelper.refreshDailyState();
         // Until today's card is scratched, the notification only invites the user to scratch it.
         // The affirmation text and the number image are shown once the card is revealed.
-        if (!profileManager.getActiveProfile().isHidden()) {
+        if (!profileManager.getActiveProfile().isAffirmationCardRevealed()) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             mBuilder = new NotificationCompat.Builder(context)
@@ -162,20 +162,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         profileManager.refresh();
         PendingIntent pi = createPendingIntent(context, tomorrowNotificationId, "PREDICTION_DAY_PLUS_1");
 
-        if (profileManager.getActiveProfile().getDetailModel().getTomorrowPersonal() < 1 || profileManager.getActiveProfile().getDetailModel().getTomorrowPersonal() > 9) return;
+        if (profileManager.getActiveProfile().getPersonalCycles().getTomorrowPersonal() < 1 || profileManager.getActiveProfile().getPersonalCycles().getTomorrowPersonal() > 9) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getDetailModel().getTomorrowPersonal()))
+                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getPersonalCycles().getTomorrowPersonal()))
                 .setColor(context.getResources().getColor(R.color.purple2_dark))
                 .setContentTitle(context.getResources().getString(R.string.numeroskop_za_sutra))
-                .setContentText(AppUtils.getDailyNotificationShortText(profileManager.getActiveProfile().getDetailModel().getTomorrowCycles()))
+                .setContentText(AppUtils.getDailyNotificationShortText(profileManager.getActiveProfile().getPersonalCycles().getTomorrowCycles()))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(AppUtils.getDailyNotificationShortText(profileManager.getActiveProfile().getDetailModel().getTomorrowCycles())))
+                        .bigText(AppUtils.getDailyNotificationShortText(profileManager.getActiveProfile().getPersonalCycles().getTomorrowCycles())))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getDetailModel().getTomorrowPersonal())))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getPersonalCycles().getTomorrowPersonal())))
                 .setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -238,7 +238,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         profileManager.refresh();
         PendingIntent pi = createPendingIntent(context, monthlyNotificationId, "PREDICTION_MONTH_PLUS_1");
 
-        if (profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal() < 1 || profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal() > 9) return;
+        if (profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal() < 1 || profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal() > 9) return;
 
         LocalizedStrings localizedStrings = new LocalizedStrings(context);
 
@@ -247,15 +247,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The title names next month, while the small icon, text and large image use next month's
         // personal number.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal()))
+                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal()))
                 .setColor(context.getResources().getColor(R.color.notification_monthly))
-                .setContentTitle(context.getResources().getString(R.string.numeroskop_za, AppUtils.getMonthName(profileManager.getActiveProfile().getDetailModel().getNextMonthIndex(), context)))
-                .setContentText(localizedStrings.getString2(AppUtils.getMonthShortPredictionText(profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal(), context)))
+                .setContentTitle(context.getResources().getString(R.string.numeroskop_za, AppUtils.getMonthName(profileManager.getActiveProfile().getPersonalCycles().getNextMonthIndex(), context)))
+                .setContentText(localizedStrings.getString2(AppUtils.getMonthShortPredictionText(profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal(), context)))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(localizedStrings.getString2(AppUtils.getMonthShortPredictionText(profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal(), context))))
+                        .bigText(localizedStrings.getString2(AppUtils.getMonthShortPredictionText(profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal(), context))))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthSelectedDrawableRes(profileManager.getActiveProfile().getDetailModel().getNextMonthPersonal())))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthSelectedDrawableRes(profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal())))
                 .setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -283,19 +283,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         profileManager.refresh();
         PendingIntent pi = createPendingIntent(context, todayNotificationId, "PREDICTION_TODAY");
 
-        if (profileManager.getActiveProfile().getDetailModel().getTodayPersonal() < 1 || profileManager.getActiveProfile().getDetailModel().getTodayPersonal() > 9) return;
+        if (profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal() < 1 || profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal() > 9) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getDetailModel().getTodayPersonal()))
+                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal()))
                 .setColor(context.getResources().getColor(R.color.purple2_dark))
                 .setContentTitle(context.getResources().getString(R.string.numeroskop_za_danas))
-                .setContentText(AppUtils.getDailyNotificationText(profileManager.getActiveProfile().getDetailModel().getTodayCycles()))
+                .setContentText(AppUtils.getDailyNotificationText(profileManager.getActiveProfile().getPersonalCycles().getTodayCycles()))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(AppUtils.getDailyNotificationText(profileManager.getActiveProfile().getDetailModel().getTodayCycles())))
+                        .bigText(AppUtils.getDailyNotificationText(profileManager.getActiveProfile().getPersonalCycles().getTodayCycles())))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getDetailModel().getTodayPersonal())))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal())))
                 .setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -317,7 +317,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         profileManager.refresh();
         PendingIntent pi = createPendingIntent(context, yearlyNotificationId, "PREDICTION_YEAR_PLUS_1");
 
-        if (profileManager.getActiveProfile().getDetailModel().getNextYearPersonal() < 1 || profileManager.getActiveProfile().getDetailModel().getNextYearPersonal() > 9) return;
+        if (profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal() < 1 || profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal() > 9) return;
 
         LocalizedStrings localizedStrings = new LocalizedStrings(context);
 
@@ -325,15 +325,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The title shows next year as text, while the icon, text and image use next year's
         // personal number.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getDetailModel().getNextYearPersonal()))
+                .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal()))
                 .setColor(context.getResources().getColor(R.color.notification_yearly))
-                .setContentTitle(context.getResources().getString(R.string.numeroskop_za, String.valueOf(profileManager.getActiveProfile().getDetailModel().getNextYear())))
-                .setContentText(localizedStrings.getString2(AppUtils.getYearPredictionShortText(profileManager.getActiveProfile().getDetailModel().getNextYearPersonal(), context)))
+                .setContentTitle(context.getResources().getString(R.string.numeroskop_za, String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getNextYear())))
+                .setContentText(localizedStrings.getString2(AppUtils.getYearPredictionShortText(profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal(), context)))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .bigText(localizedStrings.getString2(AppUtils.getYearPredictionShortText(profileManager.getActiveProfile().getDetailModel().getNextYearPersonal(), context))))
+                        .bigText(localizedStrings.getString2(AppUtils.getYearPredictionShortText(profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal(), context))))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getYearIconRes(profileManager.getActiveProfile().getDetailModel().getNextYearPersonal())))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getYearIconRes(profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal())))
                 .setContentIntent(pi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -160,7 +160,7 @@ public class AlarmReceiverTest {
 
         // Revealed today (as the affirmation page stores it): the affirmation itself is posted.
         Profile profile = ProfileManager.getInstance(context).getActiveProfile();
-        profile.setHidden(true);
+        profile.setAffirmationCardRevealed(true);
         ProfileStore.getInstance(context).updateRecord(profile);
         ring("affirmation_card");
         Notification affirmation = shadowOf(notifications()).getNotification(AlarmReceiver.affirmationNotificationId);

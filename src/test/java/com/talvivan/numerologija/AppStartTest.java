@@ -101,7 +101,7 @@ public class AppStartTest {
 
         ArrayList records = ProfileStore.getInstance(RuntimeEnvironment.getApplication()).getAllRecords();
         assertEquals(1, records.size());
-        assertEquals("Ana Petrovic", ((Profile) records.get(0)).getBaseNameDisplay());
-        assertEquals("init", ((Profile) records.get(0)).getTagA());
+        assertEquals("Ana Petrovic", ((Profile) records.get(0)).getDisplayName());
+        assertEquals("init", ((Profile) records.get(0)).getPredictionUpdate1());
     }
 }

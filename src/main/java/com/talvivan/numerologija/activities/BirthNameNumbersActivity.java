@@ -168,27 +168,27 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
      * which runs before onStart calls this.
      */
     private void updateNumbers() {
-        if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(this)) {
-            if (ProfileManager.getInstance(this).getActiveProfile().getPrimaryMeta() == null)
-                destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPrimaryTitle());
-            else destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPrimaryMeta());
+        if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(this)) {
+            if (ProfileManager.getInstance(this).getActiveProfile().getDestinyDebtLabel() == null)
+                destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getDestiny());
+            else destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getDestinyDebtLabel());
         } else
-            destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPrimaryTitle());
+            destinyNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getDestiny());
         if (soulNumber.equals("0"))
             soulNumberText.setText("-");
-        else if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(this)) {
-            if (ProfileManager.getInstance(this).getActiveProfile().getSecondaryMeta() == null)
-                soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSecondaryTitle());
-            else soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSecondaryMeta());
+        else if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(this)) {
+            if (ProfileManager.getInstance(this).getActiveProfile().getSoulDebtLabel() == null)
+                soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSoul());
+            else soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSoulDebtLabel());
         } else
-            soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSecondaryTitle());
+            soulNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSoul());
         if (personalityNumber.equals("0"))
             personalityNumberText.setText("-");
-        else if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasAnyDetail() && Prefs.isProSubscribed(this)) {
-            if (ProfileManager.getInstance(this).getActiveProfile().getTertiaryMeta() == null)
-                personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getTertiaryTitle());
-            else personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getTertiaryMeta());
-        } else personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getTertiaryTitle());
+        else if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(this)) {
+            if (ProfileManager.getInstance(this).getActiveProfile().getPersonalityDebtLabel() == null)
+                personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPersonality());
+            else personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPersonalityDebtLabel());
+        } else personalityNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPersonality());
     }
 
     // -------------- Osnovni lifecycle ---------------

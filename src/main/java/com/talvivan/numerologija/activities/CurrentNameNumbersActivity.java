@@ -213,8 +213,8 @@ public class CurrentNameNumbersActivity extends BaseActivity implements AdManage
      */
     private void updateNumbers() {
         Profile profile = ProfileManager.getInstance(this).getActiveProfile();
-        boolean alternate = AppUtils.isPromoLanguage(this) && profile.hasAnyDetail() && Prefs.isProSubscribed(this);
-        String[] metas = {profile.getPrimaryMeta(), profile.getSecondaryMeta(), profile.getTertiaryMeta()};
+        boolean alternate = AppUtils.isPromoLanguage(this) && profile.hasKarmicDebt() && Prefs.isProSubscribed(this);
+        String[] metas = {profile.getDestinyDebtLabel(), profile.getSoulDebtLabel(), profile.getPersonalityDebtLabel()};
         for (int i = 0; i < TAB_KEYS.length; i++) {
             String shown = numbers[i];
             if (i < 3 && alternate && metas[i] != null) shown = metas[i];

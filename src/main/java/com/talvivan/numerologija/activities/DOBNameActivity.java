@@ -85,16 +85,16 @@ public class DOBNameActivity extends BaseActivity implements DobFragment.DobList
         // DobFragment has written the date and gender of the edited profile.
         setResult(RESULT_OK);
         Profile profile = editedProfile();
-        birthName = profile.getFileName();
-        birthAlphabet = profile.getSelectionIndexValue();
-        birthLanguage = profile.getMajorIndex();
-        showStep(NameDateFragment.newInstance(profileId, profile.getPatchCode()), "BirthName");
+        birthName = profile.getBirthName();
+        birthAlphabet = profile.getBirthAlphabet();
+        birthLanguage = profile.getBirthLanguage();
+        showStep(NameDateFragment.newInstance(profileId, profile.getYear()), "BirthName");
     }
 
     @Override
     public void onNameEntered(String birthName, int alphabetId, int languageId) {
         setBirthName(birthName, alphabetId, languageId);
-        showStep(CurrentNameFragment.newInstance(profileId, profileId == null ? year : editedProfile().getPatchCode()), "CurrentName");
+        showStep(CurrentNameFragment.newInstance(profileId, profileId == null ? year : editedProfile().getYear()), "CurrentName");
     }
 
     @Override
@@ -143,9 +143,9 @@ public class DOBNameActivity extends BaseActivity implements DobFragment.DobList
         birthLanguage = languageId;
         if (profileId != null) {
             Profile profile = editedProfile();
-            profile.setFileName(name);
-            profile.setSelectionIndex(alphabetId);
-            profile.setMajorIndex(languageId);
+            profile.setBirthName(name);
+            profile.setBirthAlphabet(alphabetId);
+            profile.setBirthLanguage(languageId);
             ProfileStore.getInstance(this).updateRecord(profile);
             setResult(RESULT_OK);
         }
@@ -160,9 +160,9 @@ public class DOBNameActivity extends BaseActivity implements DobFragment.DobList
         if (profileId == null) {
             Profile profile = new Profile(this, profileName, day, month, year,
                     birthName, birthAlphabet, currentName, currentAlphabet);
-            profile.setMajorIndex(birthLanguage);
-            profile.setItemCount(currentLanguage);
-            profile.setSequence(gender);
+            profile.setBirthLanguage(birthLanguage);
+            profile.setCurrentLanguage(currentLanguage);
+            profile.setGender(gender);
             ProfileStore.getInstance(this).insertRecord(profile);
 
             if (comparativeAnalysis) {

@@ -150,12 +150,12 @@ public class ProfilesActivity extends BaseActivity {
      */
     private void setMainProfile(Profile eventRecord){
         for (Profile profileRecord : (ArrayList<Profile>) profileManager.getProfiles()) {
-            profileRecord.setActive(false);
+            profileRecord.setMain(false);
         }
-        eventRecord.setActive(true);
+        eventRecord.setMain(true);
         profileManager.setMainProfileId(eventRecord.getGuid());
         profileManager.setActiveProfileId(eventRecord.getGuid());
-        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + eventRecord.getBaseNameDisplay(),
+        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + eventRecord.getDisplayName(),
                 Toast.LENGTH_SHORT).show();
         adapter.notifyDataSetChanged();
     }
@@ -167,12 +167,12 @@ public class ProfilesActivity extends BaseActivity {
      */
     final void selectMainProfile(ProfileAdapter.ProfileViewHolder holder){
         for (Profile profileRecord : (ArrayList<Profile>) profileManager.getProfiles()) {
-            profileRecord.setActive(false);
+            profileRecord.setMain(false);
         }
-        ((Profile) profileList.get(holder.getAdapterPosition())).setActive(true);
+        ((Profile) profileList.get(holder.getAdapterPosition())).setMain(true);
         profileManager.setMainProfileId(((Profile) profileList.get(holder.getAdapterPosition())).getGuid());
         profileManager.setActiveProfileId(((Profile) profileList.get(holder.getAdapterPosition())).getGuid());
-        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + ((Profile) profileList.get(holder.getAdapterPosition())).getBaseNameDisplay(),
+        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + ((Profile) profileList.get(holder.getAdapterPosition())).getDisplayName(),
                 Toast.LENGTH_SHORT).show();
         adapter.notifyDataSetChanged();
     }
@@ -401,7 +401,7 @@ public class ProfilesActivity extends BaseActivity {
                             insertDatePicked.getYear());
 
                     // The order value is assigned before the record joins the list.
-                    profileRecord.setGroupIndex(numerologyHelper.getNextOrder(profileList));
+                    profileRecord.setOrder(numerologyHelper.getNextOrder(profileList));
 
                     profileList.add(profileRecord);
 
@@ -487,16 +487,16 @@ public class ProfilesActivity extends BaseActivity {
         dateTextUpdate.requestFocus();
         confirmProfileUpdate.setFocusable(true);
 
-        if (profileRecord.getBaseNameDisplay() != null && !profileRecord.getBaseNameDisplay().equals("")) {
-            EditTextUpdate.setText(profileRecord.getBaseNameDisplay());
+        if (profileRecord.getDisplayName() != null && !profileRecord.getDisplayName().equals("")) {
+            EditTextUpdate.setText(profileRecord.getDisplayName());
         }
 
         final BirthDate insertDatePicked;
         // A zero day, month or year means the record has no date. Records keep a 1-based month
         // while BirthDate is 0-based, hence the -1. For example, a stored 12 becomes 11.
-        if (!(profileRecord.getMajorCode() == 0 || profileRecord.getMinorCode() == 0 || profileRecord.getPatchCode() == 0)) {
+        if (!(profileRecord.getDay() == 0 || profileRecord.getMonth() == 0 || profileRecord.getYear() == 0)) {
             dateTextUpdate.setText(profileRecord.getFormattedDate());
-            insertDatePicked = new BirthDate(profileRecord.getMajorCode(), profileRecord.getMinorCode()-1, profileRecord.getPatchCode());
+            insertDatePicked = new BirthDate(profileRecord.getDay(), profileRecord.getMonth()-1, profileRecord.getYear());
         } else {
             insertDatePicked = new BirthDate();
         }
@@ -530,7 +530,7 @@ public class ProfilesActivity extends BaseActivity {
                 // Only a changed date clears the up-to-date flag. A name-only edit leaves it as it
                 // was.
                 if (!numerologyHelper.isSameDate(profileRecord, insertDatePicked.getDay(), insertDatePicked.getMonth() + 1, insertDatePicked.getYear()))
-                    profileRecord.setHidden(false);
+                    profileRecord.setAffirmationCardRevealed(false);
                 profileRecord.update(EditTextUpdate.getText().toString(), insertDatePicked.getDay(), insertDatePicked.getMonth() + 1, insertDatePicked.getYear());
                 ProfilesActivity.this.numerologyHelper.sortProfiles(Prefs.getSortProfiles(ProfilesActivity.this), profileList);
                 // The re-sort may move rows, so every row is rebound.
@@ -646,7 +646,7 @@ public class ProfilesActivity extends BaseActivity {
         // The expanded flag lives on the shared records, so it would survive from an earlier
         // visit. It is reset so each opening starts collapsed.
         for (int i = 0; i < profileList.size(); i++) {
-            ((Profile) profileList.get(i)).setVisible(false);
+            ((Profile) profileList.get(i)).setExpanded(false);
         }
 
         nameMode = AppUtils.isExtendedLanguage(this);
@@ -791,30 +791,30 @@ public class ProfilesActivity extends BaseActivity {
          */
         public void bindProfile(final ProfileViewHolder holder, final int position) {
 
-            holder.nameText.setText(((Profile) profileList.get(position)).getBaseNameDisplay());
+            holder.nameText.setText(((Profile) profileList.get(position)).getDisplayName());
             holder.dateText.setText(((Profile) profileList.get(position)).getFormattedDate());
-            holder.solrotecNumber.setText(String.valueOf(((Profile) profileList.get(position)).getStatusCode()));
-            holder.solrotecNumberSelected.setText(String.valueOf(((Profile) profileList.get(position)).getStatusCode()));
+            holder.solrotecNumber.setText(String.valueOf(((Profile) profileList.get(position)).getSolrotec()));
+            holder.solrotecNumberSelected.setText(String.valueOf(((Profile) profileList.get(position)).getSolrotec()));
 
-            holder.expandedBio.setText(String.valueOf(((Profile) profileList.get(position)).getCombinedCode()));
-            holder.expandedGen.setText(String.valueOf(((Profile) profileList.get(position)).getPatchScore()));
+            holder.expandedBio.setText(String.valueOf(((Profile) profileList.get(position)).getBiorhythm()));
+            holder.expandedGen.setText(String.valueOf(((Profile) profileList.get(position)).getGeneration()));
 
             // With alternative values on, the alternative number is used where the record has one,
             // and the standard number is the fallback.
             if(!alternativeValues) {
-                holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getLabelText()));
-                holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getMajorScore()));
+                holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getSolrotecText()));
+                holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getBirthdayNumber()));
             } else {
-                if(((Profile) profileList.get(position)).getPrefix() != null) {
-                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getPrefix()));
+                if(((Profile) profileList.get(position)).getSolrotecDebtLabel() != null) {
+                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getSolrotecDebtLabel()));
                 } else {
-                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getLabelText()));
+                    holder.expandedSolrotec.setText(String.valueOf(((Profile) profileList.get(position)).getSolrotecText()));
                 }
 
-                if(((Profile) profileList.get(position)).getRawLabel() != null) {
-                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getRawLabel()));
+                if(((Profile) profileList.get(position)).getBirthdayDebtLabel() != null) {
+                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getBirthdayDebtLabel()));
                 } else {
-                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getMajorScore()));
+                    holder.expandedBirthday.setText(String.valueOf(((Profile) profileList.get(position)).getBirthdayNumber()));
                 }
             }
 
@@ -823,32 +823,32 @@ public class ProfilesActivity extends BaseActivity {
             // real name number get the name-based values.
             if(nameMode) {
 
-                if (((Profile) profileList.get(position)).getFileNameDisplay() != null &&
-                        ((Profile) profileList.get(position)).getSelectionIndexValue() != -1) {
-                    holder.nameText.setText(((Profile) profileList.get(position)).getFileNameDisplay());
-                    holder.expandedMaturity.setText(((Profile) profileList.get(position)).getQuaternaryTitle());
+                if (((Profile) profileList.get(position)).getBirthNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getBirthAlphabet() != -1) {
+                    holder.nameText.setText(((Profile) profileList.get(position)).getBirthNameDisplay());
+                    holder.expandedMaturity.setText(((Profile) profileList.get(position)).getMaturity());
 
                     if(!alternativeValues) {
-                        holder.expandedDestiny.setText(((Profile) profileList.get(position)).getPrimaryTitle());
-                        holder.expandedSoul.setText(((Profile) profileList.get(position)).getSecondaryTitle());
-                        holder.expandedPersonality.setText(((Profile) profileList.get(position)).getTertiaryTitle());
+                        holder.expandedDestiny.setText(((Profile) profileList.get(position)).getDestiny());
+                        holder.expandedSoul.setText(((Profile) profileList.get(position)).getSoul());
+                        holder.expandedPersonality.setText(((Profile) profileList.get(position)).getPersonality());
                     } else {
-                        if(((Profile) profileList.get(position)).getPrimaryMeta() != null) {
-                            holder.expandedDestiny.setText(((Profile) profileList.get(position)).getPrimaryMeta());
+                        if(((Profile) profileList.get(position)).getDestinyDebtLabel() != null) {
+                            holder.expandedDestiny.setText(((Profile) profileList.get(position)).getDestinyDebtLabel());
                         } else {
-                            holder.expandedDestiny.setText(((Profile) profileList.get(position)).getPrimaryTitle());
+                            holder.expandedDestiny.setText(((Profile) profileList.get(position)).getDestiny());
                         }
 
-                        if(((Profile) profileList.get(position)).getSecondaryMeta() != null) {
-                            holder.expandedSoul.setText(((Profile) profileList.get(position)).getSecondaryMeta());
+                        if(((Profile) profileList.get(position)).getSoulDebtLabel() != null) {
+                            holder.expandedSoul.setText(((Profile) profileList.get(position)).getSoulDebtLabel());
                         } else {
-                            holder.expandedSoul.setText(((Profile) profileList.get(position)).getSecondaryTitle());
+                            holder.expandedSoul.setText(((Profile) profileList.get(position)).getSoul());
                         }
 
-                        if(((Profile) profileList.get(position)).getTertiaryMeta() != null) {
-                            holder.expandedPersonality.setText(((Profile) profileList.get(position)).getTertiaryMeta());
+                        if(((Profile) profileList.get(position)).getPersonalityDebtLabel() != null) {
+                            holder.expandedPersonality.setText(((Profile) profileList.get(position)).getPersonalityDebtLabel());
                         } else {
-                            holder.expandedPersonality.setText(((Profile) profileList.get(position)).getTertiaryTitle());
+                            holder.expandedPersonality.setText(((Profile) profileList.get(position)).getPersonality());
                         }
 
 
@@ -856,16 +856,16 @@ public class ProfilesActivity extends BaseActivity {
 
 
 
-                    if (AppUtils.containsMarker(((Profile) profileList.get(position)).getFileName())) {
+                    if (AppUtils.containsMarker(((Profile) profileList.get(position)).getBirthName())) {
                         holder.inputNameLayout.setVisibility(View.VISIBLE);
-                        holder.inputName.setText(((Profile) profileList.get(position)).getFileName());
+                        holder.inputName.setText(((Profile) profileList.get(position)).getBirthName());
                     }
                     else {
                         holder.inputNameLayout.setVisibility(View.GONE);
                     }
                 }
-                else if (((Profile) profileList.get(position)).getFileNameDisplay() == null ||
-                        ((Profile) profileList.get(position)).getSelectionIndexValue() != -1) {
+                else if (((Profile) profileList.get(position)).getBirthNameDisplay() == null ||
+                        ((Profile) profileList.get(position)).getBirthAlphabet() != -1) {
                     holder.updateView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -881,26 +881,26 @@ public class ProfilesActivity extends BaseActivity {
             // Same four conditions that give VIEW_TYPE_CURRENT_NAME, so only that layout's
             // current-name views are filled.
             if(nameMode) {
-                if (((Profile) profileList.get(position)).getFileNameDisplay() != null &&
-                        ((Profile) profileList.get(position)).getTitleDisplay() != null &&
-                        ((Profile) profileList.get(position)).getSelectionIndexValue() != -1 &&
-                        ((Profile) profileList.get(position)).getSecondaryIndex() != -1) {
-                    holder.currentName.setText(((Profile) profileList.get(position)).getTitleDisplay());
+                if (((Profile) profileList.get(position)).getBirthNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getCurrentNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getBirthAlphabet() != -1 &&
+                        ((Profile) profileList.get(position)).getCurrentAlphabet() != -1) {
+                    holder.currentName.setText(((Profile) profileList.get(position)).getCurrentNameDisplay());
 
-                    holder.expandedDestinyC.setText(((Profile) profileList.get(position)).getAltPrimaryTitle());
-                    holder.expandedSoulC.setText(((Profile) profileList.get(position)).getAltSecondaryTitle());
+                    holder.expandedDestinyC.setText(((Profile) profileList.get(position)).getCurrentDestiny());
+                    holder.expandedSoulC.setText(((Profile) profileList.get(position)).getCurrentSoul());
 
-                    holder.expandedPersonalityC.setText(((Profile) profileList.get(position)).getAltTertiaryTitle());
+                    holder.expandedPersonalityC.setText(((Profile) profileList.get(position)).getCurrentPersonality());
 
                     // When the current name is shown, both names appear. When it is hidden, the
                     // current name replaces the title and the input-name line is hidden.
                     if (Prefs.isBirthNameShown(ProfilesActivity.this)) {
                         holder.currentName.setVisibility(View.VISIBLE);
-                        holder.currentName.setText(((Profile) profileList.get(position)).getTitleDisplay());
+                        holder.currentName.setText(((Profile) profileList.get(position)).getCurrentNameDisplay());
 
-                        if (AppUtils.containsMarker(((Profile) profileList.get(position)).getFileName())) {
+                        if (AppUtils.containsMarker(((Profile) profileList.get(position)).getBirthName())) {
                             holder.inputNameLayout.setVisibility(View.VISIBLE);
-                            holder.inputName.setText(((Profile) profileList.get(position)).getFileName());
+                            holder.inputName.setText(((Profile) profileList.get(position)).getBirthName());
                         }
                         else {
                             holder.inputNameLayout.setVisibility(View.GONE);
@@ -908,14 +908,14 @@ public class ProfilesActivity extends BaseActivity {
                     }
                     else
                     {
-                        holder.nameText.setText(((Profile) profileList.get(position)).getTitleDisplay());
+                        holder.nameText.setText(((Profile) profileList.get(position)).getCurrentNameDisplay());
                         holder.currentName.setVisibility(View.GONE);
                         holder.inputNameLayout.setVisibility(View.GONE);
                     }
 
-                    if (AppUtils.containsMarker(((Profile) profileList.get(position)).getContentTitle())) {
+                    if (AppUtils.containsMarker(((Profile) profileList.get(position)).getCurrentName())) {
                         holder.inputCnameLayout.setVisibility(View.VISIBLE);
-                        holder.inputCname.setText(((Profile) profileList.get(position)).getContentTitle());
+                        holder.inputCname.setText(((Profile) profileList.get(position)).getCurrentName());
                     }
                     else {
                         holder.inputCnameLayout.setVisibility(View.GONE);
@@ -937,17 +937,17 @@ public class ProfilesActivity extends BaseActivity {
             }
 
 
-            holder.expandedDay.setText(String.valueOf(((Profile) profileList.get(position)).getDetailModel().getTodayPersonal()));
-            holder.expandedMonth.setText(String.valueOf(((Profile) profileList.get(position)).getDetailModel().getMonthPersonal()));
-            holder.expandedYear.setText(String.valueOf(((Profile) profileList.get(position)).getDetailModel().getYearPersonal()));
+            holder.expandedDay.setText(String.valueOf(((Profile) profileList.get(position)).getPersonalCycles().getTodayPersonal()));
+            holder.expandedMonth.setText(String.valueOf(((Profile) profileList.get(position)).getPersonalCycles().getMonthPersonal()));
+            holder.expandedYear.setText(String.valueOf(((Profile) profileList.get(position)).getPersonalCycles().getYearPersonal()));
 
-            holder.isMain = ((Profile) profileList.get(position)).isActive();
+            holder.isMain = ((Profile) profileList.get(position)).isMain();
 
             // The layout, the holder's flag and, through a zero-duration animator, the arrow
             // rotation follow the record's stored expanded state at once; a recycled holder may
             // have shown another record.
-            holder.isExpanded = ((Profile) profileList.get(position)).isVisible();
-            if (((Profile) profileList.get(position)).isVisible()) {
+            holder.isExpanded = ((Profile) profileList.get(position)).isExpanded();
+            if (((Profile) profileList.get(position)).isExpanded()) {
                 holder.expandLayout.expand(false);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(holder.expandIcon, "rotation", 0f, -180f);
                 animator.setDuration(0);
@@ -961,7 +961,7 @@ public class ProfilesActivity extends BaseActivity {
             }
 
             // The selected-number frame is fully visible only on the main profile.
-            if (((Profile) profileList.get(position)).isActive()) {
+            if (((Profile) profileList.get(position)).isMain()) {
                 holder.solrotecSelectedFrame.setAlpha(1f);
             } else {
                 holder.solrotecSelectedFrame.setAlpha(0f);
@@ -973,11 +973,11 @@ public class ProfilesActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (((Profile) profileList.get(holder.getAdapterPosition())).isActive()) {
+                        if (((Profile) profileList.get(holder.getAdapterPosition())).isMain()) {
                             holder.isExpanded = !holder.isExpanded;
                             holder.expandLayout.setExpanded(holder.isExpanded);
                             rotateExpandIcon(holder.expandIcon, holder.isExpanded);
-                            ((Profile) profileList.get(holder.getAdapterPosition())).setVisible(!((Profile) profileList.get(holder.getAdapterPosition())).isVisible());
+                            ((Profile) profileList.get(holder.getAdapterPosition())).setExpanded(!((Profile) profileList.get(holder.getAdapterPosition())).isExpanded());
                         } else {
                             onMainProfileClick();
                             selectMainProfile(holder);
@@ -997,8 +997,8 @@ public class ProfilesActivity extends BaseActivity {
                         holder.isExpanded = !holder.isExpanded;
                         holder.expandLayout.setExpanded(holder.isExpanded);
                         rotateExpandIcon(holder.expandIcon, holder.isExpanded);
-                        ((Profile) profileList.get(holder.getAdapterPosition())).setVisible(
-                                !((Profile) profileList.get(holder.getAdapterPosition())).isVisible());
+                        ((Profile) profileList.get(holder.getAdapterPosition())).setExpanded(
+                                !((Profile) profileList.get(holder.getAdapterPosition())).isExpanded());
                     } catch (Exception e) {
                      Toast.makeText(ProfilesActivity.this, R.string.oops_wrong, Toast.LENGTH_SHORT).show();
 
@@ -1022,17 +1022,17 @@ public class ProfilesActivity extends BaseActivity {
         public int getItemViewType(int position) {
 
             if (nameMode) {
-                if ((((Profile) profileList.get(position)).getFileNameDisplay() != null &&
-                        ((Profile) profileList.get(position)).getTitleDisplay() != null &&
-                        ((Profile) profileList.get(position)).getSelectionIndexValue() != -1 &&
-                        ((Profile) profileList.get(position)).getSecondaryIndex() != -1)) {
+                if ((((Profile) profileList.get(position)).getBirthNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getCurrentNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getBirthAlphabet() != -1 &&
+                        ((Profile) profileList.get(position)).getCurrentAlphabet() != -1)) {
                     return VIEW_TYPE_CURRENT_NAME;
                 } else if (
-                        ((Profile) profileList.get(position)).getFileNameDisplay() != null &&
-                                ((Profile) profileList.get(position)).getSelectionIndexValue() != -1) {
+                        ((Profile) profileList.get(position)).getBirthNameDisplay() != null &&
+                                ((Profile) profileList.get(position)).getBirthAlphabet() != -1) {
                     return VIEW_TYPE_NAME;
-                } else if (((Profile) profileList.get(position)).getFileNameDisplay() != null &&
-                        ((Profile) profileList.get(position)).getSelectionIndexValue() == -1) {
+                } else if (((Profile) profileList.get(position)).getBirthNameDisplay() != null &&
+                        ((Profile) profileList.get(position)).getBirthAlphabet() == -1) {
                     return VIEW_TYPE_BASIC;
                 } else {
                     return VIEW_TYPE_UPDATE;

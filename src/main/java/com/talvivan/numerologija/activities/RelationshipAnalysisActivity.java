@@ -113,7 +113,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                     // The profile above gets month + 1 because BirthDate keeps DatePicker's
                     // 0-based month (March is held as 2 and passed as 3). The group order is taken
                     // before the add, so it is computed from the existing profiles only.
-                    newProfile.setGroupIndex(new NumerologyHelper(RelationshipAnalysisActivity.this).getNextOrder(profiles));
+                    newProfile.setOrder(new NumerologyHelper(RelationshipAnalysisActivity.this).getNextOrder(profiles));
                     //save in memory
                     profiles.add(newProfile);
                     //add to db
@@ -166,9 +166,9 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
 
 
                         public void bindItem(final ProfileViewHolder holder, final int position) {
-                            holder.nameText.setText(items.get(position).getBaseNameDisplay());
+                            holder.nameText.setText(items.get(position).getDisplayName());
                             holder.dateText.setText(items.get(position).getFormattedDate());
-                            holder.solrotecNumberText.setText(String.valueOf(items.get(position).getStatusCode()));
+                            holder.solrotecNumberText.setText(String.valueOf(items.get(position).getSolrotec()));
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -283,9 +283,9 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
 
 
                         public void bindItem(final ProfileViewHolder holder, final int position) {
-                            holder.nameText.setText(items.get(position).getBaseNameDisplay());
+                            holder.nameText.setText(items.get(position).getDisplayName());
                             holder.dateText.setText(items.get(position).getFormattedDate());
-                            holder.solrotecNumberText.setText(String.valueOf(items.get(position).getStatusCode()));
+                            holder.solrotecNumberText.setText(String.valueOf(items.get(position).getSolrotec()));
                             holder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -430,7 +430,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
      */
     private void setActiveProfile(Profile profile) {
 
-        profileStore.getActiveProfile().setLabelMessage(profile.getGuid());
+        profileStore.getActiveProfile().setRelatedProfileId(profile.getGuid());
         ProfileStore profileStore = ProfileStore.getInstance(this);
         profileStore.updateRecord(this.profileStore.getActiveProfile());
 

@@ -158,25 +158,25 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
         biorhythmNumberText.setText(String.valueOf(biorhythmNumber));
         generationNumberText.setText(String.valueOf(generationNumber));
 
-        if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasAnyDetail()) {
+        if (AppUtils.isPromoLanguage(this) && ProfileManager.getInstance(this).getActiveProfile().hasKarmicDebt()) {
             if (Prefs.isProSubscribed(this)) {
-                if (ProfileManager.getInstance(this).getActiveProfile().getPrefix() != null) {
-                    solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getPrefix());
+                if (ProfileManager.getInstance(this).getActiveProfile().getSolrotecDebtLabel() != null) {
+                    solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSolrotecDebtLabel());
                 } else {
-                    solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getLabelText());
+                    solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSolrotecText());
                 }
-                if (ProfileManager.getInstance(this).getActiveProfile().getRawLabel() != null) {
-                    birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getRawLabel()));
+                if (ProfileManager.getInstance(this).getActiveProfile().getBirthdayDebtLabel() != null) {
+                    birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getBirthdayDebtLabel()));
                 } else {
-                    birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getMajorScore()));
+                    birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getBirthdayNumber()));
                 }
             } else {
-                solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getLabelText());
-                birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getMajorScore()));
+                solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSolrotecText());
+                birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getBirthdayNumber()));
             }
         } else {
-            solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getLabelText());
-            birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getMajorScore()));
+            solrotecNumberText.setText(ProfileManager.getInstance(this).getActiveProfile().getSolrotecText());
+            birthdayNumberText.setText(String.valueOf(ProfileManager.getInstance(this).getActiveProfile().getBirthdayNumber()));
         }
     }
 

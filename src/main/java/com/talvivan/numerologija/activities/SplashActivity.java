@@ -317,12 +317,12 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
         // of inserting.
         if (profiles.size() > 0) {
             profileExists = true;
-            profileName.setText(profiles.get(0).getBaseNameDisplay());
-            dateOfBirth.setText(AppUtils.formatDate(Prefs.getDateFormat(SplashActivity.this), profiles.get(0).getMajorCode(), profiles.get(0).getMinorCode(), profiles.get(0).getPatchCode()));
+            profileName.setText(profiles.get(0).getDisplayName());
+            dateOfBirth.setText(AppUtils.formatDate(Prefs.getDateFormat(SplashActivity.this), profiles.get(0).getDay(), profiles.get(0).getMonth(), profiles.get(0).getYear()));
             // The picker opens at the stored date; records keep the month 1-12, the picker 0-11.
-            b.setDay(profiles.get(0).getMajorCode());
-            b.setMonth(profiles.get(0).getMinorCode() - 1);
-            b.setYear(profiles.get(0).getPatchCode());
+            b.setDay(profiles.get(0).getDay());
+            b.setMonth(profiles.get(0).getMonth() - 1);
+            b.setYear(profiles.get(0).getYear());
         }
 
         insertProfile.setOnClickListener(new DatePickerClickListener(SplashActivity.this, b, profileName, dateOfBirth, confirmNewProfile));
@@ -347,7 +347,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                         ProfileManager.saveMainProfileId(SplashActivity.this, rec.getGuid());
                         new NumerologyHelper(SplashActivity.this).trackProfile(analytics, rec);
                     } else {
-                        profiles.get(0).update(profiles.get(0).getBaseNameDisplay(), b.getDay(), b.getMonth() + 1, b.getYear());
+                        profiles.get(0).update(profiles.get(0).getDisplayName(), b.getDay(), b.getMonth() + 1, b.getYear());
                         // The record is matched by name when updated, so it receives a fresh
                         // random id, which then becomes the main profile id.
                         profiles.get(0).setGuid(UUID.randomUUID().toString());
@@ -379,9 +379,9 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                 dobName, dobDay, dobMonth, dobYear,
                 fullName, fullNameDay,
                 secondName, secondDay);
-        rec.setMajorIndex(fullNameMonth);
-        rec.setItemCount(secondMonth);
-        rec.setSequence(dobExtra);
+        rec.setBirthLanguage(fullNameMonth);
+        rec.setCurrentLanguage(secondMonth);
+        rec.setGender(dobExtra);
 
         ProfileStore.getInstance(this).insertRecord(rec);
         ProfileManager.saveMainProfileId(this, rec.getGuid());

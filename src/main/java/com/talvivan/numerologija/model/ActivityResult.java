@@ -12,18 +12,18 @@ import androidx.activity.result.ActivityResultLauncher;
 public class ActivityResult{
     private Context context;
     private String request;
-    private ActivityResultLauncher<Intent> activityResult;
+    private ActivityResultLauncher<Intent> launcher;
 
     public ActivityResult(Context context,
                           String request,
-                          ActivityResultLauncher<Intent> activityResult){
+                          ActivityResultLauncher<Intent> launcher){
         this.context = context;
         this.request = request;
-        this.activityResult = activityResult;
+        this.launcher = launcher;
     }
 
-    public ActivityResultLauncher<Intent> getActivityResult() {
-        return activityResult;
+    public ActivityResultLauncher<Intent> getLauncher() {
+        return launcher;
     }
 
     public Context getContext() {
@@ -34,8 +34,8 @@ public class ActivityResult{
         return request;
     }
 
-    public void setActivityResult(ActivityResultLauncher<Intent> activityResult) {
-        this.activityResult = activityResult;
+    public void setLauncher(ActivityResultLauncher<Intent> launcher) {
+        this.launcher = launcher;
     }
 
     public void setContext(Context context) {

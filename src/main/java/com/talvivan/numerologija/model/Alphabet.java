@@ -50,27 +50,27 @@ public class Alphabet {
         return this.vowels;
     }
 
-    public void setConsonants(HashSet<String> hashSet) {
-        this.consonants = hashSet;
+    public void setConsonants(HashSet<String> consonants) {
+        this.consonants = consonants;
     }
 
-    public void setConvow(HashSet<String> hashSet) {
-        this.convow = hashSet;
+    public void setConvow(HashSet<String> convow) {
+        this.convow = convow;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setLettersValue(List<LettersValue> list) {
-        this.lettersValue = list;
+    public void setLettersValue(List<LettersValue> lettersValue) {
+        this.lettersValue = lettersValue;
     }
 
-    public void setTableValues(List<LettersValue> list) {
-        this.tableValues = list;
+    public void setTableValues(List<LettersValue> tableValues) {
+        this.tableValues = tableValues;
     }
 
-    public void setVowels(HashSet<String> hashSet) {
-        this.vowels = hashSet;
+    public void setVowels(HashSet<String> vowels) {
+        this.vowels = vowels;
     }
 }

@@ -36,27 +36,27 @@ public class KarmicNumbers {
         return this.karmicSoul;
     }
 
-    public void setKarmicDayOfBirth(String str) {
-        this.karmicDayOfBirth = str;
+    public void setKarmicDayOfBirth(String karmicDayOfBirth) {
+        this.karmicDayOfBirth = karmicDayOfBirth;
     }
 
-    public void setKarmicExpression(String str) {
-        this.karmicExpression = str;
+    public void setKarmicExpression(String karmicExpression) {
+        this.karmicExpression = karmicExpression;
     }
 
-    public void setKarmicLessons(String str) {
-        this.karmicLessons = str;
+    public void setKarmicLessons(String karmicLessons) {
+        this.karmicLessons = karmicLessons;
     }
 
-    public void setKarmicSolrotec(String str) {
-        this.karmicSolrotec = str;
+    public void setKarmicSolrotec(String karmicSolrotec) {
+        this.karmicSolrotec = karmicSolrotec;
     }
 
-    public void setKarmicPersonality(String str) {
-        this.karmicPersonality = str;
+    public void setKarmicPersonality(String karmicPersonality) {
+        this.karmicPersonality = karmicPersonality;
     }
 
-    public void setKarmicSoul(String str) {
-        this.karmicSoul = str;
+    public void setKarmicSoul(String karmicSoul) {
+        this.karmicSoul = karmicSoul;
     }
 }

@@ -139,17 +139,17 @@ public class OnboardingTest {
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
 
         Profile profile = mainProfile();
-        assertEquals(3, profile.getMajorCode());
-        assertEquals(1, profile.getMinorCode());
-        assertEquals(1985, profile.getPatchCode());
-        assertEquals(1, profile.getSequence());
-        assertEquals("Ana Petrovic", profile.getFileName());
-        assertEquals("Ana Jovanovic", profile.getContentTitle());
+        assertEquals(3, profile.getDay());
+        assertEquals(1, profile.getMonth());
+        assertEquals(1985, profile.getYear());
+        assertEquals(1, profile.getGender());
+        assertEquals("Ana Petrovic", profile.getBirthName());
+        assertEquals("Ana Jovanovic", profile.getCurrentName());
         // English: alphabet 1 and language 1, for both names.
-        assertEquals(1, profile.getSelectionIndexValue());
-        assertEquals(1, profile.getMajorIndex());
-        assertEquals(1, profile.getSecondaryIndex());
-        assertEquals(1, profile.getItemCount());
+        assertEquals(1, profile.getBirthAlphabet());
+        assertEquals(1, profile.getBirthLanguage());
+        assertEquals(1, profile.getCurrentAlphabet());
+        assertEquals(1, profile.getCurrentLanguage());
         assertFalse(Prefs.isAppFirstStart(context));
     }
 
@@ -169,10 +169,10 @@ public class OnboardingTest {
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
 
         Profile profile = mainProfile();
-        assertEquals("Ana Petrovic", profile.getFileName());
-        assertEquals(-1, profile.getSelectionIndexValue());
-        assertEquals(-1, profile.getMajorIndex());
-        assertNull(profile.getContentTitle());
+        assertEquals("Ana Petrovic", profile.getBirthName());
+        assertEquals(-1, profile.getBirthAlphabet());
+        assertEquals(-1, profile.getBirthLanguage());
+        assertNull(profile.getCurrentName());
     }
 
     @Test
@@ -251,7 +251,7 @@ public class OnboardingTest {
         // The birth name step skipped: the date alone is stored.
         tap(splash, R.id.skip);
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
-        assertNull(mainProfile().getFileName());
+        assertNull(mainProfile().getBirthName());
     }
 
     @Test
@@ -324,10 +324,10 @@ public class OnboardingTest {
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
         assertEquals("en", Prefs.getAppLocale(context));
         Profile profile = mainProfile();
-        assertEquals("Ana Petrovic", profile.getBaseNameDisplay());
-        assertEquals(15, profile.getMajorCode());
-        assertEquals(1, profile.getMinorCode());
-        assertEquals(1990, profile.getPatchCode());
+        assertEquals("Ana Petrovic", profile.getDisplayName());
+        assertEquals(15, profile.getDay());
+        assertEquals(1, profile.getMonth());
+        assertEquals(1990, profile.getYear());
     }
 
     @Test
@@ -343,7 +343,7 @@ public class OnboardingTest {
         ShadowDialog.getLatestDialog().dismiss();
         AppStartTest.click(splash, R.id.confirm_profile);
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
-        assertEquals(1, mainProfile().getMinorCode());
+        assertEquals(1, mainProfile().getMonth());
         assertEquals(1, ProfileStore.getInstance(context).getAllRecords().size());
     }
 
@@ -355,7 +355,7 @@ public class OnboardingTest {
         type(splash, R.id.insert_profile_edittext, "Ana Markovic");
         AppStartTest.click(splash, R.id.confirm_profile);
         assertEquals(MainActivity.class.getName(), nextScreen(splash));
-        assertEquals("Ana Markovic", mainProfile().getBaseNameDisplay());
+        assertEquals("Ana Markovic", mainProfile().getDisplayName());
         assertEquals(1, ProfileStore.getInstance(context).getAllRecords().size());
     }
 

@@ -341,7 +341,7 @@ public class ProfilesActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dob).getResultCode());
         ProfileManager profileManager = ProfileManager.getInstance(main);
         assertEquals(mainId, profileManager.getActiveProfile().getGuid());
-        assertEquals("Marko Markovic", profileManager.getRelatedProfile().getFileNameDisplay());
+        assertEquals("Marko Markovic", profileManager.getRelatedProfile().getBirthNameDisplay());
     }
 
     @Test

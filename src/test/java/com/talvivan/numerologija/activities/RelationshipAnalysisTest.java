@@ -153,7 +153,7 @@ public class RelationshipAnalysisTest {
         menu(analysis, 0);
         select("Marko Jovic");
         assertSecond(analysis, "Marko Jovic", "9");
-        assertEquals("Marko Jovic", ProfileManager.getInstance(analysis).getRelatedProfile().getBaseNameDisplay());
+        assertEquals("Marko Jovic", ProfileManager.getInstance(analysis).getRelatedProfile().getDisplayName());
 
         menu(analysis, 1);
         assertTrue(analysis.isFinishing());

@@ -44,27 +44,27 @@ public class AlphabetApi {
         return this.vowels;
     }
 
-    public void setConsonants(String str) {
-        this.consonants = str;
+    public void setConsonants(String consonants) {
+        this.consonants = consonants;
     }
 
-    public void setConvow(String str) {
-        this.convow = str;
+    public void setConvow(String convow) {
+        this.convow = convow;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setLettersValueApis(List<LettersValueApi> list) {
-        this.lettersValueApis = list;
+    public void setLettersValueApis(List<LettersValueApi> lettersValueApis) {
+        this.lettersValueApis = lettersValueApis;
     }
 
-    public void setTableValueApis(List<LettersValueApi> list) {
-        this.tableValueApis = list;
+    public void setTableValueApis(List<LettersValueApi> tableValueApis) {
+        this.tableValueApis = tableValueApis;
     }
 
-    public void setVowels(String str) {
-        this.vowels = str;
+    public void setVowels(String vowels) {
+        this.vowels = vowels;
     }
 }

@@ -280,10 +280,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 // Each header layout is tied to a fixed type code: 6 for the lessons layout, and
                 // either 8 for the combined debt layout or 1 to 5 for the five separate debt
                 // layouts. Which set is wired depends on whether the active profile
-                // has any karmic debt (hasAnyDetail).
+                // has any karmic debt (hasKarmicDebt).
                 setKarmicHeaderClickListener(karmicHeaderViews.getKarmicLessonsLayout(), 6, karmicHeaderViews);
 
-                if (!ProfileManager.getInstance(mContext).getActiveProfile().hasAnyDetail()) {
+                if (!ProfileManager.getInstance(mContext).getActiveProfile().hasKarmicDebt()) {
                     setKarmicHeaderClickListener(karmicHeaderViews.getKarmicDebtLayout(), 8, karmicHeaderViews);
                 } else {
                     setKarmicHeaderClickListener(karmicHeaderViews.getDebtSolrotecLayout2(), 1, karmicHeaderViews);
@@ -303,7 +303,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 if (mArticleElements.get(2).isKarmicLessonsTable()) {
                     view.findViewById(R.id.karmic_lessons_table).setVisibility(View.VISIBLE);
 
-                    int[] lessons = ProfileManager.getInstance(mContext).getActiveProfile().getBreakdown();
+                    int[] lessons = ProfileManager.getInstance(mContext).getActiveProfile().getLetterCounts();
                     if (lessons != null) {
                         for (int i = 0; i < lessons.length; i++) {
                             // Lesson i maps to the view id lesson_txt_(i + 1). An id that does not

@@ -97,15 +97,15 @@ public class ArticleHelper {
     private String debtLabel(Profile profile, int tab) {
         switch (tab) {
             case 1:
-                return profile.getPrefix();
+                return profile.getSolrotecDebtLabel();
             case 2:
-                return profile.getPrimaryMeta();
+                return profile.getDestinyDebtLabel();
             case 3:
-                return profile.getSecondaryMeta();
+                return profile.getSoulDebtLabel();
             case 4:
-                return profile.getTertiaryMeta();
+                return profile.getPersonalityDebtLabel();
             case 5:
-                return profile.getRawLabel();
+                return profile.getBirthdayDebtLabel();
             default:
                 return null;
         }
@@ -115,15 +115,15 @@ public class ArticleHelper {
     private int debtNumber(Profile profile, int tab) {
         switch (tab) {
             case 1:
-                return profile.getPrimaryCode();
+                return profile.getSolrotecDebt();
             case 2:
-                return profile.getSecondaryCode();
+                return profile.getDestinyDebt();
             case 3:
-                return profile.getTertiaryCode();
+                return profile.getSoulDebt();
             case 4:
-                return profile.getTertiaryRank();
+                return profile.getPersonalityDebt();
             default:
-                return profile.getRawCode();
+                return profile.getBirthdayDebt();
         }
     }
 
@@ -134,7 +134,7 @@ public class ArticleHelper {
     public int resolveKarmicTab(int requested) {
         if (requested == TAB_KARMIC_LESSONS) return TAB_KARMIC_LESSONS;
         Profile profile = profile();
-        if (!profile.hasAnyDetail()) return TAB_KARMIC_DEBT;
+        if (!profile.hasKarmicDebt()) return TAB_KARMIC_DEBT;
         for (int tab = 1; tab <= 5; tab++) {
             if (debtLabel(profile, tab) != null) return tab;
         }
@@ -162,7 +162,7 @@ public class ArticleHelper {
         Profile profile = profile();
         if (tab == TAB_KARMIC_LESSONS) {
             rows.addAll(loadArticle(context, "karmic_lessons"));
-            int[] counts = profile.getBreakdown();
+            int[] counts = profile.getLetterCounts();
             if (counts != null) {
                 // A number no letter of the name gives is a karmic lesson.
                 for (int i = 0; i < counts.length; i++) {
@@ -199,10 +199,10 @@ public class ArticleHelper {
     public void setKarmicHeaderViews(KarmicHeaderViews views) {
         this.karmicHeaderViews = views;
         Profile profile = profile();
-        String lessons = profile.getAltLabel();
+        String lessons = profile.getKarmicLessons();
         setText(views.getKarmicLessonsTextView(), lessons != null && !lessons.trim().isEmpty() ? lessons : "-");
 
-        boolean separate = profile.hasAnyDetail();
+        boolean separate = profile.hasKarmicDebt();
         setVisible(views.getKarmicDebtLayout(), !separate);
         setText(views.getKarmicDebtTextView(), "-");
         View[] layouts = {views.getDebtSolrotecLayout(), views.getDebtExpressionLayout(), views.getDebtSoulLayout(),
