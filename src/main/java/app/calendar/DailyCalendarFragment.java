@@ -163,7 +163,7 @@ public class DailyCalendarFragment extends Fragment {
         int d = day.getDay();
         int m = day.getMonth();
         int y = day.getYear();
-        AppUtils.fillCycleNumbers(cyclesHelper, d, m, y, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
+        AppUtils.fillDayCycleNumbers(cyclesHelper, d, m, y, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
 
         Calendar dayCalendar = toCalendar(day);
         cyclesHelper.setCurrentDay(dayCalendar.get(Calendar.DAY_OF_MONTH));
@@ -228,7 +228,7 @@ public class DailyCalendarFragment extends Fragment {
         DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
         sheetTitle.setText(df.format(dayCalendar.getTime()));
 
-        AppUtils.fillCycleNumbers(cyclesHelper, d, m, y, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
+        AppUtils.fillDayCycleNumbers(cyclesHelper, d, m, y, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
 
         AppUtils.styleCalendarDay(getContext(),personalNum, null, cyclesHelper.getPersonalNum(), personalIcon, personalLayout);
         AppUtils.styleCalendarDay(getContext(),universalNum, null, cyclesHelper.getUniversalNum(), universalIcon, universalLayout);

@@ -1655,7 +1655,7 @@ public class HomeFragment extends Fragment  {
         if (AppUtils.isMasterNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getSolrotec())) {
             expectedMasterLayout.setVisibility(View.GONE);
         } else {
-            if (!AppUtils.hasMasterNumberCycle(getContext()) || Prefs.isExpectedMasterNumberClosed(getContext())) {
+            if (!AppUtils.hasExpectedMasterNumber(getContext()) || Prefs.isExpectedMasterNumberClosed(getContext())) {
                 expectedMasterLayout.setVisibility(View.GONE);
             } else {
                 expectedMasterLayout.setVisibility(View.VISIBLE);
@@ -1823,7 +1823,7 @@ public class HomeFragment extends Fragment  {
                     // Karmic lessons show "-" when no value is stored.
                     karmicLessonsNumber.setText("-");
                 }
-                karmicDebtNumber.setText(helper.formatNumberList(ProfileManager.getInstance(getContext()).getActiveProfile()));
+                karmicDebtNumber.setText(helper.formatKarmicDebts(ProfileManager.getInstance(getContext()).getActiveProfile()));
 
                 karmicLessonsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -278,7 +278,7 @@ public class MonthlyCalendarFragment extends Fragment {
         CyclesHelper selected = (CyclesHelper) monthHelpers.get(selectedMonth);
         if (selectedMonthYear != displayedYear) {
             selected = new CyclesHelper(getContext());
-            AppUtils.fillCycleNumbersWithOffset(selected, selectedMonth, selectedMonthYear, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
+            AppUtils.fillMonthCycleNumbers(selected, selectedMonth, selectedMonthYear, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
         }
         sheetTitle.setText(AppUtils.getMonthName(selectedMonth, getContext()) + " " + String.valueOf(selectedMonthYear));
         AppUtils.styleCalendarDay(getContext(),personalNum, null, selected.getPersonalNum(), personalIcon, personalLayout);
@@ -359,7 +359,7 @@ public class MonthlyCalendarFragment extends Fragment {
         yearTitle.setText(String.valueOf(displayedYear));
         for (int i = 0; i < 12; i++) {
             CyclesHelper cyclesHelper = new CyclesHelper(getContext());
-            AppUtils.fillCycleNumbersWithOffset(cyclesHelper, i, displayedYear, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
+            AppUtils.fillMonthCycleNumbers(cyclesHelper, i, displayedYear, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
             updateMonthLabel(i, cyclesHelper.getPersonalNum());
             updateIndicator(i);
             setupMonthFrame(i);

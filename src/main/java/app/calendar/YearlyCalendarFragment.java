@@ -282,7 +282,7 @@ public class YearlyCalendarFragment extends Fragment {
         CyclesHelper selected = (CyclesHelper) cycles.get(selectedIndex);
         if (selectedYear != firstYear - 3 + selectedIndex) {
             selected = new CyclesHelper(getContext());
-            AppUtils.fillCycleNumbersSimple(selected, selectedYear, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
+            AppUtils.fillYearCycleNumbers(selected, selectedYear, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
         }
         sheetTitle.setText(String.valueOf(selectedYear));
         AppUtils.styleCalendarDay(getContext(), personalNumText, null, selected.getPersonalNum(), personalIcon, personalLayout);
@@ -307,7 +307,7 @@ public class YearlyCalendarFragment extends Fragment {
             CyclesHelper cyclesHelper = new CyclesHelper(getContext());
             // The birth code (reduced day + month) is read from the active profile on every
             // rebuild, as Daily and Monthly do.
-            AppUtils.fillCycleNumbersSimple(cyclesHelper, firstYear - 3 + i, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
+            AppUtils.fillYearCycleNumbers(cyclesHelper, firstYear - 3 + i, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
             bindYearRow(i, firstYear - 3 + i, cyclesHelper.getPersonalNum());
             updateIndicator(i, firstYear - 3 + i);
             bindYearClick(i, firstYear - 3 + i);

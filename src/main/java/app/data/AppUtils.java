@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -155,11 +156,11 @@ public abstract class AppUtils {
     }
 
     /**
-     * i is zero-based like Calendar.MONTH, with 0 for January. Out-of-range values give a single
+     * month is zero-based like Calendar.MONTH, with 0 for January. Out-of-range values give a single
      * space.
      */
-    public static String getMonthName(int i, Context application) {
-        switch (i) {
+    public static String getMonthName(int month, Context application) {
+        switch (month) {
             case 0: {
                 return application.getString(R.string.january);
             }
@@ -201,10 +202,10 @@ public abstract class AppUtils {
     }
 
     // Returns drawable resource ids
-    public static int getMonthDrawableRes(int i) {
+    public static int getMonthDrawableRes(int number) {
         // Only 2 to 9 have their own entry. Every other value, including 1 and the master numbers,
         // gets the default. The other number-keyed lookups below follow the same rule.
-        switch (i) {
+        switch (number) {
             case 2: {
                 return R.drawable.ic_month_2;
             }
@@ -233,9 +234,9 @@ public abstract class AppUtils {
         return R.drawable.ic_month_1;
     }
 
-    public static int getMonthShortPredictionText(int i, Context application) {
+    public static int getMonthShortPredictionText(int number, Context application) {
 
-        switch (i) {
+        switch (number) {
             case 2: {
                 return R.string.prediction_month_2_short;
             }
@@ -266,8 +267,8 @@ public abstract class AppUtils {
     }
 
     // Returns drawable resource ids
-    public static int getMonthSelectedDrawableRes(int i) {
-        switch (i) {
+    public static int getMonthSelectedDrawableRes(int number) {
+        switch (number) {
             case 2: {
                 return R.drawable.ic_month_2_selected;
             }
@@ -297,8 +298,8 @@ public abstract class AppUtils {
     }
 
     // Returns drawable resource ids
-    public static int getNumberIconRes(int code) {
-        switch (code) {
+    public static int getNumberIconRes(int number) {
+        switch (number) {
             case 2: {
                 return R.drawable.ic_number_2;
             }
@@ -331,13 +332,13 @@ public abstract class AppUtils {
         return cyclesHelper.getNotificationDailyShortText(false);
     }
 
-    public static String getDailyNotificationShortText(CyclesHelper cyclesHelper) {
+    public static String getTomorrowNotificationText(CyclesHelper cyclesHelper) {
         return cyclesHelper.getNotificationDailyShortText(true);
     }
 
-    public static int getYearPredictionShortText(int i, Context application) {
+    public static int getYearPredictionShortText(int number, Context application) {
 
-        switch (i) {
+        switch (number) {
             case 2: {
                 return R.string.prediction_year_2_short;
             }
@@ -367,8 +368,8 @@ public abstract class AppUtils {
     }
 
     // Returns drawable resource ids
-    public static int getYearIconRes(int i) {
-        switch (i) {
+    public static int getYearIconRes(int number) {
+        switch (number) {
             case 2: {
                 return R.drawable.ic_year_2;
             }
@@ -404,11 +405,11 @@ public abstract class AppUtils {
      * is required, hence FLAG_IMMUTABLE. The flags are distinct bits, so adding them equals or-ing
      * them.
      */
-    public static PendingIntent getAlarmPendingIntent(Context context, int i, Intent intent) {
+    public static PendingIntent getAlarmPendingIntent(Context context, int requestCode, Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT + PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT + PendingIntent.FLAG_IMMUTABLE);
         } else {
-            return PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
     }
 
@@ -416,11 +417,11 @@ public abstract class AppUtils {
      * Unlike getAlarmPendingIntent, FLAG_UPDATE_CURRENT keeps an existing PendingIntent and only
      * replaces its extras, so anyone already holding it sees the new data.
      */
-    public static PendingIntent getUpdatablePendingIntent(Context context,int i,Intent intent) {
+    public static PendingIntent getUpdatablePendingIntent(Context context,int requestCode,Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT + PendingIntent.FLAG_IMMUTABLE);
         } else {
-            return PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -437,7 +438,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * The karmic set is 13, 14, 16 and 19. reduceToMasterOrZero and getCycleDatesLabel rely on the
+     * The karmic set is 13, 14, 16 and 19. reduceToKarmicOrZero and formatKarmicNumber rely on the
      * same set.
      */
     public static boolean isKarmicNumber(int number) {
@@ -457,25 +458,25 @@ public abstract class AppUtils {
      * below the switch, so all three methods are tried. Preference 3 tries methods 1 and 2 only,
      * and any other value returns false. An active profile must be set.
      */
-    public static boolean hasMasterNumberCycle(Context context) {
-        int i = Prefs.getSolrotecMethod(context);
+    public static boolean hasExpectedMasterNumber(Context context) {
+        int method = Prefs.getSolrotecMethod(context);
 
-        switch (i) {
+        switch (method) {
             case 1: {
-                // The first argument is the calculation method. The major, minor and patch codes
+                // The first argument is the calculation method. The birth day, month and year
                 // are passed as the day, month and year codes.
-                if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
+                if (isMasterNumber(calculateSolrotec(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
                     return true;
-                if (isMasterNumber(calculateCycleCore(3, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
+                if (isMasterNumber(calculateSolrotec(3, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
                     return true;
             }
             break;
             case 2:
                 break;
             case 3: {
-                if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
+                if (isMasterNumber(calculateSolrotec(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
                     return true;
-                if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
+                if (isMasterNumber(calculateSolrotec(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
                     return true;
                 return false;
             }
@@ -483,14 +484,14 @@ public abstract class AppUtils {
                 return false;
 
         }
-        if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
+        if (isMasterNumber(calculateSolrotec(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
             return true;
-        if (isMasterNumber(calculateCycleCore(3, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
+        if (isMasterNumber(calculateSolrotec(3, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
             return true;
 
-        if (isMasterNumber(calculateCycleCore(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
+        if (isMasterNumber(calculateSolrotec(1, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
             return true;
-        if (isMasterNumber(calculateCycleCore(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
+        if (isMasterNumber(calculateSolrotec(2, ProfileManager.getInstance(context).getActiveProfile().getDay(), ProfileManager.getInstance(context).getActiveProfile().getMonth(), ProfileManager.getInstance(context).getActiveProfile().getYear())))
             return true;
 
         return false;
@@ -541,8 +542,7 @@ public abstract class AppUtils {
             is.close();
             Gson g = new Gson();
             String json = new String(buffer, "UTF-8");
-            Data[] dataList = g.fromJson(json, Data[].class);
-            return Arrays.asList(dataList);
+            return Arrays.asList(g.fromJson(json, Data[].class));
         } catch (Exception e) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -563,21 +563,21 @@ public abstract class AppUtils {
         // upper-cased and compared by String.hashCode, so any model whose hash is in
         // BLOCKED_SOC_HASHES is tier 0 whatever its other specs.
         if (sdkInt >= Build.VERSION_CODES.S && Build.SOC_MODEL != null) {
-            String simpleName = Build.SOC_MODEL.toUpperCase();
-            int score = simpleName.hashCode();
+            String socModel = Build.SOC_MODEL.toUpperCase();
+            int socHash = socModel.hashCode();
             int i = 0;
             while (true) {
-                int[] iArr = BLOCKED_SOC_HASHES;
-                if (i >= iArr.length) {
+                int[] blockedHashes = BLOCKED_SOC_HASHES;
+                if (i >= blockedHashes.length) {
                     break;
                 }
-                if (iArr[i] == score) {
+                if (blockedHashes[i] == socHash) {
                     return 0;
                 }
                 i++;
             }
         }
-        int maxClockKsum = 0;
+        int clockMhzSum = 0;
         int clocksFound = 0;
         for (int i = 0; i < cpuCount; i++) {
             try {
@@ -587,28 +587,28 @@ public abstract class AppUtils {
                 RandomAccessFile reader = new RandomAccessFile(String.format(Locale.ENGLISH, "/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", i), "r");
                 String line = reader.readLine();
                 if (line != null) {
-                    maxClockKsum += parseLeadingInteger(line) / 1000;
+                    clockMhzSum += parseLeadingInteger(line) / 1000;
                     clocksFound++;
                 }
                 reader.close();
             } catch (Throwable e) {}
         }
 
-        int maxClockKhz;
+        int averageClockMhz;
         if (clocksFound == 0) {
-            maxClockKhz = -1;
+            averageClockMhz = -1;
         } else {
             // The average is rounded up. For example, cores at 1800000 and 2400000 kHz give (1800
             // + 2400) / 2 = 2100. The value stays -1 when no core could be read, and the tier
             // rules treat -1 as unknown.
-            maxClockKhz = (int) Math.ceil((float) maxClockKsum / clocksFound);
+            averageClockMhz = (int) Math.ceil((float) clockMhzSum / clocksFound);
         }
 
-        long maxClockFinal = -1;
+        long totalMemory = -1;
         try {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
-            maxClockFinal = memoryInfo.totalMem;
+            totalMemory = memoryInfo.totalMem;
         } catch (Exception e) {}
         // Any one of these puts the device in tier 0. memoryClass is the per-app heap limit in MB
         // and totalMem is in bytes, so the last clause means under 2 GiB (2147483648) of RAM. An
@@ -616,16 +616,16 @@ public abstract class AppUtils {
         // compare against 1600 and 1300.
         if (cpuCount <= 2
                 || memoryClass <= 100
-                || (cpuCount <= 4 && maxClockKhz != -1 && maxClockKhz <= 1250)
+                || (cpuCount <= 4 && averageClockMhz != -1 && averageClockMhz <= 1250)
                 || (cpuCount <= 4
-                && maxClockKhz <= 1600
+                && averageClockMhz <= 1600
                 && memoryClass <= 128
                 && sdkInt <= Build.VERSION_CODES.LOLLIPOP)
                 || (cpuCount <= 4
-                && maxClockKhz <= 1300
+                && averageClockMhz <= 1300
                 && memoryClass <= 128
                 && sdkInt <= Build.VERSION_CODES.N)
-                || (maxClockFinal != -1 && maxClockFinal < 2147483648L)) {
+                || (totalMemory != -1 && totalMemory < 2147483648L)) {
             return 0;
         }
 
@@ -634,8 +634,8 @@ public abstract class AppUtils {
         // SDK above 23. Everything that reaches the end is tier 1.
         if (cpuCount >= 8
                 && memoryClass > 160
-                && (maxClockKhz == -1 || maxClockKhz > 2055)
-                && (maxClockKhz != -1 || cpuCount != 8 || sdkInt > 23 /* ANDROID 6*/)) {
+                && (averageClockMhz == -1 || averageClockMhz > 2055)
+                && (averageClockMhz != -1 || cpuCount != 8 || sdkInt > Build.VERSION_CODES.M)) {
             return 2;
         }
         return 1;
@@ -671,8 +671,7 @@ public abstract class AppUtils {
                 if (endAt < 0) {
                     endAt = text.length();
                 }
-                CharSequence integer = text.subSequence(startFrom, endAt);
-                return Integer.parseInt(integer.toString());
+                return Integer.parseInt(text.subSequence(startFrom, endAt).toString());
             }
         } catch (Exception e) {}
         return 0;
@@ -737,7 +736,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * Same rule as areAdjacentNumbers, applied to the profile's type and combined codes.
+     * Same rule as areAdjacentNumbers, applied to the profile's reduced solrotec and biorhythm.
      */
     public static boolean isNeighbourCycle(Profile profile) {
         if (Math.abs(profile.getReducedSolrotec() - profile.getBiorhythm()) == 1) {
@@ -898,19 +897,19 @@ public abstract class AppUtils {
 
     /**
      * Stores both numbers on cyclesHelper and returns the same instance. The personal number is
-     * the universal number plus yearCode, reduced again.
+     * the universal number plus biorhythm, reduced again.
      */
-    public static CyclesHelper fillCycleNumbers(CyclesHelper cyclesHelper, int yearDigitsCodeSum, int monthCode, int dayCode, int yearCode) {
-        int dayDigitsSum = 0;
-        while (dayCode > 0) {
-            int lastDigit = dayCode % 10;
-            dayDigitsSum += lastDigit;
-            dayCode = dayCode / 10;
+    public static CyclesHelper fillDayCycleNumbers(CyclesHelper cyclesHelper, int day, int month, int year, int biorhythm) {
+        int yearDigitsSum = 0;
+        while (year > 0) {
+            int lastDigit = year % 10;
+            yearDigitsSum += lastDigit;
+            year = year / 10;
         }
 
-        int universalNumber = ProfileManager.reduceToSingleDigit(ProfileManager.reduceToSingleDigit(((dayCode + dayDigitsSum + monthCode + 1)))
-                + yearDigitsCodeSum);
-        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + yearCode);
+        int universalNumber = ProfileManager.reduceToSingleDigit(ProfileManager.reduceToSingleDigit(((year + yearDigitsSum + month + 1)))
+                + day);
+        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + biorhythm);
         cyclesHelper.setUniversalNum(universalNumber);
         cyclesHelper.setPersonalNum(personalNumber);
 
@@ -958,13 +957,13 @@ public abstract class AppUtils {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = height / 4;
-            final int halfWidth = width / 4;
+            final int quarterHeight = height / 4;
+            final int quarterWidth = width / 4;
 
             // Grow inSampleSize in powers of 4 while the quartered height and width
             // still meet the requested height and width.
-            while ((halfHeight / inSampleSize) >= reqHeight
-                    && (halfWidth / inSampleSize) >= reqWidth) {
+            while ((quarterHeight / inSampleSize) >= reqHeight
+                    && (quarterWidth / inSampleSize) >= reqWidth) {
                 inSampleSize *= 4;
             }
         }
@@ -1013,7 +1012,7 @@ public abstract class AppUtils {
      * example, 67 sums to 13 and returns 13. 999994 sums to 49, folds to 13 and returns 13. 4999
      * sums to 31, folds to 4 and returns 0.
      */
-    public static int reduceToMasterOrZero(int number) {
+    public static int reduceToKarmicOrZero(int number) {
         if (isKarmicNumber(number)) {
             return number;
         }
@@ -1043,8 +1042,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * MONTH is zero-based, so 11 is December. This targets the next December 5th at 20:00 and
-     * moves a year on once that has passed.
+     * Targets the next December 5th at 20:00 and moves a year on once that has passed.
      */
     private static void scheduleYearPredictionAlarm(Context context) {
         if (!Prefs.isYearlyNotifications(context)) {
@@ -1052,7 +1050,7 @@ public abstract class AppUtils {
         }
 
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.MONTH, 11);
+        cal.set(Calendar.MONTH, Calendar.DECEMBER);
         cal.set(Calendar.DAY_OF_MONTH, 5);
         cal.set(Calendar.HOUR_OF_DAY, 20);
         cal.set(Calendar.MINUTE, 0);
@@ -1073,36 +1071,32 @@ public abstract class AppUtils {
     }
 
     /**
-     * Handles the parts the same way as calculateCycleCore, but the total goes through
-     * reduceToMasterOrZero, so the result is a karmic number or 0. For example, method 3 with 20,
+     * Handles the parts the same way as calculateSolrotec, but the total goes through
+     * reduceToKarmicOrZero, so the result is a karmic number or 0. For example, method 3 with 20,
      * 9 and 2000 gives 2029, which sums to 13 and returns 13.
      */
-    public static int calculateCycleNumber(int method, int dayCode, int monthCode, int yearCode) {
+    public static int calculateSolrotecDebt(int method, int dayCode, int monthCode, int yearCode) {
         switch (method) {
             case 1: {
                 dayCode = reduceToCoreNumber(dayCode);
                 monthCode = reduceToCoreNumber(monthCode);
                 yearCode = reduceToCoreNumber(yearCode);
-                int result = dayCode + monthCode + yearCode;
-                return reduceToMasterOrZero(result);
+                return reduceToKarmicOrZero(dayCode + monthCode + yearCode);
             }
             case 2: {
                 dayCode = sumDigits(dayCode);
                 monthCode = sumDigits(monthCode);
                 yearCode = sumDigits(yearCode);
-                int result = dayCode + monthCode + yearCode;
-                return reduceToMasterOrZero(result);
+                return reduceToKarmicOrZero(dayCode + monthCode + yearCode);
             }
             case 3: {
-                int result = dayCode + monthCode + yearCode;
-                return reduceToMasterOrZero(result);
+                return reduceToKarmicOrZero(dayCode + monthCode + yearCode);
             }
         }
         dayCode = reduceToCoreNumber(dayCode);
         monthCode = reduceToCoreNumber(monthCode);
         yearCode = reduceToCoreNumber(yearCode);
-        int result = dayCode + monthCode + yearCode;
-        return reduceToMasterOrZero(result);
+        return reduceToKarmicOrZero(dayCode + monthCode + yearCode);
     }
 
     /**
@@ -1127,32 +1121,28 @@ public abstract class AppUtils {
      * method 1 gives 11 + 11 + 5 = 27 and then 9, method 2 gives 11 + 2 + 23 = 36 and then 9, and
      * method 3 gives 2025 and then 9.
      */
-    public static int calculateCycleCore(int method, int dayCode, int monthCode, int yearCode) {
+    public static int calculateSolrotec(int method, int dayCode, int monthCode, int yearCode) {
         switch (method) {
             case 1: {
                 dayCode = reduceToCoreNumber(dayCode);
                 monthCode = reduceToCoreNumber(monthCode);
                 yearCode = reduceToCoreNumber(yearCode);
-                int result = dayCode + monthCode + yearCode;
-                return reduceToCoreNumber(result);
+                return reduceToCoreNumber(dayCode + monthCode + yearCode);
             }
             case 2: {
                 dayCode = sumDigits(dayCode);
                 monthCode = sumDigits(monthCode);
                 yearCode = sumDigits(yearCode);
-                int result = dayCode + monthCode + yearCode;
-                return reduceToCoreNumber(result);
+                return reduceToCoreNumber(dayCode + monthCode + yearCode);
             }
             case 3: {
-                int result = dayCode + monthCode + yearCode;
-                return reduceToCoreNumber(result);
+                return reduceToCoreNumber(dayCode + monthCode + yearCode);
             }
         }
         dayCode = reduceToCoreNumber(dayCode);
         monthCode = reduceToCoreNumber(monthCode);
         yearCode = reduceToCoreNumber(yearCode);
-        int result = dayCode + monthCode + yearCode;
-        return reduceToCoreNumber(result);
+        return reduceToCoreNumber(dayCode + monthCode + yearCode);
     }
 
     /**
@@ -1185,18 +1175,18 @@ public abstract class AppUtils {
     }
 
     /**
-     * Like fillCycleNumbers, but there is no month term and nothing is returned.
+     * Like fillDayCycleNumbers, but there is no day term and nothing is returned.
      */
-    public static void fillCycleNumbersWithOffset(CyclesHelper cyclesHelper, int yearDigitsCodeSum, int dayCode, int yearCode) {
-        int dayDigitsSum = 0;
-        while (dayCode > 0) {
-            int lastDigit = dayCode % 10;
-            dayDigitsSum += lastDigit;
-            dayCode = dayCode / 10;
+    public static void fillMonthCycleNumbers(CyclesHelper cyclesHelper, int month, int year, int biorhythm) {
+        int yearDigitsSum = 0;
+        while (year > 0) {
+            int lastDigit = year % 10;
+            yearDigitsSum += lastDigit;
+            year = year / 10;
         }
 
-        int universalNumber = ProfileManager.reduceToSingleDigit((dayCode + dayDigitsSum + yearDigitsCodeSum + 1));
-        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + yearCode);
+        int universalNumber = ProfileManager.reduceToSingleDigit((year + yearDigitsSum + month + 1));
+        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + biorhythm);
         cyclesHelper.setUniversalNum(universalNumber);
         cyclesHelper.setPersonalNum(personalNumber);
     }
@@ -1225,27 +1215,27 @@ public abstract class AppUtils {
         scheduleBirthdayAlarm(context);
     }
 
-    public static int computeCycleNumber(int yearDigitsCodeSum, int monthCode, int dayCode, int yearCode) {
-        int dayDigitsSum = 0;
-        while (dayCode > 0) {
-            int lastDigit = dayCode % 10;
-            dayDigitsSum += lastDigit;
-            dayCode = dayCode / 10;
+    public static int computeCycleNumber(int day, int month, int year, int biorhythm) {
+        int yearDigitsSum = 0;
+        while (year > 0) {
+            int lastDigit = year % 10;
+            yearDigitsSum += lastDigit;
+            year = year / 10;
         }
 
         return ProfileManager.reduceToSingleDigit(
                 ProfileManager.reduceToSingleDigit(
-                        ProfileManager.reduceToSingleDigit(dayCode + dayDigitsSum + yearCode) + monthCode + 1) + yearDigitsCodeSum);
+                        ProfileManager.reduceToSingleDigit(year + yearDigitsSum + biorhythm) + month + 1) + day);
     }
 
     /**
-     * Background and text colour follow the number 1 to 9. Positions 3, 8 and 9 use black text,
-     * and the rest use white. Any other position only sets the text, so a reused view keeps its
+     * Background and text colour follow the number 1 to 9. Numbers 3, 8 and 9 use black text,
+     * and the rest use white. Any other number only sets the text, so a reused view keeps its
      * previous colours. container must not be null; viewSecond and icon may be.
      */
-    public static void styleCalendarDay(Context context, TextView view, TextView viewSecond, int position, ImageView icon, LinearLayout container) {
-        view.setText(String.valueOf(position));
-        switch (position) {
+    public static void styleCalendarDay(Context context, TextView view, TextView viewSecond, int number, ImageView icon, LinearLayout container) {
+        view.setText(String.valueOf(number));
+        switch (number) {
             case 1: {
                 container.setBackground(context.getResources().getDrawable(R.drawable.calendar_dark_red));
                 view.setTextColor(context.getResources().getColor(R.color.white));
@@ -1331,18 +1321,18 @@ public abstract class AppUtils {
     }
 
     /**
-     * Like fillCycleNumbers, but there is neither a month term nor a year digit sum.
+     * Like fillDayCycleNumbers, but there is neither a day term nor a month term.
      */
-    public static void fillCycleNumbersSimple(CyclesHelper cyclesHelper, int dayCode, int yearCode) {
-        int dayDigitsSum = 0;
-        while (dayCode > 0) {
-            int lastDigit = dayCode % 10;
-            dayDigitsSum += lastDigit;
-            dayCode = dayCode / 10;
+    public static void fillYearCycleNumbers(CyclesHelper cyclesHelper, int year, int biorhythm) {
+        int yearDigitsSum = 0;
+        while (year > 0) {
+            int lastDigit = year % 10;
+            yearDigitsSum += lastDigit;
+            year = year / 10;
         }
 
-        int universalNumber = ProfileManager.reduceToSingleDigit((dayCode + dayDigitsSum));
-        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + yearCode);
+        int universalNumber = ProfileManager.reduceToSingleDigit((year + yearDigitsSum));
+        int personalNumber = ProfileManager.reduceToSingleDigit(universalNumber + biorhythm);
         cyclesHelper.setUniversalNum(universalNumber);
         cyclesHelper.setPersonalNum(personalNumber);
     }
@@ -1358,16 +1348,13 @@ public abstract class AppUtils {
             switch (promoType) {
                 case 100:
                 case 103:
-                    LayoutInflater inflater = LayoutInflater.from(context);
-                    layout = inflater.inflate(R.layout.popup_karmic_numbers, null);
+                    layout = LayoutInflater.from(context).inflate(R.layout.popup_karmic_numbers, null);
                     break;
                 case 101:
-                    LayoutInflater inflaterMonthlyCalendar = LayoutInflater.from(context);
-                    layout = inflaterMonthlyCalendar.inflate(R.layout.popup_calendar, null);
+                    layout = LayoutInflater.from(context).inflate(R.layout.popup_calendar, null);
                     break;
                 case 102:
-                    LayoutInflater inflaterCrystalStone = LayoutInflater.from(context);
-                    layout = inflaterCrystalStone.inflate(R.layout.popup_crystals, null);
+                    layout = LayoutInflater.from(context).inflate(R.layout.popup_crystals, null);
                     break;
             }
             if (layout != null) {
@@ -1378,7 +1365,7 @@ public abstract class AppUtils {
                 AlertDialog dialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle).setView(layout).create();
                 // The transparent window background lets only the layout's own background show,
                 // and the screen behind is dimmed to 0.95.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().setDimAmount(0.95f);
                 dialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
                 dialog.show();
@@ -1688,10 +1675,10 @@ public abstract class AppUtils {
     }
 
     /**
-     * i follows Calendar.DAY_OF_WEEK, with 1 for Sunday. Out-of-range values give a single space.
+     * dayOfWeek follows Calendar.DAY_OF_WEEK, with 1 for Sunday. Out-of-range values give a single space.
      */
-    public static String getWeekdayName(int i, Context application) {
-        switch (i) {
+    public static String getWeekdayName(int dayOfWeek, Context application) {
+        switch (dayOfWeek) {
             case 1: {
                 return application.getString(R.string.sunday);
             }
@@ -1764,8 +1751,8 @@ public abstract class AppUtils {
         return String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(year);
     }
 
-    public static String getIconNameForCategory(int i) {
-        switch (i) {
+    public static String getIconNameForCategory(int category) {
+        switch (category) {
             case 0: {
                 return "compassion_icon";
             }
@@ -1801,12 +1788,12 @@ public abstract class AppUtils {
      * Compares against each profile's guid. Returns the first match, or -1 when there is none. A
      * null key gives -1 without scanning.
      */
-    public static int indexOfItemByName(String name, ArrayList profiles) {
-        if (name == null) {
+    public static int indexOfProfileByGuid(String guid, ArrayList profiles) {
+        if (guid == null) {
             return -1;
         }
         for (int i=0; i< profiles.size(); i++) {
-            if (((Profile) profiles.get(i)).getGuid().equals(name)) {
+            if (((Profile) profiles.get(i)).getGuid().equals(guid)) {
                 return i;
             }
         }
@@ -1818,7 +1805,7 @@ public abstract class AppUtils {
      * Karmic numbers are shown with their reduction: 16 gives 1 + 6 = 7, so "16/7", and 19 goes 10
      * and then 1, so "19/1". Any other value gives "-".
      */
-    public static String getCycleDatesLabel(int cycleValue) {
+    public static String formatKarmicNumber(int cycleValue) {
         switch (cycleValue) {
             case 13: {
                 return "13/4";
@@ -1844,8 +1831,7 @@ public abstract class AppUtils {
     public static List getFirstLanguages(List data) {
         for (int a = 0; a < data.size(); a++) {
             if (((Data)data.get(a)).getLanguages() != null && ((Data)data.get(a)).getLanguages().size() > 0) {
-                List languages = ((Data)data.get(a)).getLanguages();
-                return languages;
+                return ((Data)data.get(a)).getLanguages();
             }
         }
 

@@ -21,7 +21,7 @@ public class LanguageRepository {
 
     private final List languages;
     private final ArrayList alphabets;
-    private String[] alphabetNames;
+    private String[] languageNames;
     private Context applicationContext;
 
     private LanguageRepository(Context context) {
@@ -29,7 +29,7 @@ public class LanguageRepository {
         List firstLanguages = data == null ? null : AppUtils.getFirstLanguages(data);
         languages = firstLanguages == null ? new ArrayList() : new ArrayList(firstLanguages);
         alphabets = data == null ? new ArrayList() : AppUtils.buildAlphabets(data);
-        alphabetNames = AppUtils.getLanguageNames(languages);
+        languageNames = AppUtils.getLanguageNames(languages);
         // The "other language" entry is named in the app's language, like the rest of the UI.
         replaceOtherLanguage(Prefs.getAppLocale(context), context);
     }
@@ -45,8 +45,8 @@ public class LanguageRepository {
      * Display names of the languages, in list order, so an index here is also an index into
      * getLanguages().
      */
-    public String[] getAlphabetNames() {
-        return alphabetNames;
+    public String[] getLanguageNames() {
+        return languageNames;
     }
 
     public List getLanguages() {
@@ -82,7 +82,7 @@ public class LanguageRepository {
                 language.setLanguage(localized.getString(R.string.other_language));
             }
         }
-        alphabetNames = AppUtils.getLanguageNames(languages);
+        languageNames = AppUtils.getLanguageNames(languages);
     }
 
     /**

@@ -28,13 +28,13 @@ public class LocaleContextWrapper extends ContextWrapper {
      */
     public static ContextWrapper wrapWithLocale(Context context) {
         // This is the context's own Configuration object, which is changed in place below.
-        Configuration necc = context.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         // Reads the locale before this method changes it, so the notifier receives the locale the
         // context had on entry.
         ProfileManager.getInstance(context).setLocale(context.getResources().getConfiguration().locale);
         // Runs before the language branches so every returned context carries the font scale.
         // applyFontScale also pushes the scale into the base resources.
-        applyFontScale(necc, context);
+        applyFontScale(configuration, context);
         String language = Prefs.getAppLocale(context);
         if (language == null) {
             // Locale.toString() gives forms such as "sr_RS" or "sr_RS_#Latn", so prefix tests
@@ -55,98 +55,90 @@ public class LocaleContextWrapper extends ContextWrapper {
                 // On N and later, Configuration.setLocale sets the locale list; older versions
                 // read only the deprecated locale field.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
                 // The returned context resolves resources with the updated configuration. Callers
                 // must use it, not the original context, to see the new language.
-                Context configurationContext = context.createConfigurationContext(necc);
-                return new LocaleContextWrapper(configurationContext);
+                return new LocaleContextWrapper(context.createConfigurationContext(configuration));
             } else if (Locale.getDefault().toString().startsWith("hr")) {
                 Prefs.setAppLocale(context, "hr");
                 Prefs.setDateFormat(context, 4);
                 Locale locale = new Locale("hr");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                Context configurationContext = context.createConfigurationContext(necc);
-                return new LocaleContextWrapper(configurationContext);
+                return new LocaleContextWrapper(context.createConfigurationContext(configuration));
             } else if (Locale.getDefault().toString().startsWith("hi")) {
                 Prefs.setAppLocale(context, "hi");
                 Prefs.setDateFormat(context, 3);
                 Locale locale = new Locale("hi");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                Context configurationContext = context.createConfigurationContext(necc);
-                return new LocaleContextWrapper(configurationContext);
+                return new LocaleContextWrapper(context.createConfigurationContext(configuration));
             } else if (Locale.getDefault().toString().startsWith("es")) {
                 Prefs.setAppLocale(context, "es");
                 Prefs.setDateFormat(context, 0);
                 Locale locale = new Locale("es");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                Context configurationContext = context.createConfigurationContext(necc);
-                return new LocaleContextWrapper(configurationContext);
+                return new LocaleContextWrapper(context.createConfigurationContext(configuration));
             } else if (Locale.getDefault().toString().startsWith("de")) {
                 Prefs.setAppLocale(context, "de");
                 Prefs.setDateFormat(context, 4);
                 Locale locale = new Locale("de");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                Context configurationContext = context.createConfigurationContext(necc);
-                return new LocaleContextWrapper(configurationContext);
+                return new LocaleContextWrapper(context.createConfigurationContext(configuration));
             } else if (Locale.getDefault().toString().startsWith("nl")) {
                 Prefs.setAppLocale(context, "nl");
                 Prefs.setDateFormat(context, 3);
                 Locale locale = new Locale("nl");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                Context configurationContext = context.createConfigurationContext(necc);
-                return new LocaleContextWrapper(configurationContext);
+                return new LocaleContextWrapper(context.createConfigurationContext(configuration));
             } else if (Locale.getDefault().toString().startsWith("fr")) {
                 Prefs.setAppLocale(context, "fr");
                 Prefs.setDateFormat(context, 2);
                 Locale locale = new Locale("fr");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                Context configurationContext = context.createConfigurationContext(necc);
-                return new LocaleContextWrapper(configurationContext);
+                return new LocaleContextWrapper(context.createConfigurationContext(configuration));
             } else if (Locale.getDefault().toString().startsWith("pt")) {
                 Prefs.setAppLocale(context, "pt");
                 Prefs.setDateFormat(context, 2);
                 Locale locale = new Locale("pt");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                Context configurationContext = context.createConfigurationContext(necc);
-                return new LocaleContextWrapper(configurationContext);
+                return new LocaleContextWrapper(context.createConfigurationContext(configuration));
             } else {
                 // No pref is written here. English has no detection branch in this method, so an
                 // English device lands here and keeps its own locale.
@@ -156,92 +148,83 @@ public class LocaleContextWrapper extends ContextWrapper {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         } else if (language.equals("hr")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         } else if (language.equals("hi")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         } else if (language.equals("es")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         } else if (language.equals("de")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         } else if (language.equals("fr")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         } else if (language.equals("pt")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         } else if (language.equals("nl")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         } else {
             Locale locale = new Locale("en");
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         }
     }
 
@@ -253,7 +236,7 @@ public class LocaleContextWrapper extends ContextWrapper {
      * itself.
      */
     public static Context createLocalizedContext(Context context) {
-        Configuration necc = context.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         String language = Prefs.getAppLocale(context);
         if (language == null) {
             // The prefixes do not overlap, so the order of these tests does not change which
@@ -265,91 +248,91 @@ public class LocaleContextWrapper extends ContextWrapper {
                 Locale locale = new Locale("sr");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else if (Locale.getDefault().toString().startsWith("hr")) {
                 Prefs.setAppLocale(context, "hr");
                 Locale locale = new Locale("hr");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else if (Locale.getDefault().toString().startsWith("es")) {
                 Prefs.setAppLocale(context, "es");
                 Locale locale = new Locale("es");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else if (Locale.getDefault().toString().startsWith("hi")) {
                 Prefs.setAppLocale(context, "hi");
                 Locale locale = new Locale("hi");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else if (Locale.getDefault().toString().startsWith("nl")) {
                 Prefs.setAppLocale(context, "nl");
                 Locale locale = new Locale("nl");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else if (Locale.getDefault().toString().startsWith("fr")) {
                 Prefs.setAppLocale(context, "fr");
                 Locale locale = new Locale("fr");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else if (Locale.getDefault().toString().startsWith("pt")) {
                 Prefs.setAppLocale(context, "pt");
                 Locale locale = new Locale("pt");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else if (Locale.getDefault().toString().startsWith("de")) {
                 Prefs.setAppLocale(context, "de");
                 Locale locale = new Locale("de");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else if (Locale.getDefault().toString().startsWith("en")) {
                 Prefs.setAppLocale(context, "en");
                 Locale locale = new Locale("en");
                 Locale.setDefault(locale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    setLocaleCompat(necc, locale);
+                    setLocaleCompat(configuration, locale);
                 } else {
-                    setLocaleLegacy(necc, locale);
+                    setLocaleLegacy(configuration, locale);
                 }
-                return context.createConfigurationContext(necc);
+                return context.createConfigurationContext(configuration);
             } else {
                 // Nothing is saved here, so the next call detects again.
                 return context;
@@ -358,84 +341,83 @@ public class LocaleContextWrapper extends ContextWrapper {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            return context.createConfigurationContext(necc);
+            return context.createConfigurationContext(configuration);
         } else if (language.equals("hr")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            return context.createConfigurationContext(necc);
+            return context.createConfigurationContext(configuration);
         } else if (language.equals("es")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            return context.createConfigurationContext(necc);
+            return context.createConfigurationContext(configuration);
         } else if (language.equals("hi")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            return context.createConfigurationContext(necc);
+            return context.createConfigurationContext(configuration);
         } else if (language.equals("nl")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            return context.createConfigurationContext(necc);
+            return context.createConfigurationContext(configuration);
         } else if (language.equals("fr")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            return context.createConfigurationContext(necc);
+            return context.createConfigurationContext(configuration);
         } else if (language.equals("pt")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            return context.createConfigurationContext(necc);
+            return context.createConfigurationContext(configuration);
         } else if (language.equals("de")) {
             Locale locale = new Locale(language);
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            return context.createConfigurationContext(necc);
+            return context.createConfigurationContext(configuration);
         } else {
             Locale locale = new Locale("en");
             Locale.setDefault(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setLocaleCompat(necc, locale);
+                setLocaleCompat(configuration, locale);
             } else {
-                setLocaleLegacy(necc, locale);
+                setLocaleLegacy(configuration, locale);
             }
-            Context configurationContext = context.createConfigurationContext(necc);
-            return new LocaleContextWrapper(configurationContext);
+            return new LocaleContextWrapper(context.createConfigurationContext(configuration));
         }
     }
 

@@ -66,7 +66,7 @@ public class NumerologyHelper {
     // Profile lists
 
     /**
-     * The order value for a profile about to be added: one more than the highest group index in
+     * The order value for a profile about to be added: one more than the highest order in
      * the list, or 0 for an empty list.
      */
     public int getNextOrder(List profiles) {
@@ -218,7 +218,7 @@ public class NumerologyHelper {
     /**
      * Karmic check of the same sum: the karmic number (13, 14, 16, 19) met while reducing, or 0.
      */
-    public int nameNumber(String name, Alphabet alphabet) {
+    public int nameKarmicDebt(String name, Alphabet alphabet) {
         return reduceName(name, alphabet, ALL_LETTERS, true);
     }
 
@@ -229,7 +229,7 @@ public class NumerologyHelper {
         return reduceName(name, alphabet, VOWELS, false);
     }
 
-    public int vowelNumber(String name, Alphabet alphabet) {
+    public int vowelKarmicDebt(String name, Alphabet alphabet) {
         return reduceName(name, alphabet, VOWELS, true);
     }
 
@@ -240,7 +240,7 @@ public class NumerologyHelper {
         return reduceName(name, alphabet, CONSONANTS, false);
     }
 
-    public int consonantNumber(String name, Alphabet alphabet) {
+    public int consonantKarmicDebt(String name, Alphabet alphabet) {
         return reduceName(name, alphabet, CONSONANTS, true);
     }
 
@@ -364,7 +364,7 @@ public class NumerologyHelper {
                     break;
             }
         }
-        return karmic ? AppUtils.reduceToMasterOrZero(total) : AppUtils.reduceToCoreNumber(total);
+        return karmic ? AppUtils.reduceToKarmicOrZero(total) : AppUtils.reduceToCoreNumber(total);
     }
 
     /**
@@ -591,7 +591,7 @@ public class NumerologyHelper {
     public void refreshDailyState() {
         ProfileManager profileManager = ProfileManager.getInstance(context);
         if (profileManager.getProfiles() == null
-                || AppUtils.indexOfItemByName(profileManager.getMainProfileId(), profileManager.getProfiles()) == -1) {
+                || AppUtils.indexOfProfileByGuid(profileManager.getMainProfileId(), profileManager.getProfiles()) == -1) {
             return;
         }
         Profile profile = profileManager.getActiveProfile();
@@ -803,7 +803,7 @@ public class NumerologyHelper {
      * Karmic debts of a profile (life path, birth name, soul, personality, birthday), each once,
      * e.g. "13/4, 16/7"; "-" when there is none.
      */
-    public String formatNumberList(Profile profile) {
+    public String formatKarmicDebts(Profile profile) {
         Set labels = new LinkedHashSet();
         String[] candidates = {profile.getSolrotecDebtLabel(), profile.getDestinyDebtLabel(), profile.getSoulDebtLabel(),
                 profile.getPersonalityDebtLabel(), profile.getBirthdayDebtLabel()};
@@ -873,7 +873,7 @@ public class NumerologyHelper {
         // An anchored banner as wide as the screen.
         int widthDp = (int) (context.getResources().getDisplayMetrics().widthPixels
                 / context.getResources().getDisplayMetrics().density);
-        showBanner(adView, FirebaseRemoteConfig.getInstance().getString("banner_id_and"),
+        configureBanner(adView, FirebaseRemoteConfig.getInstance().getString("banner_id_and"),
                 AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, widthDp));
         container.removeAllViews();
         container.addView(adView);
@@ -901,7 +901,7 @@ public class NumerologyHelper {
     /**
      * Sets a banner's unit id and, when given, its size, before the caller loads it.
      */
-    public void showBanner(AdView adView, String adUnitId, AdSize adSize) {
+    public void configureBanner(AdView adView, String adUnitId, AdSize adSize) {
         adView.setAdUnitId(adUnitId);
         if (adSize != null) {
             adView.setAdSize(adSize);

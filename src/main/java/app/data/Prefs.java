@@ -484,9 +484,9 @@ public abstract class Prefs {
         sharedPreferences.edit().putInt(UPDATE_COUNTER, counter).apply();
     }
 
-    public static void setNotificationsDailyDayBefore(Context context, boolean set) {
+    public static void setNotificationsDailyDayBefore(Context context, boolean enabled) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(NOTIFICATION_DAILY_DAY_BEFORE, set).apply();
+        sharedPreferences.edit().putBoolean(NOTIFICATION_DAILY_DAY_BEFORE, enabled).apply();
     }
 
     public static boolean isDailyDayBeforeNotifications(Context context) {
@@ -511,24 +511,24 @@ public abstract class Prefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(NOTIFICATIONS_AFFIRMATION, true);
     }
 
-    public static void setNotificationsDailyThatDay(Context context, boolean settings) {
+    public static void setNotificationsDailyThatDay(Context context, boolean enabled) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(NOTIFICATIONS_DAILY_THAT_DAY, settings).apply();
+        sharedPreferences.edit().putBoolean(NOTIFICATIONS_DAILY_THAT_DAY, enabled).apply();
     }
 
-    public static void setNotificationsMonthly(Context context, boolean settings) {
+    public static void setNotificationsMonthly(Context context, boolean enabled) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(NOTIFICATIONS_MONTHLY, settings).apply();
+        sharedPreferences.edit().putBoolean(NOTIFICATIONS_MONTHLY, enabled).apply();
     }
 
-    public static void setNotificationsYearly(Context context, boolean settings) {
+    public static void setNotificationsYearly(Context context, boolean enabled) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(NOTIFICATIONS_YEARLY, settings).apply();
+        sharedPreferences.edit().putBoolean(NOTIFICATIONS_YEARLY, enabled).apply();
     }
 
-    public static void setNotificationsAffirmation(Context context, boolean settings) {
+    public static void setNotificationsAffirmation(Context context, boolean enabled) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(NOTIFICATIONS_AFFIRMATION, settings).apply();
+        sharedPreferences.edit().putBoolean(NOTIFICATIONS_AFFIRMATION, enabled).apply();
     }
 
     public static String getNotificationsAffirmationTime(Context context) {
@@ -599,9 +599,9 @@ public abstract class Prefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(LATER_NOTIFICATIONS_REQUEST, LATER_REQUEST_DEFAULT);
     }
 
-    public static void setLaterNotificationsRequest(Context context, boolean counter) {
+    public static void setLaterNotificationsRequest(Context context, boolean later) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(LATER_NOTIFICATIONS_REQUEST, counter).apply();
+        sharedPreferences.edit().putBoolean(LATER_NOTIFICATIONS_REQUEST, later).apply();
     }
 
     /**
@@ -723,18 +723,18 @@ public abstract class Prefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(SOLROTEC_METHOD, SOLROTEC_METHOD_DEFAULT);
     }
 
-    public static void setSolrotecMethod(Context context, int sort) {
+    public static void setSolrotecMethod(Context context, int method) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putInt(SOLROTEC_METHOD, sort).apply();
+        sharedPreferences.edit().putInt(SOLROTEC_METHOD, method).apply();
     }
 
     public static int getNameNumbersMethod(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(NAME_NUMBERS_METHOD, NAME_NUMBERS_METHOD_DEFAULT);
     }
 
-    public static void setNameNumbersMethod(Context context, int sort) {
+    public static void setNameNumbersMethod(Context context, int method) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putInt(NAME_NUMBERS_METHOD, sort).apply();
+        sharedPreferences.edit().putInt(NAME_NUMBERS_METHOD, method).apply();
     }
 
 

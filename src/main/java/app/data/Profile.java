@@ -612,15 +612,15 @@ public class Profile implements Comparable {
 
         // solrotec has to come first, because reducedSolrotec, reducedSolrotecText, solrotecText and both quaternary
         // titles below are derived from it.
-        solrotec = AppUtils.calculateCycleCore(Prefs.getSolrotecMethod(appContext), day, month, year);
+        solrotec = AppUtils.calculateSolrotec(Prefs.getSolrotecMethod(appContext), day, month, year);
         // The cycle-number check runs only for these four solrotec values. solrotecDebt and
         // prefix change only when the result also passes isKarmicNumber.
         if ((solrotec == 1) || (solrotec == 4) || (solrotec == 5) || (solrotec == 7)) {
             int karmicNumber;
-            karmicNumber = AppUtils.calculateCycleNumber(Prefs.getSolrotecMethod(appContext), day, month, year);
+            karmicNumber = AppUtils.calculateSolrotecDebt(Prefs.getSolrotecMethod(appContext), day, month, year);
             if (AppUtils.isKarmicNumber(karmicNumber)) {
                 solrotecDebt = karmicNumber;
-                solrotecDebtLabel = AppUtils.getCycleDatesLabel(karmicNumber);
+                solrotecDebtLabel = AppUtils.formatKarmicNumber(karmicNumber);
             }
         }
         reducedSolrotec = AppUtils.reduceToSingleDigit(solrotec);
@@ -636,7 +636,7 @@ public class Profile implements Comparable {
         // This check tests day itself, not a reduced value.
         if (AppUtils.isKarmicNumber(day)) {
             birthdayDebt = day;
-            birthdayDebtLabel = AppUtils.getCycleDatesLabel(day);
+            birthdayDebtLabel = AppUtils.formatKarmicNumber(day);
         }
         personalCycles = new PersonalCycles(biorhythm, appContext);
 
@@ -654,10 +654,10 @@ public class Profile implements Comparable {
             reducedDestiny = AppUtils.reduceToSingleDigit(sum);
             if ((sum == 1) || (sum == 4) || (sum == 5) || (sum == 7)) {
                 int karmicNumber;
-                karmicNumber = helper.nameNumber(birthName, helper.findAlphabet(birthAlphabet));
+                karmicNumber = helper.nameKarmicDebt(birthName, helper.findAlphabet(birthAlphabet));
                 if (AppUtils.isKarmicNumber(karmicNumber)) {
                     destinyDebt = karmicNumber;
-                    destinyDebtLabel = AppUtils.getCycleDatesLabel(karmicNumber);
+                    destinyDebtLabel = AppUtils.formatKarmicNumber(karmicNumber);
                 }
             }
 
@@ -673,10 +673,10 @@ public class Profile implements Comparable {
             reducedSoul = AppUtils.reduceToSingleDigit(sum);
             if ((sum == 1) || (sum == 4) || (sum == 5) || (sum == 7)) {
                 int karmicNumber;
-                karmicNumber = helper.vowelNumber(birthName, helper.findAlphabet(birthAlphabet));
+                karmicNumber = helper.vowelKarmicDebt(birthName, helper.findAlphabet(birthAlphabet));
                 if (AppUtils.isKarmicNumber(karmicNumber)) {
                     soulDebt = karmicNumber;
-                    soulDebtLabel = AppUtils.getCycleDatesLabel(karmicNumber);
+                    soulDebtLabel = AppUtils.formatKarmicNumber(karmicNumber);
                 }
             }
 
@@ -684,12 +684,12 @@ public class Profile implements Comparable {
             personality = helper.formatSolroTec(sum);
             if ((sum == 1) || (sum == 4) || (sum == 5) || (sum == 7)) {
                 int karmicNumber;
-                karmicNumber = helper.consonantNumber(birthName, helper.findAlphabet(birthAlphabet));
+                karmicNumber = helper.consonantKarmicDebt(birthName, helper.findAlphabet(birthAlphabet));
                 if (AppUtils.isKarmicNumber(karmicNumber)) {
                     // personalityDebt takes the karmic check value, unlike reducedDestiny and
                     // reducedSoul, which hold reduced sums. It stays 0 when the check fails.
                     personalityDebt = karmicNumber;
-                    personalityDebtLabel = AppUtils.getCycleDatesLabel(karmicNumber);
+                    personalityDebtLabel = AppUtils.formatKarmicNumber(karmicNumber);
                 }
             }
 

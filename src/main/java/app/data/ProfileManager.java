@@ -295,7 +295,7 @@ public class ProfileManager{
         if((profiles == null) || profiles.size() == 0) {
             loadProfiles();
         }
-        return (Profile) profiles.get(Math.max(AppUtils.indexOfItemByName(activeProfileId, profiles), 0));
+        return (Profile) profiles.get(Math.max(AppUtils.indexOfProfileByGuid(activeProfileId, profiles), 0));
 
     }
 
@@ -328,10 +328,10 @@ public class ProfileManager{
      * -1 means no such profile and yields null.
      */
     public Profile getRelatedProfile() {
-        if (AppUtils.indexOfItemByName(getActiveProfile().getRelatedProfileId(), profiles) == -1) {
+        if (AppUtils.indexOfProfileByGuid(getActiveProfile().getRelatedProfileId(), profiles) == -1) {
             return null;
         }
-        return (Profile) profiles.get(AppUtils.indexOfItemByName(getActiveProfile().getRelatedProfileId(), profiles));
+        return (Profile) profiles.get(AppUtils.indexOfProfileByGuid(getActiveProfile().getRelatedProfileId(), profiles));
 
     }
 
@@ -393,8 +393,8 @@ public class ProfileManager{
 
         activeProfileId = getMainProfileId();
         profiles = ProfileStore.getInstance(context).getAllRecords();
-        if(AppUtils.indexOfItemByName(activeProfileId, profiles) != -1) {
-            ((Profile) profiles.get(AppUtils.indexOfItemByName(activeProfileId, profiles))).setMain(true);
+        if(AppUtils.indexOfProfileByGuid(activeProfileId, profiles) != -1) {
+            ((Profile) profiles.get(AppUtils.indexOfProfileByGuid(activeProfileId, profiles))).setMain(true);
         }
     }
 

@@ -154,7 +154,7 @@ public class CurrentNameFragment extends Fragment{
         });
 
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1,
-               LanguageRepository.getInstance(getContext()).getAlphabetNames());
+               LanguageRepository.getInstance(getContext()).getLanguageNames());
         languageSpinner.setAdapter(spinnerAdapter);
 
 
@@ -204,7 +204,7 @@ public class CurrentNameFragment extends Fragment{
             // A secondary index of -1 is what submitName stores when the language has no alphabet,
             // so such a profile reopens on the last spinner entry.
             if (profile.getCurrentAlphabet() != -1)
-                languageSpinner.setSelection(alphabetHelper.indexIn(alphabetHelper.languageName(profile.getCurrentAlphabet(), profile.getCurrentLanguage()), LanguageRepository.getInstance(getContext()).getAlphabetNames()));
+                languageSpinner.setSelection(alphabetHelper.indexIn(alphabetHelper.languageName(profile.getCurrentAlphabet(), profile.getCurrentLanguage()), LanguageRepository.getInstance(getContext()).getLanguageNames()));
             else
                 languageSpinner.setSelection(LanguageRepository.getInstance(getContext()).getLanguages().size() - 1);
         }

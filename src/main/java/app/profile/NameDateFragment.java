@@ -107,13 +107,13 @@ public class NameDateFragment extends Fragment {
         backArrow = view.findViewById(R.id.back_arrow);
 
         languageSpinner.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1,
-                languages.getAlphabetNames()));
+                languages.getLanguageNames()));
 
         // A stored birth name opens on its own language; otherwise on the app's language.
         if (profile != null && profile.getBirthName() != null) {
             nameEditText.setText(profile.getBirthName());
             if (profile.getBirthAlphabet() != -1)
-                languageSpinner.setSelection(alphabetHelper.indexIn(alphabetHelper.languageName(profile.getBirthAlphabet(), profile.getBirthLanguage()), languages.getAlphabetNames()));
+                languageSpinner.setSelection(alphabetHelper.indexIn(alphabetHelper.languageName(profile.getBirthAlphabet(), profile.getBirthLanguage()), languages.getLanguageNames()));
             else
                 languageSpinner.setSelection(languages.getLanguages().size() - 1);
         } else {

@@ -599,7 +599,7 @@ public class ProfilesActivity extends BaseActivity {
                                 });
             } else {
                 NumerologyHelper helper = new NumerologyHelper(this);
-                helper.showBanner(adView, FirebaseRemoteConfig.getInstance().getString("banner_id_and"), AppUtils.getAdSize(this));
+                helper.configureBanner(adView, FirebaseRemoteConfig.getInstance().getString("banner_id_and"), AppUtils.getAdSize(this));
                 loadBanner();
             }
         } else {

@@ -51,9 +51,9 @@ public class CyclesHelper {
      * The locale is read once, here. setContext later replaces the context but leaves mLocale as
      * it was read from the first one.
      */
-    public CyclesHelper(Context c){
+    public CyclesHelper(Context context){
 
-        this.context = c;
+        this.context = context;
         this.mLocale = Prefs.getAppLocale(context);
     }
 
@@ -163,7 +163,7 @@ public class CyclesHelper {
      * setDailyCrystals. The tap uses the gated listener, so what it does depends on language and
      * subscription at tap time.
      */
-    private void setDailyCrystal(View root, String currentDayContext){
+    private void setDailyCrystal(View root, String crystalKey){
 
         ImageView gemstone = root.findViewById(R.id.crystal_of_the_day);
         View crystalRoot = root.findViewById(R.id.crystal_of_the_day_layout);
@@ -171,7 +171,7 @@ public class CyclesHelper {
         // pairs has a case. For personalNum 1–4, key k gives the k-th crystal that setCrystals
         // shows for that number. For 5–9, positions 5 and 6 are swapped: "6_5" is onyx, but
         // setCrystals puts onyx sixth. Keep this in mind when editing either table.
-        switch (currentDayContext){
+        switch (crystalKey){
 
             case "3_1":
             case "1_3":
@@ -1027,8 +1027,8 @@ public class CyclesHelper {
         }
     }
 
-    public void setCurrentDay(int key){
-        this.currentDay = key;
+    public void setCurrentDay(int day){
+        this.currentDay = day;
     }
 
     /**
@@ -1040,7 +1040,7 @@ public class CyclesHelper {
     public void setDailyCrystals(View root, int key){
 
         // For example, personalNum 4 with key 2 gives "4_2", which shows tiger's eye.
-        String currentDayContext = String.valueOf(personalNum) + "_" + String.valueOf(key);
+        String crystalKey = String.valueOf(personalNum) + "_" + String.valueOf(key);
         TextView textView = root.findViewById(R.id.gemstone_textview);
 
         View clearQuartzRoot = root.findViewById(R.id.crystal_clear_quartz_layout);
@@ -1049,12 +1049,12 @@ public class CyclesHelper {
         // The name is fully qualified as package:string/entry, so getIdentifier ignores the "id"
         // type and the package passed after it and resolves a string resource. There is no
         // underscore after "crystal_day": personalNum 4 with key 2 looks up "crystal_day4_2".
-        String gemstoneTextId = context.getPackageName() + ":string/crystal_day" + currentDayContext;
+        String gemstoneTextId = context.getPackageName() + ":string/crystal_day" + crystalKey;
         textView.setText(localizedStrings.getString2(context.getResources().getIdentifier(gemstoneTextId, "id", context.getPackageName())));
 
         View lockLayout = root.findViewById(R.id.crystal_lock);
 
-        setDailyCrystal(root, currentDayContext);
+        setDailyCrystal(root, crystalKey);
 
         // Clear quartz uses the unconditional listener, so it opens the detail screen for every
         // user, whatever the language or subscription.
