@@ -513,7 +513,6 @@ public class HomeFragment extends Fragment  {
         return new View.OnClickListener() {
             @Override
             public void onClick(View newView) {
-                String s = userName.getText().toString();
                 if (userName.getText().toString().equals("") && dateOfBirthText.getText().equals(""))
                     Toast.makeText(getContext(), getString(R.string.unesi_ime_i_datum), Toast.LENGTH_SHORT).show();
                 else if (userName.getText().toString().equals("") && !dateOfBirthText.getText().equals("")) {
@@ -524,8 +523,8 @@ public class HomeFragment extends Fragment  {
                     // BirthDate holds the DatePicker's zero-based month, so 1 is added here. A
                     // March birthday is stored as month 2 and passed on as 3.
                     Profile newProfile = new Profile(getContext(), userName.getText().toString(), birthDate.getDay(), birthDate.getMonth() + 1, birthDate.getYear());
-                    // The group index is computed from the list before the new profile is added to
-                    // it.
+                    // The new profile's order is computed from the list before the profile is added
+                    // to it.
                     newProfile.setOrder(helper.getNextOrder(profileList));
                     profileList.add(newProfile);
                     ProfileStore.getInstance(getContext()).insertRecord(newProfile);
@@ -533,7 +532,7 @@ public class HomeFragment extends Fragment  {
                     new NumerologyHelper(getActivity());
                     // The active profile records the new profile's guid and is saved before
                     // openRelationshipAnalysis runs, because that method reads getRelatedProfile.
-                    saveProfileAsMain(newProfile);
+                    saveAsRelatedProfile(newProfile);
                     openRelationshipAnalysis();
                 }
             }
@@ -564,7 +563,7 @@ public class HomeFragment extends Fragment  {
         confirmProfile.setOnClickListener(confirmProfileButtonListener(userName, birthDate, dialog, dateOfBirthText, confirmProfile));
 
         if (showSelect) {
-            LinearLayout addOrSelectProfile = (LinearLayout) insertProfileView.findViewById(R.id.select_profile_layout);
+            LinearLayout selectProfileLayout = (LinearLayout) insertProfileView.findViewById(R.id.select_profile_layout);
             LinearLayout selectProfile = (LinearLayout) insertProfileView.findViewById(R.id.select_profile);
             LinearLayout addProfile = (LinearLayout) insertProfileView.findViewById(R.id.add_profile_layout);
             RecyclerView selectProfileRecyclerView = (RecyclerView) insertProfileView.findViewById(R.id.recycler_view_select_profile);
@@ -575,7 +574,7 @@ public class HomeFragment extends Fragment  {
                 @Override
                 public void onClick(View view) {
                     addProfile.setVisibility(View.GONE);
-                    addOrSelectProfile.setVisibility(View.VISIBLE);
+                    selectProfileLayout.setVisibility(View.VISIBLE);
                     selectProfileRecyclerView.setHasFixedSize(true);
                     // This local deliberately shadows the field; the field is reached through
                     // HomeFragment.this.
@@ -673,7 +672,7 @@ public class HomeFragment extends Fragment  {
         });
 
         if (showSelect) {
-            LinearLayout addOrSelectProfile = (LinearLayout) insertProfileView.findViewById(R.id.select_profile_layout);
+            LinearLayout selectProfileLayout = (LinearLayout) insertProfileView.findViewById(R.id.select_profile_layout);
             LinearLayout selectProfile = (LinearLayout) insertProfileView.findViewById(R.id.select_profile);
             LinearLayout addProfileLayout = (LinearLayout) insertProfileView.findViewById(R.id.add_profile_layout);
             RecyclerView selectProfileRecyclerView = (RecyclerView) insertProfileView.findViewById(R.id.recycler_view_select_profile);
@@ -683,7 +682,7 @@ public class HomeFragment extends Fragment  {
                 @Override
                 public void onClick(View v) {
                     addProfileLayout.setVisibility(View.GONE);
-                    addOrSelectProfile.setVisibility(View.VISIBLE);
+                    selectProfileLayout.setVisibility(View.VISIBLE);
                     selectProfileRecyclerView.setHasFixedSize(true);
                     ArrayList profileList = helper.filterActive(HomeFragment.this.profileList);
                     helper.sortProfiles(Prefs.getSortProfiles(getContext()), profileList);
@@ -751,8 +750,8 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * Fills the birth-name grid. For soul and personality, the "0" check runs on the plain title
-     * even when the meta value would be shown. Maturity always uses the plain quaternary title.
+     * Fills the birth-name grid. For soul and personality, the "0" check runs on the plain number
+     * even when the karmic debt label would be shown. Maturity is always the plain number.
      */
     private void bindNameNumbers() {
         if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
@@ -797,8 +796,8 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * Fills the current-name layout. The birth-name column follows the same meta and "0" rules as
-     * bindNameNumbers. The current-name column (Alt titles) never uses meta values.
+     * Fills the current-name layout. The birth-name column follows the same debt-label and "0"
+     * rules as bindNameNumbers. The current-name column never uses debt labels.
      */
     private void bindCurrentNameNumbers() {
         if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
@@ -857,7 +856,7 @@ public class HomeFragment extends Fragment  {
         maturityNumber.setText(profileManager.getActiveProfile().getMaturity());
     }
 
-    private void openSolrotec(int value) {
+    private void openSolrotec(int tabIndex) {
         profileManager = ProfileManager.getInstance(getContext());
         Intent intent = new Intent(getContext(), SolrotecActivity.class);
         intent.putExtra("intent_extra_solrotec", profileManager.getActiveProfile().getSolrotec());
@@ -865,7 +864,7 @@ public class HomeFragment extends Fragment  {
         intent.putExtra("intent_extra_gen", profileManager.getActiveProfile().getGeneration());
         intent.putExtra("intent_extra_day", profileManager.getActiveProfile().getBirthdayNumber());
         // Any index outside 0..3 falls back to the solrotec tab.
-        switch (value) {
+        switch (tabIndex) {
             case 0:
                 intent.putExtra("solrotec_activity_intent", "solrotec");
                 break;
@@ -886,8 +885,8 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * tab is destiny, soul or personality. Plain titles are sent even when the home grid shows
-     * meta values.
+     * tab is destiny, soul or personality. Plain numbers are sent even when the home grid shows
+     * karmic debt labels.
      */
     private void openBirthNameNumbers(String tab) {
         profileManager = ProfileManager.getInstance(getContext());
@@ -953,9 +952,9 @@ public class HomeFragment extends Fragment  {
 
     /**
      * Does not replace the active profile: it writes the given profile's guid into the active
-     * profile through setDisplayName and persists the active profile.
+     * profile as its related profile and persists the active profile.
      */
-    private void saveProfileAsMain(Profile profile) {
+    private void saveAsRelatedProfile(Profile profile) {
         profileManager = ProfileManager.getInstance(getContext());
         profileManager.getActiveProfile().setRelatedProfileId(profile.getGuid());
         ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
@@ -1013,9 +1012,9 @@ public class HomeFragment extends Fragment  {
      * is stored last, and every click listener in refreshHomepage reads comparativeMode when
      * tapped, so a change here takes effect without registering the listeners again.
      */
-    public void setComparativeMode(boolean value) {
+    public void setComparativeMode(boolean locked) {
 
-        if (value) {
+        if (locked) {
             // Grid locking applies only in extended languages. With both birth and current names,
             // the current-name grid is locked; with only a birth name, the birth grid is locked.
             // Maturity's lock icons are toggled in both cases.
@@ -1104,7 +1103,7 @@ public class HomeFragment extends Fragment  {
                 comparativeEndLayout.setVisibility(View.GONE);
             }
         }
-        comparativeMode = value;
+        comparativeMode = locked;
     }
 
     /**
@@ -1129,9 +1128,9 @@ public class HomeFragment extends Fragment  {
         bioNumber.setText(String.valueOf(profileManager.getActiveProfile().getBiorhythm()));
         genNumber.setText(String.valueOf(profileManager.getActiveProfile().getGeneration()));
 
-        // Meta values replace the plain numbers only when all three hold: promo language, a
-        // profile with at least one detail, and a pro subscription. Each meta value falls back to
-        // the plain one when it is null.
+        // Karmic debt labels replace the plain numbers only when all three hold: promo language, a
+        // profile with a karmic debt, and a pro subscription. Each label falls back to the plain
+        // number when it is null.
         if (AppUtils.isPromoLanguage(getContext()) && profileManager.getActiveProfile().hasKarmicDebt() && Prefs.isProSubscribed(getContext())) {
             if (profileManager.getActiveProfile().getSolrotecDebtLabel() != null) {
                 solrotecNumber.setText(profileManager.getActiveProfile().getSolrotecDebtLabel());
@@ -1159,7 +1158,8 @@ public class HomeFragment extends Fragment  {
         predictionMonthNumber.setText(String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getMonthPersonal()));
         predictionYearNumber.setText(String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getYearPersonal()));
 
-        // A profile that is not hidden gets the scratch prompt; a hidden one gets the view prompt.
+        // A profile whose card is not revealed gets the scratch prompt; a revealed one gets the view
+        // prompt.
         // On a new day the card is covered again first, as the affirmation page does.
         helper.refreshDailyState();
         if (!profileManager.getActiveProfile().isAffirmationCardRevealed()) {
@@ -1213,7 +1213,7 @@ public class HomeFragment extends Fragment  {
         }
 
         // Name sections in extended languages: both birth and current names show the current-name
-        // grid; a birth name alone shows the birth grid; a file name with selection index -1 hides
+        // grid; a birth name alone shows the birth grid; a birth name with birth alphabet -1 hides
         // everything; any other case shows the update prompt.
         if (AppUtils.isExtendedLanguage(getContext())) {
             if (profileManager.getActiveProfile().getDestiny() != null && profileManager.getActiveProfile().getCurrentDestiny() != null) {
@@ -1523,8 +1523,8 @@ public class HomeFragment extends Fragment  {
                     public void onClick(View v) {
                         Prefs.setRedDotCalendarHomepageShown(getContext(), false);
                         redDotCalendar.setVisibility(View.GONE);
-                        // Request code 101 and this string travel with the popup. On RESULT_OK,
-                        // resultLauncher maps the string back to the calendar screen.
+                        // Popup type 101 is the calendar popup, and this string travels with it. On
+                        // RESULT_OK, resultLauncher maps the string back to the calendar screen.
                         AppUtils.showPopup(getActivity(), 101, "calendar_homepage_request", resultLauncher);
                     }
                 });
@@ -1534,8 +1534,8 @@ public class HomeFragment extends Fragment  {
                     public void onClick(View v) {
                         Prefs.setRedDotCrystalsHomepageShown(getContext(), false);
                         redDotCrystals.setVisibility(View.GONE);
-                        // Request code 102 and this string are mapped back to the crystals list by
-                        // resultLauncher.
+                        // Popup type 102 is the crystals popup; resultLauncher maps this string back
+                        // to the crystals list.
                         AppUtils.showPopup(getActivity(), 102, "crystals_homepage_request", resultLauncher);
                     }
                 });
@@ -1575,7 +1575,7 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * The title is preferred, then the file name. When neither exists, the bar is hidden and its
+     * The current name is preferred, then the birth name. When neither exists, the bar is hidden and its
      * click listener removed.
      */
     private void updateTopName() {
@@ -1768,19 +1768,19 @@ public class HomeFragment extends Fragment  {
      * opens the crystals list through resultLauncher.
      */
     private void showAdsOrProDialog() {
-        View adsOrProDialog = LayoutInflater.from(getContext()).inflate(R.layout.ads_or_pro, null);
+        View adsOrProView = LayoutInflater.from(getContext()).inflate(R.layout.ads_or_pro, null);
         AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
-                .setView(adsOrProDialog).show();
+                .setView(adsOrProView).show();
 
         // Making the background transparent and grey
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setDimAmount(0.95f);
         dialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
 
-        View option1 = adsOrProDialog.findViewById(R.id.enable_ads);
-        View option2 = adsOrProDialog.findViewById(R.id.go_pro);
+        View enableAdsOption = adsOrProView.findViewById(R.id.enable_ads);
+        View goProOption = adsOrProView.findViewById(R.id.go_pro);
 
-        option1.setOnClickListener(new View.OnClickListener() {
+        enableAdsOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -1790,7 +1790,7 @@ public class HomeFragment extends Fragment  {
             }
         });
 
-        option2.setOnClickListener(new View.OnClickListener() {
+        goProOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.openProActivity(getActivity(), "crystals_homepage_request", resultLauncher);
@@ -1802,7 +1802,7 @@ public class HomeFragment extends Fragment  {
 
     /**
      * Karmic numbers appear only in promo languages for profiles that have birth-name numbers.
-     * Non-pro taps share request code 100 and are told apart only by the request string that
+     * Non-pro taps share popup type 100 and are told apart only by the request string that
      * resultLauncher receives.
      */
     private void karmicNumbersCheck() {
@@ -1816,9 +1816,9 @@ public class HomeFragment extends Fragment  {
                 karmicLessonsLockIcon.setVisibility(View.GONE);
                 karmicDebtLockIcon.setVisibility(View.GONE);
 
-                String karmicUnlockedlessons = ProfileManager.getInstance(getContext()).getActiveProfile().getKarmicLessons();
-                if (karmicUnlockedlessons != null) {
-                    karmicLessonsNumber.setText(karmicUnlockedlessons);
+                String karmicLessons = ProfileManager.getInstance(getContext()).getActiveProfile().getKarmicLessons();
+                if (karmicLessons != null) {
+                    karmicLessonsNumber.setText(karmicLessons);
                 } else {
                     // Karmic lessons show "-" when no value is stored.
                     karmicLessonsNumber.setText("-");

@@ -331,24 +331,24 @@ public class NumeroscopeFragment extends Fragment {
     }
 
     /**
-     * Shows or hides a calendar link v. Subscribers open the calendar directly, with the lock icon
-     * v2 hidden. Everyone else sees the lock and is sent to the pro offer. When the link is
-     * hidden, only v changes.
+     * Shows or hides a calendar link. Subscribers open the calendar directly, with lockIcon
+     * hidden. Everyone else sees the lock and is sent to the pro offer. When the link is hidden,
+     * only link changes.
      */
-    private void setCalendarLink(boolean visible, View v, View v2) {
+    private void setCalendarLink(boolean visible, View link, View lockIcon) {
         if (visible) {
-            v.setVisibility(View.VISIBLE);
+            link.setVisibility(View.VISIBLE);
             if (Prefs.isProSubscribed(getContext())) {
-                setVisibleOrGone(false, v2);
-                v.setOnClickListener(new View.OnClickListener() {
+                setVisibleOrGone(false, lockIcon);
+                link.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startActivity(new Intent(getContext(), CalendarActivity.class));
                     }
                 });
             } else {
-                setVisibleOrGone(true, v2);
-                v.setOnClickListener(new View.OnClickListener() {
+                setVisibleOrGone(true, lockIcon);
+                link.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The request tag is matched in the crystalsLauncher callback, which opens
@@ -358,7 +358,7 @@ public class NumeroscopeFragment extends Fragment {
                 });
             }
         } else {
-            v.setVisibility(View.GONE);
+            link.setVisibility(View.GONE);
         }
     }
 
@@ -540,10 +540,10 @@ public class NumeroscopeFragment extends Fragment {
             // The grey track behind the hub spans two label widths plus 13 dp. Example: a 100 px
             // label at dpUnit 3 gives 2·100 + 39 = 239 px. Day 0 needs no horizontal line, so only
             // the track is sized.
-            FrameLayout.LayoutParams oldParams = new FrameLayout.LayoutParams((int) (2 * upperDayLayout.getWidth() + dpUnit * 13), (int) (dpUnit * 2));
-            oldParams.gravity = Gravity.CENTER_HORIZONTAL;
-            oldParams.setMargins(0, 0, 0, 0);
-            upperHorizontalLineBehind.setLayoutParams(oldParams);
+            FrameLayout.LayoutParams trackParams = new FrameLayout.LayoutParams((int) (2 * upperDayLayout.getWidth() + dpUnit * 13), (int) (dpUnit * 2));
+            trackParams.gravity = Gravity.CENTER_HORIZONTAL;
+            trackParams.setMargins(0, 0, 0, 0);
+            upperHorizontalLineBehind.setLayoutParams(trackParams);
             selectedPeriod = 0;
             selectedVariant = 0;
         }
@@ -567,14 +567,14 @@ public class NumeroscopeFragment extends Fragment {
         predictionLowerBox2Layout.setAlpha(0);
         predictionLowerBox2LayoutWhite.setAlpha(1);
 
-        FrameLayout.LayoutParams oldParams = new FrameLayout.LayoutParams((int) (2 * upperDayLayout.getWidth() + dpUnit * 13), (int) (dpUnit * 2));
-        oldParams.gravity = Gravity.CENTER_HORIZONTAL;
-        oldParams.setMargins(0, 0, 0, 0);
-        upperHorizontalLineBehind.setLayoutParams(oldParams);
+        FrameLayout.LayoutParams trackParams = new FrameLayout.LayoutParams((int) (2 * upperDayLayout.getWidth() + dpUnit * 13), (int) (dpUnit * 2));
+        trackParams.gravity = Gravity.CENTER_HORIZONTAL;
+        trackParams.setMargins(0, 0, 0, 0);
+        upperHorizontalLineBehind.setLayoutParams(trackParams);
 
         // The highlighted line is half the track, starting at the day column. Continuing the
         // example, 239 / 2 = 119 px with integer division.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(oldParams.width / 2, (int) (dpUnit * 2));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(trackParams.width / 2, (int) (dpUnit * 2));
         params.gravity = Gravity.START;
         int[] location = new int[2];
         lowerVerticalLine0.getLocationOnScreen(location);
@@ -600,10 +600,10 @@ public class NumeroscopeFragment extends Fragment {
         predictionLowerBox2Layout.setAlpha(0);
         predictionLowerBox2LayoutWhite.setAlpha(1);
 
-        FrameLayout.LayoutParams oldParams = new FrameLayout.LayoutParams((int) (2 * upperDayLayout.getWidth() + dpUnit * 13), (int) (dpUnit * 2));
-        oldParams.gravity = Gravity.CENTER_HORIZONTAL;
-        oldParams.setMargins(0, 0, 0, 0);
-        upperHorizontalLineBehind.setLayoutParams(oldParams);
+        FrameLayout.LayoutParams trackParams = new FrameLayout.LayoutParams((int) (2 * upperDayLayout.getWidth() + dpUnit * 13), (int) (dpUnit * 2));
+        trackParams.gravity = Gravity.CENTER_HORIZONTAL;
+        trackParams.setMargins(0, 0, 0, 0);
+        upperHorizontalLineBehind.setLayoutParams(trackParams);
 
         // The selection fields must match the lit lines, because the next transition fades out
         // exactly the lines of this state.
@@ -633,11 +633,11 @@ public class NumeroscopeFragment extends Fragment {
         predictionLowerBox2Layout.setAlpha(0);
         predictionLowerBox2LayoutWhite.setAlpha(1);
 
-        FrameLayout.LayoutParams oldParams = new FrameLayout.LayoutParams((int) (2 * upperDayLayout.getWidth() + dpUnit * 13), (int) (dpUnit * 2));
-        oldParams.gravity = Gravity.CENTER_HORIZONTAL;
-        oldParams.setMargins(0, 0, 0, 0);
-        upperHorizontalLineBehind.setLayoutParams(oldParams);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(oldParams.width / 2, (int) (dpUnit * 2));
+        FrameLayout.LayoutParams trackParams = new FrameLayout.LayoutParams((int) (2 * upperDayLayout.getWidth() + dpUnit * 13), (int) (dpUnit * 2));
+        trackParams.gravity = Gravity.CENTER_HORIZONTAL;
+        trackParams.setMargins(0, 0, 0, 0);
+        upperHorizontalLineBehind.setLayoutParams(trackParams);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(trackParams.width / 2, (int) (dpUnit * 2));
         params.gravity = Gravity.END;
         int[] location = new int[2];
         lowerVerticalLine0.getLocationOnScreen(location);
@@ -880,7 +880,7 @@ public class NumeroscopeFragment extends Fragment {
     /**
      * Writes every label and number twice, once to each layer of the box pairs, so the cross-fade
      * between plain and White never shows stale text. Personal numbers come from the profile's
-     * forecast and universal numbers from the repository itself.
+     * forecast and universal numbers from the profile manager itself.
      */
     private void bindDayForecast() {
         predictionLowerBox1Text.setText(AppUtils.getWeekdayName(forecastRepository.getActiveProfile().getPersonalCycles().getWeekday(), getContext()));
@@ -1315,13 +1315,13 @@ public class NumeroscopeFragment extends Fragment {
                     ImageView footer = dialogView.findViewById(R.id.footer);
                     footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
 
-                    NumerologyHelper nLogic = new NumerologyHelper(getContext());
+                    NumerologyHelper numerologyHelper = new NumerologyHelper(getContext());
 
                     TextView shareLine = (TextView)dialogView.findViewById(R.id.share_line);
                     // The shared text, icons and description all use
                     // getPersonalDayNumber(selectedVariant), so the image matches the day slot
                     // currently selected.
-                    shareLine.setText(getString(R.string.forecast_day_share, nLogic.getPersonalDayNumber(selectedVariant)));
+                    shareLine.setText(getString(R.string.forecast_day_share, numerologyHelper.getPersonalDayNumber(selectedVariant)));
                     //find views and fill the forecast information
 
                     TextView dayLayoutLongDescriptionDialog = (TextView)dialogView.findViewById(R.id.day_layout_long_description);
@@ -1331,8 +1331,8 @@ public class NumeroscopeFragment extends Fragment {
                     ImageView dailyPredictionIcon3Dialog = (ImageView)dialogView.findViewById(R.id.daily_prediction_icon_3);
                     ImageView dailyPredictionIcon4Dialog = (ImageView)dialogView.findViewById(R.id.daily_prediction_icon_4);
                     //fill the texts
-                    nLogic.setDailyIcons(dailyPredictionIcon1Dialog, dailyPredictionIcon2Dialog, dailyPredictionIcon3Dialog, dailyPredictionIcon4Dialog, nLogic.getPersonalDayNumber(selectedVariant));
-                    nLogic.setDailyText(dayLayoutLongDescriptionDialog, nLogic.getPersonalDayNumber(selectedVariant));
+                    numerologyHelper.setDailyIcons(dailyPredictionIcon1Dialog, dailyPredictionIcon2Dialog, dailyPredictionIcon3Dialog, dailyPredictionIcon4Dialog, numerologyHelper.getPersonalDayNumber(selectedVariant));
+                    numerologyHelper.setDailyText(dayLayoutLongDescriptionDialog, numerologyHelper.getPersonalDayNumber(selectedVariant));
                     AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(dialogView)
                             .setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
                                 @Override
@@ -1340,16 +1340,16 @@ public class NumeroscopeFragment extends Fragment {
                                     try {
                                         // The view is saved only when the user confirms, and by
                                         // then the shown dialog has laid it out.
-                                        File background = AppUtils.saveViewAsJpeg(rootLayout, "forecast_daily_share", getContext(), false);
+                                        File imageFile = AppUtils.saveViewAsJpeg(rootLayout, "forecast_daily_share", getContext(), false);
                                         // The authority must equal the app's declared FileProvider
                                         // authority, which is the package name plus
                                         // ".fileprovider". getUriForFile throws
                                         // IllegalArgumentException for a mismatch or for a file
                                         // outside the provider's configured paths.
-                                        Uri backgroundUri = FileProvider.getUriForFile(getContext(),
+                                        Uri imageUri = FileProvider.getUriForFile(getContext(),
                                                 getContext().getApplicationContext()
-                                                        .getPackageName() + ".fileprovider", background);
-                                        sharePhoto(backgroundUri);
+                                                        .getPackageName() + ".fileprovider", imageFile);
+                                        sharePhoto(imageUri);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1397,22 +1397,22 @@ public class NumeroscopeFragment extends Fragment {
                     ImageView footer = dialogView.findViewById(R.id.footer);
                     footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
 
-                    NumerologyHelper nLogic = new NumerologyHelper(getContext());
-                    shareLine.setText(getString(R.string.colors_day_share, nLogic.getPersonalDayNumber(selectedVariant)));
-                    nLogic.setColorCells(dialogColorsNumber1, dialogColorsNumber2, dialogColorsNumber3, dialogColorsNumber4, dialogColorsNumber5, dialogColorsNumber6, dialogColorsNumber7, dialogColorsNumber8, dialogColorsNumber9, null, null, null, dialogColorsText, nLogic.getPersonalDayNumber(selectedVariant));
+                    NumerologyHelper numerologyHelper = new NumerologyHelper(getContext());
+                    shareLine.setText(getString(R.string.colors_day_share, numerologyHelper.getPersonalDayNumber(selectedVariant)));
+                    numerologyHelper.setColorCells(dialogColorsNumber1, dialogColorsNumber2, dialogColorsNumber3, dialogColorsNumber4, dialogColorsNumber5, dialogColorsNumber6, dialogColorsNumber7, dialogColorsNumber8, dialogColorsNumber9, null, null, null, dialogColorsText, numerologyHelper.getPersonalDayNumber(selectedVariant));
                     // Replaces the colors text with the localized description for the same day
                     // number.
-                    dialogColorsText.setText(textFormatter.getString2(numerologyCalculator.getColorsDescription(nLogic.getPersonalDayNumber(selectedVariant))));
+                    dialogColorsText.setText(textFormatter.getString2(numerologyCalculator.getColorsDescription(numerologyHelper.getPersonalDayNumber(selectedVariant))));
                     AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(dialogView)
                             .setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     try {
-                                        File background = AppUtils.saveViewAsJpeg(rootLayout, "colors_daily_share", getContext(), false);
-                                        Uri backgroundUri = FileProvider.getUriForFile(getContext(),
+                                        File imageFile = AppUtils.saveViewAsJpeg(rootLayout, "colors_daily_share", getContext(), false);
+                                        Uri imageUri = FileProvider.getUriForFile(getContext(),
                                                 getContext().getApplicationContext()
-                                                        .getPackageName() + ".fileprovider", background);
-                                        sharePhoto(backgroundUri);
+                                                        .getPackageName() + ".fileprovider", imageFile);
+                                        sharePhoto(imageUri);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1715,7 +1715,7 @@ public class NumeroscopeFragment extends Fragment {
     public void bindNotificationBanner(View banner, MainActivity activity) {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions never
         // show the banner.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                 //permissions granted - never show again
                 banner.setVisibility(View.GONE);
@@ -1784,8 +1784,8 @@ public class NumeroscopeFragment extends Fragment {
         yearLayout.setVisibility(View.GONE);
         adLayout.setVisibility(View.VISIBLE);
         View adButton = (ImageView) contentView.findViewById(R.id.play_reward_ad);
-        ImageView lockedImage = (ImageView) contentView.findViewById(R.id.hourglass_button);
-        ImageView lockImage = (ImageView) contentView.findViewById(R.id.play_button);
+        ImageView hourglassImage = (ImageView) contentView.findViewById(R.id.hourglass_button);
+        ImageView playImage = (ImageView) contentView.findViewById(R.id.play_button);
         View shape1 = contentView.findViewById(R.id.circular_shape1);
         View shape2 = contentView.findViewById(R.id.circular_shape2);
         TextView textTop = (TextView) contentView.findViewById(R.id.ad_top_line);
@@ -1796,7 +1796,7 @@ public class NumeroscopeFragment extends Fragment {
 
         // Old animations are cleared first, so repeated prompts do not stack pulsing or rotating
         // animations on the same views.
-        lockedImage.clearAnimation();
+        hourglassImage.clearAnimation();
         adButton.clearAnimation();
         shape1.clearAnimation();
         shape2.clearAnimation();
@@ -1832,8 +1832,8 @@ public class NumeroscopeFragment extends Fragment {
             rewardUnavailable = false;
             lastVariant = slotIndex;
             lastPeriod = sectionIndex;
-            lockedImage.setVisibility(View.GONE);
-            lockImage.setVisibility(View.VISIBLE);
+            hourglassImage.setVisibility(View.GONE);
+            playImage.setVisibility(View.VISIBLE);
             shape1.setVisibility(View.VISIBLE);
             shape2.setVisibility(View.VISIBLE);
             shape1.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scaleupandfade));
@@ -1871,12 +1871,12 @@ public class NumeroscopeFragment extends Fragment {
             rewardUnavailable = true;
             lastVariant = slotIndex;
             lastPeriod = sectionIndex;
-            lockedImage.setVisibility(View.VISIBLE);
+            hourglassImage.setVisibility(View.VISIBLE);
             textBottom.setVisibility(View.GONE);
-            lockImage.setVisibility(View.GONE);
+            playImage.setVisibility(View.GONE);
             shape1.setVisibility(View.GONE);
             shape2.setVisibility(View.GONE);
-            lockedImage.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
+            hourglassImage.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
             if (sectionIndex == 0) {
                 if (slotIndex == 1) {
                     textTop.setText(R.string.prediction_22h);
@@ -1939,7 +1939,7 @@ public class NumeroscopeFragment extends Fragment {
                         intent.putExtra("intent_extra_crystal_name", activityRequest.substring(8));
                         startActivity(intent);
                     }
-                    // This is the same tag that setCalendarLink passes to openProOffer.
+                    // This is the same tag that setCalendarLink passes to AppUtils.showPopup.
                     if (activityRequest.equals("calendar_homepage_request")) {
                         startActivity(new Intent(getContext(), CalendarActivity.class));
                     }
@@ -2294,161 +2294,161 @@ public class NumeroscopeFragment extends Fragment {
                 // Old-state lines fade over 30 ms. Upper lines drop to alpha 0, but lower lines
                 // only to 0.1, so the unselected box columns stay faintly visible.
                 // applyTransitionStates uses the same resting values.
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 1f, 0f);
-                fadeTop.setDuration(30);
-                fadeTop.start();
-                ObjectAnimator fadeTopJoin = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
-                fadeTopJoin.setDuration(30);
-                fadeTopJoin.start();
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 1f, 0.1f);
-                fadeOut.setDuration(30);
-                fadeOut.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
             } else if (oldVariant == 1) {
-                ObjectAnimator fadeTop1 = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 1f, 0f);
-                fadeTop1.setDuration(30);
-                fadeTop1.start();
-                ObjectAnimator fadeTopJoin1 = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
-                fadeTopJoin1.setDuration(30);
-                fadeTopJoin1.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeTop11 = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
 
-                fadeTop11.setDuration(30);
-                fadeTop11.start();
+                horizontalLineFade.setDuration(30);
+                horizontalLineFade.start();
 
-                ObjectAnimator fadeTop111 = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
-                fadeTop111.setDuration(30);
-                fadeTop111.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
+                variantJoinFade.setDuration(30);
+                variantJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 1f, 0.1f);
-                fadeOut.setDuration(30);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
             } else {
-                ObjectAnimator fadeTop2 = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 1f, 0f);
-                fadeTop2.setDuration(30);
-                fadeTop2.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTop2Join = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
-                fadeTop2Join.setDuration(30);
-                fadeTop2Join.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeTop22 = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
-                fadeTop22.setDuration(30);
-                fadeTop22.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
+                horizontalLineFade.setDuration(30);
+                horizontalLineFade.start();
 
-                ObjectAnimator fadeTop222 = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
-                fadeTop222.setDuration(30);
-                fadeTop222.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
+                variantJoinFade.setDuration(30);
+                variantJoinFade.start();
 
-                ObjectAnimator fadeOut2 = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 1f, 0.1f);
-                fadeOut2.setDuration(30);
-                fadeOut2.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
             }
 
         } else if (oldPeriod == 1) {
 
             if (oldVariant == 0) {
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 1f, 0f);
-                fadeTop.setDuration(30);
-                fadeTop.start();
-                ObjectAnimator fadeTopJoin = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
-                fadeTopJoin.setDuration(30);
-                fadeTopJoin.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 1f, 0.1f);
-                fadeOut.setDuration(30);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
 
 
-                ObjectAnimator fadeOutJoin = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
-                fadeOutJoin.setDuration(30);
-                fadeOutJoin.start();
-                ObjectAnimator fadeOutUpperH = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
-                fadeOutUpperH.setDuration(30);
-                fadeOutUpperH.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
+                variantJoinFade.setDuration(30);
+                variantJoinFade.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
+                horizontalLineFade.setDuration(30);
+                horizontalLineFade.start();
             } else if (oldVariant == 1) {
-                ObjectAnimator fadeTop1 = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 1f, 0f);
-                fadeTop1.setDuration(30);
-                fadeTop1.start();
-                ObjectAnimator fadeTopJoin1 = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
-                fadeTopJoin1.setDuration(30);
-                fadeTopJoin1.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 1f, 0.1f);
-                fadeOut.setDuration(30);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
             } else {
-                ObjectAnimator fadeTop1 = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 1f, 0f);
-                fadeTop1.setDuration(30);
-                fadeTop1.start();
-                ObjectAnimator fadeTopJoin1 = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
-                fadeTopJoin1.setDuration(30);
-                fadeTopJoin1.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 1f, 0.1f);
-                fadeOut.setDuration(30);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutV2 = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
-                fadeOutV2.setDuration(30);
-                fadeOutV2.start();
-                ObjectAnimator fadeOutHLine = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
-                fadeOutHLine.setDuration(30);
-                fadeOutHLine.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
+                variantJoinFade.setDuration(30);
+                variantJoinFade.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
+                horizontalLineFade.setDuration(30);
+                horizontalLineFade.start();
             }
         } else {//year selected
 
             if (oldVariant == 0) {
-                ObjectAnimator fadeTop2 = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 1f, 0f);
-                fadeTop2.setDuration(30);
-                fadeTop2.start();
-                ObjectAnimator fadeTopJoin2 = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
-                fadeTopJoin2.setDuration(30);
-                fadeTopJoin2.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 1f, 0.1f);
-                fadeOut.setDuration(30);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutJoin = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
-                fadeOutJoin.setDuration(30);
-                fadeOutJoin.start();
-                ObjectAnimator fadeOutUpperH = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
-                fadeOutUpperH.setDuration(30);
-                fadeOutUpperH.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 1f, 0f);
+                variantJoinFade.setDuration(30);
+                variantJoinFade.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
+                horizontalLineFade.setDuration(30);
+                horizontalLineFade.start();
 
             } else if (oldVariant == 1) {
-                ObjectAnimator fadeTop2 = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 1f, 0f);
-                fadeTop2.setDuration(30);
-                fadeTop2.start();
-                ObjectAnimator fadeTopJoin2 = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
-                fadeTopJoin2.setDuration(30);
-                fadeTopJoin2.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 1f, 0.1f);
-                fadeOut.setDuration(30);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutJoin = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
-                fadeOutJoin.setDuration(30);
-                fadeOutJoin.start();
-                ObjectAnimator fadeOutUpperH = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
-                fadeOutUpperH.setDuration(30);
-                fadeOutUpperH.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 1f, 0f);
+                variantJoinFade.setDuration(30);
+                variantJoinFade.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 1f, 0f);
+                horizontalLineFade.setDuration(30);
+                horizontalLineFade.start();
 
             } else {
 
 
-                ObjectAnimator fadeTop2 = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 1f, 0f);
-                fadeTop2.setDuration(30);
-                fadeTop2.start();
-                ObjectAnimator fadeTopJoin2 = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
-                fadeTopJoin2.setDuration(30);
-                fadeTopJoin2.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 1f, 0f);
+                upperLineFade.setDuration(30);
+                upperLineFade.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 1f, 0f);
+                periodJoinFade.setDuration(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 1f, 0.1f);
-                fadeOut.setDuration(30);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 1f, 0.1f);
+                lowerLineFade.setDuration(30);
+                lowerLineFade.start();
             }
         }
         //period detail layouts
@@ -2496,26 +2496,26 @@ public class NumeroscopeFragment extends Fragment {
         if (oldVariant == 0) {
             // Each lower box is a pair: the plain layout and a White twin in the same place. The
             // old box returns to plain by fading the twin out and the plain layer in.
-            ObjectAnimator fadeOutNew = ObjectAnimator.ofFloat(predictionLowerBox1LayoutWhite, "alpha", 1f, 0f);
-            fadeOutNew.setDuration(30);
-            fadeOutNew.start();
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(predictionLowerBox1Layout, "alpha", 0f, 1f);
-            fadeOut.setDuration(30);
-            fadeOut.start();
+            ObjectAnimator whiteBoxFade = ObjectAnimator.ofFloat(predictionLowerBox1LayoutWhite, "alpha", 1f, 0f);
+            whiteBoxFade.setDuration(30);
+            whiteBoxFade.start();
+            ObjectAnimator plainBoxFade = ObjectAnimator.ofFloat(predictionLowerBox1Layout, "alpha", 0f, 1f);
+            plainBoxFade.setDuration(30);
+            plainBoxFade.start();
         } else if (oldVariant == 1) {
-            ObjectAnimator fadeOutNew = ObjectAnimator.ofFloat(predictionLowerBox2LayoutWhite, "alpha", 1f, 0f);
-            fadeOutNew.setDuration(30);
-            fadeOutNew.start();
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(predictionLowerBox2Layout, "alpha", 0f, 1f);
-            fadeOut.setDuration(30);
-            fadeOut.start();
+            ObjectAnimator whiteBoxFade = ObjectAnimator.ofFloat(predictionLowerBox2LayoutWhite, "alpha", 1f, 0f);
+            whiteBoxFade.setDuration(30);
+            whiteBoxFade.start();
+            ObjectAnimator plainBoxFade = ObjectAnimator.ofFloat(predictionLowerBox2Layout, "alpha", 0f, 1f);
+            plainBoxFade.setDuration(30);
+            plainBoxFade.start();
         } else {
-            ObjectAnimator fadeOutNew = ObjectAnimator.ofFloat(predictionLowerBox3LayoutWhite, "alpha", 1f, 0f);
-            fadeOutNew.setDuration(30);
-            fadeOutNew.start();
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(predictionLowerBox3Layout, "alpha", 0f, 1f);
-            fadeOut.setDuration(30);
-            fadeOut.start();
+            ObjectAnimator whiteBoxFade = ObjectAnimator.ofFloat(predictionLowerBox3LayoutWhite, "alpha", 1f, 0f);
+            whiteBoxFade.setDuration(30);
+            whiteBoxFade.start();
+            ObjectAnimator plainBoxFade = ObjectAnimator.ofFloat(predictionLowerBox3Layout, "alpha", 0f, 1f);
+            plainBoxFade.setDuration(30);
+            plainBoxFade.start();
         }
         //switch to new period
         if (newPeriod == 0) {
@@ -2526,21 +2526,21 @@ public class NumeroscopeFragment extends Fragment {
                 // duration is set, so the animator default of 300 ms applies. Interaction comes
                 // back about 420 ms after the tap when the horizontal line is used, and about 360
                 // ms when it is not.
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 0.1f, 1f);
-                fadeTop.setStartDelay(30);
-                fadeTop.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTopTrio = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
-                fadeTopTrio.setStartDelay(30);
-                fadeTopTrio.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 0.1f, 1f);
-                fadeOut.setStartDelay(30 * 2);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 2);
+                lowerLineFade.start();
 
                 // This is the last animator to finish for day 0, so its end re-enables
                 // interaction.
-                fadeOut.addListener(new Animator.AnimatorListener() {
+                lowerLineFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2568,27 +2568,27 @@ public class NumeroscopeFragment extends Fragment {
                 selectedPeriod = 0;
                 selectedVariant = 0;
             } else if (newVariant == 1) {
-                ObjectAnimator fadeTop1 = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 0.1f, 1f);
-                fadeTop1.setStartDelay(30);
-                fadeTop1.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTop1Join = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
-                fadeTop1Join.setStartDelay(30);
-                fadeTop1Join.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeTop11 = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
-                fadeTop11.setStartDelay(30 * 2);
-                fadeTop11.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
+                horizontalLineFade.setStartDelay(30 * 2);
+                horizontalLineFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 0.1f, 1f);
-                fadeOut.setStartDelay(30 * 4);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 4);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutJoin = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
-                fadeOutJoin.setStartDelay(30 * 4);
-                fadeOutJoin.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
+                variantJoinFade.setStartDelay(30 * 4);
+                variantJoinFade.start();
 
-                fadeOutJoin.addListener(new Animator.AnimatorListener() {
+                variantJoinFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2614,27 +2614,27 @@ public class NumeroscopeFragment extends Fragment {
                 selectedVariant = 1;
             } else {
                 //day2
-                ObjectAnimator fadeTop2 = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 0.1f, 1f);
-                fadeTop2.setStartDelay(30);
-                fadeTop2.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine0, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTop2Join = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
-                fadeTop2Join.setStartDelay(30);
-                fadeTop2Join.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeTop22 = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
-                fadeTop22.setStartDelay(30 * 2);
-                fadeTop22.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
+                horizontalLineFade.setStartDelay(30 * 2);
+                horizontalLineFade.start();
 
-                ObjectAnimator fadeOut2 = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 0.1f, 1f);
-                fadeOut2.setStartDelay(30 * 4);
-                fadeOut2.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 4);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutJoin2 = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
-                fadeOutJoin2.setStartDelay(30 * 4);
-                fadeOutJoin2.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
+                variantJoinFade.setStartDelay(30 * 4);
+                variantJoinFade.start();
 
-                fadeOutJoin2.addListener(new Animator.AnimatorListener() {
+                variantJoinFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2664,27 +2664,27 @@ public class NumeroscopeFragment extends Fragment {
             //month
             if (newVariant == 0) {
 
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 0.1f, 1f);
-                fadeTop.setStartDelay(30);
-                fadeTop.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTopTrio = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
-                fadeTopTrio.setStartDelay(30);
-                fadeTopTrio.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOutV = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
-                fadeOutV.setStartDelay(30 * 2);
-                fadeOutV.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
+                horizontalLineFade.setStartDelay(30 * 2);
+                horizontalLineFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 0.1f, 1f);
-                fadeOut.setStartDelay(30 * 4);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 4);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutTrio = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
-                fadeOutTrio.setStartDelay(30 * 4);
-                fadeOutTrio.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
+                variantJoinFade.setStartDelay(30 * 4);
+                variantJoinFade.start();
 
-                fadeOutTrio.addListener(new Animator.AnimatorListener() {
+                variantJoinFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2710,19 +2710,19 @@ public class NumeroscopeFragment extends Fragment {
                 selectedVariant = 0;
             } else if (newVariant == 1) {
 
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 0.1f, 1f);
-                fadeTop.setStartDelay(30);
-                fadeTop.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTopTrio = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
-                fadeTopTrio.setStartDelay(30);
-                fadeTopTrio.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 0.1f, 1f);
-                fadeOut.setStartDelay(30 * 2);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 2);
+                lowerLineFade.start();
 
-                fadeOut.addListener(new Animator.AnimatorListener() {
+                lowerLineFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2749,27 +2749,27 @@ public class NumeroscopeFragment extends Fragment {
             } else {
 
 
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 0.1f, 1f);
-                fadeTop.setStartDelay(30);
-                fadeTop.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine1, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTopTrio = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
-                fadeTopTrio.setStartDelay(30);
-                fadeTopTrio.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOutV = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
-                fadeOutV.setStartDelay(30 * 2);
-                fadeOutV.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
+                horizontalLineFade.setStartDelay(30 * 2);
+                horizontalLineFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 0.1f, 1f);
-                fadeOut.setStartDelay(30 * 4);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 4);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutTrio = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
-                fadeOutTrio.setStartDelay(30 * 4);
-                fadeOutTrio.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
+                variantJoinFade.setStartDelay(30 * 4);
+                variantJoinFade.start();
 
-                fadeOutTrio.addListener(new Animator.AnimatorListener() {
+                variantJoinFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2798,27 +2798,27 @@ public class NumeroscopeFragment extends Fragment {
             //year
             if (newVariant == 0) {
 
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 0.1f, 1f);
-                fadeTop.setStartDelay(30);
-                fadeTop.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTopTrio = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
-                fadeTopTrio.setStartDelay(30);
-                fadeTopTrio.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOutV = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
-                fadeOutV.setStartDelay(30 * 2);
-                fadeOutV.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
+                horizontalLineFade.setStartDelay(30 * 2);
+                horizontalLineFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 0.1f, 1f);
-                fadeOut.setStartDelay(30 * 4);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine0, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 4);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutTrio = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
-                fadeOutTrio.setStartDelay(30 * 4);
-                fadeOutTrio.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine0Join, "alpha", 0.1f, 1f);
+                variantJoinFade.setStartDelay(30 * 4);
+                variantJoinFade.start();
 
-                fadeOutTrio.addListener(new Animator.AnimatorListener() {
+                variantJoinFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2845,27 +2845,27 @@ public class NumeroscopeFragment extends Fragment {
             } else if (newVariant == 1) {
 
 
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 0.1f, 1f);
-                fadeTop.setStartDelay(30);
-                fadeTop.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTopTrio = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
-                fadeTopTrio.setStartDelay(30);
-                fadeTopTrio.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOutV = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
-                fadeOutV.setStartDelay(30 * 2);
-                fadeOutV.start();
+                ObjectAnimator horizontalLineFade = ObjectAnimator.ofFloat(upperHorizontalLine, "alpha", 0.1f, 1f);
+                horizontalLineFade.setStartDelay(30 * 2);
+                horizontalLineFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 0.1f, 1f);
-                fadeOut.setStartDelay(30 * 4);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine1, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 4);
+                lowerLineFade.start();
 
-                ObjectAnimator fadeOutTrio = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
-                fadeOutTrio.setStartDelay(30 * 4);
-                fadeOutTrio.start();
+                ObjectAnimator variantJoinFade = ObjectAnimator.ofFloat(upperVerticalLine1Join, "alpha", 0.1f, 1f);
+                variantJoinFade.setStartDelay(30 * 4);
+                variantJoinFade.start();
 
-                fadeOutTrio.addListener(new Animator.AnimatorListener() {
+                variantJoinFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2891,19 +2891,19 @@ public class NumeroscopeFragment extends Fragment {
                 selectedVariant = 1;
             } else {
 
-                ObjectAnimator fadeTop = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 0.1f, 1f);
-                fadeTop.setStartDelay(30);
-                fadeTop.start();
+                ObjectAnimator upperLineFade = ObjectAnimator.ofFloat(upperVerticalLine2, "alpha", 0.1f, 1f);
+                upperLineFade.setStartDelay(30);
+                upperLineFade.start();
 
-                ObjectAnimator fadeTopTrio = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
-                fadeTopTrio.setStartDelay(30);
-                fadeTopTrio.start();
+                ObjectAnimator periodJoinFade = ObjectAnimator.ofFloat(upperVerticalLine2Join, "alpha", 0.1f, 1f);
+                periodJoinFade.setStartDelay(30);
+                periodJoinFade.start();
 
-                ObjectAnimator fadeOut = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 0.1f, 1f);
-                fadeOut.setStartDelay(30 * 2);
-                fadeOut.start();
+                ObjectAnimator lowerLineFade = ObjectAnimator.ofFloat(lowerVerticalLine2, "alpha", 0.1f, 1f);
+                lowerLineFade.setStartDelay(30 * 2);
+                lowerLineFade.start();
 
-                fadeOut.addListener(new Animator.AnimatorListener() {
+                lowerLineFade.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -2933,29 +2933,29 @@ public class NumeroscopeFragment extends Fragment {
         if (newVariant == 0) {
             // The new box's plain layer fades out from 30 ms to 130 ms. Its White twin starts
             // fading in only at 130 ms, after the plain layer is gone.
-            ObjectAnimator fadeOutNew = ObjectAnimator.ofFloat(predictionLowerBox1LayoutWhite, "alpha", 0f, 1f);
-            fadeOutNew.setStartDelay(100 + 30);
-            fadeOutNew.start();
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(predictionLowerBox1Layout, "alpha", 1f, 0f);
-            fadeOut.setStartDelay(30);
-            fadeOut.setDuration(100);
-            fadeOut.start();
+            ObjectAnimator whiteBoxFade = ObjectAnimator.ofFloat(predictionLowerBox1LayoutWhite, "alpha", 0f, 1f);
+            whiteBoxFade.setStartDelay(100 + 30);
+            whiteBoxFade.start();
+            ObjectAnimator plainBoxFade = ObjectAnimator.ofFloat(predictionLowerBox1Layout, "alpha", 1f, 0f);
+            plainBoxFade.setStartDelay(30);
+            plainBoxFade.setDuration(100);
+            plainBoxFade.start();
         } else if (newVariant == 1) {
-            ObjectAnimator fadeOutNew = ObjectAnimator.ofFloat(predictionLowerBox2LayoutWhite, "alpha", 0f, 1f);
-            fadeOutNew.setStartDelay(100 + 30);
-            fadeOutNew.start();
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(predictionLowerBox2Layout, "alpha", 1f, 0f);
-            fadeOut.setStartDelay(30);
-            fadeOut.setDuration(100);
-            fadeOut.start();
+            ObjectAnimator whiteBoxFade = ObjectAnimator.ofFloat(predictionLowerBox2LayoutWhite, "alpha", 0f, 1f);
+            whiteBoxFade.setStartDelay(100 + 30);
+            whiteBoxFade.start();
+            ObjectAnimator plainBoxFade = ObjectAnimator.ofFloat(predictionLowerBox2Layout, "alpha", 1f, 0f);
+            plainBoxFade.setStartDelay(30);
+            plainBoxFade.setDuration(100);
+            plainBoxFade.start();
         } else {
-            ObjectAnimator fadeOutNew = ObjectAnimator.ofFloat(predictionLowerBox3LayoutWhite, "alpha", 0f, 1f);
-            fadeOutNew.setStartDelay(100 + 30);
-            fadeOutNew.start();
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(predictionLowerBox3Layout, "alpha", 1f, 0f);
-            fadeOut.setStartDelay(30);
-            fadeOut.setDuration(100);
-            fadeOut.start();
+            ObjectAnimator whiteBoxFade = ObjectAnimator.ofFloat(predictionLowerBox3LayoutWhite, "alpha", 0f, 1f);
+            whiteBoxFade.setStartDelay(100 + 30);
+            whiteBoxFade.start();
+            ObjectAnimator plainBoxFade = ObjectAnimator.ofFloat(predictionLowerBox3Layout, "alpha", 1f, 0f);
+            plainBoxFade.setStartDelay(30);
+            plainBoxFade.setDuration(100);
+            plainBoxFade.start();
         }
         //fill the new section
         if (newPeriod == 0) {
@@ -3068,10 +3068,10 @@ public class NumeroscopeFragment extends Fragment {
     }
 
      /**
-      * Implemented by the host activity. step is the period (0 day, 1 month, 2 year) and variant
+      * Implemented by the host activity. period is 0 day, 1 month or 2 year, and variant
       * is the locked slot, 1 or 2, as passed from showUnlockPrompt.
       */
      public interface PredictionSelectionListener {
-        void onPredictionSelected(int step, final int variant);
+        void onPredictionSelected(int period, final int variant);
     }
 }

@@ -113,7 +113,7 @@ public class SpiritualFragment extends Fragment {
   private View infoButton;
   private View redInfoCircle;
   private Bitmap cardBitmap;
-  private ProfileManager profile;
+  private ProfileManager profileManager;
   private View contentView;
   private FrameLayout rootLayout;
   private boolean loading;
@@ -148,7 +148,7 @@ public class SpiritualFragment extends Fragment {
     Bitmap square = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
     Canvas canvas = new Canvas(square);
-    canvas.drawColor(0);
+    canvas.drawColor(Color.TRANSPARENT);
     canvas.drawBitmap(source, (size - width) / 2, (size - height) / 2, null);
 
     return square;
@@ -411,7 +411,7 @@ public class SpiritualFragment extends Fragment {
 
   private void setLuckyNumber() {
     // The lucky number shown is the active profile's solrotec number.
-    int luckyNumber = profile.getActiveProfile().getSolrotec();
+    int luckyNumber = profileManager.getActiveProfile().getSolrotec();
     luckyNumberText.setText(String.valueOf(luckyNumber));
   }
 
@@ -454,7 +454,7 @@ public class SpiritualFragment extends Fragment {
     // on the active profile.
     numerologyCalculator.refreshDailyState();
     
-    if (!profile.getActiveProfile().isAffirmationCardRevealed()) {
+    if (!profileManager.getActiveProfile().isAffirmationCardRevealed()) {
       shareAffirmationLayout.setVisibility(View.INVISIBLE);
 
       if (scrollView != null) {
@@ -547,8 +547,8 @@ public class SpiritualFragment extends Fragment {
         listener.onScrollUnlock();
         // The revealed flag is persisted through ProfileStore, so later refreshes take the
         // revealed branch instead of showing a new card.
-        profile.getActiveProfile().setAffirmationCardRevealed(true);
-        ProfileStore.getInstance(getContext()).updateRecord(profile.getActiveProfile());
+        profileManager.getActiveProfile().setAffirmationCardRevealed(true);
+        ProfileStore.getInstance(getContext()).updateRecord(profileManager.getActiveProfile());
         listener.onRevealDone();
         if (scratchShareLayout != null) {
           scratchShareLayout.setVisibility(View.VISIBLE);
@@ -624,15 +624,15 @@ public class SpiritualFragment extends Fragment {
     infoButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        View shareDialogView = LayoutInflater.from(getContext()).inflate(R.layout.affirmation_info, null);
-        AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.ok), null).create();
-        Window dialogWindow = shareDialog.getWindow();
+        View infoDialogView = LayoutInflater.from(getContext()).inflate(R.layout.affirmation_info, null);
+        AlertDialog infoDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(infoDialogView).setPositiveButton(getString(R.string.ok), null).create();
+        Window dialogWindow = infoDialog.getWindow();
         dialogWindow.setWindowAnimations(R.style.dialog_animation_fade);
         ColorDrawable dialogBackgroundColor = new ColorDrawable(Color.TRANSPARENT);
         InsetDrawable insetDrawable = new InsetDrawable(dialogBackgroundColor, 0);
-        shareDialog.getWindow().setBackgroundDrawable(insetDrawable);
-        shareDialog.getWindow().setDimAmount(0.95f);
-        shareDialog.show();
+        infoDialog.getWindow().setBackgroundDrawable(insetDrawable);
+        infoDialog.getWindow().setDimAmount(0.95f);
+        infoDialog.show();
         Prefs.setRedDotAffirmationsShown(getContext(), false);
         redInfoCircle.setVisibility(View.GONE);
 
@@ -656,12 +656,12 @@ public class SpiritualFragment extends Fragment {
           root.buildDrawingCache();
           TextView gemstonesText = (TextView)shareDialogView.findViewById(R.id.spiritual_gemstones_textview);
           TextView crystalsDescription = (TextView)shareDialogView.findViewById(R.id.crystals_share_line);
-          crystalsDescription.setText(getString(R.string.crystals_share_solrotec, profile.getActiveProfile().getSolrotec()));
-          gemstonesText.setText(textResolver.getString2(numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getSolrotec())));
+          crystalsDescription.setText(getString(R.string.crystals_share_solrotec, profileManager.getActiveProfile().getSolrotec()));
+          gemstonesText.setText(textResolver.getString2(numerologyCalculator.spiritualGemstonesId(profileManager.getActiveProfile().getSolrotec())));
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
           footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
           CyclesHelper cyclesHelper = new CyclesHelper(getContext());
-          cyclesHelper.setCrystalsForShare(profile.getActiveProfile().getSolrotec(), shareDialogView);
+          cyclesHelper.setCrystalsForShare(profileManager.getActiveProfile().getSolrotec(), shareDialogView);
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -718,12 +718,12 @@ public class SpiritualFragment extends Fragment {
           TextView shareText = (TextView)shareDialogView.findViewById(R.id.colors_share_line);
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
           footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
-          shareText.setText(getString(R.string.colors_share_solrotec, profile.getActiveProfile().getSolrotec()));
+          shareText.setText(getString(R.string.colors_share_solrotec, profileManager.getActiveProfile().getSolrotec()));
           NumerologyHelper colorsCalculator = new NumerologyHelper(getContext());
           colorsCalculator.setColorsForShare(spiritualColorsNumber1, spiritualColorsNumber2, spiritualColorsNumber3,
               spiritualColorsNumber4, spiritualColorsNumber5, spiritualColorsNumber6, spiritualColorsNumber7,
               spiritualColorsNumber8, spiritualColorsNumber9, spiritualColorsNumber11, spiritualColorsNumber22,
-              spiritualColorsNumber33, colorsDescription, profile.getActiveProfile().getSolrotec());
+              spiritualColorsNumber33, colorsDescription, profileManager.getActiveProfile().getSolrotec());
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -764,7 +764,7 @@ public class SpiritualFragment extends Fragment {
           root.setDrawingCacheEnabled(true);
           root.buildDrawingCache();
           TextView luckyNumberText = (TextView)shareDialogView.findViewById(R.id.lucky_number_textview);
-          luckyNumberText.setText(String.valueOf(profile.getActiveProfile().getSolrotec()));
+          luckyNumberText.setText(String.valueOf(profileManager.getActiveProfile().getSolrotec()));
           ImageView footer = (ImageView)shareDialogView.findViewById(R.id.footer);
           footer.setImageResource(AppUtils.getShareFooterRes(getContext()));
           AlertDialog shareDialog = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle).setView(shareDialogView).setPositiveButton(getString(R.string.share_intent_chooser), new DialogInterface.OnClickListener() {
@@ -877,10 +877,10 @@ public class SpiritualFragment extends Fragment {
     }
     setupScratchCard();
     // The solrotec number selects the colours, crystals, gemstones and lucky number shown below.
-    showNumberSection(profile.getActiveProfile().getSolrotec());
-    cyclesHelper.setCrystals(profile.getActiveProfile().getSolrotec(), contentView, crystalLauncher);
-    int solrotecId = numerologyCalculator.spiritualGemstonesId(profile.getActiveProfile().getSolrotec());
-    gemstonesText.setText(textResolver.getString2(solrotecId));
+    showNumberSection(profileManager.getActiveProfile().getSolrotec());
+    cyclesHelper.setCrystals(profileManager.getActiveProfile().getSolrotec(), contentView, crystalLauncher);
+    int gemstonesTextId = numerologyCalculator.spiritualGemstonesId(profileManager.getActiveProfile().getSolrotec());
+    gemstonesText.setText(textResolver.getString2(gemstonesTextId));
     setLuckyNumber();
     startLuckyFrameSpin();
 
@@ -903,7 +903,7 @@ public class SpiritualFragment extends Fragment {
       argument2 = getArguments().getString(ARG_PARAM2);
     }
 
-    profile = ProfileManager.getInstance(getContext());
+    profileManager = ProfileManager.getInstance(getContext());
     cyclesHelper = new CyclesHelper(getContext());
     if (AppUtils.isBasicLanguage(getContext())) {
       // Registered in onCreate because result launchers must be registered before the fragment is
