@@ -53,14 +53,14 @@ public class AdsConsentFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 setLoading(true);
-                listener.onAdsBannerToggled();
+                listener.onConsentFormRequested();
             }
         });
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onConsentAccepted2();
+                listener.onContinueWithoutAds();
             }
         });
 
@@ -77,7 +77,7 @@ public class AdsConsentFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listener.onAdsLoaded();
+        listener.onConsentPageShown();
     }
 
     /**
@@ -98,15 +98,15 @@ public class AdsConsentFragment extends Fragment {
 
     public interface AdsConsentListener {
         // The page is shown
-        void onAdsLoaded();
+        void onConsentPageShown();
 
         // The page was left with the back arrow, without a choice
         void onConsentSkipped();
 
         // Go on with ads switched off (no consent to ads)
-        void onConsentAccepted2();
+        void onContinueWithoutAds();
 
         // The user asked for the consent form
-        void onAdsBannerToggled();
+        void onConsentFormRequested();
     }
 }

@@ -126,11 +126,11 @@ public class DailyCalendarFragment extends Fragment {
         if (weekStartChanged()){
             return true;
         }
-        Calendar zeCalendar = Calendar.getInstance();
-        if (todayYear == zeCalendar.get(Calendar.YEAR) && todayMonth == zeCalendar.get(Calendar.MONTH) && todayDay == zeCalendar.get(Calendar.DAY_OF_MONTH)){
+        Calendar today = Calendar.getInstance();
+        if (todayYear == today.get(Calendar.YEAR) && todayMonth == today.get(Calendar.MONTH) && todayDay == today.get(Calendar.DAY_OF_MONTH)){
             return false;
         }
-        else if (isMonthChanged(zeCalendar)){
+        else if (isMonthChanged(today)){
             return false;
         }
         return true;
@@ -237,15 +237,15 @@ public class DailyCalendarFragment extends Fragment {
     }
 
     /**
-     * Compares the month the calendar shows with zeCalendar. Returns false when no month has been
+     * Compares the month the calendar shows with today. Returns false when no month has been
      * stored.
      */
-    private boolean isMonthChanged(Calendar zeCalendar) {
+    private boolean isMonthChanged(Calendar today) {
         if(monthCalendar != null){
-            if (monthCalendar.get(Calendar.MONTH) != zeCalendar.get(Calendar.MONTH)){
+            if (monthCalendar.get(Calendar.MONTH) != today.get(Calendar.MONTH)){
                 return true;
             }
-            if (monthCalendar.get(Calendar.YEAR) != zeCalendar.get(Calendar.YEAR)){
+            if (monthCalendar.get(Calendar.YEAR) != today.get(Calendar.YEAR)){
                 return true;
             }
         }
@@ -280,10 +280,10 @@ public class DailyCalendarFragment extends Fragment {
      * This snapshot is what needsRefresh and weekStartChanged compare against later.
      */
     private void storeToday() {
-        Calendar zeCalendar = Calendar.getInstance();
-        todayYear = zeCalendar.get(Calendar.YEAR);
-        todayMonth = zeCalendar.get(Calendar.MONTH);
-        todayDay = zeCalendar.get(Calendar.DAY_OF_MONTH);
+        Calendar today = Calendar.getInstance();
+        todayYear = today.get(Calendar.YEAR);
+        todayMonth = today.get(Calendar.MONTH);
+        todayDay = today.get(Calendar.DAY_OF_MONTH);
         WeekFields weekFields;
         if (Prefs.getCalendarLocale(getContext()) == null) {
             weekFields = WeekFields.of(ProfileManager.getInstance(getContext()).getResolvedLocale());
@@ -418,7 +418,7 @@ public class DailyCalendarFragment extends Fragment {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 if(slideListener != null) {
-                    slideListener.onSlide2(slideOffset);
+                    slideListener.onDailySheetSlide(slideOffset);
                 }
                 // slideOffset runs from 0 when collapsed to 1 when expanded, so the calendar fades
                 // out as the sheet rises. An offset of 0.25 gives alpha 0.75.
@@ -434,7 +434,7 @@ public class DailyCalendarFragment extends Fragment {
     }
 
     public interface SlideListener { // calendar slide listener - receives the slide offset of the bottom sheet
-        void onSlide2(float slideOffset);
+        void onDailySheetSlide(float slideOffset);
     }
 
     public void collapseSheet() {

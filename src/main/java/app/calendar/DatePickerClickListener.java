@@ -34,7 +34,7 @@ class DatePickerClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View newView) {
+    public void onClick(View view) {
         View datePickerView = LayoutInflater.from(homeFragment.getContext()).inflate(R.layout.datepicker, null);
         DatePicker datePicker = (DatePicker) datePickerView.findViewById(R.id.timePicker);
 

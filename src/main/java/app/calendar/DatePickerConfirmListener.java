@@ -21,7 +21,7 @@ class DatePickerConfirmListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View newView) {
+    public void onClick(View view) {
         // BirthDate keeps the zero-based month; only the displayed text adds 1. Picking 5 March
         // 1990 stores month 2 and formats day 5, month 3, year 1990.
         clickListener.birthDate.setDay(datePicker.getDayOfMonth());

@@ -40,7 +40,7 @@ public class MaturityFragment extends NumberInfoFragment {
     private AdView adView;
     private ImageView pathInfoIcon;
     private LocalizedStrings descriptionHelper;
-    private NumerologyHelper cyclesHelper;
+    private NumerologyHelper numerologyHelper;
 
     private View infoLabel;
     private View calculationLabel;
@@ -65,15 +65,15 @@ public class MaturityFragment extends NumberInfoFragment {
     /**
      * The host activity must be a MaturityActivity, otherwise the cast throws.
      */
-    public void refreshAds() {
+    public void showNotificationPrompt() {
         super.showMaturityNotice(rootView, (MaturityActivity) getActivity());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cyclesHelper = new NumerologyHelper(getContext());
-        maturityNumber = cyclesHelper.parseNumber((String) getArguments().getSerializable("bundle_number"));
+        numerologyHelper = new NumerologyHelper(getContext());
+        maturityNumber = numerologyHelper.parseNumber((String) getArguments().getSerializable("bundle_number"));
     }
 
     @Override
@@ -119,14 +119,14 @@ public class MaturityFragment extends NumberInfoFragment {
         descriptionText.setText(descriptionHelper.getString2(id));
 
         adView = (AdView) view.findViewById(R.id.adview_1);
-        NumerologyHelper cyclesHelper = new NumerologyHelper(getContext());
+        NumerologyHelper adHelper = new NumerologyHelper(getContext());
 
         remoteConfig= FirebaseRemoteConfig.getInstance();
 
         // An ad is requested only for users without ad-free or pro status and with ads status 1.
         // In every other case, including a failed load, the view is hidden.
         if (!Prefs.isAdFreeOrPro(getContext()) && Prefs.getAdsStatus(getContext()) == 1) {
-            AdRequest adRequest = cyclesHelper.buildAdRequest();
+            AdRequest adRequest = adHelper.buildAdRequest();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -145,8 +145,6 @@ public class MaturityFragment extends NumberInfoFragment {
 
         bindTopToggle(view);
 
-        final View finalRootView = view;
-
         ViewTreeObserver vto = view.getViewTreeObserver();
         if (vto.isAlive()) {
             // Runs once after the first layout, so the expand animation starts once the views have
@@ -164,7 +162,7 @@ public class MaturityFragment extends NumberInfoFragment {
 
                             // Removed after the first call, because global layout fires on every
                             // later layout pass too.
-                            finalRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
         }

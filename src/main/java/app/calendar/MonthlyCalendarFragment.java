@@ -106,9 +106,9 @@ public class MonthlyCalendarFragment extends Fragment {
      */
     private void clearMonthHighlights() {
         for (int i = 1; i < 13; i++) {
-            String frameMonth = getContext().getPackageName() + ":id/frame_month_" + String.valueOf(i);
-            int resourceMonth = getContext().getResources().getIdentifier(frameMonth, "id", getContext().getPackageName());
-            FrameLayout frameLayout = rootView.findViewById(resourceMonth);
+            String frameName = getContext().getPackageName() + ":id/frame_month_" + String.valueOf(i);
+            int frameId = getContext().getResources().getIdentifier(frameName, "id", getContext().getPackageName());
+            FrameLayout frameLayout = rootView.findViewById(frameId);
             frameLayout.setBackgroundResource(0);
         }
     }
@@ -206,9 +206,9 @@ public class MonthlyCalendarFragment extends Fragment {
      * listener. displayedYear is read at click time, not when the listener is set.
      */
     private void setupMonthFrame(int month) { // opens the bottom sheet with the information about the individual month of the year
-        String frameMonth = getContext().getPackageName() + ":id/frame_month_" + String.valueOf(month + 1);
-        int resourceMonth = getContext().getResources().getIdentifier(frameMonth, "id", getContext().getPackageName());
-        FrameLayout frameLayout = rootView.findViewById(resourceMonth);
+        String frameName = getContext().getPackageName() + ":id/frame_month_" + String.valueOf(month + 1);
+        int frameId = getContext().getResources().getIdentifier(frameName, "id", getContext().getPackageName());
+        FrameLayout frameLayout = rootView.findViewById(frameId);
         frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,9 +240,9 @@ public class MonthlyCalendarFragment extends Fragment {
      * layout does not shift.
      */
     private void updateIndicator(int month) { // shows/hides indicator for the current month
-        String indicatorMonth = getContext().getPackageName() + ":id/indicator_month_" + String.valueOf(month + 1);
-        int resourceMonth = getContext().getResources().getIdentifier(indicatorMonth, "id", getContext().getPackageName());
-        View view = rootView.findViewById(resourceMonth);
+        String indicatorName = getContext().getPackageName() + ":id/indicator_month_" + String.valueOf(month + 1);
+        int indicatorId = getContext().getResources().getIdentifier(indicatorName, "id", getContext().getPackageName());
+        View view = rootView.findViewById(indicatorId);
         if (month == todayMonth && todayYear == displayedYear){
             view.setVisibility(View.VISIBLE);
         }
@@ -255,17 +255,17 @@ public class MonthlyCalendarFragment extends Fragment {
      * month is zero-based; the ids use month + 1.
      */
     private void updateMonthLabel(int month, int num) { // styles the label in the corner of each month with personal cycle number
-        String frameLinear = getContext().getPackageName() + ":id/linear_month_" + String.valueOf(month + 1);
-        int resourceLinear = getContext().getResources().getIdentifier(frameLinear, "id", getContext().getPackageName());
-        LinearLayout linearLayout = rootView.findViewById(resourceLinear);
+        String linearName = getContext().getPackageName() + ":id/linear_month_" + String.valueOf(month + 1);
+        int linearId = getContext().getResources().getIdentifier(linearName, "id", getContext().getPackageName());
+        LinearLayout linearLayout = rootView.findViewById(linearId);
 
-        String frameLabel = getContext().getPackageName() + ":id/month_label_" + String.valueOf(month + 1);
-        int resourceLabel = getContext().getResources().getIdentifier(frameLabel, "id", getContext().getPackageName());
-        TextView labelView = rootView.findViewById(resourceLabel);
+        String labelName = getContext().getPackageName() + ":id/month_label_" + String.valueOf(month + 1);
+        int labelId = getContext().getResources().getIdentifier(labelName, "id", getContext().getPackageName());
+        TextView labelView = rootView.findViewById(labelId);
 
-        String frameNum = getContext().getPackageName() + ":id/month_" + String.valueOf(month + 1) + "_num";
-        int resourceNum = getContext().getResources().getIdentifier(frameNum, "id", getContext().getPackageName());
-        TextView numView = rootView.findViewById(resourceNum);
+        String numName = getContext().getPackageName() + ":id/month_" + String.valueOf(month + 1) + "_num";
+        int numId = getContext().getResources().getIdentifier(numName, "id", getContext().getPackageName());
+        TextView numView = rootView.findViewById(numId);
 
         AppUtils.styleCalendarDay(getContext(),numView, labelView, num, null, linearLayout);
     }
@@ -294,9 +294,9 @@ public class MonthlyCalendarFragment extends Fragment {
      */
     private void highlightSelectedMonth() {
         for (int i = 1; i < 13; i++) {
-            String frameMonth = getContext().getPackageName() + ":id/frame_month_" + String.valueOf(i);
-            int resourceMonth = getContext().getResources().getIdentifier(frameMonth, "id", getContext().getPackageName());
-            FrameLayout frameLayout = rootView.findViewById(resourceMonth);
+            String frameName = getContext().getPackageName() + ":id/frame_month_" + String.valueOf(i);
+            int frameId = getContext().getResources().getIdentifier(frameName, "id", getContext().getPackageName());
+            FrameLayout frameLayout = rootView.findViewById(frameId);
             if (selectedMonth == i - 1 && selectedMonthYear == displayedYear) {
                 frameLayout.setBackground(getResources().getDrawable(R.drawable.calendar_selected2));
             } else {
@@ -368,7 +368,7 @@ public class MonthlyCalendarFragment extends Fragment {
     }
 
     public interface SlideListener { // calendar slide listener - receives the slide offset of the bottom sheet
-        void onSlide3(float slideOffset);
+        void onMonthlySheetSlide(float slideOffset);
     }
 
     public void collapseSheet() {
@@ -409,7 +409,7 @@ public class MonthlyCalendarFragment extends Fragment {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 if(slideListener != null) {
-                    slideListener.onSlide3(slideOffset);
+                    slideListener.onMonthlySheetSlide(slideOffset);
                 }
                 // slideOffset runs from 0 when collapsed to 1 when expanded, so the calendar fades
                 // out as the sheet rises.

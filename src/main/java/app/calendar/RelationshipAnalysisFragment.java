@@ -83,7 +83,7 @@ public class RelationshipAnalysisFragment extends Fragment {
 
 
     /**
-     * Sequence 0 picks the "_f" strings and 1 picks the "_m" strings. Any other value uses the
+     * Gender 0 picks the "_f" strings and 1 picks the "_m" strings. Any other value uses the
      * unsuffixed strings. For "pt" only the bio stays unsuffixed, while the solrotec text still
      * takes the gender suffix.
      */
@@ -200,16 +200,16 @@ public class RelationshipAnalysisFragment extends Fragment {
         // Banners load only when the user is neither ad-free nor pro and the ads status is exactly
         // 1. In every other case both banners are hidden.
         if(!Prefs.isAdFreeOrPro(getContext()) && Prefs.getAdsStatus(getContext()) == 1) {
-            NumerologyHelper profileSync = new NumerologyHelper(getContext());
-            AdRequest adRequest = profileSync.buildAdRequest();
+            NumerologyHelper adHelper = new NumerologyHelper(getContext());
+            AdRequest adRequest = adHelper.buildAdRequest();
             adView1.loadAd(adRequest);
 
             // Each banner has its own listener, so a failed load hides only that banner.
             adView1.setAdListener(new AdListener(){
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // called when the ad fails to load
-                    super.onAdFailedToLoad(errorCode);
+                    super.onAdFailedToLoad(loadAdError);
 
                     adView1.setVisibility(View.GONE);
                 }
@@ -217,14 +217,14 @@ public class RelationshipAnalysisFragment extends Fragment {
             });
 
             // A separate request is built for the second banner instead of reusing the first one.
-            AdRequest adRequest2 = profileSync.buildAdRequest();
+            AdRequest adRequest2 = adHelper.buildAdRequest();
             adView2.loadAd(adRequest2);
 
             adView2.setAdListener(new AdListener(){
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // called when the ad fails to load
-                    super.onAdFailedToLoad(errorCode);
+                    super.onAdFailedToLoad(loadAdError);
 
                     adView2.setVisibility(View.GONE);
                 }
@@ -435,7 +435,7 @@ public class RelationshipAnalysisFragment extends Fragment {
      * @param profile the new second profile
      */
     public void updateSecondProfile(Profile profile){
-        NumerologyHelper profileSync = new NumerologyHelper(getContext());
+        NumerologyHelper numerologyHelper = new NumerologyHelper(getContext());
         // The full display name is shown in the view, while secondName is cut to its first word
         // for the description texts.
         secondName = profile.getDisplayName();
@@ -447,7 +447,7 @@ public class RelationshipAnalysisFragment extends Fragment {
         if(secondName.contains(" "))
             secondName = secondName.substring(0, secondName.indexOf(" "));
 
-        // The profiles must be fetched before the bind calls below, which read their sequence. The
+        // The profiles must be fetched before the bind calls below, which read their gender. The
         // stored link still names the previous second profile until the end of this method.
         mainProfile = ProfileManager.getInstance(getContext()).getActiveProfile();
         secondProfile = profile;
@@ -487,10 +487,9 @@ public class RelationshipAnalysisFragment extends Fragment {
         //store the reference to the new profile on the active profile
         ProfileManager.getInstance(getContext()).getActiveProfile().setRelatedProfileId(profile.getGuid());
         // Writes the active profile back to the store, so the link set above outlasts this screen.
-        ProfileStore store = new ProfileStore(getContext());
-        store.updateRecord(ProfileManager.getInstance(getContext()).getActiveProfile());
+        new ProfileStore(getContext()).updateRecord(ProfileManager.getInstance(getContext()).getActiveProfile());
         //save the profile
-        profileSync.storeProfileChange(profile);
+        numerologyHelper.storeProfileChange(profile);
     }
 
 }

@@ -29,17 +29,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Shows twelve consecutive years, firstYear - 3 through firstYear + 8, and a bottom sheet with the
- * details for the selected one. With firstYear = Y, grid slot 0 is Y - 3 and slot 3 is Y.
+ * Shows twelve consecutive years, baseYear - 3 through baseYear + 8, and a bottom sheet with the
+ * details for the selected one. With baseYear = Y, grid slot 0 is Y - 3 and slot 3 is Y.
  */
 public class YearlyCalendarFragment extends Fragment {
 
     /**
-     * Slot 3 is firstYear itself, so the sheet starts on the first year of the window.
+     * Slot 3 is baseYear itself, so the sheet starts on baseYear.
      */
     private int selectedIndex = 3;
     private int selectedYear;
-    private int firstYear;
+    private int baseYear;
     private View rootView;
     private FrameLayout bottomSheet;
     private View calendarView;
@@ -217,7 +217,7 @@ public class YearlyCalendarFragment extends Fragment {
             String idName = getContext().getPackageName() + ":id/" + "frame_year_" + String.valueOf(i);
             int id = getContext().getResources().getIdentifier(idName, "id", getContext().getPackageName());
             FrameLayout itemLayout = (FrameLayout) rootView.findViewById(id);
-            if (selectedIndex == i - 1 && selectedYear == firstYear - 3 + i - 1) {
+            if (selectedIndex == i - 1 && selectedYear == baseYear - 3 + i - 1) {
                 itemLayout.setBackground(getResources().getDrawable(R.drawable.calendar_selected2));
             }
             else {
@@ -280,7 +280,7 @@ public class YearlyCalendarFragment extends Fragment {
      */
     private void showSelectedCycle() {
         CyclesHelper selected = (CyclesHelper) cycles.get(selectedIndex);
-        if (selectedYear != firstYear - 3 + selectedIndex) {
+        if (selectedYear != baseYear - 3 + selectedIndex) {
             selected = new CyclesHelper(getContext());
             AppUtils.fillYearCycleNumbers(selected, selectedYear, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
         }
@@ -295,28 +295,28 @@ public class YearlyCalendarFragment extends Fragment {
     }
 
     /**
-     * Replaces the whole list. Entry i always belongs to year firstYear - 3 + i and grid slot i.
+     * Replaces the whole list. Entry i always belongs to year baseYear - 3 + i and grid slot i.
      */
     private void populateCycles() {
         cycles = new ArrayList();
 
-        // The title spans the full window. For example, firstYear = Y gives "Y-3 - Y+8".
-        titleText.setText(String.valueOf(firstYear - 3) + " - " + String.valueOf(firstYear + 8)) ;
+        // The title spans the full window. For example, baseYear = Y gives "Y-3 - Y+8".
+        titleText.setText(String.valueOf(baseYear - 3) + " - " + String.valueOf(baseYear + 8)) ;
 
         for (int i = 0; i < 12; i++) {
             CyclesHelper cyclesHelper = new CyclesHelper(getContext());
             // The birth code (reduced day + month) is read from the active profile on every
             // rebuild, as Daily and Monthly do.
-            AppUtils.fillYearCycleNumbers(cyclesHelper, firstYear - 3 + i, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
-            bindYearRow(i, firstYear - 3 + i, cyclesHelper.getPersonalNum());
-            updateIndicator(i, firstYear - 3 + i);
-            bindYearClick(i, firstYear - 3 + i);
+            AppUtils.fillYearCycleNumbers(cyclesHelper, baseYear - 3 + i, ProfileManager.getInstance(getContext()).getActiveProfile().getBiorhythm());
+            bindYearRow(i, baseYear - 3 + i, cyclesHelper.getPersonalNum());
+            updateIndicator(i, baseYear - 3 + i);
+            bindYearClick(i, baseYear - 3 + i);
             cycles.add(cyclesHelper);
         }
     }
 
     /**
-     * firstYear == 0 marks the first setup. When the view is recreated while the fields remain,
+     * baseYear == 0 marks the first setup. When the view is recreated while the fields remain,
      * the window and highlight are restored instead of jumping back to the current year.
      */
     private void initYearNavigation(View rootView) {
@@ -324,12 +324,12 @@ public class YearlyCalendarFragment extends Fragment {
         nextYearButton = rootView.findViewById(R.id.btn_next_year);
         titleText = (TextView) rootView.findViewById(R.id.txt_title);
 
-        if (firstYear == 0) {
+        if (baseYear == 0) {
             Calendar calendar = Calendar.getInstance();
-            firstYear = calendar.get(Calendar.YEAR);
+            baseYear = calendar.get(Calendar.YEAR);
             // currentYear is set only here, so it keeps the year from the first setup.
             currentYear = calendar.get(Calendar.YEAR);
-            selectedYear = firstYear;
+            selectedYear = baseYear;
             populateCycles();
         }
         else {
@@ -342,7 +342,7 @@ public class YearlyCalendarFragment extends Fragment {
             public void onClick(View view) {
                 // Pages by a whole window of 12, so consecutive windows neither overlap nor leave
                 // gaps.
-                firstYear -= 12;
+                baseYear -= 12;
                 updateSelectedFrame();
                 populateCycles();
             }
@@ -351,7 +351,7 @@ public class YearlyCalendarFragment extends Fragment {
         nextYearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                firstYear += 12;
+                baseYear += 12;
                 updateSelectedFrame();
                 populateCycles();
             }
@@ -402,8 +402,7 @@ public class YearlyCalendarFragment extends Fragment {
                 }
                 // The calendar fades as the sheet rises. slideOffset 0 (collapsed) gives alpha 1,
                 // and slideOffset 1 (expanded) gives alpha 0.
-                float alpha = 1 - slideOffset;
-                calendarView.setAlpha(alpha);
+                calendarView.setAlpha(1 - slideOffset);
             }
         });
 

@@ -27,10 +27,10 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  */
 public class DestinyFragment extends NumberInfoFragment {
 
-    private NumerologyHelper numberRepository;
+    private NumerologyHelper numerologyHelper;
 
     private boolean isCurrentName;
-    private int solroTecNumber;
+    private int expressionNumber;
     private LocalizedStrings textResolver;
     private TextView lessonsIntro;
     private TextView lessonsText;
@@ -86,11 +86,11 @@ public class DestinyFragment extends NumberInfoFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        numberRepository = new NumerologyHelper(getContext());
+        numerologyHelper = new NumerologyHelper(getContext());
         String expressionNumberItem = (String) getArguments().getSerializable("bundle_number");
-        // solroTecNumber holds the parsed argument number. It picks the description and lessons
+        // expressionNumber holds the parsed argument number. It picks the description and lessons
         // strings further down.
-        solroTecNumber = numberRepository.parseNumber(expressionNumberItem);
+        expressionNumber = numerologyHelper.parseNumber(expressionNumberItem);
         // The unboxing cast throws if the argument is missing, so create this fragment through
         // newInstance.
         isCurrentName = (boolean) getArguments().getSerializable("bundle_current_name");
@@ -161,10 +161,10 @@ public class DestinyFragment extends NumberInfoFragment {
             super.bindMiddleToggle();
         } else {
 
-            NumerologyHelper repository = new NumerologyHelper(getContext());
+            NumerologyHelper calculator = new NumerologyHelper(getContext());
             // The note shows only when AppUtils treats the life path and expression numbers as
             // adjacent.
-            boolean areAdjacent = AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getReducedSolrotec(), repository.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getDestiny()));
+            boolean areAdjacent = AppUtils.areAdjacentNumbers(ProfileManager.getInstance(getContext()).getActiveProfile().getReducedSolrotec(), calculator.parseNumber(ProfileManager.getInstance(getContext()).getActiveProfile().getDestiny()));
             if (areAdjacent) {
                 infoNote.setVisibility(View.VISIBLE);
             } else {
@@ -173,12 +173,12 @@ public class DestinyFragment extends NumberInfoFragment {
 
             // At 0 the lessons block is hidden, and the check further down never looks up its
             // text.
-            if (solroTecNumber == 0) {
+            if (expressionNumber == 0) {
                 lessonsLayout.setVisibility(View.GONE);
             } else {
                 lessonsLayout.setVisibility(View.VISIBLE);
 
-                lessonsIntro.setText(getString(R.string.expression_lessons, numberRepository.formatSolroTec(solroTecNumber)));
+                lessonsIntro.setText(getString(R.string.expression_lessons, numerologyHelper.formatSolroTec(expressionNumber)));
             }
 
             calculationText.setText(R.string.expression_description_calculations);
@@ -206,29 +206,29 @@ public class DestinyFragment extends NumberInfoFragment {
 
             // For example, number 5 gives "<package>:string/expression_description_5". The name is
             // fully qualified, so its "string" type is used and the "id" default is ignored.
-            String chakraTextName = getActivity().getPackageName() + ":string/expression_description_" + solroTecNumber;
-            int chakraTextId = getActivity().getResources().getIdentifier(chakraTextName, "id", getActivity().getPackageName());
-            descriptionText.setText(textResolver.getString2(chakraTextId));
+            String textName = getActivity().getPackageName() + ":string/expression_description_" + expressionNumber;
+            int textId = getActivity().getResources().getIdentifier(textName, "id", getActivity().getPackageName());
+            descriptionText.setText(textResolver.getString2(textId));
 
-            if (solroTecNumber != 0) {
-                chakraTextName = getActivity().getPackageName() + ":string/solrotec_" + solroTecNumber + "_lessons_text";
-                chakraTextId = getActivity().getResources().getIdentifier(chakraTextName, "id", getActivity().getPackageName());
-                lessonsText.setText(textResolver.getString2(chakraTextId));
+            if (expressionNumber != 0) {
+                textName = getActivity().getPackageName() + ":string/solrotec_" + expressionNumber + "_lessons_text";
+                textId = getActivity().getResources().getIdentifier(textName, "id", getActivity().getPackageName());
+                lessonsText.setText(textResolver.getString2(textId));
             }
         }
         else {
             // Same equality test as above, so the description is filled only when it is visible.
             if (!ProfileManager.getInstance(getContext()).getActiveProfile().getDestiny().equals(ProfileManager.getInstance(getContext()).getActiveProfile().getCurrentDestiny())) {
 
-                String chakraTextName = getActivity().getPackageName() + ":string/minor_expression_description_" + solroTecNumber;
-                int chakraTextId = getActivity().getResources().getIdentifier(chakraTextName, "id", getActivity().getPackageName());
-                descriptionText.setText(textResolver.getString2(chakraTextId));
+                String textName = getActivity().getPackageName() + ":string/minor_expression_description_" + expressionNumber;
+                int textId = getActivity().getResources().getIdentifier(textName, "id", getActivity().getPackageName());
+                descriptionText.setText(textResolver.getString2(textId));
             }
         }
 
-        NumerologyHelper repository = new NumerologyHelper(getContext());
-        repository.loadBannerAd(adContainer1);
-        repository.loadBannerAd(adContainer2);
+        NumerologyHelper adLoader = new NumerologyHelper(getContext());
+        adLoader.loadBannerAd(adContainer1);
+        adLoader.loadBannerAd(adContainer2);
 
         // Runs once, on the first layout. A preference flag set elsewhere asks for a section to
         // open. Each flag is cleared after use, so every request opens the section once.

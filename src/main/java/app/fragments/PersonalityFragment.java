@@ -47,16 +47,16 @@ public class PersonalityFragment extends NumberInfoFragment {
 	 * whose description is shown. Create the fragment only through this method, because onCreate
 	 * reads both arguments without a null check.
 	 */
-	public static PersonalityFragment newInstance(String profileId, boolean isCurrentName) {
+	public static PersonalityFragment newInstance(String number, boolean isCurrentName) {
 		Bundle args = new Bundle();
-        args.putSerializable("bundle_number", profileId);
+        args.putSerializable("bundle_number", number);
         args.putSerializable("bundle_current_name", isCurrentName);
 		PersonalityFragment fragment = new PersonalityFragment();
 		fragment.setArguments(args);
 		return fragment;
 	}
 
-    public void loadAds() {
+    public void showNotificationPrompt() {
         if (isAdded()) {
             // The isAdded check keeps getActivity from returning null here. Any host other than
             // CurrentNameNumbersActivity is cast to BirthNameNumbersActivity, so the fragment must
@@ -236,11 +236,9 @@ public class PersonalityFragment extends NumberInfoFragment {
                         }
                     }
 
-                    View v = rootView;
                     // The observer is fetched again because the one taken before the view was
                     // attached may no longer be alive.
-                    ViewTreeObserver obs = v.getViewTreeObserver();
-                    obs.removeOnGlobalLayoutListener(this); // run only once, after the first layout pass
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this); // run only once, after the first layout pass
                 }
             });
         }

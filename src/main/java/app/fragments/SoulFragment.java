@@ -47,16 +47,16 @@ public class SoulFragment extends NumberInfoFragment {
 	 * whose texts are shown. Create the fragment only through this method, because onCreate reads
 	 * both arguments without a null check.
 	 */
-	public static SoulFragment newInstance(String profileId, boolean isCurrentName) {
+	public static SoulFragment newInstance(String number, boolean isCurrentName) {
 		Bundle args = new Bundle();
-        args.putSerializable("bundle_number", profileId);
+        args.putSerializable("bundle_number", number);
         args.putSerializable("bundle_current_name", isCurrentName);
 		SoulFragment fragment = new SoulFragment();
 		fragment.setArguments(args);
 		return fragment;
 	}
 
-    public void loadAds() {
+    public void showNotificationPrompt() {
         if (isAdded()) {
             // The isAdded check keeps getActivity from returning null here. Any host other than
             // CurrentNameNumbersActivity is cast to BirthNameNumbersActivity, so the fragment must
@@ -188,8 +188,8 @@ public class SoulFragment extends NumberInfoFragment {
             } else {
                 // Lessons reuse the life path texts. For example, soul number 5 reads
                 // "solrotec_5_lessons_text".
-                String solroTecLessonsId = getActivity().getPackageName() + ":string/solrotec_" + soulNumber + "_lessons_text";
-                int lessonsId = getActivity().getResources().getIdentifier(solroTecLessonsId, "id", getActivity().getPackageName());
+                String lessonsName = getActivity().getPackageName() + ":string/solrotec_" + soulNumber + "_lessons_text";
+                int lessonsId = getActivity().getResources().getIdentifier(lessonsName, "id", getActivity().getPackageName());
                 lessonsText.setText(stringResolver.getString2(lessonsId));
             }
 
@@ -267,11 +267,9 @@ public class SoulFragment extends NumberInfoFragment {
                         }
                     }
 
-                    View v = rootView;
                     // The observer is fetched again because the one taken before the view was
                     // attached may no longer be alive.
-                    ViewTreeObserver obs = v.getViewTreeObserver();
-                    obs.removeOnGlobalLayoutListener(this); // run only once, after the first layout pass
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this); // run only once, after the first layout pass
                 }
             });
         }

@@ -64,7 +64,7 @@ public class CurrentNameFragment extends Fragment{
 
     private int userYear;
 
-    private View cosmicNumberConfirmButton;
+    private View confirmButton;
     private View backArrow;
 
     private CurrentNameListener listener;
@@ -158,7 +158,7 @@ public class CurrentNameFragment extends Fragment{
         languageSpinner.setAdapter(spinnerAdapter);
 
 
-        cosmicNumberConfirmButton = view.findViewById(R.id.confirm);
+        confirmButton = view.findViewById(R.id.confirm);
         nameEditText = view.findViewById(R.id.edit_text);
         lettersTableButton = view.findViewById(R.id.letters_table_button);
 
@@ -326,7 +326,7 @@ public class CurrentNameFragment extends Fragment{
             }
         });
 
-        cosmicNumberConfirmButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitName();
@@ -368,44 +368,42 @@ public class CurrentNameFragment extends Fragment{
 
         NumerologyHelper alphabetHelper = new NumerologyHelper(getContext());
         // Trims and collapses runs of spaces, so "  Ana   Maria " becomes "Ana Maria".
-        String title = (nameEditText.getText().toString().trim()).replaceAll(" +", " ");
+        String currentName = (nameEditText.getText().toString().trim()).replaceAll(" +", " ");
         currentAlphabet = alphabetHelper.alphabetForLanguage(selectedLanguage);
 
-        if (title.equals(" ") || title.equals("")) {
+        if (currentName.equals(" ") || currentName.equals("")) {
                     Toast.makeText(getContext(), getString(R.string.enter_current_name_2), Toast.LENGTH_SHORT).show();
         }
         else if (currentAlphabet == null) {
             // Without an alphabet the duplicate and character checks are skipped and -1 is
             // recorded for both ids.
             if (profile == null)
-                listener.onNameCreated(title, -1, -1);
+                listener.onNameCreated(currentName, -1, -1);
             else
             {
-                profile.setCurrentName(title);
+                profile.setCurrentName(currentName);
                 profile.setCurrentAlphabet(-1);
                 profile.setCurrentLanguage(-1);
-                ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
-                profileDatabase.updateRecord(profile);
+                ProfileStore.getInstance(getContext()).updateRecord(profile);
 
                 listener.onNameUpdated();
             }
         }
-        else if (listener.isNameTaken(title, currentAlphabet.getId(), this.alphabetHelper.languageIdOf(selectedLanguage)))
+        else if (listener.isNameTaken(currentName, currentAlphabet.getId(), this.alphabetHelper.languageIdOf(selectedLanguage)))
             Toast.makeText(getContext(), R.string.same_names, Toast.LENGTH_LONG).show();
-        else if (alphabetHelper.nonLetterChars(title, currentAlphabet) != null) {
+        else if (alphabetHelper.nonLetterChars(currentName, currentAlphabet) != null) {
             // nonLetterChars returns null when every character belongs to the alphabet; otherwise
             // its result is what the dialog lists.
-            alphabetHelper.showInvalidCharsDialog(alphabetHelper.nonLetterChars(title, currentAlphabet));
+            alphabetHelper.showInvalidCharsDialog(alphabetHelper.nonLetterChars(currentName, currentAlphabet));
         } else {
             if (profile == null)
-                listener.onNameCreated(title, currentAlphabet.getId(), this.alphabetHelper.languageIdOf(selectedLanguage));
+                listener.onNameCreated(currentName, currentAlphabet.getId(), this.alphabetHelper.languageIdOf(selectedLanguage));
             else {
-                profile.setCurrentName(title);
+                profile.setCurrentName(currentName);
                 profile.setCurrentAlphabet(currentAlphabet.getId());
                 profile.setCurrentLanguage(this.alphabetHelper.languageIdOf(selectedLanguage));
 
-                ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
-                profileDatabase.updateRecord(profile);
+                ProfileStore.getInstance(getContext()).updateRecord(profile);
 
                 listener.onNameUpdated();
             }

@@ -70,7 +70,7 @@ public class DobFragment extends Fragment {
     private DatePicker datePicker;
     private View checkButton;
     private DobListener dobListener;
-    private BirthDate dobHelper = new BirthDate();
+    private BirthDate birthDate = new BirthDate();
     private int dayOfMonth;
     private int monthOfYear;
     private int yearOfBirth;
@@ -159,14 +159,13 @@ public class DobFragment extends Fragment {
                     dobListener.onDobSubmitted(numerologyHelper.createUniqueProfileName(false), datePicker.getDayOfMonth(), datePicker.getMonth() + 1, datePicker.getYear(), genderCode);
                 }
                 else {
-                    // Day goes to major code, month (1 to 12) to minor code, year to patch code
-                    // and gender to sequence; the reading code below relies on the same mapping.
+                    // The month is stored 1 to 12; the reading code below relies on the same
+                    // mapping.
                     profile.setDay(datePicker.getDayOfMonth());
                     profile.setMonth(datePicker.getMonth() + 1);
                     profile.setYear(datePicker.getYear());
                     profile.setGender(genderCode);
-                    ProfileStore profileDatabase = ProfileStore.getInstance(getContext());
-                    profileDatabase.updateRecord(profile);
+                    ProfileStore.getInstance(getContext()).updateRecord(profile);
                     dobListener.onProfileUpdated();
                 }
             }
@@ -246,8 +245,7 @@ public class DobFragment extends Fragment {
                     boolean isIntentSafe = (list.size() > 0);
 
                     if (isIntentSafe) {
-                        Intent shareIntent = Intent.createChooser(viewIntent, " ");
-                        startActivity(shareIntent);
+                        startActivity(Intent.createChooser(viewIntent, " "));
 
                     } else {
                         Toast.makeText(getContext(), R.string.privacy_policy_url, Toast.LENGTH_LONG).show();
@@ -270,8 +268,7 @@ public class DobFragment extends Fragment {
                     boolean isIntentSafe = (list.size() > 0);
 
                     if (isIntentSafe) {
-                        Intent shareIntent = Intent.createChooser(viewIntent, " ");
-                        startActivity(shareIntent);
+                        startActivity(Intent.createChooser(viewIntent, " "));
 
                     } else {
                         Toast.makeText(getContext(), R.string.terms_of_url, Toast.LENGTH_LONG).show();
@@ -303,7 +300,7 @@ public class DobFragment extends Fragment {
                 // becomes index 2, March.
                 datePicker.init(profile.getYear(), (profile.getMonth() - 1), profile.getDay(), null);
 
-                // A sequence outside 0 to 2 leaves the radio buttons as the layout sets them.
+                // A gender outside 0 to 2 leaves the radio buttons as the layout sets them.
                 if (profile.getGender() == 0) {
                     femaleRadio.setChecked(true);
                     maleRadio.setChecked(false);

@@ -217,18 +217,18 @@ public class NameDateFragment extends Fragment {
     private void submitName() {
         NumerologyHelper alphabetHelper = new NumerologyHelper(getContext());
         // Trims and collapses runs of spaces, so "  Ana   Maria " becomes "Ana Maria".
-        String title = (nameEditText.getText().toString().trim()).replaceAll(" +", " ");
+        String birthName = (nameEditText.getText().toString().trim()).replaceAll(" +", " ");
         String language = currentLanguage();
         Alphabet alphabet = alphabetHelper.alphabetForLanguage(language);
 
-        if (title.equals("")) {
+        if (birthName.equals("")) {
             Toast.makeText(getContext(), getString(R.string.enter_birth_name), Toast.LENGTH_SHORT).show();
         } else if (alphabet == null) {
-            listener.onNameOnly(title);
-        } else if (alphabetHelper.nonLetterChars(title, alphabet) != null) {
-            alphabetHelper.showInvalidCharsDialog(alphabetHelper.nonLetterChars(title, alphabet));
+            listener.onNameOnly(birthName);
+        } else if (alphabetHelper.nonLetterChars(birthName, alphabet) != null) {
+            alphabetHelper.showInvalidCharsDialog(alphabetHelper.nonLetterChars(birthName, alphabet));
         } else {
-            listener.onNameEntered(title, alphabet.getId(), alphabetHelper.languageIdOf(language));
+            listener.onNameEntered(birthName, alphabet.getId(), alphabetHelper.languageIdOf(language));
         }
     }
 

@@ -133,11 +133,11 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
         switch (selectedTab) {
             case "soul":
                 SoulFragment soulFragment = (SoulFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-                if (soulFragment != null) soulFragment.loadAds();
+                if (soulFragment != null) soulFragment.showNotificationPrompt();
                 break;
             case "personality":
                 PersonalityFragment personalityFragment = (PersonalityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-                if (personalityFragment != null) personalityFragment.loadAds();
+                if (personalityFragment != null) personalityFragment.showNotificationPrompt();
                 break;
             default:
                 DestinyFragment destinyFragment = (DestinyFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);

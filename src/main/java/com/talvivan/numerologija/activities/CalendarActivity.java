@@ -125,12 +125,12 @@ public class CalendarActivity extends BaseActivity implements DailyCalendarFragm
     }
 
     @Override
-    public void onSlide2(float slideOffset) {
+    public void onDailySheetSlide(float slideOffset) {
         fadeTabs(slideOffset);
     }
 
     @Override
-    public void onSlide3(float slideOffset) {
+    public void onMonthlySheetSlide(float slideOffset) {
         fadeTabs(slideOffset);
     }
 

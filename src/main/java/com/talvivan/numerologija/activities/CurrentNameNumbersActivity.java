@@ -244,9 +244,9 @@ public class CurrentNameNumbersActivity extends BaseActivity implements AdManage
     private void refreshCurrentFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof SoulFragment) {
-            ((SoulFragment) fragment).loadAds();
+            ((SoulFragment) fragment).showNotificationPrompt();
         } else if (fragment instanceof PersonalityFragment) {
-            ((PersonalityFragment) fragment).loadAds();
+            ((PersonalityFragment) fragment).showNotificationPrompt();
         } else if (fragment instanceof DestinyFragment) {
             ((DestinyFragment) fragment).showNotificationPrompt();
         }

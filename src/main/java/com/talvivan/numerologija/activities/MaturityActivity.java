@@ -35,7 +35,7 @@ public class MaturityActivity extends BaseActivity {
         }
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof MaturityFragment) {
-            ((MaturityFragment) fragment).refreshAds();
+            ((MaturityFragment) fragment).showNotificationPrompt();
         }
     }
 

@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     private View languageLayout;
     private ConsentManager consentHelper;
     /**
-     * Set by the first onAdsBannerToggled call, so the first toggle opens the privacy form and
+     * Set by the first onConsentFormRequested call, so the first toggle opens the privacy form and
      * every later toggle opens the privacy options.
      */
     private boolean remoteConfigFetched;
@@ -463,7 +463,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     }
 
     @Override
-    public void onAdsLoaded() {
+    public void onConsentPageShown() {
 
     }
 
@@ -478,7 +478,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     }
 
     @Override
-    public void onConsentAccepted2() {
+    public void onContinueWithoutAds() {
         Prefs.setAdsStatus(this, 2);
         AppUtils.setAdConsent(analytics, false);
         openMainScreen();
@@ -491,7 +491,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     }
 
     @Override
-    public void onAdsBannerToggled() {
+    public void onConsentFormRequested() {
         // The first toggle opens the full privacy form. Later toggles open the privacy options.
         if (!remoteConfigFetched) {
             consentHelper.showPrivacyForm();
