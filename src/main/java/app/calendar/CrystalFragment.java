@@ -89,7 +89,7 @@ public class CrystalFragment extends Fragment implements ArticleAdapter.Callback
     }
 
     @Override
-    public void startActivityForResult(String src) {
+    public void onLockedArticleClicked(String src) {
         AppUtils.openProActivity(getActivity(), ARTICLE_REQUEST_PREFIX + src, proLauncher);
     }
 

@@ -315,9 +315,9 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
                 // clicks, and highlightTab runs either way.
                 if (1 != selectedIndex) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    // compareIndex gives -1 when moving to an earlier tab, which flips the
+                    // getSlideDirection gives -1 when moving to an earlier tab, which flips the
                     // animation order.
-                    applyTabAnimation(compareIndex(selectedIndex, 1), transaction);
+                    applyTabAnimation(getSlideDirection(selectedIndex, 1), transaction);
                     if (destinyFragment == null)
                         destinyFragment = DestinyFragment.newInstance(destinyNumber, false);
                     transaction.replace(R.id.fragment_container, destinyFragment);
@@ -332,7 +332,7 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
             public void onClick(View view) {
                 if (2 != selectedIndex) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    applyTabAnimation(compareIndex(selectedIndex, 2), transaction);
+                    applyTabAnimation(getSlideDirection(selectedIndex, 2), transaction);
                     if (soulFragment == null)
                         soulFragment = SoulFragment.newInstance(soulNumber, false);
                     transaction.replace(R.id.fragment_container, soulFragment);
@@ -347,7 +347,7 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
             public void onClick(View view) {
                 if (3 != selectedIndex) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    applyTabAnimation(compareIndex(selectedIndex, 3), transaction);
+                    applyTabAnimation(getSlideDirection(selectedIndex, 3), transaction);
                     if (personalityFragment == null)
                         personalityFragment = PersonalityFragment.newInstance(personalityNumber, false);
                     transaction.replace(R.id.fragment_container, personalityFragment);
@@ -415,7 +415,7 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
     }
 
     // -1 when the target tab lies before the current one, 1 otherwise
-    public int compareIndex(int currentIndex, int newIndex) {
+    public int getSlideDirection(int currentIndex, int newIndex) {
         if (newIndex < currentIndex) return -1;
         return 1;
     }
@@ -531,16 +531,16 @@ public class BirthNameNumbersActivity extends BaseActivity implements AdManager.
     }
 
     /**
-     * Custom animations apply only when the theme mode is not 0. idx -1 (an earlier tab) uses the
-     * enter animation then the exit animation; any other value swaps them.
+     * Custom animations apply only when the theme mode is not 0. Direction -1 (an earlier tab) uses
+     * the enter animation then the exit animation; any other value swaps them.
      */
-    public void applyTabAnimation(int idx, FragmentTransaction t) {
+    public void applyTabAnimation(int direction, FragmentTransaction transaction) {
         if (Prefs.getDeviceClass(this) != 0) {
-            t.setCustomAnimations(R.anim.enter_y_animation, R.anim.exit_y_animation);
-            if (idx == -1)
-                t.setCustomAnimations(R.anim.enter_y_animation, R.anim.exit_y_animation);
+            transaction.setCustomAnimations(R.anim.enter_y_animation, R.anim.exit_y_animation);
+            if (direction == -1)
+                transaction.setCustomAnimations(R.anim.enter_y_animation, R.anim.exit_y_animation);
             else
-                t.setCustomAnimations(R.anim.exit_y_animation, R.anim.enter_y_animation);
+                transaction.setCustomAnimations(R.anim.exit_y_animation, R.anim.enter_y_animation);
         }
     }
 

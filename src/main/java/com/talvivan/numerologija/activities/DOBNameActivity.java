@@ -115,9 +115,9 @@ public class DOBNameActivity extends BaseActivity implements DobFragment.DobList
     }
 
     @Override
-    public void onNameCreated(String currentName, int appUserAlphabetId, int languageId) {
+    public void onNameCreated(String currentName, int alphabetId, int languageId) {
         this.currentName = currentName;
-        this.currentAlphabet = appUserAlphabetId;
+        this.currentAlphabet = alphabetId;
         this.currentLanguage = languageId;
         saveAndFinish();
     }

@@ -57,11 +57,9 @@ public class HonoraryActivity extends BaseActivity {
       if (!Prefs.isAdFreeOrPro(this)) {
          adContainer.setVisibility(View.VISIBLE);
          adView = new AdView(this);
-         AdLoader adLoader = new AdLoader(this);
-         adLoader.configureAdView(adView, "ca-app-pub-0000000000000000~0000000000", AppUtils.getAdSize(this));
+         new AdLoader(this).configureAdView(adView, "ca-app-pub-0000000000000000~0000000000", AppUtils.getAdSize(this));
          adContainer.addView(adView);
-         AdRequest adRequest = new AdRequest.Builder().build();
-         adView.loadAd(adRequest);
+         adView.loadAd(new AdRequest.Builder().build());
          adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
@@ -150,8 +148,7 @@ public class HonoraryActivity extends BaseActivity {
          adapter = new TranslatorAdapter(TranslationData.getInstance(this).getTranslators());
          recyclerView.setAdapter(adapter);
          recyclerView.hasFixedSize();
-         ItemDivider itemDecorator = new ItemDivider(getResources().getDrawable(R.drawable.divider), this);
-         recyclerView.addItemDecoration(itemDecorator);
+         recyclerView.addItemDecoration(new ItemDivider(getResources().getDrawable(R.drawable.divider), this));
 
          // Reads the active remote value. A key with no active or default value gives false, which
          // shows the paused notice and its label instead of the contact link.
@@ -169,8 +166,7 @@ public class HonoraryActivity extends BaseActivity {
                                                   "contact@apps.example")));
                   intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@apps.example"});
                   intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_honorary_mail_subject));
-                  String title = getString(R.string.posalji_pomocu);
-                  Intent chooser = Intent.createChooser(intent, title);
+                  Intent chooser = Intent.createChooser(intent, getString(R.string.posalji_pomocu));
                   // The chooser is started only if some mail app resolves the intent; the chooser
                   // itself always resolves. Otherwise a toast is shown instead of an empty chooser.
                   if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
@@ -253,16 +249,16 @@ public class HonoraryActivity extends BaseActivity {
          // sets progress to 75.
          holder.percentView.setText(String.valueOf(translators.get(position).getPercentComplete()) + "%");
          holder.progressBar.setProgress(translators.get(position).getPercentComplete());
-         String contribs = "";
+         String contributors = "";
          // Same joining as for editors. An empty contributor array leaves the text empty, and one
          // name gets no bullet.
          for (int i = 0; i < translators.get(position).getContributors().length; i++) {
-            contribs += translators.get(position).getContributors()[i];
+            contributors += translators.get(position).getContributors()[i];
             if (i != translators.get(position).getContributors().length - 1) {
-               contribs += "  \u2022  ";
+               contributors += "  \u2022  ";
             }
          }
-         holder.contributorsView.setText(contribs);
+         holder.contributorsView.setText(contributors);
       }
 
 

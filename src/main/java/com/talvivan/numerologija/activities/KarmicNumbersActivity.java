@@ -67,7 +67,7 @@ public class KarmicNumbersActivity extends BaseActivity implements ArticleAdapte
     }
 
     @Override
-    public void startActivityForResult(String src) {
+    public void onLockedArticleClicked(String src) {
         AppUtils.openProActivity(this, "article_" + src, proLauncher);
     }
 

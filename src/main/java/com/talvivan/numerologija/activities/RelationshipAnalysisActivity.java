@@ -53,7 +53,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
     private ImageView backArrow;
     private RelationshipAnalysisFragment analysisFragment;
     private CountDownTimer exitTimer;
-    private ProfileManager profileStore;
+    private ProfileManager profileManager;
     private ImageView wallpaper;
     private ArrayList  profiles;
     private Profile selectedProfile;
@@ -94,7 +94,6 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
         confirmProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String profileName = editText.getText().toString();
                 // Each of the three missing-input cases gets its own message. Only when both the
                 // name and the date are filled in is a profile created.
                 if (editText.getText().toString().equals("") && dateOfBirthText.getText().equals("")) {
@@ -125,7 +124,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                     alertDialog.dismiss();
                     // Links the new profile to the active profile before the fragment redraws with
                     // it.
-                    RelationshipAnalysisActivity.this.setActiveProfile(newProfile);
+                    RelationshipAnalysisActivity.this.setRelationshipProfile(newProfile);
                     analysisFragment.updateSecondProfile(newProfile);
                 }
             }
@@ -143,10 +142,10 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                     addProfileLayout.setVisibility(View.GONE);
                     selectProfileLayout.setVisibility(View.VISIBLE);
                     recyclerView.setHasFixedSize(true);
-                    NumerologyHelper ps = new NumerologyHelper(RelationshipAnalysisActivity.this);
+                    NumerologyHelper helper = new NumerologyHelper(RelationshipAnalysisActivity.this);
                     // Only active profiles are listed, sorted by the user's saved sort preference.
-                    final ArrayList filtered = ps.filterActive(profiles);
-                    ps.sortProfiles(Prefs.getSortProfiles(RelationshipAnalysisActivity.this), filtered);
+                    final ArrayList filtered = helper.filterActive(profiles);
+                    helper.sortProfiles(Prefs.getSortProfiles(RelationshipAnalysisActivity.this), filtered);
 
                     class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHolder> {
 
@@ -212,9 +211,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                         }
                     }
 
-                    ProfileAdapter adapter = new ProfileAdapter(filtered);
-
-                    recyclerView.setAdapter(adapter);
+                    recyclerView.setAdapter(new ProfileAdapter(filtered));
 
                 }
             });
@@ -227,7 +224,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
      */
     private void showAddOrSelectProfileDialog(View view, boolean showSelectAction) {
 
-        final View insertDate = view.findViewById(R.id.add_profile);
+        final View addProfileButton = view.findViewById(R.id.add_profile);
 
         final AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
                 .setView(view);
@@ -237,7 +234,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
         alertDialog.getWindow().setDimAmount(0.95f);
         alertDialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
 
-        insertDate.setOnClickListener(new View.OnClickListener() {
+        addProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RelationshipAnalysisActivity.this, DOBNameActivity.class);
@@ -261,9 +258,9 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                     addProfileLayout.setVisibility(View.GONE);
                     selectProfileLayout.setVisibility(View.VISIBLE);
                     recyclerView.setHasFixedSize(true);
-                    NumerologyHelper ps = new NumerologyHelper(RelationshipAnalysisActivity.this);
-                    final ArrayList filtered = ps.filterActive(profiles);
-                    ps.sortProfiles(Prefs.getSortProfiles(RelationshipAnalysisActivity.this), filtered);
+                    NumerologyHelper helper = new NumerologyHelper(RelationshipAnalysisActivity.this);
+                    final ArrayList filtered = helper.filterActive(profiles);
+                    helper.sortProfiles(Prefs.getSortProfiles(RelationshipAnalysisActivity.this), filtered);
 
                     class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHolder> {
 
@@ -325,9 +322,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                         }
                     }
 
-                    ProfileAdapter adapter = new ProfileAdapter(filtered);
-
-                    recyclerView.setAdapter(adapter);
+                    recyclerView.setAdapter(new ProfileAdapter(filtered));
 
                 }
             });
@@ -377,10 +372,10 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
                     // Unlinking clears the relationship profile and persists the active profile.
                     // It marks the relationships preference with " " and closes the screen.
                     case R.id.unlink_profile:
-                        profileStore = ProfileManager.getInstance(RelationshipAnalysisActivity.this);
-                        profileStore.setRelationshipsProfile(null);
-                        ProfileStore wrapper = new ProfileStore(RelationshipAnalysisActivity.this);
-                        wrapper.updateRecord(profileStore.getActiveProfile());
+                        profileManager = ProfileManager.getInstance(RelationshipAnalysisActivity.this);
+                        profileManager.setRelationshipsProfile(null);
+                        ProfileStore store = new ProfileStore(RelationshipAnalysisActivity.this);
+                        store.updateRecord(profileManager.getActiveProfile());
                         Prefs.setRelationshipsUpdate(RelationshipAnalysisActivity.this, " ");
                         RelationshipAnalysisActivity.this.finish();
                         return true;
@@ -426,13 +421,12 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
 
     /**
      * Stores the chosen profile's guid on the active profile and writes that profile back. The
-     * local ProfileStore shadows the ProfileManager field, which onCreate must have set.
+     * profileManager field must have been set by onCreate.
      */
-    private void setActiveProfile(Profile profile) {
+    private void setRelationshipProfile(Profile profile) {
 
-        profileStore.getActiveProfile().setRelatedProfileId(profile.getGuid());
-        ProfileStore profileStore = ProfileStore.getInstance(this);
-        profileStore.updateRecord(this.profileStore.getActiveProfile());
+        profileManager.getActiveProfile().setRelatedProfileId(profile.getGuid());
+        ProfileStore.getInstance(this).updateRecord(profileManager.getActiveProfile());
 
     }
 
@@ -443,7 +437,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
 
     @Override
     public void onRelationshipRequested() {
-        setActiveProfile(selectedProfile);
+        setRelationshipProfile(selectedProfile);
         analysisFragment.updateSecondProfile(selectedProfile);
     }
 
@@ -460,8 +454,7 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
         if (requestCode == requestCodeAddProfile && resultCode == RESULT_OK) {
             // DOBNameActivity reloaded the profiles into a new list, which holds the added one.
             profiles = ProfileManager.getInstance(this).getProfiles();
-            Profile p = ProfileManager.getInstance(this).getRelatedProfile();
-            analysisFragment.updateSecondProfile(p);
+            analysisFragment.updateSecondProfile(ProfileManager.getInstance(this).getRelatedProfile());
         }
 
     }
@@ -535,19 +528,19 @@ public class RelationshipAnalysisActivity extends BaseActivity implements AdMana
         // background counter: counter 3 gives "…:drawable/wallpaper_3". The fully qualified name
         // carries its own type, so the "id" default type is not used. A missing resource yields 0.
         if (Prefs.getDeviceClass(this) != 0) {
-            String imageId = getPackageName() + ":drawable/wallpaper_" + Prefs.getBackgroundCounter(this);
-            int imageNo = getResources().getIdentifier(imageId, "id", getPackageName());
-            BaseRequestOptions it = new RequestOptions();
+            String wallpaperName = getPackageName() + ":drawable/wallpaper_" + Prefs.getBackgroundCounter(this);
+            int wallpaperId = getResources().getIdentifier(wallpaperName, "id", getPackageName());
+            BaseRequestOptions requestOptions = new RequestOptions();
             // The options are configured before they are handed to the Glide chain.
-            it.centerCrop();
-            Glide.with(this).load(imageNo).apply(it).into(wallpaper);
+            requestOptions.centerCrop();
+            Glide.with(this).load(wallpaperId).apply(requestOptions).into(wallpaper);
         } else {
             wallpaper.setVisibility(View.GONE);
         }
         // The profiles and the manager are loaded before the fragment is set up, because the menu
         // and the dialogs rely on both.
         profiles = ProfileManager.getInstance(this).getProfiles();
-        profileStore = ProfileManager.getInstance(this);
+        profileManager = ProfileManager.getInstance(this);
         FragmentManager fm = this.getSupportFragmentManager();
         // After recreation the restored fragment is reused, so a second one is never added on top.
         analysisFragment = (RelationshipAnalysisFragment) fm.findFragmentById(R.id.fragment_container);

@@ -73,7 +73,7 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
     private View scrollToTopButton;
 
     // set once the countdown timer has finished
-    private boolean unused;
+    private boolean timeExpired;
 
     private RelativeLayout solrotecLayout, biorhythmLayout, generationLayout, birthdayLayout;
     private TextView solrotecNumberText, biorhythmNumberText, generationNumberText, birthdayNumberText;
@@ -82,7 +82,7 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
     private ImageView backArrow;
     private ImageView wallpaper;
 
-    private CountDownTimer autoExitTimer;
+    private CountDownTimer exitTimer;
 
     /**
      * A grant schedules all alarms. A denial raises the stored count that
@@ -200,14 +200,13 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
     public void onBackPressed() {
         scrollView.scrollTo(0, 0);
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (!Prefs.isAdFreeOrPro(SolrotecActivity.this)) {
                         if (Prefs.getAdsStatus(SolrotecActivity.this) == 1) {
-                            if (unused) {
+                            if (timeExpired) {
                                 if (AdManager.getInstance(SolrotecActivity.this).getInterstitialAd() != null) {
                                     AdManager.getInstance(SolrotecActivity.this).showAd("solrotec_exit", SolrotecActivity.this);
                                 } else {
@@ -274,11 +273,11 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
             String wallpaperResource = getPackageName() + ":drawable/wallpaper_" + Prefs.getBackgroundCounter(this);
             int resId = getResources().getIdentifier(wallpaperResource, "id", getPackageName());
 
-            BaseRequestOptions imageTransFormation = new RequestOptions();
-            imageTransFormation.centerCrop();
+            BaseRequestOptions requestOptions = new RequestOptions();
+            requestOptions.centerCrop();
 
             // load wallpaper
-            Glide.with(this).load(resId).apply(imageTransFormation).into(wallpaper);
+            Glide.with(this).load(resId).apply(requestOptions).into(wallpaper);
         } else {
             wallpaper.setVisibility(View.GONE);
         }
@@ -346,13 +345,13 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
         });
 
         // After 10 seconds on screen, a back press may show the exit interstitial. The timer is
-        // cancelled in onStop and never restarted, so if the activity stops earlier, unused stays
-        // false for this instance.
-        autoExitTimer = new CountDownTimer(10000L, 1000L) {
+        // cancelled in onStop and never restarted, so if the activity stops earlier, timeExpired
+        // stays false for this instance.
+        exitTimer = new CountDownTimer(10000L, 1000L) {
 
             @Override
             public void onFinish() {
-                unused = true;
+                timeExpired = true;
             }
 
             @Override
@@ -466,12 +465,12 @@ public class SolrotecActivity extends BaseActivity implements AdManager.AdCallba
     }
 
     /**
-     * Cancelling here means the auto-exit timer no longer runs while the activity is stopped.
+     * Cancelling here means the exit timer no longer runs while the activity is stopped.
      */
     @Override
     public void onStop() {
         super.onStop();
-        autoExitTimer.cancel();
+        exitTimer.cancel();
     }
 
     @Override

@@ -154,12 +154,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
         return false;
     }
 
-    private LocalizedStrings mNumbersUtil;
+    private LocalizedStrings mLocalizedStrings;
 
-    private void setKarmicHeaderClickListener(final View v, final int type, final KarmicHeaderViews karmicHeaderViews){
-        v.setOnClickListener(new View.OnClickListener() {
+    private void setKarmicHeaderClickListener(final View headerLayout, final int type, final KarmicHeaderViews karmicHeaderViews){
+        headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View view) {
 
 
                 // The previous pending selection becomes the current one and the tapped type
@@ -184,10 +184,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                     // notify ranges start at the offset returned by arrangeKarmicElements. For
                     // example, 20 old items at offset 3 give 17 removed; 12 new items then give 9
                     // inserted from position 3.
-                    int size_before = mArticleElements.size();
+                    int oldSize = mArticleElements.size();
 
                     mArticleElements = articlesItemsListPosition.getList();
-                    notifyItemRangeRemoved(articlesItemsListPosition.getOffset(), size_before - articlesItemsListPosition.getOffset());
+                    notifyItemRangeRemoved(articlesItemsListPosition.getOffset(), oldSize - articlesItemsListPosition.getOffset());
                     notifyItemRangeInserted(articlesItemsListPosition.getOffset(), mArticleElements.size() - articlesItemsListPosition.getOffset());
 
 
@@ -202,7 +202,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
     public ArticleAdapter(List<ArticleElement> articleElements, Context context) {
         mArticleElements = articleElements;
         mContext = context;
-        mNumbersUtil = new LocalizedStrings(mContext);
+        mLocalizedStrings = new LocalizedStrings(mContext);
         // Density is read once here and used for the dp-to-pixel conversions in binding.
         dp = context.getResources().getDisplayMetrics().density;
         initFreeArticles();
@@ -219,9 +219,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        int type;
-        type = mArticleElements.get(position).getType();
-        return type;
+        return mArticleElements.get(position).getType();
     }
 
 
@@ -281,10 +279,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                 // either 8 for the combined debt layout or 1 to 5 for the five separate debt
                 // layouts. Which set is wired depends on whether the active profile
                 // has any karmic debt (hasKarmicDebt).
-                setKarmicHeaderClickListener(karmicHeaderViews.getKarmicLessonsLayout(), 6, karmicHeaderViews);
+                setKarmicHeaderClickListener(karmicHeaderViews.getKarmicLessonsLayout(), ArticleHelper.TAB_KARMIC_LESSONS, karmicHeaderViews);
 
                 if (!ProfileManager.getInstance(mContext).getActiveProfile().hasKarmicDebt()) {
-                    setKarmicHeaderClickListener(karmicHeaderViews.getKarmicDebtLayout(), 8, karmicHeaderViews);
+                    setKarmicHeaderClickListener(karmicHeaderViews.getKarmicDebtLayout(), ArticleHelper.TAB_KARMIC_DEBT, karmicHeaderViews);
                 } else {
                     setKarmicHeaderClickListener(karmicHeaderViews.getDebtSolrotecLayout2(), 1, karmicHeaderViews);
                     setKarmicHeaderClickListener(karmicHeaderViews.getDebtExpressionLayout2(), 2, karmicHeaderViews);
@@ -311,12 +309,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                             // check. A lesson value of 0 is shown as "-".
                             String name = mContext.getPackageName() + ":id/" + "lesson_txt_" + String.valueOf(i + 1);
                             int resID = mContext.getResources().getIdentifier(name, "id", mContext.getPackageName());
-                            TextView v = view.findViewById(resID);
-                            if (v != null) {
+                            TextView lessonText = view.findViewById(resID);
+                            if (lessonText != null) {
                                 if (lessons[i] != 0) {
-                                    v.setText(String.valueOf(lessons[i]));
+                                    lessonText.setText(String.valueOf(lessons[i]));
                                 } else {
-                                    v.setText("-");
+                                    lessonText.setText("-");
                                 }
                             }
                         }
@@ -343,30 +341,30 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
             // Margins are stored in dp and cast to int, which truncates: 5 dp at density 2.75
             // gives 13.75, so 13 px. The layout constant must match the view's real params class,
             // or the cast throws ClassCastException. Any other layout value changes nothing.
-            float dp1 = mContext.getResources().getDisplayMetrics().density;
+            float density = mContext.getResources().getDisplayMetrics().density;
             if (layout == FRAME_LAYOUT) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
                 params.setMargins(
-                        (int) (articleElement.getMarginStart() * dp1),
-                        (int) (articleElement.getMarginTop() * dp1),
-                        (int) (articleElement.getMarginEnd() * dp1),
-                        (int) (articleElement.getMarginBottom() * dp1));
+                        (int) (articleElement.getMarginStart() * density),
+                        (int) (articleElement.getMarginTop() * density),
+                        (int) (articleElement.getMarginEnd() * density),
+                        (int) (articleElement.getMarginBottom() * density));
                 view.setLayoutParams(params);
             } else if (layout == LINEAR_LAYOUT) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
                 params.setMargins(
-                        (int) (articleElement.getMarginStart() * dp1),
-                        (int) (articleElement.getMarginTop() * dp1),
-                        (int) (articleElement.getMarginEnd() * dp1),
-                        (int) (articleElement.getMarginBottom() * dp1));
+                        (int) (articleElement.getMarginStart() * density),
+                        (int) (articleElement.getMarginTop() * density),
+                        (int) (articleElement.getMarginEnd() * density),
+                        (int) (articleElement.getMarginBottom() * density));
                 view.setLayoutParams(params);
             }else if (layout == CONSTRAINT_LAYOUT){
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 params.setMargins(
-                        (int) (articleElement.getMarginStart() * dp1),
-                        (int) (articleElement.getMarginTop() * dp1),
-                        (int) (articleElement.getMarginEnd() * dp1),
-                        (int) (articleElement.getMarginBottom() * dp1));
+                        (int) (articleElement.getMarginStart() * density),
+                        (int) (articleElement.getMarginTop() * density),
+                        (int) (articleElement.getMarginEnd() * density),
+                        (int) (articleElement.getMarginBottom() * density));
                 view.setLayoutParams(params);
             }
         }
@@ -439,8 +437,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                             (int) (mArticleElements.get(position).getMarginEnd() * dp),
                             (int) (mArticleElements.get(position).getMarginBottom() * dp));
 
-                    RecyclerView.LayoutParams params2 = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
-                    params2.setMargins(
+                    RecyclerView.LayoutParams itemParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+                    itemParams.setMargins(
                             (int) (mArticleElements.get(position).getMarginStart() * dp),
                             (int) (0 * dp),
                             (int) (0 * dp),
@@ -627,11 +625,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
 
 
-                    // name2 is built from the fully qualified name, so it reads
+                    // numberName is built from the fully qualified name, so it reads
                     // "<package>:id/chakra_X_X".
-                    String name2 = name + "_" + chakras.get(i);
-                    int resID2 = mContext.getResources().getIdentifier(name2, "id", mContext.getPackageName());
-                    View chakraNumber = holder.itemView.findViewById(resID2);
+                    String numberName = name + "_" + chakras.get(i);
+                    int numberId = mContext.getResources().getIdentifier(numberName, "id", mContext.getPackageName());
+                    View chakraNumber = holder.itemView.findViewById(numberId);
                     chakraNumber.setVisibility(View.VISIBLE);
 
                 }
@@ -651,12 +649,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent i = new Intent(mContext, CrystalActivity.class);
+                            Intent intent = new Intent(mContext, CrystalActivity.class);
                             // mContext may not be an Activity, and starting an activity from a
                             // non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.putExtra("intent_extra_crystal_name", mArticleElements.get(holder.getAdapterPosition()).getSrc());
-                            mContext.startActivity(i);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra("intent_extra_crystal_name", mArticleElements.get(holder.getAdapterPosition()).getSrc());
+                            mContext.startActivity(intent);
                         }
                     });
                 } else {
@@ -665,7 +663,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                         @Override
                         public void onClick(View view) {
                             if (mCallback != null) {
-                                mCallback.startActivityForResult(mArticleElements.get(holder.getAdapterPosition()).getSrc());
+                                mCallback.onLockedArticleClicked(mArticleElements.get(holder.getAdapterPosition()).getSrc());
                             }
                         }
                     });
@@ -720,16 +718,16 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
     }
 
     /**
-     * The text goes through mNumbersUtil.getString2 instead of the plain resource lookup. A
+     * The text goes through mLocalizedStrings.getString2 instead of the plain resource lookup. A
      * non-null arg is appended after a single space. A null resource leaves the view's current
      * text as is.
      */
     private void setTextResourceEncoded(String resource, TextView textView, String arg){
         if (resource != null) {
-            String imgName = ":string/" + resource;
-            int imgResID = mContext.getResources().getIdentifier(mContext.getPackageName() + imgName, "id", mContext.getPackageName());
+            String resourceName = ":string/" + resource;
+            int resId = mContext.getResources().getIdentifier(mContext.getPackageName() + resourceName, "id", mContext.getPackageName());
 
-            textView.setText(mNumbersUtil.getString2(imgResID));
+            textView.setText(mLocalizedStrings.getString2(resId));
 
             if (arg != null) {
                 textView.setText(textView.getText() + " " + arg);
@@ -743,10 +741,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
      */
     private void setTextResource(String resource, TextView textView, String arg){
         if (resource != null) {
-            String imgName = ":string/" + resource;
-            int imgResID = mContext.getResources().getIdentifier(mContext.getPackageName() + imgName, "id", mContext.getPackageName());
+            String resourceName = ":string/" + resource;
+            int resId = mContext.getResources().getIdentifier(mContext.getPackageName() + resourceName, "id", mContext.getPackageName());
 
-            textView.setText(imgResID);
+            textView.setText(resId);
 
             if (arg != null) {
                 textView.setText(textView.getText() + " " + arg);
@@ -757,11 +755,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
 
     /**
-     * This is implemented by the host screen. startActivityForResult receives the src of a locked
+     * This is implemented by the host screen. onLockedArticleClicked receives the src of a locked
      * link, and scrollToElement receives an adapter position.
      */
     public interface Callback {
-        void startActivityForResult(String src);
+        void onLockedArticleClicked(String src);
         void scrollToElement(int position);
     }
 }

@@ -49,7 +49,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
     private Context mContext;
     private List<ArticleListElement> mArticleElements;
 
-    private LocalizedStrings mNumbersUtil;
+    private LocalizedStrings mLocalizedStrings;
 
     public ArticleListAdapter(List<ArticleListElement> elements,
                               Context context) {
@@ -57,7 +57,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
         // Runs before mContext is set, since sorting and header insertion need only the list.
         sortElementsAndAddSections();
         mContext = context;
-        mNumbersUtil = new LocalizedStrings(mContext);
+        mLocalizedStrings = new LocalizedStrings(mContext);
     }
 
     /**
@@ -65,26 +65,26 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
      * substring throws. Example: Agate, amber, Beryl becomes A, Agate, amber, B, Beryl.
      */
     private void addSections() {
-        ArticleListElement articleListElement = new ArticleListElement();
-        String upperCase = mArticleElements.get(0).getSortName().substring(0, 1).toUpperCase();
-        articleListElement.setSortName(upperCase);
-        articleListElement.setName(upperCase);
-        articleListElement.setType(12);
-        articleListElement.setSection(true);
-        mArticleElements.add(0, articleListElement);
+        ArticleListElement firstHeader = new ArticleListElement();
+        String sectionLetter = mArticleElements.get(0).getSortName().substring(0, 1).toUpperCase();
+        firstHeader.setSortName(sectionLetter);
+        firstHeader.setName(sectionLetter);
+        firstHeader.setType(ARTICLE_SECTION_LIST);
+        firstHeader.setSection(true);
+        mArticleElements.add(0, firstHeader);
         // Index 0 is the new header and index 1 already shares its letter, so comparison starts at
         // 2.
         int i = 2;
         while (i < mArticleElements.size()) {
-            String upperCase2 = mArticleElements.get(i).getSortName().substring(0, 1).toUpperCase();
-            if (!upperCase.equals(upperCase2)) {
-                upperCase = upperCase2;
-                ArticleListElement articleListElement2 = new ArticleListElement();
-                articleListElement2.setSortName(upperCase);
-                articleListElement2.setSection(true);
-                articleListElement2.setName(upperCase);
-                articleListElement2.setType(ARTICLE_SECTION_LIST);
-                mArticleElements.add(i, articleListElement2);
+            String letter = mArticleElements.get(i).getSortName().substring(0, 1).toUpperCase();
+            if (!sectionLetter.equals(letter)) {
+                sectionLetter = letter;
+                ArticleListElement header = new ArticleListElement();
+                header.setSortName(sectionLetter);
+                header.setSection(true);
+                header.setName(sectionLetter);
+                header.setType(ARTICLE_SECTION_LIST);
+                mArticleElements.add(i, header);
                 // The insert pushed the current element to i+1; this skips the header so the next
                 // pass moves past that element.
                 i++;
@@ -93,8 +93,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
         }
     }
 
-    private void setText(String text, TextView tv) {
-        tv.setText(text);
+    private void setText(String text, TextView textView) {
+        textView.setText(text);
     }
 
     private void sortElementsAndAddSections() {
@@ -127,57 +127,56 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
      * Margins are in dp, scaled by screen density and truncated. For example, 8 dp at density 2.75
      * gives 22 px. Nothing happens for other codes or without custom margins.
      */
-    public void setMargins(View view, ArticleElement articleElement, int i) {
+    public void setMargins(View view, ArticleElement articleElement, int layout) {
         if (articleElement.isCustomMargins()) {
-            float f = mContext.getResources().getDisplayMetrics().density;
-            if (i == 100) {
+            float density = mContext.getResources().getDisplayMetrics().density;
+            if (layout == FRAME_LAYOUT) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                layoutParams.setMargins((int) (articleElement.getMarginStart() * f),
-                        (int) (articleElement.getMarginTop() * f),
-                        (int) (articleElement.getMarginEnd() * f),
-                        (int) (articleElement.getMarginBottom() * f));
+                layoutParams.setMargins((int) (articleElement.getMarginStart() * density),
+                        (int) (articleElement.getMarginTop() * density),
+                        (int) (articleElement.getMarginEnd() * density),
+                        (int) (articleElement.getMarginBottom() * density));
                 view.setLayoutParams(layoutParams);
-            } else if (i == 101) {
-                LinearLayout.LayoutParams arrayList = (LinearLayout.LayoutParams) view.getLayoutParams();
-                arrayList.setMargins((int) (articleElement.getMarginStart() * f),
-                        (int) (articleElement.getMarginTop() * f),
-                        (int) (articleElement.getMarginEnd() * f),
-                        (int) (articleElement.getMarginBottom() * f));
-                view.setLayoutParams(arrayList);
-            } else if (i == 102) {
-                // Code 102 casts to RecyclerView.LayoutParams, so the view must sit directly in
-                // the RecyclerView.
-                RecyclerView.LayoutParams layoutParams2 = (RecyclerView.LayoutParams) view.getLayoutParams();
-                layoutParams2.setMargins((int) (articleElement.getMarginStart() * f),
-                        (int) (articleElement.getMarginTop() * f),
-                        (int) (articleElement.getMarginEnd() * f),
-                        (int) (articleElement.getMarginBottom() * f));
-                view.setLayoutParams(layoutParams2);
+            } else if (layout == LINEAR_LAYOUT) {
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
+                layoutParams.setMargins((int) (articleElement.getMarginStart() * density),
+                        (int) (articleElement.getMarginTop() * density),
+                        (int) (articleElement.getMarginEnd() * density),
+                        (int) (articleElement.getMarginBottom() * density));
+                view.setLayoutParams(layoutParams);
+            } else if (layout == CONSTRAINT_LAYOUT) {
+                // CONSTRAINT_LAYOUT casts to RecyclerView.LayoutParams, so the view must sit
+                // directly in the RecyclerView.
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+                layoutParams.setMargins((int) (articleElement.getMarginStart() * density),
+                        (int) (articleElement.getMarginTop() * density),
+                        (int) (articleElement.getMarginEnd() * density),
+                        (int) (articleElement.getMarginBottom() * density));
+                view.setLayoutParams(layoutParams);
             }
         }
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ArticleViewHolder holder, int i) {
-        int itemViewType = mArticleElements.get(i).getType();
+    public void onBindViewHolder(@NonNull ArticleViewHolder holder, int position) {
+        int itemViewType = mArticleElements.get(position).getType();
         // Headers only get their letter as text.
-        if (itemViewType != 11) {
-            if (itemViewType == 12) {
-                setText(mArticleElements.get(i).getName(), holder.textView);
+        if (itemViewType != ARTICLE_LINK_TYPE_2) {
+            if (itemViewType == ARTICLE_SECTION_LIST) {
+                setText(mArticleElements.get(position).getName(), holder.textView);
                 return;
             } else return;
         }
-        setText(mArticleElements.get(i).getName(), holder.textView);
-        Context context = mContext;
+        setText(mArticleElements.get(position).getName(), holder.textView);
         // Resolves the drawable by name on every bind. getIdentifier returns 0 when no drawable
         // has that name.
-        int identifier = context.getResources().getIdentifier(context.getPackageName() + ":drawable/" + mArticleElements.get(i).getImg(), "id", mContext.getPackageName());
+        int imageId = mContext.getResources().getIdentifier(mContext.getPackageName() + ":drawable/" + mArticleElements.get(position).getImg(), "id", mContext.getPackageName());
         RequestOptions.bitmapTransform(new RoundedCorners(20)).centerCrop();
         ((RequestBuilder) Glide.with(mContext).load(
-                identifier).transform(
+                imageId).transform(
                 new RoundedCorners(20))).into(
                 holder.imageView);
-        // Reads the position at click time rather than using i, so the extra follows the row after
+        // Reads the position at click time rather than using position, so the extra follows the row after
         // items move.
         holder.itemView.setOnClickListener(
                 new View.OnClickListener() {
@@ -193,16 +192,16 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
         // The last row gets 16 dp sides and top and a 32 dp bottom margin; at density 3 that is 48
         // px and 96 px. Other rows get the layout's 16 dp sides, 8 dp top and no bottom margin
         // back, since a recycled holder may have been the last row.
-        if (i == mArticleElements.size() - 1) {
+        if (position == mArticleElements.size() - 1) {
             ConstraintLayout constraintLayout = holder.itemView.findViewById(R.id.layout_root);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) constraintLayout.getLayoutParams();
-            float f = mContext.getResources().getDisplayMetrics().density;
-            int i2 = (int) (16.0f * f);
-            layoutParams.setMargins(i2, i2, i2, (int) (32.0f * f));
+            float density = mContext.getResources().getDisplayMetrics().density;
+            int margin = (int) (16.0f * density);
+            layoutParams.setMargins(margin, margin, margin, (int) (32.0f * density));
             constraintLayout.setLayoutParams(layoutParams);
         } else {
-            float f = mContext.getResources().getDisplayMetrics().density;
-            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins((int) (16.0f * f), (int) (8.0f * f), (int) (16.0f * f), 0);
+            float density = mContext.getResources().getDisplayMetrics().density;
+            ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).setMargins((int) (16.0f * density), (int) (8.0f * density), (int) (16.0f * density), 0);
         }
     }
 
@@ -211,7 +210,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
     public ArticleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         // Only type 11 gets the article link layout.
-        if (viewType == 11) {
+        if (viewType == ARTICLE_LINK_TYPE_2) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_article_link_2, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section_list, parent, false);
@@ -220,6 +219,6 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
     }
 
     public interface Callback {
-        void scrollToElement(int i);
+        void scrollToElement(int position);
     }
 }

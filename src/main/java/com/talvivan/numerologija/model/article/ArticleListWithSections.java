@@ -16,25 +16,25 @@ public class ArticleListWithSections {
      * every sortName non-empty.
      */
     private void addSections() {
-        ArticleListElement articleListElement = new ArticleListElement();
-        String upperCase = list.get(0).getSortName().substring(0, 1).toUpperCase();
-        articleListElement.setSortName(upperCase);
-        articleListElement.setName(upperCase);
-        articleListElement.setType(12);
-        articleListElement.setSection(true);
-        list.add(0, articleListElement);
+        ArticleListElement firstHeader = new ArticleListElement();
+        String sectionLetter = list.get(0).getSortName().substring(0, 1).toUpperCase();
+        firstHeader.setSortName(sectionLetter);
+        firstHeader.setName(sectionLetter);
+        firstHeader.setType(ArticleListAdapter.ARTICLE_SECTION_LIST);
+        firstHeader.setSection(true);
+        list.add(0, firstHeader);
         // Index 0 is the new header and index 1 shares its letter.
         int i = 2;
         while (i < list.size()) {
-            String upperCase2 = list.get(i).getSortName().substring(0, 1).toUpperCase();
-            if (!upperCase.equals(upperCase2)) {
-                upperCase = upperCase2;
-                ArticleListElement articleListElement2 = new ArticleListElement();
-                articleListElement2.setSortName(upperCase);
-                articleListElement2.setSection(true);
-                articleListElement2.setName(upperCase);
-                articleListElement2.setType(12);
-                list.add(i, articleListElement2);
+            String letter = list.get(i).getSortName().substring(0, 1).toUpperCase();
+            if (!sectionLetter.equals(letter)) {
+                sectionLetter = letter;
+                ArticleListElement header = new ArticleListElement();
+                header.setSortName(sectionLetter);
+                header.setSection(true);
+                header.setName(sectionLetter);
+                header.setType(ArticleListAdapter.ARTICLE_SECTION_LIST);
+                list.add(i, header);
                 // Steps past the inserted header to the element it displaced.
                 i++;
             }

@@ -24,12 +24,12 @@ public class ArticlesItemsListPosition {
         this.list = list;
     }
 
-    public void setOffset(int i) {
-        this.offset = i;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
-    public ArticlesItemsListPosition(List<ArticleElement> list, int i) {
+    public ArticlesItemsListPosition(List<ArticleElement> list, int offset) {
         this.list = list;
-        this.offset = i;
+        this.offset = offset;
     }
 }

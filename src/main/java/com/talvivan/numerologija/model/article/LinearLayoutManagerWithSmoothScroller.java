@@ -13,16 +13,16 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
         // Vertical and not reversed by default.
         super(context, VERTICAL, false);
     }
-    public LinearLayoutManagerWithSmoothScroller(Context context, int i, boolean reverseLayout) {
-        super(context, i, reverseLayout);
+    public LinearLayoutManagerWithSmoothScroller(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
     }
     /**
      * Each smooth scroll builds a new scroller whose target ends aligned to the top of the list.
      */
     @Override
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         TopSnappedSmoothScroller topSnappedSmoothScroller = new TopSnappedSmoothScroller(recyclerView.getContext());
-        topSnappedSmoothScroller.setTargetPosition(i);
+        topSnappedSmoothScroller.setTargetPosition(position);
         startSmoothScroll(topSnappedSmoothScroller);
     }
 
@@ -32,17 +32,16 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
         }
 
         @Override
-        public PointF computeScrollVectorForPosition(int i) {
+        public PointF computeScrollVectorForPosition(int targetPosition) {
             // Takes the direction from this layout manager, so orientation and reverseLayout are
             // respected.
-            return LinearLayoutManagerWithSmoothScroller.this.computeScrollVectorForPosition(i);
+            return LinearLayoutManagerWithSmoothScroller.this.computeScrollVectorForPosition(targetPosition);
         }
 
         @Override
         protected int getVerticalSnapPreference() {
-            // -1 is LinearSmoothScroller.SNAP_TO_START: the target's top edge lines up with the
-            // list's top edge.
-            return -1;
+            // The target's top edge lines up with the list's top edge.
+            return SNAP_TO_START;
         }
     }
 }
