@@ -47,7 +47,7 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
     private View rootView;
 
     // Layout one
-    private ProfileManager billingManager;
+    private ProfileManager profileManager;
     private View closeNoConnectionView;
     private View privacyLayout;
     private View privacyPolicyText;
@@ -130,10 +130,10 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
         yearlyPriceFormatted = formattedFloat;
     }
 
-    public static SubscriptionFragment newInstance(int showOfferIntent, String activityRequest) {
+    public static SubscriptionFragment newInstance(int offerMode, String activityRequest) {
         SubscriptionFragment fragment = new SubscriptionFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("show_offer_page_intent", showOfferIntent);
+        bundle.putInt("show_offer_page_intent", offerMode);
         bundle.putString("activity_request", activityRequest);
         fragment.setArguments(bundle);
         return fragment;
@@ -336,7 +336,7 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
         proStoreOffer = rootView.findViewById(R.id.pro_store_offer);
         proOfferView.setVisibility(View.GONE);
         storeView.setVisibility(View.VISIBLE);
-        billingManager = ProfileManager.getInstance(getContext());
+        profileManager = ProfileManager.getInstance(getContext());
         backArrow = rootView.findViewById(R.id.back_arrow);
         removeAdsBoughtIconsLayout = rootView.findViewById(R.id.remove_ads_bought_icons_layout);
         removeAdsPendingIconsLayout = rootView.findViewById(R.id.remove_ads_pending_icons_layout);
@@ -396,13 +396,13 @@ public class SubscriptionFragment extends androidx.fragment.app.Fragment impleme
             cancelSubButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String intent_url = "https://play.google.com/store/account/subscriptions?sku=%s&package=%s";
+                    String subscriptionsUrl = "https://play.google.com/store/account/subscriptions?sku=%s&package=%s";
                     // The first %s takes the subscription product id and the second the app's
                     // package name.
-                    intent_url = String.format(intent_url, "com.talvivan.numerologija.pro_sub", getContext().getPackageName());
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(intent_url));
-                    startActivity(i);
+                    subscriptionsUrl = String.format(subscriptionsUrl, "com.talvivan.numerologija.pro_sub", getContext().getPackageName());
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setData(Uri.parse(subscriptionsUrl));
+                    startActivity(viewIntent);
                 }
             });
         } else {

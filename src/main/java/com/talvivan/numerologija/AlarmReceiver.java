@@ -65,20 +65,20 @@ public class AlarmReceiver extends BroadcastReceiver {
      * with a shared code FLAG_UPDATE_CURRENT would overwrite the other notification's INTENT_EXTRA
      * and both would open the same target.
      */
-    private PendingIntent createPendingIntent(Context context, int notificationId, String INTENT_EXTRA) {
+    private PendingIntent createPendingIntent(Context context, int notificationId, String pageExtra) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("INTENT_EXTRA", INTENT_EXTRA);
+        intent.putExtra("INTENT_EXTRA", pageExtra);
 
-        PendingIntent pi;
+        PendingIntent pendingIntent;
         // From API 31 a PendingIntent must declare its mutability; without FLAG_IMMUTABLE,
         // getActivity throws IllegalArgumentException on apps targeting that level.
-        if (Build.VERSION.SDK_INT >= 31) {
-            pi = PendingIntent.getActivity(context, notificationId, intent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pi = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        return pi;
+        return pendingIntent;
     }
 
     private void showAffirmationNotification(Context context) {
@@ -91,10 +91,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The profile is refreshed before getActiveProfile() is read below.
         profileManager.refresh();
 
-        PendingIntent pi = createPendingIntent(context, affirmationNotificationId, "AFFIRMATION_CARD");
+        PendingIntent pendingIntent = createPendingIntent(context, affirmationNotificationId, "AFFIRMATION_CARD");
 
         NotificationManager notificationManager;
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
         NumerologyHelper numerologyHelper = new NumerologyHelper(context);
         // The helper state is refreshed before affirmationTextId and numberLabelId are queried.
         numerologyHelper.refreshDailyState();
@@ -103,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (!profileManager.getActiveProfile().isAffirmationCardRevealed()) {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            mBuilder = new NotificationCompat.Builder(context)
+            builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setColor(context.getResources().getColor(R.color.notification_affirmation))
                     .setContentTitle(context.getResources().getString(R.string.danasnja_afirmacija))
@@ -111,13 +111,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                     .setAutoCancel(true)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.small_logo))
-                    .setContentIntent(pi);
+                    .setContentIntent(pendingIntent);
         } else {
             LocalizedStrings localizedStrings = new LocalizedStrings(context);
 
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            mBuilder = new NotificationCompat.Builder(context)
+            builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                     .setColor(context.getResources().getColor(R.color.notification_affirmation))
                     .setContentTitle(context.getResources().getString(R.string.danasnja_afirmacija))
@@ -127,21 +127,21 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(localizedStrings.getString2(numerologyHelper.affirmationTextId(profileManager.getActiveProfile()))))
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), numerologyHelper.numberLabelId(profileManager.getActiveProfile())))
-                    .setContentIntent(pi);
+                    .setContentIntent(pendingIntent);
         }
 
         // Channels exist only from API 26. Re-creating an existing channel id keeps the importance
         // the user has set, so calling this on every post does not reset the user's choices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence channel_name = context.getString(R.string.affirmation_channel);
+            CharSequence channelName = context.getString(R.string.affirmation_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel notificationChannel = new NotificationChannel(affirmationsChannelId, channel_name, importance);
-            mBuilder.setChannelId(affirmationsChannelId);
+            NotificationChannel notificationChannel = new NotificationChannel(affirmationsChannelId, channelName, importance);
+            builder.setChannelId(affirmationsChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // A fixed id means a new affirmation replaces an unread one instead of stacking.
-        notificationManager.notify(affirmationNotificationId, mBuilder.build());
+        notificationManager.notify(affirmationNotificationId, builder.build());
     }
 
     private void showTomorrowPredictionNotification(Context context) {
@@ -160,13 +160,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         ProfileManager profileManager = ProfileManager.getInstance(context);
         profileManager.refresh();
-        PendingIntent pi = createPendingIntent(context, tomorrowNotificationId, "PREDICTION_DAY_PLUS_1");
+        PendingIntent pendingIntent = createPendingIntent(context, tomorrowNotificationId, "PREDICTION_DAY_PLUS_1");
 
         if (profileManager.getActiveProfile().getPersonalCycles().getTomorrowPersonal() < 1 || profileManager.getActiveProfile().getPersonalCycles().getTomorrowPersonal() > 9) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getPersonalCycles().getTomorrowPersonal()))
                 .setColor(context.getResources().getColor(R.color.purple2_dark))
                 .setContentTitle(context.getResources().getString(R.string.numeroskop_za_sutra))
@@ -176,20 +176,20 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getPersonalCycles().getTomorrowPersonal())))
-                .setContentIntent(pi);
+                .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence channel_name = context.getString(R.string.numeroscrope_channel);
+            CharSequence channelName = context.getString(R.string.numeroscrope_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channel_name, importance);
-            mBuilder.setChannelId(numeroscopeChannelId);
+            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channelName, importance);
+            builder.setChannelId(numeroscopeChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
         // This id differs from todayNotificationId, so today's and tomorrow's notifications can be
         // shown together.
-        notificationManager.notify(tomorrowNotificationId, mBuilder.build());
+        notificationManager.notify(tomorrowNotificationId, builder.build());
     }
 
     private void showBirthdayNotification(Context context) {
@@ -199,7 +199,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The profile is refreshed before the active profile's birth date is compared.
         ProfileManager.getInstance(context).refresh();
-        PendingIntent pi = createPendingIntent(context, birthdayNotificationId, "BIRTHDAY_MAIN_PROFILE");
+        PendingIntent pendingIntent = createPendingIntent(context, birthdayNotificationId, "BIRTHDAY_MAIN_PROFILE");
 
         NumerologyHelper numerologyHelper = new NumerologyHelper(context);
         // Posts only when today's month-day key equals the active profile's birth date key. Both
@@ -207,7 +207,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (!numerologyHelper.monthDayKey().equals(numerologyHelper.birthDateKey(ProfileManager.getInstance(context).getActiveProfile()))) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_stat_onesignal_happybirthday)
                 .setColor(context.getResources().getColor(R.color.colorAccent))
                 .setContentTitle(context.getResources().getString(R.string.birthday_notification_title))
@@ -217,17 +217,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.small_birthday_logo))
-                .setContentIntent(pi);
+                .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence channel_name = context.getString(R.string.birthday_channel);
+            CharSequence channelName = context.getString(R.string.birthday_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel(birthdayChannelId, channel_name, importance);
-            mBuilder.setChannelId(birthdayChannelId);
+            NotificationChannel notificationChannel = new NotificationChannel(birthdayChannelId, channelName, importance);
+            builder.setChannelId(birthdayChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(birthdayNotificationId, mBuilder.build());
+        notificationManager.notify(birthdayNotificationId, builder.build());
     }
 
     private void showMonthlyPredictionNotification(Context context) {
@@ -236,7 +236,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         ProfileManager profileManager = ProfileManager.getInstance(context);
         profileManager.refresh();
-        PendingIntent pi = createPendingIntent(context, monthlyNotificationId, "PREDICTION_MONTH_PLUS_1");
+        PendingIntent pendingIntent = createPendingIntent(context, monthlyNotificationId, "PREDICTION_MONTH_PLUS_1");
 
         if (profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal() < 1 || profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal() > 9) return;
 
@@ -246,7 +246,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The title names next month, while the small icon, text and large image use next month's
         // personal number.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal()))
                 .setColor(context.getResources().getColor(R.color.notification_monthly))
                 .setContentTitle(context.getResources().getString(R.string.numeroskop_za, AppUtils.getMonthName(profileManager.getActiveProfile().getPersonalCycles().getNextMonthIndex(), context)))
@@ -256,18 +256,18 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthSelectedDrawableRes(profileManager.getActiveProfile().getPersonalCycles().getNextMonthPersonal())))
-                .setContentIntent(pi);
+                .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence channel_name = context.getString(R.string.numeroscrope_channel);
+            CharSequence channelName = context.getString(R.string.numeroscrope_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channel_name, importance);
-            mBuilder.setChannelId(numeroscopeChannelId);
+            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channelName, importance);
+            builder.setChannelId(numeroscopeChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(monthlyNotificationId, mBuilder.build());
+        notificationManager.notify(monthlyNotificationId, builder.build());
     }
 
     private void showTodayPredictionNotification(Context context) {
@@ -281,12 +281,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         ProfileManager profileManager = ProfileManager.getInstance(context);
         profileManager.refresh();
-        PendingIntent pi = createPendingIntent(context, todayNotificationId, "PREDICTION_TODAY");
+        PendingIntent pendingIntent = createPendingIntent(context, todayNotificationId, "PREDICTION_TODAY");
 
         if (profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal() < 1 || profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal() > 9) return;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal()))
                 .setColor(context.getResources().getColor(R.color.purple2_dark))
                 .setContentTitle(context.getResources().getString(R.string.numeroskop_za_danas))
@@ -296,17 +296,17 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getMonthDrawableRes(profileManager.getActiveProfile().getPersonalCycles().getTodayPersonal())))
-                .setContentIntent(pi);
+                .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence channel_name = context.getString(R.string.numeroscrope_channel);
+            CharSequence channelName = context.getString(R.string.numeroscrope_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channel_name, importance);
-            mBuilder.setChannelId(numeroscopeChannelId);
+            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channelName, importance);
+            builder.setChannelId(numeroscopeChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(todayNotificationId, mBuilder.build());
+        notificationManager.notify(todayNotificationId, builder.build());
     }
 
     private void showYearlyPredictionNotification(Context context) {
@@ -315,7 +315,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         ProfileManager profileManager = ProfileManager.getInstance(context);
         profileManager.refresh();
-        PendingIntent pi = createPendingIntent(context, yearlyNotificationId, "PREDICTION_YEAR_PLUS_1");
+        PendingIntent pendingIntent = createPendingIntent(context, yearlyNotificationId, "PREDICTION_YEAR_PLUS_1");
 
         if (profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal() < 1 || profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal() > 9) return;
 
@@ -324,7 +324,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The title shows next year as text, while the icon, text and image use next year's
         // personal number.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(AppUtils.getNumberIconRes(profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal()))
                 .setColor(context.getResources().getColor(R.color.notification_yearly))
                 .setContentTitle(context.getResources().getString(R.string.numeroskop_za, String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getNextYear())))
@@ -334,18 +334,18 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppUtils.getYearIconRes(profileManager.getActiveProfile().getPersonalCycles().getNextYearPersonal())))
-                .setContentIntent(pi);
+                .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence channel_name = context.getString(R.string.numeroscrope_channel);
+            CharSequence channelName = context.getString(R.string.numeroscrope_channel);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channel_name, importance);
-            mBuilder.setChannelId(numeroscopeChannelId);
+            NotificationChannel notificationChannel = new NotificationChannel(numeroscopeChannelId, channelName, importance);
+            builder.setChannelId(numeroscopeChannelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager.notify(yearlyNotificationId, mBuilder.build());
+        notificationManager.notify(yearlyNotificationId, builder.build());
     }
 
     @Override
@@ -354,18 +354,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             // A missing "notification_type" extra gives null, and the equals call then throws into
             // the catch below, so nothing is posted and scheduleAllAlarms is skipped. An unknown
             // type posts nothing but still reschedules.
-            String notification_type = intent.getStringExtra("notification_type");
-            if (notification_type.equals("prediction_day")) {
+            String notificationType = intent.getStringExtra("notification_type");
+            if (notificationType.equals("prediction_day")) {
                 showTodayPredictionNotification(context);
-            } else if (notification_type.equals("prediction_day_1")) {
+            } else if (notificationType.equals("prediction_day_1")) {
                 showTomorrowPredictionNotification(context);
-            } else if (notification_type.equals("prediction_month_1")) {
+            } else if (notificationType.equals("prediction_month_1")) {
                 showMonthlyPredictionNotification(context);
-            } else if (notification_type.equals("prediction_year_1")) {
+            } else if (notificationType.equals("prediction_year_1")) {
                 showYearlyPredictionNotification(context);
-            } else if (notification_type.equals("affirmation_card")) {
+            } else if (notificationType.equals("affirmation_card")) {
                 showAffirmationNotification(context);
-            } else if (notification_type.equals("birthday_main_profile")) {
+            } else if (notificationType.equals("birthday_main_profile")) {
                 showBirthdayNotification(context);
             }
             // Alarms are rescheduled after every delivery. Any exception thrown by a show method

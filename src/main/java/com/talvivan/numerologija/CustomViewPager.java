@@ -19,7 +19,7 @@ public class CustomViewPager extends ViewPager {
     private int scrollDuration = 250;
     private boolean slowScrollPending;
 
-    private int childId;
+    private int currentPage;
     private boolean pagingEnabled = true;
 
     public CustomViewPager(Context context, AttributeSet attrs) {
@@ -32,10 +32,10 @@ public class CustomViewPager extends ViewPager {
             // "mScroller" is ViewPager's private field. If the lookup or set fails, the error is
             // swallowed, the field scroller stays null and setScrollDuration then throws
             // NullPointerException.
-            Field scroller = ViewPager.class.getDeclaredField("mScroller");
-            scroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             this.scroller = new DurationScroller(getContext(), new DecelerateInterpolator());
-            scroller.set(this, this.scroller);
+            scrollerField.set(this, this.scroller);
         } catch (Exception e) { }
     }
 
@@ -48,7 +48,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (childId == 2 && !pagingEnabled) {
+        if (currentPage == 2 && !pagingEnabled) {
             // Never allow swiping to switch between pages
             return false;
         }
@@ -74,8 +74,8 @@ public class CustomViewPager extends ViewPager {
         }
     }
 
-    public void setChildId(int id) {
-        this.childId = id;
+    public void setCurrentPage(int page) {
+        this.currentPage = page;
     }
 
     private class DurationScroller extends Scroller {
@@ -123,14 +123,14 @@ public class CustomViewPager extends ViewPager {
     }
 
     /**
-     * The value named time is passed on as the page index.
+     * Like setCurrentItem with smooth scrolling, but the scroll it starts takes 1200 ms.
      */
-    public void setCurrentItemSlow(int time) {
+    public void setCurrentItemSlow(int item) {
         // The flag is set before setCurrentItem so the scroll that call starts picks up the slow
         // duration. It is cleared after it, so when no scroll starts, for example when the pager
         // is already on that page, the next scroll keeps the usual duration.
         slowScrollPending = true;
-        setCurrentItem(time,true);
+        setCurrentItem(item,true);
         slowScrollPending = false;
     }
 }

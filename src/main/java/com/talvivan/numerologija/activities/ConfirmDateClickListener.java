@@ -32,19 +32,18 @@ class ConfirmDateClickListener implements View.OnClickListener {
         listener.dateHolder.setYear(datePicker.getYear());
         listener.nameEdit.clearFocus();
         // Shifted to 1-based for display, e.g. picker month 2 becomes 3 for March.
-        int adapted = datePicker.getMonth() + 1;
+        int displayMonth = datePicker.getMonth() + 1;
         int currentDay = datePicker.getDayOfMonth();
-        int currentMonth = datePicker.getMonth();
         int currentYear = datePicker.getYear();
 
         //formated date
         int dateFormat = Prefs.getDateFormat(listener.activity);
-        String fromattedDate = AppUtils.formatDate(dateFormat, currentDay, adapted, currentYear);
-        listener.dateText.setText(fromattedDate);
+        String formattedDate = AppUtils.formatDate(dateFormat, currentDay, displayMonth, currentYear);
+        listener.dateText.setText(formattedDate);
         // Focus moves from the name field to the date text once a date is set.
         listener.dateText.setFocusableInTouchMode(true);
         listener.dateText.setFocusable(true);
-        boolean focused = listener.dateText.requestFocus();
+        listener.dateText.requestFocus();
         listener.confirmButton.setFocusable(true);
         dialog.dismiss();
     }

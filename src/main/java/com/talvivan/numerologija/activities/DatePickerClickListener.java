@@ -36,15 +36,15 @@ class DatePickerClickListener implements View.OnClickListener {
         LayoutInflater factory = LayoutInflater.from(activity);
         final View datePickerView = factory.inflate(R.layout.datepicker, null);
 
-        final DatePicker timePicker = datePickerView.findViewById(R.id.timePicker);
+        final DatePicker datePicker = datePickerView.findViewById(R.id.timePicker);
 
         // A zero day or year is treated as no date chosen yet (month 0 is January). The picker
         // then starts at 12 February 1981, because DatePicker months are 0-based and index 1 is
         // February.
         if (birthDate.getDay() == 0 || birthDate.getYear() == 0)
-            timePicker.init(1981, 1, 12, null);
+            datePicker.init(1981, 1, 12, null);
         else
-            timePicker.init(birthDate.getYear(), birthDate.getMonth(), birthDate.getDay(), null);
+            datePicker.init(birthDate.getYear(), birthDate.getMonth(), birthDate.getDay(), null);
 
         ImageView confirmDate = datePickerView.findViewById(R.id.confirm_date);
 
@@ -57,6 +57,6 @@ class DatePickerClickListener implements View.OnClickListener {
 
         // Attached after show(), since the confirm listener needs the created dialog to dismiss
         // it.
-        confirmDate.setOnClickListener(new DatePickerConfirmListener(this, timePicker, dialog));
+        confirmDate.setOnClickListener(new DatePickerConfirmListener(this, datePicker, dialog));
     }
 }

@@ -36,9 +36,9 @@ class DobInsertClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         LayoutInflater factory = LayoutInflater.from(activity);
-        final View datepicker = factory.inflate(R.layout.datepicker, null);
+        final View datePickerView = factory.inflate(R.layout.datepicker, null);
 
-        final DatePicker picker = (DatePicker) datepicker.findViewById(R.id.timePicker);
+        final DatePicker picker = (DatePicker) datePickerView.findViewById(R.id.timePicker);
 
         // A zero day or year means no date is set (month 0 is January). BirthDate's month is
         // already 0-based, matching DatePicker, so it is passed unchanged.
@@ -51,18 +51,18 @@ class DobInsertClickListener implements View.OnClickListener {
             picker.init(1981, 1, 12, null);
         }
 
-        View dateConfirm = (ImageView) datepicker.findViewById(R.id.confirm_date);
+        View dateConfirm = (ImageView) datePickerView.findViewById(R.id.confirm_date);
 
-        AlertDialog dialog1 = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
-                .setView(datepicker)
+        AlertDialog dialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
+                .setView(datePickerView)
                 .show();
 
-        dialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog1.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
-        dialog1.getWindow().setDimAmount(0.95f);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
+        dialog.getWindow().setDimAmount(0.95f);
 
         // The confirm listener reaches the shared date, the text field and the icons through this
         // listener.
-        dateConfirm.setOnClickListener(new DobInsertConfirmListener(this, picker, dialog1));
+        dateConfirm.setOnClickListener(new DobInsertConfirmListener(this, picker, dialog));
     }
 }

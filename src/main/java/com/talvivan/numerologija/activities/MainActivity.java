@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.HomeListe
      * while its card is still to be scratched.
      */
     private void onPageShown(int position) {
-        viewPager.setChildId(position);
+        viewPager.setCurrentPage(position);
         updatePagingLock();
         if (position == PAGE_SPIRITUAL && scratchCardPending && spiritualFragment != null) {
             spiritualFragment.playTapHint();

@@ -106,8 +106,8 @@ public class ProfilesActivity extends BaseActivity {
      * empty strip stays above the list.
      */
     private void loadBanner(){
-        AdRequest banner_req = new AdRequest.Builder().build();
-        adView.loadAd(banner_req);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -127,13 +127,11 @@ public class ProfilesActivity extends BaseActivity {
      * Scrolls to every row whose id equals the record's id. A null record or null id throws inside
      * the loop; the exception is swallowed and the list stays where it is.
      */
-    private void scrollToProfile(Profile eventRecord){
-        Profile e = eventRecord;
-
+    private void scrollToProfile(Profile profile){
         try {
             for (int i = 0; i < profileList.size(); i++) {
 
-                if (e.getGuid().equals(((Profile) profileList.get(i)).getGuid())) {
+                if (profile.getGuid().equals(((Profile) profileList.get(i)).getGuid())) {
                     if (recyclerView != null) {
                         recyclerView.smoothScrollToPosition(i);
                     }
@@ -148,14 +146,14 @@ public class ProfilesActivity extends BaseActivity {
      * most one profile is main. The id is kept in memory and also persisted. A full refresh is
      * needed because both the old and the new main row change their highlight.
      */
-    private void setMainProfile(Profile eventRecord){
+    private void setMainProfile(Profile profile){
         for (Profile profileRecord : (ArrayList<Profile>) profileManager.getProfiles()) {
             profileRecord.setMain(false);
         }
-        eventRecord.setMain(true);
-        profileManager.setMainProfileId(eventRecord.getGuid());
-        profileManager.setActiveProfileId(eventRecord.getGuid());
-        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + eventRecord.getDisplayName(),
+        profile.setMain(true);
+        profileManager.setMainProfileId(profile.getGuid());
+        profileManager.setActiveProfileId(profile.getGuid());
+        Toast.makeText(ProfilesActivity.this, getString(R.string.izabran_glavni_profil) + profile.getDisplayName(),
                 Toast.LENGTH_SHORT).show();
         adapter.notifyDataSetChanged();
     }
@@ -344,14 +342,14 @@ public class ProfilesActivity extends BaseActivity {
 
 
         LayoutInflater factory = LayoutInflater.from(ProfilesActivity.this);
-        final View main;
+        final View insertView;
 
-        main = factory.inflate(R.layout.insert_profie, null);
+        insertView = factory.inflate(R.layout.insert_profie, null);
 
-        final View insertDate = (android.widget.FrameLayout) main.findViewById(R.id.insert_date);
-        final TextView dateText = (TextView) main.findViewById(R.id.date_of_birth_text);
-        final ImageView confirmProfile = (ImageView) main.findViewById(R.id.confirm_profile);
-        final EditText nameEditText = (EditText) main.findViewById(R.id.insert_profile_edittext);
+        final View insertDate = (android.widget.FrameLayout) insertView.findViewById(R.id.insert_date);
+        final TextView dateText = (TextView) insertView.findViewById(R.id.date_of_birth_text);
+        final ImageView confirmProfile = (ImageView) insertView.findViewById(R.id.confirm_profile);
+        final EditText nameEditText = (EditText) insertView.findViewById(R.id.insert_profile_edittext);
 
 
         // Filled in by DobPickerConfirmListener. Its month is 0-based as DatePicker gives it, so 1
@@ -364,7 +362,7 @@ public class ProfilesActivity extends BaseActivity {
 
 
         final AlertDialog insertProfileDialog =  new AlertDialog.Builder(ProfilesActivity.this, R.style.AppCompatAlertDialogStyle)
-                .setView(main)
+                .setView(insertView)
                 .show();
 
         insertProfileDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -429,7 +427,7 @@ public class ProfilesActivity extends BaseActivity {
      * A saved order of -1 (nothing saved yet) checks the time button, the same as code 1. Any
      * other value outside 0 to 4 leaves every button unchecked.
      */
-    private void checkSortButton(RadioButton byName, RadioButton byTime, RadioButton bySolrotec, RadioButton byAstrology, RadioButton dob){
+    private void checkSortButton(RadioButton byName, RadioButton byTime, RadioButton bySolrotec, RadioButton byAstrology, RadioButton byDob){
         int sortPosition = Prefs.getSortProfiles(this);
 
         if (sortPosition == -1 || sortPosition == 1) {
@@ -445,7 +443,7 @@ public class ProfilesActivity extends BaseActivity {
             byAstrology.setChecked(true);
         }
         else if (sortPosition == 4){
-            dob.setChecked(true);
+            byDob.setChecked(true);
         }
 
     }
@@ -471,16 +469,14 @@ public class ProfilesActivity extends BaseActivity {
      * Edit dialog used outside name mode. It reuses the insert layout, prefilled from the record,
      * and writes changes into that same record.
      */
-    final void showEditProfileDialog(Profile eventRecord) {
-        final Profile profileRecord = eventRecord;
-
+    final void showEditProfileDialog(Profile profileRecord) {
         LayoutInflater factory = LayoutInflater.from(ProfilesActivity.this);
-        final View updateMain = factory.inflate(R.layout.insert_profie, null);
-        final android.widget.FrameLayout insertDateUpdate = (android.widget.FrameLayout) updateMain.findViewById(R.id.insert_date);
-        final TextView dateTextUpdate = (TextView) updateMain.findViewById(R.id.date_of_birth_text);
-        final ImageView confirmProfileUpdate = (ImageView) updateMain.findViewById(R.id.confirm_profile);
-        final EditText EditTextUpdate = (EditText) updateMain.findViewById(R.id.insert_profile_edittext);
-        EditTextUpdate.clearFocus();
+        final View editView = factory.inflate(R.layout.insert_profie, null);
+        final android.widget.FrameLayout insertDateUpdate = (android.widget.FrameLayout) editView.findViewById(R.id.insert_date);
+        final TextView dateTextUpdate = (TextView) editView.findViewById(R.id.date_of_birth_text);
+        final ImageView confirmProfileUpdate = (ImageView) editView.findViewById(R.id.confirm_profile);
+        final EditText nameEditTextUpdate = (EditText) editView.findViewById(R.id.insert_profile_edittext);
+        nameEditTextUpdate.clearFocus();
 
         dateTextUpdate.setFocusableInTouchMode(true);
         dateTextUpdate.setFocusable(true);
@@ -488,7 +484,7 @@ public class ProfilesActivity extends BaseActivity {
         confirmProfileUpdate.setFocusable(true);
 
         if (profileRecord.getDisplayName() != null && !profileRecord.getDisplayName().equals("")) {
-            EditTextUpdate.setText(profileRecord.getDisplayName());
+            nameEditTextUpdate.setText(profileRecord.getDisplayName());
         }
 
         final BirthDate insertDatePicked;
@@ -501,11 +497,11 @@ public class ProfilesActivity extends BaseActivity {
             insertDatePicked = new BirthDate();
         }
         // The picker writes into insertDatePicked, which the confirm handler below then reads.
-        final DobInsertClickListener doClick = new DobInsertClickListener(this, insertDatePicked, EditTextUpdate, dateTextUpdate, confirmProfileUpdate);
-        insertDateUpdate.setOnClickListener(doClick);
+        final DobInsertClickListener dobClick = new DobInsertClickListener(this, insertDatePicked, nameEditTextUpdate, dateTextUpdate, confirmProfileUpdate);
+        insertDateUpdate.setOnClickListener(dobClick);
 
         final AlertDialog insertProfileDialog = new AlertDialog.Builder(ProfilesActivity.this, R.style.AppCompatAlertDialogStyle)
-                .setView(updateMain)
+                .setView(editView)
                 .show();
         insertProfileDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         insertProfileDialog.getWindow().setDimAmount(0.95f);
@@ -514,15 +510,15 @@ public class ProfilesActivity extends BaseActivity {
         confirmProfileUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            if (EditTextUpdate.getText().toString().equals("") && dateTextUpdate.getText().equals("")) {
+            if (nameEditTextUpdate.getText().toString().equals("") && dateTextUpdate.getText().equals("")) {
                 Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_ime_i_datum),
                         Toast.LENGTH_SHORT).show();
             }
-            else if (EditTextUpdate.getText().toString().equals("") && !dateTextUpdate.getText().equals("")) {
+            else if (nameEditTextUpdate.getText().toString().equals("") && !dateTextUpdate.getText().equals("")) {
                 Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_ime),
                         Toast.LENGTH_SHORT).show();
             }
-            else if (!EditTextUpdate.getText().toString().equals("") && dateTextUpdate.getText().equals("")) {
+            else if (!nameEditTextUpdate.getText().toString().equals("") && dateTextUpdate.getText().equals("")) {
                 Toast.makeText(ProfilesActivity.this, getString(R.string.unesi_datum),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -531,7 +527,7 @@ public class ProfilesActivity extends BaseActivity {
                 // was.
                 if (!numerologyHelper.isSameDate(profileRecord, insertDatePicked.getDay(), insertDatePicked.getMonth() + 1, insertDatePicked.getYear()))
                     profileRecord.setAffirmationCardRevealed(false);
-                profileRecord.update(EditTextUpdate.getText().toString(), insertDatePicked.getDay(), insertDatePicked.getMonth() + 1, insertDatePicked.getYear());
+                profileRecord.update(nameEditTextUpdate.getText().toString(), insertDatePicked.getDay(), insertDatePicked.getMonth() + 1, insertDatePicked.getYear());
                 ProfilesActivity.this.numerologyHelper.sortProfiles(Prefs.getSortProfiles(ProfilesActivity.this), profileList);
                 // The re-sort may move rows, so every row is rebound.
                 adapter.notifyDataSetChanged();
@@ -635,8 +631,7 @@ public class ProfilesActivity extends BaseActivity {
         setContentView(R.layout.activity_profiles);
 
 
-        final float scale = this.getResources().getDisplayMetrics().density;
-        density = scale;
+        density = this.getResources().getDisplayMetrics().density;
 
         alternativeValues = (Prefs.isProSubscribed(this) && AppUtils.isPromoLanguage(this));
         premium = (Prefs.isAdFreeOrPro(this));
@@ -658,9 +653,9 @@ public class ProfilesActivity extends BaseActivity {
         numerologyHelper.sortProfiles(Prefs.getSortProfiles(this), profileList);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ProfileAdapter(profileList);
 
@@ -725,8 +720,8 @@ public class ProfilesActivity extends BaseActivity {
     /**
      * Expanded turns the arrow to -180 degrees and collapsed returns it to 0, each over 500 ms.
      */
-    public void rotateExpandIcon(View view, boolean isExpaned) {
-        if (isExpaned) {
+    public void rotateExpandIcon(View view, boolean isExpanded) {
+        if (isExpanded) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", 0f, -180f);
             animator.setDuration(500);
             animator.start();
@@ -744,8 +739,8 @@ public class ProfilesActivity extends BaseActivity {
     public class ProfileAdapter extends RecyclerView.Adapter {
         private ArrayList profiles;
 
-        public ProfileAdapter(ArrayList eventRecords) {
-            profiles = eventRecords;
+        public ProfileAdapter(ArrayList profileRecords) {
+            profiles = profileRecords;
         }
 
         @Override
@@ -768,8 +763,8 @@ public class ProfilesActivity extends BaseActivity {
                     view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.profile_item_3_current, viewGroup, false);
                 }
             } else {
-                LayoutInflater inflater1 = LayoutInflater.from(viewGroup.getContext());
-                view = inflater1.inflate(R.layout.profile_item_2, viewGroup, false);
+                LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+                view = inflater.inflate(R.layout.profile_item_2, viewGroup, false);
             }
             return new ProfileViewHolder(view);
         }

@@ -55,7 +55,7 @@ import java.util.Calendar;
  */
 public class SettingsActivity extends BaseActivity implements ConsentManager.ConsentListener {
 
-    private ConsentManager consentForm;
+    private ConsentManager consentManager;
     View languageLayout;
     private Spinner languageSpinner;
     private IndicatorSeekBar fontSizeSeekBar;
@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
     private boolean adsConsentGiven;
     private ActivityResultLauncher notificationPermissionLauncher;
 
-    private NumerologyHelper profileSync;
+    private NumerologyHelper numerologyHelper;
 
     private RadioGroup solroTecGroup;
     private RadioGroup nameNumbersGroup;
@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         // Must run in onCreate because result launchers have to be registered before the activity
         // is started. The launcher exists only when all four conditions hold at creation.
         requestNotificationPermission();
-        profileSync = new NumerologyHelper(this);
+        numerologyHelper = new NumerologyHelper(this);
 
         languageLayout = findViewById(R.id.language_layout);
         scrollView = findViewById(R.id.scroll_view);
@@ -113,7 +113,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         dateFormatLayout = findViewById(R.id.date_format);
         affirmationNotificationLayout = findViewById(R.id.affirmation_notification);
         dayBeforeTimeText = findViewById(R.id.daily_time_day_before);
-        affirmationTime = findViewById(R.id.affirmation_time);
+        affirmationTimeText = findViewById(R.id.affirmation_time);
         editAffirmationTimeIcon = findViewById(R.id.edit_time_affirmation);
         editDailyTimeIcon = findViewById(R.id.edit_time);
         backArrow = findViewById(R.id.back_arrow);
@@ -193,7 +193,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
             }
         });
 
-        dateFormatText.setText(profileSync.dateFormatLabel(Prefs.getDateFormat(SettingsActivity.this)));
+        dateFormatText.setText(numerologyHelper.dateFormatLabel(Prefs.getDateFormat(SettingsActivity.this)));
 
         // A stored method outside 1 to 3 shows method 1, which onPause then writes back.
         switch (Prefs.getSolrotecMethod(this)) {
@@ -322,22 +322,22 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         dateFormatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View mView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.date_format, null);
-                View confirmDate = mView.findViewById(R.id.confirm);
-                RadioButton option_0 = mView.findViewById(R.id.date_0);
-                RadioButton option_1 = mView.findViewById(R.id.date_1);
-                RadioButton option_2 = mView.findViewById(R.id.date_2);
-                RadioButton option_3 = mView.findViewById(R.id.date_3);
-                RadioButton option_4 = mView.findViewById(R.id.date_4);
-                RadioButton option_5 = mView.findViewById(R.id.date_5);
-                RadioButton option_6 = mView.findViewById(R.id.date_6);
+                View dateFormatView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.date_format, null);
+                View confirmDate = dateFormatView.findViewById(R.id.confirm);
+                RadioButton option_0 = dateFormatView.findViewById(R.id.date_0);
+                RadioButton option_1 = dateFormatView.findViewById(R.id.date_1);
+                RadioButton option_2 = dateFormatView.findViewById(R.id.date_2);
+                RadioButton option_3 = dateFormatView.findViewById(R.id.date_3);
+                RadioButton option_4 = dateFormatView.findViewById(R.id.date_4);
+                RadioButton option_5 = dateFormatView.findViewById(R.id.date_5);
+                RadioButton option_6 = dateFormatView.findViewById(R.id.date_6);
                 // Seven buttons in a fixed order. checkedRadioIndex below must get them in the
                 // same order, since the index is what gets saved.
-                profileSync.checkRadioButton(option_0, option_1, option_2, option_3, option_4, option_5, option_6);
+                numerologyHelper.checkRadioButton(option_0, option_1, option_2, option_3, option_4, option_5, option_6);
 
                final AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this,
                         R.style.AppCompatAlertDialogStyle)
-                        .setView(mView)
+                        .setView(dateFormatView)
                         .create();
                 dialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
                 Drawable background = new ColorDrawable(Color.TRANSPARENT);
@@ -350,8 +350,8 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
                 confirmDate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Prefs.setDateFormat(SettingsActivity.this, profileSync.checkedRadioIndex(option_0, option_1, option_2, option_3, option_4, option_5, option_6));
-                        dateFormatText.setText(profileSync.dateFormatLabel(profileSync.checkedRadioIndex(option_0, option_1, option_2, option_3, option_4, option_5, option_6)));
+                        Prefs.setDateFormat(SettingsActivity.this, numerologyHelper.checkedRadioIndex(option_0, option_1, option_2, option_3, option_4, option_5, option_6));
+                        dateFormatText.setText(numerologyHelper.dateFormatLabel(numerologyHelper.checkedRadioIndex(option_0, option_1, option_2, option_3, option_4, option_5, option_6)));
                         dialog.dismiss();
                     }
                 });
@@ -515,9 +515,9 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
                 if (isChecked) {
                     // A fresh ConsentManager is created per opt-in. Its listener is cleared in
                     // onStop, so callbacks arriving later do not touch this screen.
-                    consentForm = new ConsentManager(this);
-                    consentForm.setListener(this);
-                    consentForm.showPrivacyOptions();
+                    consentManager = new ConsentManager(this);
+                    consentManager.setListener(this);
+                    consentManager.showPrivacyOptions();
                 } else {
                     // Any uncheck, whether by the user or by a consent callback, stores ads status
                     // 2 and releases ads. Only status 1 shows the switch on.
@@ -654,7 +654,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         updateNotificationState();
     }
 
-    private TextView dateFormatText, dailyTimeText, dayBeforeTimeText, affirmationTime;
+    private TextView dateFormatText, dailyTimeText, dayBeforeTimeText, affirmationTimeText;
     private SimpleDateFormat dailyTimeFormat, dayBeforeTimeFormat, affirmationTimeFormat;
     private SwitchCompat dayBeforeSwitch, thatDaySwitch, monthSwitch, yearSwitch, affirmationSwitch;
     private View dateFormatLayout, editDailyTimeLayout, affirmationNotificationLayout;
@@ -731,7 +731,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
             if (DateFormat.is24HourFormat(getApplicationContext())) {
                 dailyTimeText.setText(dailyTimeFormat.format(dailyTimeFormat.getCalendar().getTime()));
                 dayBeforeTimeText.setText(dayBeforeTimeFormat.format(dayBeforeTimeFormat.getCalendar().getTime()));
-                affirmationTime.setText(affirmationTimeFormat.format(affirmationTimeFormat.getCalendar().getTime()));
+                affirmationTimeText.setText(affirmationTimeFormat.format(affirmationTimeFormat.getCalendar().getTime()));
             }
             else {
                 // Shows the same calendars in 12-hour form in the default locale, e.g. 21:30
@@ -739,7 +739,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
                 twelveHourFormat = new SimpleDateFormat("hh:mm a");
                 dailyTimeText.setText(twelveHourFormat.format(dailyTimeFormat.getCalendar().getTime()));
                 dayBeforeTimeText.setText(twelveHourFormat.format(dayBeforeTimeFormat.getCalendar().getTime()));
-                affirmationTime.setText(twelveHourFormat.format(affirmationTimeFormat.getCalendar().getTime()));
+                affirmationTimeText.setText(twelveHourFormat.format(affirmationTimeFormat.getCalendar().getTime()));
             }
         } catch (Exception e) {
         }
@@ -749,17 +749,17 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
      * Each enable replaces the row's click listener. Disabling removes it, so the dimmed row opens
      * no picker.
      */
-    public void setDailyTimeEnabled(boolean value) {
-        if (value == true) {
+    public void setDailyTimeEnabled(boolean enabled) {
+        if (enabled == true) {
             dailyTimeText.setAlpha(1f);
             editDailyTimeIcon.setAlpha(1f);
             editDailyTimeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    View mView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.timepicker, null);
-                    TimePicker timePicker = mView.findViewById(R.id.timePicker);
-                    View confirmTime = mView.findViewById(R.id.confirm_time);
+                    View timePickerView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.timepicker, null);
+                    TimePicker timePicker = timePickerView.findViewById(R.id.timePicker);
+                    View confirmTime = timePickerView.findViewById(R.id.confirm_time);
                     if (DateFormat.is24HourFormat(getApplicationContext()))
                         timePicker.setIs24HourView(true);
                     else
@@ -769,7 +769,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
                     // calendars.
                     timePicker.setCurrentHour(dailyTimeFormat.getCalendar().get(Calendar.HOUR_OF_DAY));
                     timePicker.setCurrentMinute(dailyTimeFormat.getCalendar().get(Calendar.MINUTE));
-                    final AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this, R.style.AppCompatAlertDialogStyle).setView(mView).show();
+                    final AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this, R.style.AppCompatAlertDialogStyle).setView(timePickerView).show();
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog.getWindow().setDimAmount(0.95f);
                     confirmTime.setOnClickListener(new View.OnClickListener() {
@@ -778,10 +778,10 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
                             // TimePicker reports hours 0 to 23 even in 12-hour view, and nothing
                             // pads the fields, so 7:05 is stored as "7:5". The HH:mm parse below
                             // still reads it back as 07:05.
-                            String nTime = timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
-                            Prefs.setNotificationsDailyThatDayTime(SettingsActivity.this, nTime);
+                            String pickedTime = timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
+                            Prefs.setNotificationsDailyThatDayTime(SettingsActivity.this, pickedTime);
                             try {
-                                dailyTimeFormat.parse(nTime);
+                                dailyTimeFormat.parse(pickedTime);
                                 if (DateFormat.is24HourFormat(getApplicationContext()))
                                     dailyTimeText.setText(dailyTimeFormat.format(dailyTimeFormat.getCalendar().getTime()));
                                 else {
@@ -804,24 +804,24 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         }
     }
 
-    public void setAffirmationTimeEnabled(boolean value) {
-        if (value == true) {
-            affirmationTime.setAlpha(1f);
+    public void setAffirmationTimeEnabled(boolean enabled) {
+        if (enabled == true) {
+            affirmationTimeText.setAlpha(1f);
             editAffirmationTimeIcon.setAlpha(1f);
             affirmationNotificationLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    View mView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.timepicker, null);
-                    TimePicker timePicker = mView.findViewById(R.id.timePicker);
-                    View confirmTime = mView.findViewById(R.id.confirm_time);
+                    View timePickerView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.timepicker, null);
+                    TimePicker timePicker = timePickerView.findViewById(R.id.timePicker);
+                    View confirmTime = timePickerView.findViewById(R.id.confirm_time);
                     if (DateFormat.is24HourFormat(getApplicationContext()))
                         timePicker.setIs24HourView(true);
                     else
                         timePicker.setIs24HourView(false);
                     timePicker.setCurrentHour(affirmationTimeFormat.getCalendar().get(Calendar.HOUR_OF_DAY));
                     timePicker.setCurrentMinute(affirmationTimeFormat.getCalendar().get(Calendar.MINUTE));
-                    final AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this, R.style.AppCompatAlertDialogStyle).setView(mView).show();
+                    final AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this, R.style.AppCompatAlertDialogStyle).setView(timePickerView).show();
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog.getWindow().setDimAmount(0.95f);
                     confirmTime.setOnClickListener(new View.OnClickListener() {
@@ -829,15 +829,15 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
                         public void onClick(View v) {
                             // Stored unpadded in the same form as the daily time, e.g. "21:0" for
                             // 21:00.
-                            String nTime = timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
-                            Prefs.setNotificationsAffirmationTime(SettingsActivity.this, nTime);
+                            String pickedTime = timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
+                            Prefs.setNotificationsAffirmationTime(SettingsActivity.this, pickedTime);
                             try {
-                                affirmationTimeFormat.parse(nTime);
+                                affirmationTimeFormat.parse(pickedTime);
                                 if (DateFormat.is24HourFormat(getApplicationContext()))
-                                    affirmationTime.setText(affirmationTimeFormat.format(affirmationTimeFormat.getCalendar().getTime()));
+                                    affirmationTimeText.setText(affirmationTimeFormat.format(affirmationTimeFormat.getCalendar().getTime()));
                                 else {
                                     twelveHourFormat = new SimpleDateFormat("hh:mm a");
-                                    affirmationTime.setText(twelveHourFormat.format(affirmationTimeFormat.getCalendar().getTime()));
+                                    affirmationTimeText.setText(twelveHourFormat.format(affirmationTimeFormat.getCalendar().getTime()));
                                 }
                             } catch (Exception e) {
 
@@ -851,7 +851,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         }
         else {
             affirmationNotificationLayout.setOnClickListener(null);
-            affirmationTime.setAlpha(0.4F);
+            affirmationTimeText.setAlpha(0.4F);
             editAffirmationTimeIcon.setAlpha(0.4F);
         }
     }
@@ -909,22 +909,22 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
 
     // Relaunches the app from its root and reopens this screen so the change takes effect
     public void restartApp() {
-        Intent i = getBaseContext().getPackageManager()
+        Intent launchIntent = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
         // CLEAR_TOP removes activities above an existing root instance; NO_ANIMATION hides the
         // swap.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(i);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(launchIntent);
         // Started second so this screen ends up above the relaunched root, with the new font or
         // language applied.
-        Intent j = new Intent(this, SettingsActivity.class);
-         j.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(j);
+        Intent settingsIntent = new Intent(this, SettingsActivity.class);
+         settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(settingsIntent);
     }
 
-    public void setDayBeforeTimeEnabled(boolean value) {
-        if (value == true) {
+    public void setDayBeforeTimeEnabled(boolean enabled) {
+        if (enabled == true) {
             dayBeforeTimeText.setAlpha(1f);
         } else {
             dayBeforeTimeText.setAlpha(0.4F);
@@ -945,7 +945,7 @@ public class SettingsActivity extends BaseActivity implements ConsentManager.Con
         // Rescheduled on leaving so that time and toggle changes made here take effect.
         if (NotificationManagerCompat.from(this).areNotificationsEnabled())
              AppUtils.scheduleAllAlarms(this);
-        if (consentForm != null)
-            consentForm.setListener(null);
+        if (consentManager != null)
+            consentManager.setListener(null);
     }
 }

@@ -3,6 +3,7 @@ package com.talvivan.numerologija.activities;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -66,7 +68,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
 
     private Spinner languageSpinner;
 
-    private NumerologyHelper profileSync;
+    private NumerologyHelper numerologyHelper;
     private TextView whatIsNumView;
     private TextView faqView;
     private TextView howCanHelpView;
@@ -76,16 +78,16 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
      * Set by the first onConsentFormRequested call, so the first toggle opens the privacy form and
      * every later toggle opens the privacy options.
      */
-    private boolean remoteConfigFetched;
+    private boolean privacyFormShown;
 
     private FirebaseAnalytics analytics;
     private FirebaseRemoteConfig remoteConfig;
 
-    private DobFragment splashFragment;
+    private DobFragment dobFragment;
     private SubscriptionFragment offerFragment;
     private AdsConsentFragment adsConsentFragment;
-    private NameDateFragment dobFragment;
-    private CurrentNameFragment fullNameFragment;
+    private NameDateFragment nameDateFragment;
+    private CurrentNameFragment currentNameFragment;
 
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
@@ -98,18 +100,18 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     private int dobDay;
     private int dobMonth;
     private int dobYear;
-    private int dobExtra;
-    private String fullName;
-    private int fullNameDay;
-    private int fullNameMonth;
-    private String secondName;
-    private int secondDay;
-    private int secondMonth;
+    private int dobGender;
+    private String birthName;
+    private int birthAlphabet;
+    private int birthLanguage;
+    private String currentName;
+    private int currentAlphabet;
+    private int currentLanguage;
     /**
      * Last status received in onConsentStatusChanged. It stays 0 until a callback arrives, and
-     * proceedAfterConsent shows the ads-consent screen only when it is 2.
+     * proceedAfterConsent shows the ads-consent screen only when it is REQUIRED.
      */
-    private int startupState;
+    private int consentStatus;
 
     private boolean profileExists;
 
@@ -155,7 +157,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
             faqView = findViewById(R.id.faq);
 
             LanguageRepository.getInstance(this);
-            profileSync = new NumerologyHelper(this);
+            numerologyHelper = new NumerologyHelper(this);
 
 
             Animation enterAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.enter_splash);
@@ -186,15 +188,15 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                         // Adds DobFragment only once. commitAllowingStateLoss is used because this
                         // runnable fires 2.3 s later and may run after the state is saved, where
                         // commit() would throw IllegalStateException.
-                        if (splashFragment == null) {
+                        if (dobFragment == null) {
                             // fragmentManager is assigned only here. Every later show/replace
                             // method uses it, so the fragment flow depends on this branch having
                             // run.
                             fragmentManager = getSupportFragmentManager();
-                            splashFragment = DobFragment.newInstance(true, null);
+                            dobFragment = DobFragment.newInstance(true, null);
                             fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.setCustomAnimations(R.anim.enter_y_animation_splash, R.anim.exit_y_animation, R.anim.pop_enter, R.anim.pop_exit)
-                                    .replace(R.id.fragment_container, splashFragment)
+                                    .replace(R.id.fragment_container, dobFragment)
                                     .commitAllowingStateLoss();
                         }
                     } else {
@@ -233,10 +235,10 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                                         .setPositiveButton(getString(R.string.ok), null)
                                         .create();
                                 numInfoDialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
-                                // A colour of 0 is fully transparent, so the dialog's default
-                                // frame is hidden and the inflated layout draws its own
+                                // A transparent colour hides the dialog's default
+                                // frame, and the inflated layout draws its own
                                 // background. A dim of 0.95 darkens almost everything behind it.
-                                ColorDrawable backgr = new ColorDrawable(0);
+                                ColorDrawable backgr = new ColorDrawable(Color.TRANSPARENT);
                                 InsetDrawable inset = new InsetDrawable(backgr, 0);
                                 numInfoDialog.getWindow().setBackgroundDrawable(inset);
                                 numInfoDialog.getWindow().setDimAmount(0.95f);
@@ -254,7 +256,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                                         .setPositiveButton(getString(R.string.ok), null)
                                         .create();
                                 numInfoDialog.getWindow().setWindowAnimations(R.style.dialog_animation_fade);
-                                ColorDrawable backgr = new ColorDrawable(0);
+                                ColorDrawable backgr = new ColorDrawable(Color.TRANSPARENT);
                                 InsetDrawable inset = new InsetDrawable(backgr, 0);
                                 numInfoDialog.getWindow().setBackgroundDrawable(inset);
                                 numInfoDialog.getWindow().setDimAmount(0.95f);
@@ -308,7 +310,7 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
 
         // Filled by the date picker with the picker's 0-based month, which is why confirm adds 1. For
         // example, picking March leaves getMonth() = 2 and the record gets 3.
-        BirthDate b = new BirthDate();
+        BirthDate birthDate = new BirthDate();
 
         FrameLayout rootLayout = findViewById(R.id.activity_splash);
 
@@ -320,12 +322,12 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
             profileName.setText(profiles.get(0).getDisplayName());
             dateOfBirth.setText(AppUtils.formatDate(Prefs.getDateFormat(SplashActivity.this), profiles.get(0).getDay(), profiles.get(0).getMonth(), profiles.get(0).getYear()));
             // The picker opens at the stored date; records keep the month 1-12, the picker 0-11.
-            b.setDay(profiles.get(0).getDay());
-            b.setMonth(profiles.get(0).getMonth() - 1);
-            b.setYear(profiles.get(0).getYear());
+            birthDate.setDay(profiles.get(0).getDay());
+            birthDate.setMonth(profiles.get(0).getMonth() - 1);
+            birthDate.setYear(profiles.get(0).getYear());
         }
 
-        insertProfile.setOnClickListener(new DatePickerClickListener(SplashActivity.this, b, profileName, dateOfBirth, confirmNewProfile));
+        insertProfile.setOnClickListener(new DatePickerClickListener(SplashActivity.this, birthDate, profileName, dateOfBirth, confirmNewProfile));
 
         confirmNewProfile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,19 +344,19 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
                     Toast.makeText(SplashActivity.this, getString(R.string.unesi_datum), Toast.LENGTH_SHORT).show();
                 } else {
                     if (!profileExists) {
-                        Profile rec = new Profile(SplashActivity.this, profileName.getText().toString(), b.getDay(), b.getMonth() + 1, b.getYear());
+                        Profile rec = new Profile(SplashActivity.this, profileName.getText().toString(), birthDate.getDay(), birthDate.getMonth() + 1, birthDate.getYear());
                         ProfileStore.getInstance(SplashActivity.this).insertRecord(rec);
                         ProfileManager.saveMainProfileId(SplashActivity.this, rec.getGuid());
                         new NumerologyHelper(SplashActivity.this).trackProfile(analytics, rec);
                     } else {
-                        profiles.get(0).update(profiles.get(0).getDisplayName(), b.getDay(), b.getMonth() + 1, b.getYear());
+                        profiles.get(0).update(profiles.get(0).getDisplayName(), birthDate.getDay(), birthDate.getMonth() + 1, birthDate.getYear());
                         // The record is matched by name when updated, so it receives a fresh
                         // random id, which then becomes the main profile id.
                         profiles.get(0).setGuid(UUID.randomUUID().toString());
                         ProfileStore.getInstance(SplashActivity.this).updateRecordByIme(profiles.get(0));
                         // The entered name is written through that new id, since the row is found
                         // by its stored name above.
-                        profiles.get(0).update(profileName.getText().toString(), b.getDay(), b.getMonth() + 1, b.getYear());
+                        profiles.get(0).update(profileName.getText().toString(), birthDate.getDay(), birthDate.getMonth() + 1, birthDate.getYear());
                         ProfileStore.getInstance(SplashActivity.this).updateRecord(profiles.get(0));
                         ProfileManager.saveMainProfileId(SplashActivity.this, profiles.get(0).getGuid());
                         new NumerologyHelper(SplashActivity.this).trackProfile(analytics, profiles.get(0));
@@ -371,29 +373,29 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     }
 
     /**
-     * Builds the record from the fragment callbacks' fields. A name given without a date carries
-     * -1 for its day and month.
+     * Builds the record from the fragment callbacks' fields. A name in a language without a
+     * letters table carries -1 for its alphabet and language ids.
      */
     private void saveDefaultProfile() {
         Profile rec = new Profile(this,
                 dobName, dobDay, dobMonth, dobYear,
-                fullName, fullNameDay,
-                secondName, secondDay);
-        rec.setBirthLanguage(fullNameMonth);
-        rec.setCurrentLanguage(secondMonth);
-        rec.setGender(dobExtra);
+                birthName, birthAlphabet,
+                currentName, currentAlphabet);
+        rec.setBirthLanguage(birthLanguage);
+        rec.setCurrentLanguage(currentLanguage);
+        rec.setGender(dobGender);
 
         ProfileStore.getInstance(this).insertRecord(rec);
         ProfileManager.saveMainProfileId(this, rec.getGuid());
     }
 
     /**
-     * Non-paying users see the ads-consent screen only when the last consent status was 2. Every
-     * other case goes straight to the main screen.
+     * Non-paying users see the ads-consent screen only when the last consent status was REQUIRED.
+     * Every other case goes straight to the main screen.
      */
     private void proceedAfterConsent() {
         if (!Prefs.isAdFreeOrPro(this)) {
-            if (startupState == 2) {
+            if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
                 showAdsConsent();
             } else {
                 openMainScreen();
@@ -493,9 +495,9 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     @Override
     public void onConsentFormRequested() {
         // The first toggle opens the full privacy form. Later toggles open the privacy options.
-        if (!remoteConfigFetched) {
+        if (!privacyFormShown) {
             consentHelper.showPrivacyForm();
-            remoteConfigFetched = true;
+            privacyFormShown = true;
         } else {
             consentHelper.showPrivacyOptions();
         }
@@ -519,9 +521,9 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     }
 
     @Override
-    public boolean isNameTaken(String name, int day, int month) {
-        // Requires fullName to have been set by onNameEntered or onNameOnly first.
-        return fullName.equals(name) && (fullNameDay == day) && (fullNameMonth == month);
+    public boolean isNameTaken(String name, int alphabetId, int languageId) {
+        // Requires birthName to have been set by onNameEntered or onNameOnly first.
+        return birthName.equals(name) && (birthAlphabet == alphabetId) && (birthLanguage == languageId);
     }
 
     @Override
@@ -531,33 +533,33 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
 
     @Override
     public void onNameOnly(String name) {
-        fullName = name;
-        // -1 marks a name entered without a date. The value is stored as-is by saveDefaultProfile.
-        fullNameDay = -1;
-        fullNameMonth = -1;
+        birthName = name;
+        // -1 marks a birth name without a letters table. The value is stored as-is by saveDefaultProfile.
+        birthAlphabet = -1;
+        birthLanguage = -1;
         openMainScreen();
     }
 
     @Override
-    public void onNameEntered(String name, int day, int month) {
-        fullName = name;
-        fullNameDay = day;
-        fullNameMonth = month;
+    public void onNameEntered(String name, int alphabetId, int languageId) {
+        birthName = name;
+        birthAlphabet = alphabetId;
+        birthLanguage = languageId;
         // Passes the year from onDobSubmitted to the next step.
-        fullNameFragment = CurrentNameFragment.newInstance(null, dobYear);
+        currentNameFragment = CurrentNameFragment.newInstance(null, dobYear);
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction
                 .setCustomAnimations(R.anim.enter_animation, R.anim.exit_animation, R.anim.pop_enter, R.anim.pop_exit)
-                .replace(R.id.fragment_container, fullNameFragment)
+                .replace(R.id.fragment_container, currentNameFragment)
                 .addToBackStack("FullName")
                 .commit();
     }
 
     @Override
-    public void onNameCreated(String name, int day, int month) {
-        secondName = name;
-        secondDay = day;
-        secondMonth = month;
+    public void onNameCreated(String name, int alphabetId, int languageId) {
+        currentName = name;
+        currentAlphabet = alphabetId;
+        currentLanguage = languageId;
         if (!Prefs.isProSubscribed(this) && AppUtils.isBasicLanguage(this)) {
             if (purchaseHelper.getOffers() != null)
                 showOffer();
@@ -613,15 +615,15 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
 
     @Override
     public void onConsentStatusChanged(int status) {
-        startupState = status;
-        // Status 1 always records ads status 1 and turns ad consent on.
-        if (status == 1) {
+        consentStatus = status;
+        // NOT_REQUIRED always records ads status 1 and turns ad consent on.
+        if (status == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
             Prefs.setAdsStatus(this, 1);
             AppUtils.setAdConsent(analytics, true);
         }
-        // Status 3 decides only when no ads status is stored yet (0). Personalized or ads consent
+        // OBTAINED decides only when no ads status is stored yet (0). Personalized or ads consent
         // gives 1, and anything else gives 2.
-        if (status == 3 && Prefs.getAdsStatus(this) == 0) {
+        if (status == ConsentInformation.ConsentStatus.OBTAINED && Prefs.getAdsStatus(this) == 0) {
             ConsentManager manager = new ConsentManager(this);
             if (manager.hasPersonalizedConsent() || manager.hasAdsConsent()) {
                 Prefs.setAdsStatus(this, 1);
@@ -634,17 +636,17 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     }
 
     @Override
-    public void onDobSubmitted(String name, int day, int month, int year, int extra) {
-        dobName = name;
+    public void onDobSubmitted(String profileName, int day, int month, int year, int genderCode) {
+        dobName = profileName;
         dobDay = day;
         dobMonth = month;
         dobYear = year;
-        dobExtra = extra;
-        dobFragment = NameDateFragment.newInstance(null, dobYear);
+        dobGender = genderCode;
+        nameDateFragment = NameDateFragment.newInstance(null, dobYear);
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction
                 .setCustomAnimations(R.anim.enter_animation, R.anim.exit_animation, R.anim.pop_enter, R.anim.pop_exit)
-                .replace(R.id.fragment_container, dobFragment)
+                .replace(R.id.fragment_container, nameDateFragment)
                 .addToBackStack("DOB")
                 .commit();
     }
