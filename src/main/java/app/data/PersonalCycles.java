@@ -9,8 +9,8 @@ import java.util.Locale;
 
 /**
  * Snapshot of personal numbers for today, the next two days, the current and next two months, and
- * the current and next two years, all derived from a destiny number. The values do not follow the
- * clock; call calculate again to refresh them.
+ * the current and next two years, all derived from a biorhythm number. The values do not follow
+ * the clock; call calculate again to refresh them.
  */
 public class PersonalCycles {
 
@@ -207,7 +207,7 @@ public class PersonalCycles {
         nmPersonalRedYearVal += mYr;
         nmPersonalRedYearVal += biorhythm;
         nmPersonalRedYearVal = AppUtils.reduceToSingleDigit(nmPersonalRedYearVal);
-        // Follows the same chain as the current month: year plus destiny is reduced first, then
+        // Follows the same chain as the current month: year plus biorhythm is reduced first, then
         // the month number 1 to 12 is added and the total reduced again.
         nextMonthPersonal = AppUtils.reduceToSingleDigit(nmPersonalRedYearVal + nmPersonalRedMonthVal);
         nextMonthCycles.setPersonalNum(nextMonthPersonal);
@@ -256,7 +256,7 @@ public class PersonalCycles {
         tomorrowRedYearValue += tomorrowYear;
         tomorrowRedYearValue += biorhythm;
         tomorrowRedYearValue = AppUtils.reduceToSingleDigit(tomorrowRedYearValue);
-        // Reduced in three steps: year with destiny, then plus month, then plus day. For example,
+        // Reduced in three steps: year with biorhythm, then plus month, then plus day. For example,
         // a reduced year of 4 and month 3 give 7 to reduce, and that result plus day 28 is reduced
         // again.
         tomorrowPersonal = AppUtils.reduceToSingleDigit(AppUtils.reduceToSingleDigit(tomorrowRedYearValue + tomorrowMonth) + tomorrowDayOfMonth);

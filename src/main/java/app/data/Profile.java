@@ -13,8 +13,9 @@ import java.util.UUID;
 public class Profile implements Comparable {
 
     /**
-     * Replaces the three codes and recomputes everything. birthName, currentName, both indexes and
-     * guid are kept. The six text fields and updateDate are also reset, as reload() does.
+     * Replaces name and birth date and recomputes everything. birthName, currentName, both
+     * alphabets and guid are kept. The six text fields and updateDate are also reset, as reload()
+     * does.
      */
     public void update(String name, int day, int month, int year) {
         this.name = name;
@@ -26,7 +27,7 @@ public class Profile implements Comparable {
 
     /**
      * Sorts case-insensitively by getDisplayName(), which is currentName when set, else
-     * birthName, else baseName. All comparators here cast without checks, so any non-Profile
+     * birthName, else name. All comparators here cast without checks, so any non-Profile
      * element throws ClassCastException.
      */
     public static final Comparator BY_NAME = new Comparator() {
@@ -40,7 +41,7 @@ public class Profile implements Comparable {
     public static final Comparator BY_DISPLAY_NAME = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            // Uses the stripped title when getCurrentNameDisplay() is non-null and the base-name display
+            // Uses the stripped title when getCurrentNameDisplay() is non-null and the display name
             // otherwise, so both kinds of name are mixed in one case-insensitive order.
             if (((((Profile) lhs).getCurrentNameDisplay()) != null) && (((((Profile) rhs).getCurrentNameDisplay()) != null))) {
                 return ((((Profile) lhs).getCurrentNameDisplay()).compareToIgnoreCase(((Profile) rhs).getCurrentNameDisplay()));
@@ -58,15 +59,15 @@ public class Profile implements Comparable {
     public static final Comparator BY_SOLROTEC = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            // Integer.compareTo avoids the overflow that subtracting the codes could produce.
+            // Integer.compareTo avoids the overflow that subtracting the numbers could produce.
             return ((Integer) (((Profile) lhs).getSolrotec())).compareTo(((Profile) rhs).getSolrotec());
         }
 
     };
 
     /**
-     * Orders by month first, then day, then year. For example, major 3 with minor 1
-     * sorts before major 1 with minor 2.
+     * Orders by month first, then day, then year. For example, day 3 of month 1
+     * sorts before day 1 of month 2.
      */
     public static final Comparator BY_MONTH_THEN_DAY = new Comparator() {
         @Override
@@ -104,7 +105,7 @@ public class Profile implements Comparable {
     };
 
     /**
-     * Compares order, not biorhythm. order changes only through setOrder, and
+     * Compares order. order changes only through setOrder, and
      * reload() never touches it.
      */
     public static final Comparator BY_ORDER = new Comparator() {
@@ -202,7 +203,7 @@ public class Profile implements Comparable {
 
     /**
      * Generates a new random guid on each call and leaves birthName and currentName null, so
-     * reload() fills in only the code-based fields.
+     * reload() fills in only the date-based fields.
      */
     public Profile(Context context, String name, int day, int month, int year) {
         this.guid = UUID.randomUUID().toString();
@@ -447,7 +448,7 @@ public class Profile implements Comparable {
 
     /**
      * Like the other input setters, this does not call reload(), so derived fields still reflect
-     * the old code until reload() runs.
+     * the old month until reload() runs.
      */
     public void setMonth(int month) {
         this.month = month;
@@ -546,7 +547,7 @@ public class Profile implements Comparable {
     }
 
     /**
-     * Reduces each code with reduceToCoreNumber, then reduces their sum with reduceToSingleDigit.
+     * Reduces day and month with reduceToCoreNumber, then their sum with reduceToSingleDigit.
      */
     private int calculateBiorhythm(int day, int month) {
         int sum;
@@ -569,7 +570,7 @@ public class Profile implements Comparable {
     }
 
     /**
-     * Takes the first non-null of currentName, birthName and baseName, then strips markers from
+     * Takes the first non-null of currentName, birthName and name, then strips markers from
      * it.
      */
     public String getDisplayName() {
@@ -588,16 +589,16 @@ public class Profile implements Comparable {
     }
 
     /**
-     * Recomputes every derived field from the three codes, birthName, currentName, the two indexes
+     * Recomputes every derived field from the birth date, birthName, currentName, the two alphabets
      * and the current preferences. The setters for those inputs do not call this, so derived
      * values stay stale until reload() or update() runs.
      */
     public void reload() {
         // Clear Details
         letterCounts = null;
-        // breakdown, these detail strings and the karmic codes set beside them are cleared. The
-        // title fields are assigned only inside the guarded branches below, so a skipped branch
-        // keeps whatever an earlier reload left there.
+        // letterCounts, these debt labels and the karmic debt numbers beside them are cleared.
+        // The name number fields are assigned only inside the guarded branches below, so a
+        // skipped branch keeps whatever an earlier reload left there.
         karmicLessons = null;
         solrotecDebtLabel = null;
         destinyDebtLabel = null;
@@ -610,11 +611,11 @@ public class Profile implements Comparable {
         personalityDebt = 0;
         birthdayDebt = 0;
 
-        // solrotec has to come first, because reducedSolrotec, reducedSolrotecText, solrotecText and both quaternary
-        // titles below are derived from it.
+        // solrotec has to come first, because reducedSolrotec, reducedSolrotecText, solrotecText
+        // and both maturity numbers below are derived from it.
         solrotec = AppUtils.calculateSolrotec(Prefs.getSolrotecMethod(appContext), day, month, year);
         // The cycle-number check runs only for these four solrotec values. solrotecDebt and
-        // prefix change only when the result also passes isKarmicNumber.
+        // solrotecDebtLabel change only when the result also passes isKarmicNumber.
         if ((solrotec == 1) || (solrotec == 4) || (solrotec == 5) || (solrotec == 7)) {
             int karmicNumber;
             karmicNumber = AppUtils.calculateSolrotecDebt(Prefs.getSolrotecMethod(appContext), day, month, year);
@@ -644,7 +645,7 @@ public class Profile implements Comparable {
         // getFormattedDate() reads the preference again on every call.
         formattedDate = formatBirthDate(day, month, year);
 
-        // Runs only when there is a file name and birthAlphabet is not -1. The first constructor
+        // Runs only when there is a birth name and birthAlphabet is not -1. The first constructor
         // leaves birthName null, so a profile built with it skips this block until setBirthName and
         // reload() run.
         if ((birthName != null) && (birthAlphabet != -1)) {
@@ -662,7 +663,7 @@ public class Profile implements Comparable {
             }
 
             int[] counts = helper.countLetterValues(birthName, helper.findAlphabet(birthAlphabet));
-            // breakdown keeps the array returned here, and getLetterCounts() returns that same
+            // letterCounts keeps the array returned here, and getLetterCounts() returns that same
             // reference. A caller writing into it changes this profile's counts, while karmicLessons
             // stays as computed here.
             letterCounts = counts;
@@ -701,7 +702,7 @@ public class Profile implements Comparable {
         }
 
         // Same steps for currentName with currentAlphabet, and -1 skips them. Only the formatted
-        // titles are stored here, with no ranks, codes or meta labels.
+        // numbers are stored here, with no reduced numbers, karmic debts or debt labels.
         if ((currentName != null) && (currentAlphabet != -1)) {
             NumerologyHelper helper = new NumerologyHelper(appContext);
             currentDestiny = helper.formatSolroTec(helper.nameSum(currentName, helper.findAlphabet(currentAlphabet)));
@@ -975,8 +976,8 @@ public class Profile implements Comparable {
     }
 
     /**
-     * True when any of the five detail labels was set by the last reload(). Each label is set only
-     * when its isKarmicNumber check passed.
+     * True when any of the five karmic debt labels was set by the last reload(). Each label is set
+     * only when its isKarmicNumber check passed.
      */
     public boolean hasKarmicDebt() {
         if (solrotecDebtLabel != null) return true;

@@ -69,7 +69,7 @@ public class ProfileManager{
     public static ProfileManager getInstance(Context c) {
 
         // Later calls store c as given, which may be an Activity context, and pass it to every
-        // profile's detail model.
+        // profile's personal cycles.
         if (instance == null) {
             instance = new ProfileManager(c.getApplicationContext());
         } else {
@@ -96,8 +96,7 @@ public class ProfileManager{
      * relationships_profile column when ProfileStore next writes this profile.
      */
     public void setRelationshipsProfile(String relatedProfileId) {
-        Profile a = getActiveProfile();
-        a.setRelatedProfileId(relatedProfileId);
+        getActiveProfile().setRelatedProfileId(relatedProfileId);
     }
 
     public void setMainProfileId(String profileId) {
@@ -112,7 +111,7 @@ public class ProfileManager{
     public void calculateNumbers() {
 
         int digit;
-        int digitSum;//counter
+        int digitSum;
         int day;
         int year;
         int month;
@@ -149,7 +148,7 @@ public class ProfileManager{
 
         // next year
         calendar = Calendar.getInstance();
-        // ocal is reused for the year after next, which adds a second year to this same instance,
+        // calendar is reused for the year after next, which adds a second year to this same instance,
         // so these blocks must stay in this order.
         calendar.add(Calendar.YEAR, 1);
         year = calendar.get(Calendar.YEAR);
@@ -200,7 +199,7 @@ public class ProfileManager{
 
         // next next month
         calendar.add(Calendar.MONTH, 1);
-        // ocal now stands two months ahead, because the previous add was made on the same
+        // calendar now stands two months ahead, because the previous add was made on the same
         // instance.
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
@@ -241,7 +240,7 @@ public class ProfileManager{
         //day after tomorrow
         calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-        // ocal already holds tomorrow, so one more day gives the day after tomorrow.
+        // calendar already holds tomorrow, so one more day gives the day after tomorrow.
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;//calendar month is 0 based, so to adjust, it is +1
         day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -324,8 +323,8 @@ public class ProfileManager{
     }
 
     /**
-     * The active profile's display name holds the name of its related profile. A lookup result of
-     * -1 means no such profile and yields null.
+     * The active profile's related profile id holds the guid of its related profile. A lookup result
+     * of -1 means no such profile and yields null.
      */
     public Profile getRelatedProfile() {
         if (AppUtils.indexOfProfileByGuid(getActiveProfile().getRelatedProfileId(), profiles) == -1) {
@@ -372,7 +371,8 @@ public class ProfileManager{
     }
 
     /**
-     * True when the number equals any one of the active profile's four codes.
+     * True when the number equals any one of the active profile's four core numbers (reduced
+     * solrotec, reduced destiny, birthday number, reduced soul).
      */
     public boolean matchesProfileNumber(int number) {
         return number == getActiveProfile().getReducedSolrotec() || number == getActiveProfile().getReducedDestiny() || number == getActiveProfile().getBirthdayNumber() || number == getActiveProfile().getReducedSoul();
@@ -412,7 +412,7 @@ public class ProfileManager{
     }
 
     /**
-     * Called on every later getInstance, so the detail models follow the newest context.
+     * Called on every later getInstance, so the personal cycles follow the newest context.
      */
     public void setContext(Context c) {
         this.context = c;

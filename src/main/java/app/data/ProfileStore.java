@@ -127,7 +127,7 @@ public class ProfileStore extends SQLiteOpenHelper {
 
     /**
      * Rows are matched on the ime column, not profile_id. Every row whose ime equals the profile's
-     * base name display gets all of this profile's columns, profile_id included. No match changes
+     * display name gets all of this profile's columns, profile_id included. No match changes
      * nothing, and a null profile is ignored.
      */
     public synchronized void updateRecordByIme(Profile profile) {
