@@ -1158,8 +1158,8 @@ public class HomeFragment extends Fragment  {
         predictionMonthNumber.setText(String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getMonthPersonal()));
         predictionYearNumber.setText(String.valueOf(profileManager.getActiveProfile().getPersonalCycles().getYearPersonal()));
 
-        // A profile whose card is not revealed gets the scratch prompt; a revealed one gets the view
-        // prompt.
+        // A profile whose card is not revealed gets the scratch prompt; a revealed one gets the
+        // view prompt.
         // On a new day the card is covered again first, as the affirmation page does.
         helper.refreshDailyState();
         if (!profileManager.getActiveProfile().isAffirmationCardRevealed()) {
@@ -1534,8 +1534,8 @@ public class HomeFragment extends Fragment  {
                     public void onClick(View v) {
                         Prefs.setRedDotCrystalsHomepageShown(getContext(), false);
                         redDotCrystals.setVisibility(View.GONE);
-                        // Popup type 102 is the crystals popup; resultLauncher maps this string back
-                        // to the crystals list.
+                        // Popup type 102 is the crystals popup; resultLauncher maps this string
+                        // back to the crystals list.
                         AppUtils.showPopup(getActivity(), 102, "crystals_homepage_request", resultLauncher);
                     }
                 });
@@ -1575,8 +1575,8 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * The current name is preferred, then the birth name. When neither exists, the bar is hidden and its
-     * click listener removed.
+     * The current name is preferred, then the birth name. When neither exists, the bar is hidden
+     * and its click listener removed.
      */
     private void updateTopName() {
         profileManager = ProfileManager.getInstance(getContext());

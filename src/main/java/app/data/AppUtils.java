@@ -156,8 +156,8 @@ public abstract class AppUtils {
     }
 
     /**
-     * month is zero-based like Calendar.MONTH, with 0 for January. Out-of-range values give a single
-     * space.
+     * month is zero-based like Calendar.MONTH, with 0 for January. Out-of-range values give a
+     * single space.
      */
     public static String getMonthName(int month, Context application) {
         switch (month) {
@@ -1675,7 +1675,8 @@ public abstract class AppUtils {
     }
 
     /**
-     * dayOfWeek follows Calendar.DAY_OF_WEEK, with 1 for Sunday. Out-of-range values give a single space.
+     * dayOfWeek follows Calendar.DAY_OF_WEEK, with 1 for Sunday. Out-of-range values give a single
+     * space.
      */
     public static String getWeekdayName(int dayOfWeek, Context application) {
         switch (dayOfWeek) {

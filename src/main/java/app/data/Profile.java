@@ -664,8 +664,8 @@ public class Profile implements Comparable {
 
             int[] counts = helper.countLetterValues(birthName, helper.findAlphabet(birthAlphabet));
             // letterCounts keeps the array returned here, and getLetterCounts() returns that same
-            // reference. A caller writing into it changes this profile's counts, while karmicLessons
-            // stays as computed here.
+            // reference. A caller writing into it changes this profile's counts, while
+            // karmicLessons stays as computed here.
             letterCounts = counts;
             karmicLessons = helper.missingNumbers(counts);
 

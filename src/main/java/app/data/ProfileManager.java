@@ -148,8 +148,8 @@ public class ProfileManager{
 
         // next year
         calendar = Calendar.getInstance();
-        // calendar is reused for the year after next, which adds a second year to this same instance,
-        // so these blocks must stay in this order.
+        // calendar is reused for the year after next, which adds a second year to this same
+        // instance, so these blocks must stay in this order.
         calendar.add(Calendar.YEAR, 1);
         year = calendar.get(Calendar.YEAR);
 
@@ -323,8 +323,8 @@ public class ProfileManager{
     }
 
     /**
-     * The active profile's related profile id holds the guid of its related profile. A lookup result
-     * of -1 means no such profile and yields null.
+     * The active profile's related profile id holds the guid of its related profile. A lookup
+     * result of -1 means no such profile and yields null.
      */
     public Profile getRelatedProfile() {
         if (AppUtils.indexOfProfileByGuid(getActiveProfile().getRelatedProfileId(), profiles) == -1) {

@@ -534,7 +534,8 @@ public class SplashActivity extends BaseActivity implements DobFragment.DobListe
     @Override
     public void onNameOnly(String name) {
         birthName = name;
-        // -1 marks a birth name without a letters table. The value is stored as-is by saveDefaultProfile.
+        // -1 marks a birth name without a letters table. The value is stored as-is by
+        // saveDefaultProfile.
         birthAlphabet = -1;
         birthLanguage = -1;
         openMainScreen();

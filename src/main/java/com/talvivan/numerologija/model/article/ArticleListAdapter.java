@@ -176,8 +176,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleViewHolder> 
                 imageId).transform(
                 new RoundedCorners(20))).into(
                 holder.imageView);
-        // Reads the position at click time rather than using position, so the extra follows the row after
-        // items move.
+        // Reads the position at click time rather than the bound one, so the extra follows the row
+        // after items move.
         holder.itemView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
