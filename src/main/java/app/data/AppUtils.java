@@ -35,10 +35,8 @@ import com.talvivan.numerologija.activities.ProAcessActivity;
 import com.talvivan.numerologija.model.Alphabet;
 import com.talvivan.numerologija.model.CyclesHelper;
 import com.talvivan.numerologija.model.LettersValue;
-import com.talvivan.numerologija.model.api.AlphabetApi;
 import com.talvivan.numerologija.model.api.Data;
 import com.talvivan.numerologija.model.api.Language;
-import com.talvivan.numerologija.model.api.LettersValueApi;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
